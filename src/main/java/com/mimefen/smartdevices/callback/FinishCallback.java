@@ -1,0 +1,8 @@
+package com.mimefen.smartdevices.callback;
+
+/**
+ * Signals completion only; it carries no result or error.
+ */
+public interface FinishCallback {
+    void onDone();
+}

@@ -1,0 +1,91 @@
+package com.mimefen.smartdevices.database;
+
+import java.util.ArrayList;
+
+public class PlaceRecord {
+
+    public String placeId = "";
+    public String placeName = "";
+    public String area = "";
+    public String fullAddress = "";
+    public String placeType = "";
+    public String city = "";
+    public String mapPlaceName;
+    public double latitude = 0.0;
+    public double longitude = 0.0;
+    public String wifiSSID = "";
+    public String bluetoothAddress = "";
+    public ArrayList<String> wifiSSIDList;
+    public String direction = "";
+    public String documentId;
+
+
+    /**
+     * Arguments do not follow the field order. The list is stored as given, not copied.
+     */
+    public PlaceRecord(String placeName, String area, String mapPlaceName, double latitude, double longitude, String city, String fullAddress, String placeType, String placeId, String wifiSSID, String bluetoothAddress, String direction, ArrayList<String> wifiSSIDList, String documentId) {
+        this.placeName = placeName;
+        this.area = area;
+        this.mapPlaceName = mapPlaceName;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.city = city;
+        this.fullAddress = fullAddress;
+        this.placeType = placeType;
+        this.placeId = placeId;
+        this.wifiSSID = wifiSSID;
+        this.bluetoothAddress = bluetoothAddress;
+        this.direction = direction;
+        this.wifiSSIDList = wifiSSIDList;
+        this.documentId = documentId;
+    }
+
+    /**
+     * Sets every string to empty, including mapPlaceName and documentId, both coordinates to 0.0,
+     * and the list to a new empty list.
+     */
+    public PlaceRecord() {
+        this("", "", "", 0.0, 0.0, "", "", "", "", "", "", "",new ArrayList<>(),"");
+    }
+
+    public String getPlaceName() {
+        return placeName;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getPlaceType() {
+        return placeType;
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        // isAssignableFrom also accepts subclasses, so a subclass instance can equal a plain
+        // PlaceRecord.
+        if (!PlaceRecord.class.isAssignableFrom(obj.getClass())) {
+            return false;
+        }
+        PlaceRecord that = (PlaceRecord) obj;
+        // Only the coordinates, area and placeId are compared. The == check treats 0.0 and -0.0 as
+        // equal, and NaN never equals itself. A null area or placeId on this object throws.
+        return (this.latitude == that.latitude && this.longitude == that.longitude && this.area.equals(that.area) && this.placeId.equals(that.placeId));
+    }
+}

@@ -1,0 +1,7 @@
+package com.mimefen.smartdevices.database;
+
+public interface SessionStateDao {
+    SessionState getSessionState();
+
+    void saveSessionState(SessionState state);
+}

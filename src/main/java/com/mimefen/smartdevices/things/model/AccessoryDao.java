@@ -1,0 +1,11 @@
+package com.mimefen.smartdevices.things.model;
+
+/**
+ * Accessory persistence, keyed by accessory MAC id.
+ */
+public interface AccessoryDao {
+
+    void insertAccessory(DeviceSummary accessory);
+
+    int countByAccessory(String accessoryMacId);
+}

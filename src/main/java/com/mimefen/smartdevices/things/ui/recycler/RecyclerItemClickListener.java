@@ -1,0 +1,69 @@
+package com.mimefen.smartdevices.things.ui.recycler;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns raw touches on a RecyclerView into item tap and long-press callbacks through a
+ * GestureDetector.
+ */
+public class RecyclerItemClickListener implements RecyclerView.l {
+    private OnItemClickListener listener;
+    private GestureDetector gestureDetector;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int pos);
+
+        void onItemLongClick(View view, int pos);
+    }
+
+    public RecyclerItemClickListener(Context context, final RecyclerView recyclerView,
+                                     OnItemClickListener listener) {
+        this.listener = listener;
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // Returning true tells the intercept method below that this touch was a tap.
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                // Hit-tests the press point; a press between items finds no child and fires
+                // nothing.
+                View childView = recyclerView.a(e.getX(), e.getY());
+                if (childView != null && listener != null) {
+                    listener.onItemLongClick(childView, recyclerView.f(childView));
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean a(RecyclerView view, MotionEvent e) {
+        // the child view from child view we get position of child view on which user perform tap event
+        View childView = view.a(e.getX(), e.getY());
+
+        // Every event is fed to the detector only while a child is under the finger, and the click
+        // fires only when the detector reports a tap.
+        if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
+            listener.onItemClick(childView, view.f(childView));
+        }
+
+        // Never intercepts, so the list still scrolls and children still get their own touches.
+        return false;
+    }
+
+    @Override
+    public void b(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void a(boolean disallowIntercept) {
+
+    }
+}

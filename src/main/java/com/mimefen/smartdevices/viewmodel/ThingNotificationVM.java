@@ -1,0 +1,28 @@
+package com.mimefen.smartdevices.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+
+import com.mimefen.smartdevices.App;
+import com.mimefen.smartdevices.things.model.ThingNotification;
+
+/**
+ * Notifications are kept in the user database and looked up by location string.
+ */
+public class ThingNotificationVM extends AndroidViewModel {
+    public ThingNotificationVM(Application application) {
+        super(application);
+    }
+
+    public static void saveThingNotification(ThingNotification notification) {
+        App.getInstance().getUserDatabase().thingNotificationDao().insertNotification(notification);
+    }
+
+    public static ThingNotification getThingNotification(String location) {
+        return App.getInstance().getUserDatabase().thingNotificationDao().getNotification(location);
+    }
+
+    public static int getNotificationCount(String location) {
+        return App.getInstance().getUserDatabase().thingNotificationDao().getNotificationCount(location);
+    }
+}
