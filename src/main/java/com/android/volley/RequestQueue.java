@@ -70,11 +70,11 @@ public class RequestQueue {
 	}
 
 	/**
-	 * Slots are null before the first start(), so each one is checked before a() is called.
+	 * Slots are null before the first start(), so each one is checked before quit() is called.
 	 */
 	public void stop() {
 		if (this.cacheDispatcher != null) {
-			this.cacheDispatcher.a();
+			this.cacheDispatcher.quit();
 		}
 
 		NetworkDispatcher[] dispatchers;
@@ -83,7 +83,7 @@ public class RequestQueue {
 		for (int i = 0; i < count; ++i) {
 			NetworkDispatcher mDispatcher = dispatchers[i];
 			if (mDispatcher != null) {
-				mDispatcher.a();
+				mDispatcher.quit();
 			}
 		}
 
