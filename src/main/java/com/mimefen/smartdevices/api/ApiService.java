@@ -1,21 +1,21 @@
 package com.mimefen.smartdevices.api;
 
-import com.mimefen.smartdevices.api.request.ForgetPasswordRequest;
-import com.mimefen.smartdevices.api.request.LoginRequest;
-import com.mimefen.smartdevices.api.request.PlaceRequest;
-import com.mimefen.smartdevices.api.request.RegisterRequest;
-import com.mimefen.smartdevices.api.response.ApiResponse;
-import com.mimefen.smartdevices.api.response.LoginResponse;
-import com.mimefen.smartdevices.api.response.PlaceResponse;
+import com.mimefen.smartdevices.request.ForgetPasswordRequest;
+import com.mimefen.smartdevices.request.LoginRequest;
+import com.mimefen.smartdevices.request.PlaceRequest;
+import com.mimefen.smartdevices.request.RegisterRequest;
+import com.mimefen.smartdevices.response.ApiResponse;
+import com.mimefen.smartdevices.response.LoginResponse;
+import com.mimefen.smartdevices.response.PlaceResponse;
 import com.mimefen.smartdevices.things.model.bounds.Bounds;
-import com.google.gson.i;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
 import okhttp3.MultipartBody;
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -52,6 +52,12 @@ public interface ApiService {
                         @Header("identifier") String identifier,
                         @Body RegisterRequest registerRequest);
 
+    @FormUrlEncoded
+    @POST("users/fcmToken")
+    Call<ApiResponse> updateFcmToken(@Header("token") String authToken,
+                                     @Header("key") String key, @Header("identifier") String identifier,
+                                     @Field("fcmToken") String fcmToken);
+
     @GET("users/validateToken")
     Call<Object> validateToken(@Header("token") String authToken,
                                @Header("key") String key, @Header("identifier") String identifier);
@@ -61,7 +67,7 @@ public interface ApiService {
     Call<ApiResponse> uploadProfilePic(@Header("token") String authToken,
                                                @Header("key") String key, @Header("identifier") String identifier,
                                                @Part MultipartBody.Part formData,
-                                               @Part("name") ab name);
+                                               @Part("name") RequestBody name);
 
     @POST("places/save")
     Call<PlaceResponse> savePlace(@Header("token") String authToken,
@@ -85,9 +91,9 @@ public interface ApiService {
                                                @Header("key") String key, @Header("identifier") String identifier);
 
     @POST("users/updateProfile")
-    Call<n> updateProfile(@Header("token") String authToken,
+    Call<JsonObject> updateProfile(@Header("token") String authToken,
                              @Header("key") String key, @Header("identifier") String identifier,
-                             @Body n baseEntity);
+                             @Body JsonObject baseEntity);
 
     /**
      * The token is sent twice, in the header and in the path, and the two may differ.
@@ -102,11 +108,11 @@ public interface ApiService {
                               @Header("key") String key, @Header("identifier") String identifier);
 
     @POST("contactlist/save")
-    Call<i> saveContacts(
+    Call<JsonArray> saveContacts(
             @Header("token") String authToken,
             @Header("key") String key,
             @Header("identifier") String identifier,
-            @Body n body);
+            @Body JsonObject body);
 
     /**
      * Form-encoded POST to a full caller-supplied URL; the base URL is not used, and no key or
@@ -123,65 +129,65 @@ public interface ApiService {
             @Field("date") long date);
 
     @POST
-    Call<n> postToUrl(
+    Call<JsonObject> postToUrl(
             @Header("key") String key,
             @Header("identifier") String identifier,
             @Url String url,
-            @Body n entity);
+            @Body JsonObject entity);
 
     /**
      * Returns the raw body type so the caller reads and closes the response itself.
      */
     @POST
-    Call<ad> postUrl(
+    Call<ResponseBody> postUrl(
             @Url String url,
-            @Body n entity);
+            @Body JsonObject entity);
 
     /**
      * Same endpoint and signature as addThing; both post the given body to things/add.
      */
     @POST("things/add")
-    Call<n> thingRecord(
+    Call<JsonObject> thingRecord(
             @Header("token") String authToken,
             @Header("key") String key,
             @Header("identifier") String identifier,
-            @Body n entity);
+            @Body JsonObject entity);
 
     @POST("things/add")
-    Call<n> addThing(
+    Call<JsonObject> addThing(
             @Header("token") String authToken,
             @Header("key") String key,
             @Header("identifier") String identifier,
-            @Body n entity
+            @Body JsonObject entity
     );
 
     /**
      * Same request as postToUrl with the parameters in a different order.
      */
     @POST
-    Call<n> sendToUrl(
+    Call<JsonObject> sendToUrl(
             @Header("key") String key,
             @Header("identifier") String identifier,
-            @Body n entity,
+            @Body JsonObject entity,
             @Url String url
     );
 
     @GET
-    Call<n> getUrl(
+    Call<JsonObject> getUrl(
             @Header("key") String key,
             @Header("identifier") String identifier,
             @Url String url
     );
 
     @GET("users/verification")
-    Call<n> verifyPhoneNumber(
+    Call<JsonObject> verifyPhoneNumber(
             @Header("key") String key,
             @Header("identifier") String identifier,
             @Query("phoneNumber") String phone
     );
 
     @GET("things/isRegistered")
-    Call<n> isThingRegistered(
+    Call<JsonObject> isThingRegistered(
             @Header("token") String authToken,
             @Header("key") String key,
             @Header("identifier") String identifier,
@@ -192,7 +198,7 @@ public interface ApiService {
      * the server.
      */
     @GET("synchronization/thingsDataSync")
-    Call<n> syncThingsData(
+    Call<JsonObject> syncThingsData(
             @Header("token") String authToken,
             @Header("key") String key,
             @Header("identifier") String identifier,
@@ -204,7 +210,7 @@ public interface ApiService {
      * Returns the raw response body for a full URL, with the key and identifier headers attached.
      */
     @GET
-    Call<ad> getUrlResponse(
+    Call<ResponseBody> getUrlResponse(
             @Header("key") String key,
             @Header("identifier") String identifier,
             @Url String url);

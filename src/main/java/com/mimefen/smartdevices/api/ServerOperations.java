@@ -10,18 +10,17 @@ import android.widget.Toast;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.request.PlaceRequest;
-import com.mimefen.smartdevices.api.response.ApiResponse;
-import com.mimefen.smartdevices.api.response.PlaceResponse;
+import com.mimefen.smartdevices.request.PlaceRequest;
+import com.mimefen.smartdevices.response.ApiResponse;
+import com.mimefen.smartdevices.response.PlaceResponse;
 import com.mimefen.smartdevices.database.PlaceRecord;
 import com.mimefen.smartdevices.db.contacts.Contact;
 import com.mimefen.smartdevices.db.contacts.ContactsVM;
 import com.mimefen.smartdevices.database.UserDetails;
-import com.mimefen.smartdevices.listeners.LocationRefreshListener;
-import com.mimefen.smartdevices.mqtt.MqttThreadHandler;
-import com.mimefen.smartdevices.things.events.ContactsSyncedEvent;
+import com.mimefen.smartdevices.callback.LocationRefreshListener;
+import com.mimefen.smartdevices.mqtt.MqttThingHandler;
+import com.mimefen.smartdevices.things.event.Placeholder;
 import com.mimefen.smartdevices.things.utils.ThingsUtils;
-import com.mimefen.smartdevices.ui.events.ProfilePicUpdatedEvent;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.CommonUtils;
@@ -40,8 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -87,27 +86,27 @@ public class ServerOperations {
             @Override
             public void onResponse(Call<PlaceResponse> call, Response<PlaceResponse> response) {
                 if (response.isSuccessful()) {
-                    String tag = response.body().getTag();
-                    String title = response.body().getTitle();
-                    String address = response.body().getAddress();
+                    String placeName = response.body().getPlaceName();
+                    String area = response.body().getArea();
+                    String mapPlaceName = response.body().getMapPlaceName();
                     double latLong = response.body().getLatitude();
                     double longtiude = response.body().getLongitude();
-                    String locality = response.body().getLocality();
-                    String country = response.body().getCountry();
-                    String state = response.body().getState();
+                    String fullAddress = response.body().getFullAddress();
+                    String placeType = response.body().getPlaceType();
+                    String placeId = response.body().getPlaceId();
                     String city = response.body().getCity();
-                    String pincode = response.body().getPincode();
-                    String zone = response.body().getZone();
-                    String timeZone = response.body().getTimeZone();
-                    String[] tags = response.body().getTags();
-                    String records = response.body().getRecords();
+                    String wifiSSID = response.body().getWifiSSID();
+                    String bluetoothAddress = response.body().getBluetoothAddress();
+                    String direction = response.body().getDirection();
+                    String[] tags = response.body().getWifiSSIDList();
+                    String documentId = response.body().getDocumentId();
                     ArrayList<String> tagsList = new ArrayList<>();
                     if (tags != null) {
                         Collections.addAll(tagsList, tags);
                     }
-                    PlaceRecord placeRecord = new PlaceRecord(tag, title, address, latLong, longtiude, locality, country, state, city, pincode, zone, timeZone, tagsList, records);
+                    PlaceRecord placeRecord = new PlaceRecord(placeName, area, mapPlaceName, latLong, longtiude, city, fullAddress, placeType, placeId, wifiSSID, bluetoothAddress, direction, tagsList, documentId);
                     MyPlacesVM.savePlace(placeRecord);
-                    AppLogger.getInstance(App.getInstance()).info("ServerOperations", new Gson().toJson(placeRecord));
+                    AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", new Gson().toJson(placeRecord));
                     locationRefreshListener.onResult(true);
                     finishActivityOnMain(context, isConcurrent);
                 } else {
@@ -138,19 +137,19 @@ public class ServerOperations {
             }
         };
 
-        // A null tag list is sent as an empty array, so the request always has a tags value.
+        // A null Wi-Fi SSID list is sent as an empty array, so the request always has a wifiSSIDList value.
         String[] tags = new String[0];
-        if (placeRecord.tags != null) {
-            tags = new String[placeRecord.tags.size()];
-            for (int i = 0; i < placeRecord.tags.size(); i++) {
-                tags[i] = placeRecord.tags.get(i);
+        if (placeRecord.wifiSSIDList != null) {
+            tags = new String[placeRecord.wifiSSIDList.size()];
+            for (int i = 0; i < placeRecord.wifiSSIDList.size(); i++) {
+                tags[i] = placeRecord.wifiSSIDList.get(i);
             }
         }
-        PlaceRequest placeRequest = new PlaceRequest(placeRecord.tag, placeRecord.title, placeRecord.address, placeRecord.latitude,
-                placeRecord.longitude, placeRecord.locality, placeRecord.country, placeRecord.state, placeRecord.city, placeRecord.pincode, placeRecord.zone,
-                placeRecord.timeZone, tags, placeRecord.records);
-        App.getInstance().apiService.addPlace(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), placeRequest).enqueue(placeRecordCallback);
-        AppLogger.getInstance(App.getInstance()).info("ServerOperations", new Gson().toJson(placeRequest));
+        PlaceRequest placeRequest = new PlaceRequest(placeRecord.documentId, placeRecord.placeName, placeRecord.mapPlaceName, placeRecord.latitude,
+                placeRecord.longitude, placeRecord.wifiSSID, placeRecord.bluetoothAddress, placeRecord.placeId, placeRecord.placeType, placeRecord.area, placeRecord.city,
+                placeRecord.fullAddress, tags, placeRecord.direction);
+        App.getInstance().apiService.savePlace(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), placeRequest).enqueue(placeRecordCallback);
+        AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", new Gson().toJson(placeRequest));
     }
 
     /**
@@ -165,7 +164,7 @@ public class ServerOperations {
             Runnable runnable = () -> dismissAndFinish(isConcurrent, context);
             handler.post(runnable);
         } catch (Exception e) {
-            AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Non-Fatal Exception " + e);
+            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Non-Fatal Exception " + e);
         }
     }
 
@@ -200,7 +199,7 @@ public class ServerOperations {
             };
             handler.post(runnable);
         } catch (Exception e) {
-            AppLogger.getInstance(App.getInstance()).error("ServerOperations", e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", e.getMessage());
         }
     }
 
@@ -256,25 +255,25 @@ public class ServerOperations {
                         // Each returned place is rebuilt as a PlaceRecord and saved locally. A
                         // null tags array becomes an empty list.
                         for (int i = 0; i < response.body().size(); i++) {
-                            String tag = response.body().get(i).getTag();
-                            String title = response.body().get(i).getTitle();
-                            String address = response.body().get(i).getAddress();
+                            String placeName = response.body().get(i).getPlaceName();
+                            String area = response.body().get(i).getArea();
+                            String mapPlaceName = response.body().get(i).getMapPlaceName();
                             double latLong = response.body().get(i).getLatitude();
                             double longtiude = response.body().get(i).getLongitude();
-                            String locality = response.body().get(i).getLocality();
-                            String country = response.body().get(i).getCountry();
-                            String state = response.body().get(i).getState();
+                            String fullAddress = response.body().get(i).getFullAddress();
+                            String placeType = response.body().get(i).getPlaceType();
+                            String placeId = response.body().get(i).getPlaceId();
                             String city = response.body().get(i).getCity();
-                            String pincode = response.body().get(i).getPincode();
-                            String zone = response.body().get(i).getZone();
-                            String timeZone = response.body().get(i).getTimeZone();
-                            String[] tags = response.body().get(i).getTags();
-                            String records = response.body().get(i).getRecords();
+                            String wifiSSID = response.body().get(i).getWifiSSID();
+                            String bluetoothAddress = response.body().get(i).getBluetoothAddress();
+                            String direction = response.body().get(i).getDirection();
+                            String[] tags = response.body().get(i).getWifiSSIDList();
+                            String documentId = response.body().get(i).getDocumentId();
                             ArrayList<String> tagsList = new ArrayList<>();
                             if (tags != null) {
                                 Collections.addAll(tagsList, tags);
                             }
-                            PlaceRecord placeRecord = new PlaceRecord(tag, title, address, latLong, longtiude, locality, country, state, city, pincode, zone, timeZone, tagsList, records);
+                            PlaceRecord placeRecord = new PlaceRecord(placeName, area, mapPlaceName, latLong, longtiude, city, fullAddress, placeType, placeId, wifiSSID, bluetoothAddress, direction, tagsList, documentId);
                             MyPlacesVM.savePlace(placeRecord);
                         }
                     } else {
@@ -288,15 +287,15 @@ public class ServerOperations {
                             if (response.code() == 403) {
                                 return;
                             }
-                            if (ProfileDetailsVM.getUserDetails() == null) {
+                            if (ProfileDetailsVM.getProfileDetails() == null) {
                                 return;
                             }
-                            if (!ProfileDetailsVM.getUserDetails().isLoggedIn) {
+                            if (!ProfileDetailsVM.getProfileDetails().loggedIn) {
                                 return;
                             }
                             ServerOperations.restoreMyPlaces();
                         } catch (Exception e) {
-                            AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "Exception : " + Arrays.toString(Thread.currentThread().getStackTrace()) + ", " + e.getMessage());
+                            AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "Exception : " + Arrays.toString(Thread.currentThread().getStackTrace()) + ", " + e.getMessage());
                         }
                     }
                 }
@@ -304,10 +303,10 @@ public class ServerOperations {
 
             @Override
             public void onFailure(Call<ArrayList<PlaceResponse>> call, Throwable t) {
-                if (ProfileDetailsVM.getUserDetails() == null) {
+                if (ProfileDetailsVM.getProfileDetails() == null) {
                     return;
                 }
-                if (!ProfileDetailsVM.getUserDetails().isLoggedIn) {
+                if (!ProfileDetailsVM.getProfileDetails().loggedIn) {
                     return;
                 }
                 // Transport failures are retried the same way, except when the message contains
@@ -317,11 +316,11 @@ public class ServerOperations {
                 }
             }
         };
-        App.getInstance().apiService.getPlaces(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(restoreMyPlaces);
+        App.getInstance().apiService.getPlaces(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(restoreMyPlaces);
     }
 
     /**
-     * Sends only the place tag. The local record is updated and the dialog closed only on a
+     * Sends only the place name. The local record is deleted and the dialog closed only on a
      * successful response.
      */
     public static void updatePlace(final PlaceRecord placeRecord, final Context context, final boolean isConcurrent) {
@@ -329,22 +328,19 @@ public class ServerOperations {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.isSuccessful()) {
-                        dismissDialogOnMain();
-                        MyPlacesVM.updatePlace(placeRecord);
-                    } else {
-                        String errorMessage;
-                        try {
-                            JSONObject obj = new JSONObject(response.errorBody().string());
-                            errorMessage = obj.getString("error");
-                        } catch (Exception e) {
-                            errorMessage = e.getMessage();
-                        }
-                        if (isConcurrent) {
-                            showErrorOnMain(errorMessage, context);
-                        }
+                    dismissDialogOnMain();
+                    MyPlacesVM.deletePlace(placeRecord);
+                } else {
+                    String errorMessage;
+                    try {
+                        JSONObject obj = new JSONObject(response.errorBody().string());
+                        errorMessage = obj.getString("error");
+                    } catch (Exception e) {
+                        errorMessage = e.getMessage();
                     }
-
+                    if (isConcurrent) {
+                        showErrorOnMain(errorMessage, context);
+                    }
                 }
             }
 
@@ -357,7 +353,7 @@ public class ServerOperations {
                 }
             }
         };
-        App.getInstance().apiService.updatePlace(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), placeRecord.tag).enqueue(updatePlaceCallback);
+        App.getInstance().apiService.deletePlace(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), placeRecord.placeName).enqueue(updatePlaceCallback);
     }
 
     public static void updateFcmToken() {
@@ -366,7 +362,7 @@ public class ServerOperations {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    AppLogger.getInstance(App.getInstance()).info("ServerOperations", "FCM Token updated successfully");
+                    AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "FCM Token updated successfully");
                 } else {
                     String errorMessage;
                     try {
@@ -375,13 +371,13 @@ public class ServerOperations {
                     } catch (Exception e) {
                         errorMessage = e.getMessage();
                     }
-                    AppLogger.getInstance(App.getInstance()).info("ServerOperations", "FCM Token update error: " + errorMessage);
+                    AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "FCM Token update error: " + errorMessage);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                AppLogger.getInstance(App.getInstance()).info("ServerOperations", "Network Error");
+                AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "Network Error");
             }
         };
 
@@ -393,9 +389,9 @@ public class ServerOperations {
 
     private static void sendFcmToken(Callback<ApiResponse> fcmResponse, InstanceIdResult instanceIdResult) {
         String fcmToken = instanceIdResult.getToken();
-        AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "new fcm token received");
+        AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "new fcm token received");
 
-        App.getInstance().apiService.updateFcmToken(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), fcmToken).enqueue(fcmResponse);
+        App.getInstance().apiService.updateFcmToken(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), fcmToken).enqueue(fcmResponse);
     }
 
     /**
@@ -419,19 +415,19 @@ public class ServerOperations {
         Callback<Object> validateTokenCallback = new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                AppLogger.getInstance(App.getInstance()).debug("Kickout", "token validation successful");
+                AppLogger.getInstance(App.getInstance()).logDebug("Kickout", "token validation successful");
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                AppLogger.getInstance(App.getInstance()).debug("Kickout", "token validation failed");
+                AppLogger.getInstance(App.getInstance()).logDebug("Kickout", "token validation failed");
             }
         };
-        App.getInstance().apiService.validateToken(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(validateTokenCallback);
+        App.getInstance().apiService.validateToken(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(validateTokenCallback);
     }
 
     public static void syncContacts(final ArrayList<Contact> contactArrayList, final boolean isNewSync, final ArrayList<String> deleteContactsList) {
-        UserDetails userDetails = ProfileDetailsVM.getUserDetails();
+        UserDetails userDetails = ProfileDetailsVM.getProfileDetails();
         // Only an explicitly logged-out user stops the sync. With no stored user details the code
         // carries on to the request.
         if (userDetails != null) {
@@ -439,7 +435,7 @@ public class ServerOperations {
                 return;
             }
         }
-        AppLogger.getInstance(App.getInstance()).debug("SyncCheck", "Contact size before send " + contactArrayList.size());
+        AppLogger.getInstance(App.getInstance()).logDebug("SyncCheck", "Contact size before send " + contactArrayList.size());
         // syncCount numbers the batches only for logging. It restarts at 1 on every sync.
         ServerOperations.syncCount = 1;
         // Replaces the shared list, deletions and callback. A second syncContacts call while
@@ -456,11 +452,11 @@ public class ServerOperations {
                     if (contacts.size() < batchSize) {
                         PreferenceHelper.putBoolean(App.getInstance().getResources().getString(R.string.isContactSynced), true);
                     }
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "contacts sync response: " + response.body());
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "contacts sync response: " + response.body());
                     // The response lists phone numbers of app users. Each matching local contact
                     // is marked "yes" and listeners are notified, but only when the list is
                     // non-empty.
-                    ArrayList<String> arrayList = MqttThreadHandler.parseStringArray(response.body());
+                    ArrayList<String> arrayList = MqttThingHandler.parseStringArray(response.body());
 
                     if (arrayList.size() != 0) {
                         for (String s : arrayList) {
@@ -471,7 +467,7 @@ public class ServerOperations {
                             }
                         }
                         ContactsVM.notifyContactsChanged();
-                        EventBus.getDefault().post(new ContactsSyncedEvent());
+                        EventBus.getDefault().post(new Placeholder());
                     }
                     // Any contact still without a status whose number was not returned is marked
                     // "no". It works on a copy of ContactsVM's list so updates do not disturb the
@@ -494,7 +490,7 @@ public class ServerOperations {
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                AppLogger.getInstance(App.getInstance()).error("ServerOperations", "contacts sync error: " + call.toString());
+                AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "contacts sync error: " + call.toString());
             }
         };
 
@@ -537,9 +533,9 @@ public class ServerOperations {
                 // The request is skipped when the batch holds no sendable numbers and there are no
                 // deletions. The list is still emptied of the contacts taken above.
                 if (contactList.size() != 0 || deletedContacts.size() != 0) {
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", syncCount + " remaining size " + remainingCount);
-                    App.getInstance().apiService.syncContacts(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), tempContactList).enqueue(contactsCallback);
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "contacts-sync requesting: " + Thread.currentThread().getName() + " body: " + tempContactList);
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", syncCount + " remaining size " + remainingCount);
+                    App.getInstance().apiService.saveContacts(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), tempContactList).enqueue(contactsCallback);
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "contacts-sync requesting: " + Thread.currentThread().getName() + " body: " + tempContactList);
                 }
                 // Clears the list passed in by the caller, not a copy, because the field holds the
                 // caller's reference.
@@ -560,15 +556,15 @@ public class ServerOperations {
                 tempContactList.addProperty("deletedContactsList", CommonUtils.toJsonArray(deletedContacts).toString());
                 tempContactList.addProperty("isNewSync", isNewSync);
                 if (contactList.size() != 0 || deletedContacts.size() != 0) {
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", syncCount + " sent " + remainingCount);
-                    App.getInstance().apiService.syncContacts(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), tempContactList).enqueue(contactsCallback);
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "contacts-sync requesting: " + Thread.currentThread().getName() + " body: " + tempContactList);
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", syncCount + " sent " + remainingCount);
+                    App.getInstance().apiService.saveContacts(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), tempContactList).enqueue(contactsCallback);
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "contacts-sync requesting: " + Thread.currentThread().getName() + " body: " + tempContactList);
                 }
                 remainingCount = contacts.size();
                 deletedContacts.clear();
             }
         } catch (Exception e) {
-            AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Exception " + e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Exception " + e.getMessage());
         }
 
     }
@@ -588,7 +584,7 @@ public class ServerOperations {
                     if (response.isSuccessful()) {
                         finishActivityOnMain(context, isConcurrent);
                         try {
-                            UserDetails userDetails = ProfileDetailsVM.getUserDetails();
+                            UserDetails userDetails = ProfileDetailsVM.getProfileDetails();
                             String name = updateProfileRequest.get("userName").getAsString();
                             userDetails.setName(name);
                             String fileName = updateProfileRequest.get("email").getAsString();
@@ -597,15 +593,15 @@ public class ServerOperations {
                             // value fails the whole save.
                             long timestamp = updateProfileRequest.get("dateOfBirth").getAsLong();
                             userDetails.setDateOfBirth(timestamp);
-                            ProfileDetailsVM.saveUserDetails(userDetails);
-                            AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "On response " + response.message().toString());
+                            ProfileDetailsVM.setProfileDetails(userDetails);
+                            AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "On response " + response.message().toString());
                         } catch (Exception e) {
-                            AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Non-Fatal Exception: " + Arrays.toString(e.getStackTrace()));
+                            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Non-Fatal Exception: " + Arrays.toString(e.getStackTrace()));
                         }
                     } else {
                         // On failure the listener gets false. On success it is never called.
                         locationRefreshListener.onResult(false);
-                        AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "Response failed " + response.message());
+                        AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "Response failed " + response.message());
                         String errorMessage;
                         try {
                             JSONObject obj = new JSONObject(response.errorBody().string());
@@ -622,7 +618,7 @@ public class ServerOperations {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     locationRefreshListener.onResult(false);
-                    AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "OnFailure " + t.getMessage());
+                    AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "OnFailure " + t.getMessage());
                     if (isConcurrent) {
                         String errorMessage = context.getResources().getString(R.string.DIALOG_SERVER_ERROR_MESSAGE);
                         showErrorOnMain(errorMessage, context);
@@ -630,10 +626,10 @@ public class ServerOperations {
                 }
             };
 
-            App.getInstance().apiService.updateProfile(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), updateProfileRequest).enqueue(profileResponse);
+            App.getInstance().apiService.updateProfile(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), updateProfileRequest).enqueue(profileResponse);
 
         } catch (Exception e) {
-            AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Exception " + e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Exception " + e.getMessage());
         }
     }
 
@@ -643,11 +639,11 @@ public class ServerOperations {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
                     showToastOnMain("Profile pic deleted successfully..");
-                    UserDetails userDetails = ProfileDetailsVM.getUserDetails();
+                    UserDetails userDetails = ProfileDetailsVM.getProfileDetails();
                     // A profile version of 0 marks that no picture is set. It is saved before the
                     // cached files are removed and the update event is posted.
                     userDetails.profileVersion = 0L;
-                    ProfileDetailsVM.saveUserDetails(userDetails);
+                    ProfileDetailsVM.setProfileDetails(userDetails);
                     // Deletes every file directly inside this external-storage directory, so
                     // cached images are reloaded after the change.
                     File myDir = new File(Environment.getExternalStorageDirectory() + "/Nexalink");
@@ -655,21 +651,21 @@ public class ServerOperations {
                         String[] children = myDir.list();
                         for (String child : children) {
                             boolean isDeleted = new File(myDir, child).delete();
-                            AppLogger.getInstance(App.getInstance()).info("ServerOperations", "Deleted" + isDeleted);
+                            AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "Deleted" + isDeleted);
                         }
                     } else {
-                        AppLogger.getInstance(App.getInstance()).info("ServerOperations", "Not deleted");
+                        AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "Not deleted");
                     }
-                    final ProfilePicUpdatedEvent updateMsg = new ProfilePicUpdatedEvent();
+                    final com.mimefen.smartdevices.ui.events.Placeholder updateMsg = new com.mimefen.smartdevices.ui.events.Placeholder();
                     EventBus.getDefault().post(updateMsg);
                 } else {
-                    AppLogger.getInstance(App.getInstance()).debug("DeleteProfilePic", response.toString());
+                    AppLogger.getInstance(App.getInstance()).logDebug("DeleteProfilePic", response.toString());
                     try {
                         JSONObject obj = new JSONObject(response.errorBody().string());
                         obj.getString("error");
                     } catch (Exception e) {
                         String errorMessage = e.getMessage();
-                        AppLogger.getInstance(App.getInstance()).debug("DeleteProfilePic", errorMessage);
+                        AppLogger.getInstance(App.getInstance()).logDebug("DeleteProfilePic", errorMessage);
                     }
                     showToastOnMain("Error in deleting profile pic...");
                 }
@@ -681,37 +677,37 @@ public class ServerOperations {
                 t.printStackTrace();
             }
         };
-        App.getInstance().apiService.deleteProfilePic(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(profilePictureResponse);
+        App.getInstance().apiService.removeProfilePic(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())).enqueue(profilePictureResponse);
     }
 
-    public static void uploadProfilePic(w.b profilePicture, ab customData) {
+    public static void uploadProfilePic(MultipartBody.Part profilePicture, RequestBody customData) {
 
 
         Callback<ApiResponse> profilePictureResponse = new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    AppLogger.getInstance(App.getInstance()).debug("SetPhotoResponse", response.body().toString());
+                    AppLogger.getInstance(App.getInstance()).logDebug("SetPhotoResponse", response.body().toString());
                     showToastOnMain("Photo uploaded successfully");
-                    UserDetails userDetails = ProfileDetailsVM.getUserDetails();
+                    UserDetails userDetails = ProfileDetailsVM.getProfileDetails();
                     // The current time becomes the new profile version, so the version changes on
                     // every successful upload.
                     userDetails.profileVersion = DateTimeUtils.currentTimeMillis();
-                    ProfileDetailsVM.saveUserDetails(userDetails);
+                    ProfileDetailsVM.setProfileDetails(userDetails);
                     File myDir = new File(Environment.getExternalStorageDirectory() + "/Nexalink");
                     if (myDir.isDirectory()) {
                         String[] children = myDir.list();
                         for (String child : children) {
                             boolean isDeleted = new File(myDir, child).delete();
-                            AppLogger.getInstance(App.getInstance()).info("ServerOperations", "Deleted" + isDeleted);
+                            AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "Deleted" + isDeleted);
                         }
                     } else {
-                        AppLogger.getInstance(App.getInstance()).info("ServerOperations", "Not deleted");
+                        AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", "Not deleted");
                     }
-                    final ProfilePicUpdatedEvent updateMsg = new ProfilePicUpdatedEvent();
+                    final com.mimefen.smartdevices.ui.events.Placeholder updateMsg = new com.mimefen.smartdevices.ui.events.Placeholder();
                     EventBus.getDefault().post(updateMsg);
                 } else {
-                    AppLogger.getInstance(App.getInstance()).debug("SetPhotoResponse", response.toString());
+                    AppLogger.getInstance(App.getInstance()).logDebug("SetPhotoResponse", response.toString());
                     // Unlike the other messages, this toast is shown directly on the callback
                     // thread, without posting to the main looper.
                     Toast.makeText(App.getInstance(), "Error in uplaoding, Try again", Toast.LENGTH_SHORT).show();
@@ -722,11 +718,11 @@ public class ServerOperations {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 t.printStackTrace();
-                AppLogger.getInstance(App.getInstance()).debug("SetPhotoResponse", "response");
+                AppLogger.getInstance(App.getInstance()).logDebug("SetPhotoResponse", "response");
                 showToastOnMain("Error in uploading, Try again");
             }
         };
-        App.getInstance().apiService.uploadProfilePic(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), profilePicture, customData).enqueue(profilePictureResponse);
+        App.getInstance().apiService.uploadProfilePic(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), profilePicture, customData).enqueue(profilePictureResponse);
     }
 
     /**
@@ -754,7 +750,7 @@ public class ServerOperations {
         Callback<JsonObject> allThingsCallback = new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "syncAllThing: " + response.isSuccessful() + " body: " + response.body());
+                AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "syncAllThing: " + response.isSuccessful() + " body: " + response.body());
                 if (response.isSuccessful()) {
                     try {
                         JsonObject responseObj = response.body();
@@ -789,23 +785,23 @@ public class ServerOperations {
                                 // ThingsUtils.isAtLeastSix decides between the old and the new
                                 // data handler for each thing.
                                 if (!ThingsUtils.isAtLeastSix(buildNumber)) {
-                                    MqttThreadHandler.handleOldThingData(object, isLast, true, true);
+                                    MqttThingHandler.handleOldThingData(object, isLast, true, true);
                                 } else {
-                                    MqttThreadHandler.handleNewThingData(object, isLast, true, true);
+                                    MqttThingHandler.handleNewThingData(object, isLast, true, true);
                                 }
                             }
                         }
                         // A missing "totalPages" throws here. The catch below then clears
                         // isSyncing and no further pages are requested.
                         int totalPages = responseObj.get("totalPages").getAsInt();
-                        AppLogger.getInstance(App.getInstance()).debug("ServerOperations", "syncAllThings: " + totalPages + " - " + page);
+                        AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "syncAllThings: " + totalPages + " - " + page);
                         if (totalPages != page) {
                             ServerOperations.syncAllThings(page + 1);
                         } else {
                             ServerOperations.isSyncing = false;
                         }
                     } catch (Exception e) {
-                        AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Non-Fatal Exception saving syncAllThing: " + Arrays.toString(e.getStackTrace()));
+                        AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Non-Fatal Exception saving syncAllThing: " + Arrays.toString(e.getStackTrace()));
                         ServerOperations.isSyncing = false;
                     }
                 }
@@ -817,9 +813,9 @@ public class ServerOperations {
             }
         };
         try {
-            App.getInstance().apiService.getAllThings(ProfileDetailsVM.getUserDetails().getToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), page, 50).enqueue(allThingsCallback);
+            App.getInstance().apiService.syncThingsData(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), page, 50).enqueue(allThingsCallback);
         } catch (Exception e) {
-            AppLogger.getInstance(App.getInstance()).error("ServerOperations", "Non-Fatal Exception saving syncAllThing : " + e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Non-Fatal Exception saving syncAllThing : " + e.getMessage());
             ServerOperations.isSyncing = false;
         }
     }

@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
-import com.mimefen.smartdevices.callbacks.LoginCallback;
+import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.LoginUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;

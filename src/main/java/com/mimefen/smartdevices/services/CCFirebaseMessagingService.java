@@ -2,7 +2,7 @@ package com.mimefen.smartdevices.services;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.model.ApiResponse;
+import com.mimefen.smartdevices.response.ApiResponse;
 import com.mimefen.smartdevices.api.ServerOperations;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.utils.AppLogger;

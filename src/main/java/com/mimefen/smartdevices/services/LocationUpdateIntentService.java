@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.location.LocationTracker;
-import com.mimefen.smartdevices.listeners.LocationRefreshListener;
+import com.mimefen.smartdevices.callback.LocationRefreshListener;
 import com.mimefen.smartdevices.database.PlaceRecord;
 import com.mimefen.smartdevices.database.UserContext;
 import com.mimefen.smartdevices.utils.PlaceIconMapper;

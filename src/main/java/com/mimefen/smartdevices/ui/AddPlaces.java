@@ -36,7 +36,7 @@ import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
 import com.mimefen.smartdevices.database.PlaceRecord;
-import com.mimefen.smartdevices.listeners.LocationRefreshListener;
+import com.mimefen.smartdevices.callback.LocationRefreshListener;
 import com.mimefen.smartdevices.location.LocationTracker;
 import com.mimefen.smartdevices.things.ui.recycler.GridSpacingItemDecoration;
 import com.mimefen.smartdevices.things.ui.recycler.RecyclerItemClickListener;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.model.ForgetPasswordRequest;
+import com.mimefen.smartdevices.request.ForgetPasswordRequest;
 import com.mimefen.smartdevices.ui.utils.PermissionUtils;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.CommonUtils;
@@ -181,7 +181,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                 newPasswordLayout.setError(getString(R.string.ERROR_TEXT_PASSWORD_VALIDATION));
             } else if (newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
                 ForgetPasswordRequest forgetPasswordRequest = new ForgetPasswordRequest(countryCode + phoneNumber, newPasswordInput.getText().toString());
-                App.getInstance().apiService.resetPassword(App.getInstance().getResources().getString(R.string.key),
+                App.getInstance().apiService.forgetPassword(App.getInstance().getResources().getString(R.string.key),
                         CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), forgetPasswordRequest).enqueue(passwordChangeCallback);
                 submitOtpButton.setAlpha(0.5f);
                 submitOtpButton.setClickable(false);

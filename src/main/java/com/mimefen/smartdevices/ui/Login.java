@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.request.LoginRequest;
+import com.mimefen.smartdevices.request.LoginRequest;
 import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.database.ErrorEvent;
 import com.mimefen.smartdevices.database.UserDetails;
@@ -185,7 +185,7 @@ public class Login extends AppCompatActivity implements LoginCallback {
                     DateTimeUtils.defaultTimeZoneId(),
                     95);
             if (LoginUtils.requestStatus == LoginUtils.RequestStatus.NOT_REQUESTING) {
-                LoginUtils.login(Login.this, userDetails.phoneNumber, userDetails.getCountryCode() + userDetails.phoneNumber, loginRequest.token);
+                LoginUtils.login(Login.this, userDetails.phoneNumber, userDetails.getCountryCode() + userDetails.phoneNumber, loginRequest.password);
             }
             if (!isFinishing()) {
                 Intent nextActivity = new Intent(Login.this, SplashScreen.class);
@@ -290,7 +290,7 @@ public class Login extends AppCompatActivity implements LoginCallback {
                     DateTimeUtils.defaultTimeZoneId(),
                     95);
             if (LoginUtils.requestStatus == LoginUtils.RequestStatus.NOT_REQUESTING) {
-                LoginUtils.login(Login.this, phoneNumber, countryCode + phoneNumber, loginRequest.token);
+                LoginUtils.login(Login.this, phoneNumber, countryCode + phoneNumber, loginRequest.password);
             }
 
         }
@@ -355,7 +355,7 @@ public class Login extends AppCompatActivity implements LoginCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ErrorEvent errorEvent) {
-        String errorMessage = errorEvent.getMessage();
+        String errorMessage = errorEvent.getValue();
         AppLogger.getInstance(App.getAppContext()).logTagged("ErrorMessageOTP", "Message " + errorMessage + " calling from: " + Arrays.toString(Thread.currentThread().getStackTrace()));
         if (errorMessage.toLowerCase().contains("password")) {
             passwordInput.setText("");

@@ -300,8 +300,8 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
                     if (response.isSuccessful()) {
 
                         JsonObject jobj = response.body();
-                        boolean isUser = jobj.b("isUser").g();
-                        boolean isVerified = jobj.b("isVerified").g();
+                        boolean isUser = jobj.get("isUser").getAsBoolean();
+                        boolean isVerified = jobj.get("isVerified").getAsBoolean();
                         AppLogger.getInstance(App.getAppContext()).logError(tag, "getSignature " + isUser+" - "+isVerified);
                         // Only when both flags are true does the user go to Login. Both false
                         // offers to send an OTP. Mixed values neither navigate nor post anything
@@ -402,7 +402,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
 
         // Sends the key resource and the app signature together with the number. The reply arrives
         // in the callback above.
-        App.getAppContext().apiService.checkUserStatus(App.getAppContext().getResources().getString(R.string.key),
+        App.getAppContext().apiService.verifyPhoneNumber(App.getAppContext().getResources().getString(R.string.key),
                 CommonUtils.getAppSignature(App.getAppContext().getPackageManager(), App.getAppContext().getPackageName()), mobileNumber).enqueue(callback);
     }
 

@@ -22,8 +22,8 @@ import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
 import com.mimefen.smartdevices.database.UserDetails;
-import com.mimefen.smartdevices.listeners.LocationRefreshListener;
-import com.mimefen.smartdevices.ui.events.ProfilePictureChangedEvent;
+import com.mimefen.smartdevices.callback.LocationRefreshListener;
+import com.mimefen.smartdevices.ui.events.Placeholder;
 import com.mimefen.smartdevices.ui.utils.PermissionUtils;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.CCGlide;
@@ -326,7 +326,7 @@ public class ProfileActivity extends AppCompatActivity implements LocationRefres
      * Delivered on the main thread because loading the picture touches the ImageView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ProfilePictureChangedEvent event) {
+    public void onEvent(Placeholder event) {
         loadProfilePicture();
     }
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.requests.RegisterRequest;
-import com.mimefen.smartdevices.listeners.LoginCallback;
+import com.mimefen.smartdevices.request.RegisterRequest;
+import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.utils.LoginUtils;
@@ -233,7 +233,7 @@ public class Registration extends AppCompatActivity implements LoginCallback {
 
             // The request carries an app key and the signature of the installed package, along
             // with the form data.
-            App.getInstance().apiService.register(
+            App.getInstance().apiService.signUp(
                     App.getInstance().getResources().getString(R.string.key),
                     CommonUtils.getAppSignature(
                             App.getInstance().getPackageManager(), App.getInstance().getPackageName()),

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.model.LoginResponse;
+import com.mimefen.smartdevices.response.LoginResponse;
 import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.database.ErrorEvent;
 import com.mimefen.smartdevices.database.UserDetails;
@@ -95,7 +95,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
         /** The profile obtained here can be null. In this case,
          * a login is requested if a phone number is stored, OR
          * the loggedIn check will be done. **/
-        profile = ProfileDetailsVM.getProfile();
+        profile = ProfileDetailsVM.getProfileDetails();
 
         boolean isFromOnBoardingScreen = getIntent().
                 getBooleanExtra
@@ -197,7 +197,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
     private void setupCrashlytics() {
         Fabric.with(App.getInstance(), new Crashlytics());
 
-        profile = ProfileDetailsVM.getProfile();
+        profile = ProfileDetailsVM.getProfileDetails();
         if (profile != null && profile.loggedIn) {
             Crashlytics.setUserIdentifier(profile.phoneNumber);
             Crashlytics.setUserName(profile.name);
@@ -275,7 +275,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
      * @param errorEvent Error event contains error message
      */
     private void handleLoginError(final ErrorEvent errorEvent) {
-        String dialogDesc = errorEvent.getMessage();
+        String dialogDesc = errorEvent.getValue();
 
         if (dialogDesc.toLowerCase().contains("password")) {
             String dialogTitle = getString(R.string.DIALOG_MESSAGE_TITLE);

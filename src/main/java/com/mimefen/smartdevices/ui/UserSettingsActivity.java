@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.model.ApiResponse;
+import com.mimefen.smartdevices.response.ApiResponse;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.things.ui.ChangeWifiSSID;
 import com.mimefen.smartdevices.utils.AppLogger;
@@ -56,7 +56,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     private void loadProfile()
     {
-        profile = ProfileDetailsVM.getProfile();
+        profile = ProfileDetailsVM.getProfileDetails();
     }
 
     private void setClickListeners() {
@@ -95,7 +95,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Relies on the profile read in onCreate; a null profile here throws. The app key and
         // signature are sent with the user token.
-        App.getInstance().apiService.deleteAccount(profile.getUserToken(),
+        App.getInstance().apiService.deleteUser(profile.getUserToken(),
                 App.getInstance().getResources().getString(R.string.key),
                 CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName())
         ).enqueue(deleteAccountCallback);

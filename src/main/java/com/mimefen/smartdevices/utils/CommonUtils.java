@@ -627,7 +627,7 @@ public class CommonUtils {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA1");
 			byte[] publicKey = md.digest(cert);
-			return BaseEncoding.b().a().a(publicKey);
+			return BaseEncoding.base16().lowerCase().encode(publicKey);
 		}
 		catch (NoSuchAlgorithmException ignored){		}
 		return null;

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
-import com.mimefen.smartdevices.api.request.LoginRequest;
-import com.mimefen.smartdevices.api.response.LoginResponse;
-import com.mimefen.smartdevices.callbacks.LoginCallback;
+import com.mimefen.smartdevices.request.LoginRequest;
+import com.mimefen.smartdevices.response.LoginResponse;
+import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
@@ -72,10 +72,10 @@ public class LoginUtils {
                             App.getInstance().getDatabase().clearAll();
                         }
                         //getting all parameters from the response
-                        final String authToken = response.body().getAuthToken();
-                        final String toto = response.body().getName();
+                        final String authToken = response.body().getToken();
+                        final String toto = response.body().getUserName();
                         final String email = response.body().getEmail();
-                        final long dob = response.body().getDob();
+                        final long dob = response.body().getDateOfBirth();
                         final long profilePic = response.body().getProfilePicVersion();
                         AppLogger.getInstance(App.getInstance()).logTagged("LoginUtils","profilepicVersion "+profilePic);
                         UserDetails userDetails = new UserDetails(toto, finalLoginPhoneNumber, password, email,
@@ -97,11 +97,11 @@ public class LoginUtils {
                         // posted, so it sees requestStatus still REQUESTING.
                         loginCallback.onResponse(true);
                         requestStatus = RequestStatus.NOT_REQUESTING;
-                        EventBus.getDefault().d(response);
+                        EventBus.getDefault().post(response);
                         return;
                     } else {
                         requestStatus = RequestStatus.NOT_REQUESTING;
-                        EventBus.getDefault().d(response);
+                        EventBus.getDefault().post(response);
                     }
                 } catch (Exception e) {
                     AppLogger.getInstance(App.getInstance()).logTagged("LoginUtils", "Non-Fatal Exception at loginRequest(): " + Arrays.toString(e.getStackTrace()));
@@ -117,7 +117,7 @@ public class LoginUtils {
                 AppLogger.getInstance(App.getInstance()).logTagged("LoginUtils", "onFailureResponse: " + Arrays.toString(t1.getStackTrace()));
                 loginCallback.onResponse(false);
                 requestStatus = RequestStatus.NOT_REQUESTING;
-                EventBus.getDefault().d(t1);
+                EventBus.getDefault().post(t1);
             }
         };
 

@@ -53,7 +53,7 @@ public class ServerUrls {
         return "https://www.vendor.example/feedback/feedback_form.html?email="
                 + Uri.encode(ProfileDetailsVM.getProfileDetails().email) + "&name="
                 + Uri.encode(ProfileDetailsVM.getProfileDetails().name)
-                + "&phone=" + Uri.encode(ProfileDetailsVM.getPhoneNumber());
+                + "&phone=" + Uri.encode(ProfileDetailsVM.getProfileName());
     }
 
     /**

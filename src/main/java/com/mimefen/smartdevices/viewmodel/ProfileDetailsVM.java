@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.mimefen.smartdevices.App;
-import com.mimefen.smartdevices.callbacks.FinishCallback;
+import com.mimefen.smartdevices.callback.FinishCallback;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.location.LocationServiceManager;
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager;

@@ -366,7 +366,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
                     AppLogger.getInstance(App.getInstance()).logTagged("AddingNewDevice Things",
                             "ssid: " + PreferenceHelper.getString("wifi_ssid", "Not-Found"));
                     App.getInstance().restClient
-                            .requestUrl(App.getInstance().getResources().getString(R.string.key),
+                            .getUrlResponse(App.getInstance().getResources().getString(R.string.key),
                                     CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()),
                                     url)
                             .enqueue(httpCallback);
@@ -444,7 +444,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
         data.addProperty(App.getInstance().getResources().getString(R.string.thingCameraPassword), password);
         body.add("data", data);
         cameraAddress = "http://192.168.10.1:8564/HttpApi";
-        App.getInstance().restClient.postJson(cameraAddress, body).enqueue(httpCallback);
+        App.getInstance().restClient.postUrl(cameraAddress, body).enqueue(httpCallback);
     }
 
     private void postAlertDialog(View.OnClickListener clickListener,
@@ -618,7 +618,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
             };
             AppLogger.getInstance(App.getInstance())
                     .logError("AddingNewDevice", "Registration Body: " + registrationBodyForLog);
-            App.getInstance().restClient.postThing(ProfileDetailsVM.getProfileDetails().getAccessToken(),
+            App.getInstance().restClient.addThing(ProfileDetailsVM.getProfileDetails().getAccessToken(),
                     App.getInstance().getResources().getString(R.string.key),
                     CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()),
                     registrationBody)

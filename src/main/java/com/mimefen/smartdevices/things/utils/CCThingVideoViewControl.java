@@ -126,7 +126,7 @@ public class CCThingVideoViewControl extends LinearLayout {
                 }
             };
             String apiUrl = "http://" + hostIp + ":8564/HttpApi";
-            Call<JsonObject> call = App.getInstance().apiService.postCommand(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), apiUrl, request);
+            Call<JsonObject> call = App.getInstance().apiService.postToUrl(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), apiUrl, request);
             call.enqueue(responseCallback);
         } else {
             // Publish commands on publish topic

@@ -406,7 +406,7 @@ public class ThingCameraCommands {
             };
             String ip = ThingCache.getInstance().get(thing.getMacId());
             String url = "http://" + ip + ":8564/HttpApi";
-            App.getInstance().apiService.publishLocal(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), url, command).enqueue(listener);
+            App.getInstance().apiService.postToUrl(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), url, command).enqueue(listener);
         } else {
             MqttThingHandler.publishJson(thing.getMacId() + "/pullmsg", command);
         }

@@ -15,7 +15,7 @@ import com.mimefen.smartdevices.utils.DateTimeUtils;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -125,9 +125,9 @@ public class UdpServerListener {
                                         AppLogger.getInstance(App.getInstance()).logTagged("CheckForUDPScan", "Got UDP Response " + uuid + " - " + ip + " " + model);
                                         AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "Got IP " + ip + " uuid " + uuid + " mode " + model);
                                         if (ProfileDetailsVM.getProfileDetails() != null) {
-                                            Callback<n> callbackRequests = new Callback<n>() {
+                                            Callback<JsonObject> callbackRequests = new Callback<JsonObject>() {
                                                 @Override
-                                                public void onResponse(Call<n> call, Response<n> response) {
+                                                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                                     AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "isRegistered successful: " + response.isSuccessful() + " status code: " + response.code());
                                                     if (response.code() == 200) {
                                                         AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "Got IP " + ip + " uuid" + uuid + " Inserted");
@@ -153,12 +153,12 @@ public class UdpServerListener {
                                                 }
 
                                                 @Override
-                                                public void onFailure(Call<n> call, Throwable t) {
+                                                public void onFailure(Call<JsonObject> call, Throwable t) {
                                                     AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "isRegistered failed: " + t.getMessage());
                                                 }
                                             };
                                             AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "token <redacted> macID");
-                                            App.getInstance().apiService.checkThingRegistration(ProfileDetailsVM.getProfileDetails().getProfileFullName(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), "thing/camera-" + uuid).enqueue(callbackRequests);
+                                            App.getInstance().apiService.isThingRegistered(ProfileDetailsVM.getProfileDetails().getProfileFullName(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), "thing/camera-" + uuid).enqueue(callbackRequests);
                                         }
                                         ThingCache.getInstance().put("thing/camera-" + uuid, ip);
                                     }

@@ -9,7 +9,7 @@ import com.mimefen.smartdevices.things.listener.Action;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.DateTimeUtils;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -154,9 +154,9 @@ public class UpnpScanner {
     private void checkDeviceDetails(String address, final String ipAddress) {
         AppLogger.getInstance(App.getInstance()).logTagged("IR_BLASTER_LOG", "UPNPScan: checkDeviceDetails - URL: " + address);
 
-        Callback<n> callBackDeviceDetails = new Callback<n>() {
+        Callback<JsonObject> callBackDeviceDetails = new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<n> call, Response<n> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 AppLogger.getInstance(App.getInstance()).logTagged("IR_BLASTER_LOG", "UPNPScan: onResponse of mimefen.json - URL: "+ response.isSuccessful() + " status Code: "+response.code());
                 if (response.isSuccessful()) {
                     try {
@@ -179,11 +179,11 @@ public class UpnpScanner {
             }
 
             @Override
-            public void onFailure(Call<n> call, Throwable t) {
-                AppLogger.getInstance(App.getInstance()).logDebug("UPNPScan", "issue in request: " + t.getMessage() + " error json: " + call.request().a() + " error: " + Arrays.toString(t.getStackTrace()));
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                AppLogger.getInstance(App.getInstance()).logDebug("UPNPScan", "issue in request: " + t.getMessage() + " error json: " + call.request().url() + " error: " + Arrays.toString(t.getStackTrace()));
             }
         };
-        App.getInstance().apiService.getDeviceDetails(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), address).enqueue(callBackDeviceDetails);
+        App.getInstance().apiService.getUrl(App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), address).enqueue(callBackDeviceDetails);
     }
 
     public ArrayList<SmartDevice> getDevices() {
