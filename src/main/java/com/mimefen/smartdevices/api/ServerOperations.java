@@ -431,7 +431,7 @@ public class ServerOperations {
         // Only an explicitly logged-out user stops the sync. With no stored user details the code
         // carries on to the request.
         if (userDetails != null) {
-            if (!userDetails.isLoggedIn) {
+            if (!userDetails.loggedIn) {
                 return;
             }
         }
