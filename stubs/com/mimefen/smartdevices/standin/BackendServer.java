@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -399,7 +400,7 @@ public final class BackendServer {
         users.remove(user.profile);
         tokens.values().removeIf(user.profile::equals);
         for (JsonObject thing : things.values()) {
-            thing.getAsJsonArray("admin").remove(new com.google.gson.JsonPrimitive(user.profile));
+            thing.getAsJsonArray("admin").remove(new JsonPrimitive(user.profile));
         }
         things.values().removeIf(thing -> thing.getAsJsonArray("admin").size() == 0);
         return message("Account removed");
@@ -484,7 +485,7 @@ public final class BackendServer {
         String macId = registration.get("macId").getAsString();
         JsonObject existing = things.get(macId);
         JsonArray admin = existing != null ? existing.getAsJsonArray("admin") : new JsonArray();
-        if (existing != null && !admin.contains(new com.google.gson.JsonPrimitive(profile))) {
+        if (existing != null && !admin.contains(new JsonPrimitive(profile))) {
             throw new ApiError(409, "This device is already registered to another user");
         }
         JsonObject stored = registration.deepCopy();
@@ -508,7 +509,7 @@ public final class BackendServer {
         int size = Math.max(1, Integer.parseInt(query.getOrDefault("size", "50")));
         List<JsonObject> own = new ArrayList<>();
         for (JsonObject thing : things.values()) {
-            if (thing.getAsJsonArray("admin").contains(new com.google.gson.JsonPrimitive(user.profile))) {
+            if (thing.getAsJsonArray("admin").contains(new JsonPrimitive(user.profile))) {
                 own.add(thing);
             }
         }
@@ -533,7 +534,7 @@ public final class BackendServer {
         reply.addProperty("macId", macId);
         reply.addProperty("isRegistered", thing != null);
         reply.addProperty("isOwner", thing != null
-                && thing.getAsJsonArray("admin").contains(new com.google.gson.JsonPrimitive(user.profile)));
+                && thing.getAsJsonArray("admin").contains(new JsonPrimitive(user.profile)));
         return reply;
     }
 
