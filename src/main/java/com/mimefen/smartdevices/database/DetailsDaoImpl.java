@@ -1,169 +1,173 @@
 package com.mimefen.smartdevices.database;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 public class DetailsDaoImpl implements DetailsDao {
-    private final android.arch.b.b.f database;
-    private final android.arch.b.b.c __insertionAdapterOfUserDetails;
-    private final b_2 __deletionAdapterOfUserDetails;
-    private final b_2 __updateAdapterOfUserDetails;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter __insertionAdapterOfUserDetails;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfUserDetails;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfUserDetails;
 
-    public DetailsDaoImpl(android.arch.b.b.f database) {
+    public DetailsDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.__insertionAdapterOfUserDetails = new android.arch.b.b.c<UserDetails>(database) {
+        this.__insertionAdapterOfUserDetails = new EntityInsertionAdapter<UserDetails>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `my_details`(`name`,`password`,`phone_number`,`email`,`is_logged_in`,`otp_key`,`user_token`,`country_code`,`profile_version`,`fcm_token`,`referralCode`,`dateOfBirth`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, UserDetails value) {
+            public void bind(SupportSQLiteStatement stmt, UserDetails value) {
                 if (value.name == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.name);
+                    stmt.bindString(1, value.name);
                 }
 
                 if (value.password == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.password);
+                    stmt.bindString(2, value.password);
                 }
 
                 if (value.phoneNumber == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.phoneNumber);
+                    stmt.bindString(3, value.phoneNumber);
                 }
 
                 if (value.email == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.email);
+                    stmt.bindString(4, value.email);
                 }
 
-                stmt.a(5, (long)(value.loggedIn ? 1 : 0));
+                stmt.bindLong(5, (long)(value.loggedIn ? 1 : 0));
                 if (value.otpKey == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.otpKey);
+                    stmt.bindString(6, value.otpKey);
                 }
 
                 if (value.userToken == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.userToken);
+                    stmt.bindString(7, value.userToken);
                 }
 
                 if (value.countryCode == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.countryCode);
+                    stmt.bindString(8, value.countryCode);
                 }
 
-                stmt.a(9, value.profileVersion);
+                stmt.bindLong(9, value.profileVersion);
                 if (value.fcmToken == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.fcmToken);
+                    stmt.bindString(10, value.fcmToken);
                 }
 
                 if (value.referralCode == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.referralCode);
+                    stmt.bindString(11, value.referralCode);
                 }
 
-                stmt.a(12, value.getDateOfBirth());
+                stmt.bindLong(12, value.getDateOfBirth());
             }
         };
-        this.__deletionAdapterOfUserDetails = new b_2<UserDetails>(database) {
+        this.__deletionAdapterOfUserDetails = new EntityDeletionOrUpdateAdapter<UserDetails>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `my_details` WHERE `phone_number` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, UserDetails value) {
+            public void bind(SupportSQLiteStatement stmt, UserDetails value) {
                 if (value.phoneNumber == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.phoneNumber);
+                    stmt.bindString(1, value.phoneNumber);
                 }
 
             }
         };
-        this.__updateAdapterOfUserDetails = new b_2<UserDetails>(database) {
+        this.__updateAdapterOfUserDetails = new EntityDeletionOrUpdateAdapter<UserDetails>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `my_details` SET `name` = ?,`password` = ?,`phone_number` = ?,`email` = ?,`is_logged_in` = ?,`otp_key` = ?,`user_token` = ?,`country_code` = ?,`profile_version` = ?,`fcm_token` = ?,`referralCode` = ?,`dateOfBirth` = ? WHERE `phone_number` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, UserDetails value) {
+            public void bind(SupportSQLiteStatement stmt, UserDetails value) {
                 if (value.name == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.name);
+                    stmt.bindString(1, value.name);
                 }
 
                 if (value.password == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.password);
+                    stmt.bindString(2, value.password);
                 }
 
                 if (value.phoneNumber == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.phoneNumber);
+                    stmt.bindString(3, value.phoneNumber);
                 }
 
                 if (value.email == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.email);
+                    stmt.bindString(4, value.email);
                 }
 
-                stmt.a(5, (long)(value.loggedIn ? 1 : 0));
+                stmt.bindLong(5, (long)(value.loggedIn ? 1 : 0));
                 if (value.otpKey == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.otpKey);
+                    stmt.bindString(6, value.otpKey);
                 }
 
                 if (value.userToken == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.userToken);
+                    stmt.bindString(7, value.userToken);
                 }
 
                 if (value.countryCode == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.countryCode);
+                    stmt.bindString(8, value.countryCode);
                 }
 
-                stmt.a(9, value.profileVersion);
+                stmt.bindLong(9, value.profileVersion);
                 if (value.fcmToken == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.fcmToken);
+                    stmt.bindString(10, value.fcmToken);
                 }
 
                 if (value.referralCode == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.referralCode);
+                    stmt.bindString(11, value.referralCode);
                 }
 
-                stmt.a(12, value.getDateOfBirth());
+                stmt.bindLong(12, value.getDateOfBirth());
                 // Binding for the WHERE clause
                 if (value.phoneNumber == null) {
-                    stmt.a(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.a(13, value.phoneNumber);
+                    stmt.bindString(13, value.phoneNumber);
                 }
 
             }
@@ -172,47 +176,47 @@ public class DetailsDaoImpl implements DetailsDao {
 
     @Override
     public void insertDetails(UserDetails details) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            this.__insertionAdapterOfUserDetails.a(details);
-            this.database.i();
+            this.__insertionAdapterOfUserDetails.insert(details);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void deleteDetails(UserDetails details) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            this.__deletionAdapterOfUserDetails.a(details);
-            this.database.i();
+            this.__deletionAdapterOfUserDetails.handle(details);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void updateDetails(UserDetails details) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            this.__updateAdapterOfUserDetails.a(details);
-            this.database.i();
+            this.__updateAdapterOfUserDetails.handle(details);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public UserDetails getDetails() {
-        android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM my_details LIMIT 1", 0);
-        Cursor _cursor = this.database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM my_details LIMIT 1", 0);
+        Cursor _cursor = this.database.query(_statement);
 
         UserDetails details;
         try {
@@ -250,7 +254,7 @@ public class DetailsDaoImpl implements DetailsDao {
             details = _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return details;

@@ -5,22 +5,22 @@ import android.arch.lifecycle.LiveData;
 import java.util.List;
 
 /**
- * Storage contract for PlaceRecord. observeAll returns LiveData; the other reads return plain
+ * Storage contract for PlaceRecord. getAllPlacesLive returns LiveData; the other reads return plain
  * values.
  */
 public interface MyPlacesDao {
 
-    public void insert(PlaceRecord place);
+    public void insertPlace(PlaceRecord place);
 
-    public void deleteAll();
+    public void deleteAllPlaces();
 
-    public void delete(PlaceRecord place);
+    public void deletePlace(PlaceRecord place);
 
-    public PlaceRecord findByPlaceId(String placeId);
+    public PlaceRecord getPlaceByName(String placeName);
 
-    public List<PlaceRecord> getAll();
+    public List<PlaceRecord> getAllPlaces();
 
-    LiveData<List<PlaceRecord>> observeAll();
+    LiveData<List<PlaceRecord>> getAllPlacesLive();
 
-    public List<PlaceRecord> getSavedPlaces();
+    public List<PlaceRecord> getPlacesWithWifi();
 }

@@ -1,6 +1,13 @@
 package com.mimefen.smartdevices.database;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -11,118 +18,118 @@ import java.util.List;
 import java.util.Set;
 
 public class PlaceDaoImpl implements MyPlacesDao {
-    private final android.arch.b.b.f database;
-    private final android.arch.b.b.c __insertionAdapterOfPlaceRecord;
-    private final b_2 __deletionAdapterOfPlaceRecord;
-    private final android.arch.b.b.j __preparedStmtOfDeleteAllPlaces;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter __insertionAdapterOfPlaceRecord;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPlaceRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAllPlaces;
 
-    public PlaceDaoImpl(android.arch.b.b.f database) {
+    public PlaceDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.__insertionAdapterOfPlaceRecord = new android.arch.b.b.c<PlaceRecord>(database) {
+        this.__insertionAdapterOfPlaceRecord = new EntityInsertionAdapter<PlaceRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `my_places`(`place_data_id`,`place_name`,`mapPlaceName`,`latitude`,`longitude`,`wifi_ssid`,`ble_address`,`place_id`,`place_type`,`area`,`city`,`full_address`,`wifiSSID_list`,`place_description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, PlaceRecord value) {
-                if (value.placeDataId == null) {
-                    stmt.a(1);
+            public void bind(SupportSQLiteStatement stmt, PlaceRecord value) {
+                if (value.documentId == null) {
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.placeDataId);
+                    stmt.bindString(1, value.documentId);
                 }
 
                 if (value.placeName == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.placeName);
+                    stmt.bindString(2, value.placeName);
                 }
 
                 if (value.mapPlaceName == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.mapPlaceName);
+                    stmt.bindString(3, value.mapPlaceName);
                 }
 
-                stmt.a(4, value.latitude);
-                stmt.a(5, value.longitude);
-                if (value.wifiSsid == null) {
-                    stmt.a(6);
+                stmt.bindDouble(4, value.latitude);
+                stmt.bindDouble(5, value.longitude);
+                if (value.wifiSSID == null) {
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.wifiSsid);
+                    stmt.bindString(6, value.wifiSSID);
                 }
 
-                if (value.bleAddress == null) {
-                    stmt.a(7);
+                if (value.bluetoothAddress == null) {
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.bleAddress);
+                    stmt.bindString(7, value.bluetoothAddress);
                 }
 
                 if (value.placeId == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.placeId);
+                    stmt.bindString(8, value.placeId);
                 }
 
                 if (value.placeType == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.placeType);
+                    stmt.bindString(9, value.placeType);
                 }
 
                 if (value.area == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.area);
+                    stmt.bindString(10, value.area);
                 }
 
                 if (value.city == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.city);
+                    stmt.bindString(11, value.city);
                 }
 
                 if (value.fullAddress == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.fullAddress);
+                    stmt.bindString(12, value.fullAddress);
                 }
 
                 // The SSID list is stored as a single serialized string column
-                String _tmp = JsonUtils.toJsonStringList(value.wifiSsidList);
+                String _tmp = JsonUtils.toJsonStringList(value.wifiSSIDList);
                 if (_tmp == null) {
-                    stmt.a(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.a(13, _tmp);
+                    stmt.bindString(13, _tmp);
                 }
 
-                if (value.placeDescription == null) {
-                    stmt.a(14);
+                if (value.direction == null) {
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.placeDescription);
+                    stmt.bindString(14, value.direction);
                 }
 
             }
         };
-        this.__deletionAdapterOfPlaceRecord = new b_2<PlaceRecord>(database) {
+        this.__deletionAdapterOfPlaceRecord = new EntityDeletionOrUpdateAdapter<PlaceRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `my_places` WHERE `place_data_id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, PlaceRecord value) {
-                if (value.placeDataId == null) {
-                    stmt.a(1);
+            public void bind(SupportSQLiteStatement stmt, PlaceRecord value) {
+                if (value.documentId == null) {
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.placeDataId);
+                    stmt.bindString(1, value.documentId);
                 }
 
             }
         };
-        this.__preparedStmtOfDeleteAllPlaces = new android.arch.b.b.j(database) {
+        this.__preparedStmtOfDeleteAllPlaces = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM my_places";
             }
         };
@@ -130,49 +137,49 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
     @Override
     public void insertPlace(PlaceRecord placeRecord) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            this.__insertionAdapterOfPlaceRecord.a(placeRecord);
-            this.database.i();
+            this.__insertionAdapterOfPlaceRecord.insert(placeRecord);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void deletePlace(PlaceRecord record) {
-        this.database.g();
+        this.database.beginTransaction();
 
         try {
-            this.__deletionAdapterOfPlaceRecord.a(record);
-            this.database.i();
+            this.__deletionAdapterOfPlaceRecord.handle(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void deleteAllPlaces() {
-        android.arch.b.a.f _stmt = this.__preparedStmtOfDeleteAllPlaces.c();
-        this.database.g();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAllPlaces.acquire();
+        this.database.beginTransaction();
 
         try {
-            _stmt.a();
-            this.database.i();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.__preparedStmtOfDeleteAllPlaces.a(_stmt);
+            this.database.endTransaction();
+            this.__preparedStmtOfDeleteAllPlaces.release(_stmt);
         }
 
     }
 
     @Override
     public List<PlaceRecord> getAllPlaces() {
-        android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM my_places", 0);
-        Cursor _cursor = this.database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM my_places", 0);
+        Cursor _cursor = this.database.query(_statement);
 
         List<PlaceRecord> places;
         try {
@@ -194,27 +201,27 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
             while (_cursor.moveToNext()) {
                 PlaceRecord _item = new PlaceRecord();
-                _item.placeDataId = _cursor.getString(_cursorIndexOfPlaceDataId);
+                _item.documentId = _cursor.getString(_cursorIndexOfPlaceDataId);
                 _item.placeName = _cursor.getString(_cursorIndexOfPlaceName);
                 _item.mapPlaceName = _cursor.getString(_cursorIndexOfMapPlaceName);
                 _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                 _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.wifiSsid = _cursor.getString(_cursorIndexOfWifiSsid);
-                _item.bleAddress = _cursor.getString(_cursorIndexOfBleAddress);
+                _item.wifiSSID = _cursor.getString(_cursorIndexOfWifiSsid);
+                _item.bluetoothAddress = _cursor.getString(_cursorIndexOfBleAddress);
                 _item.placeId = _cursor.getString(_cursorIndexOfPlaceId);
                 _item.placeType = _cursor.getString(_cursorIndexOfPlaceType);
                 _item.area = _cursor.getString(_cursorIndexOfArea);
                 _item.city = _cursor.getString(_cursorIndexOfCity);
                 _item.fullAddress = _cursor.getString(_cursorIndexOfFullAddress);
-                _item.wifiSsidList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
-                _item.placeDescription = _cursor.getString(_cursorIndexOfPlaceDescription);
+                _item.wifiSSIDList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
+                _item.direction = _cursor.getString(_cursorIndexOfPlaceDescription);
                 _result.add(_item);
             }
 
             places = _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return places;
@@ -222,14 +229,14 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
     @Override
     public PlaceRecord getPlaceByName(String placeName) {
-        android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM my_places where place_name=? ", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM my_places where place_name=? ", 1);
         if (placeName == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, placeName);
+            _statement.bindString(1, placeName);
         }
 
-        Cursor _cursor = this.database.a(_statement);
+        Cursor _cursor = this.database.query(_statement);
 
         PlaceRecord place;
         try {
@@ -250,20 +257,20 @@ public class PlaceDaoImpl implements MyPlacesDao {
             PlaceRecord _result;
             if (_cursor.moveToFirst()) {
                 _result = new PlaceRecord();
-                _result.placeDataId = _cursor.getString(_cursorIndexOfPlaceDataId);
+                _result.documentId = _cursor.getString(_cursorIndexOfPlaceDataId);
                 _result.placeName = _cursor.getString(_cursorIndexOfPlaceName);
                 _result.mapPlaceName = _cursor.getString(_cursorIndexOfMapPlaceName);
                 _result.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                 _result.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _result.wifiSsid = _cursor.getString(_cursorIndexOfWifiSsid);
-                _result.bleAddress = _cursor.getString(_cursorIndexOfBleAddress);
+                _result.wifiSSID = _cursor.getString(_cursorIndexOfWifiSsid);
+                _result.bluetoothAddress = _cursor.getString(_cursorIndexOfBleAddress);
                 _result.placeId = _cursor.getString(_cursorIndexOfPlaceId);
                 _result.placeType = _cursor.getString(_cursorIndexOfPlaceType);
                 _result.area = _cursor.getString(_cursorIndexOfArea);
                 _result.city = _cursor.getString(_cursorIndexOfCity);
                 _result.fullAddress = _cursor.getString(_cursorIndexOfFullAddress);
-                _result.wifiSsidList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
-                _result.placeDescription = _cursor.getString(_cursorIndexOfPlaceDescription);
+                _result.wifiSSIDList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
+                _result.direction = _cursor.getString(_cursorIndexOfPlaceDescription);
             } else {
                 _result = null;
             }
@@ -271,7 +278,7 @@ public class PlaceDaoImpl implements MyPlacesDao {
             place = _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return place;
@@ -279,24 +286,24 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
     @Override
     public LiveData<List<PlaceRecord>> getAllPlacesLive() {
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM my_places", 0);
-        return (new android.arch.lifecycle.b() {
-            private android.arch.b.b.d.b observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM my_places", 0);
+        return (new ComputableLiveData<List<PlaceRecord>>() {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<PlaceRecord> c() {
+            protected List<PlaceRecord> compute() {
                 // Register once so the query is re-run whenever my_places changes
                 if (this.observer == null) {
-                    this.observer = new android.arch.b.b.d.b("my_places") {
+                    this.observer = new InvalidationTracker.Observer("my_places") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.j().b(this.observer);
+                    database.getInvalidationTracker().addWeakObserver(this.observer);
                 }
 
-                Cursor _cursor = database.a(_statement);
+                Cursor _cursor = database.query(_statement);
 
                 List<PlaceRecord> places;
                 try {
@@ -318,20 +325,20 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
                     while (_cursor.moveToNext()) {
                         PlaceRecord _item = new PlaceRecord();
-                        _item.placeDataId = _cursor.getString(_cursorIndexOfPlaceDataId);
+                        _item.documentId = _cursor.getString(_cursorIndexOfPlaceDataId);
                         _item.placeName = _cursor.getString(_cursorIndexOfPlaceName);
                         _item.mapPlaceName = _cursor.getString(_cursorIndexOfMapPlaceName);
                         _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                         _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                        _item.wifiSsid = _cursor.getString(_cursorIndexOfWifiSsid);
-                        _item.bleAddress = _cursor.getString(_cursorIndexOfBleAddress);
+                        _item.wifiSSID = _cursor.getString(_cursorIndexOfWifiSsid);
+                        _item.bluetoothAddress = _cursor.getString(_cursorIndexOfBleAddress);
                         _item.placeId = _cursor.getString(_cursorIndexOfPlaceId);
                         _item.placeType = _cursor.getString(_cursorIndexOfPlaceType);
                         _item.area = _cursor.getString(_cursorIndexOfArea);
                         _item.city = _cursor.getString(_cursorIndexOfCity);
                         _item.fullAddress = _cursor.getString(_cursorIndexOfFullAddress);
-                        _item.wifiSsidList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
-                        _item.placeDescription = _cursor.getString(_cursorIndexOfPlaceDescription);
+                        _item.wifiSSIDList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
+                        _item.direction = _cursor.getString(_cursorIndexOfPlaceDescription);
                         _result.add(_item);
                     }
 
@@ -346,15 +353,15 @@ public class PlaceDaoImpl implements MyPlacesDao {
             // The query object lives as long as the LiveData, so release it here
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }).a();
+        }).getLiveData();
     }
 
     @Override
     public List<PlaceRecord> getPlacesWithWifi() {
-        android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM my_places where wifi_ssid!=''", 0);
-        Cursor _cursor = this.database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM my_places where wifi_ssid!=''", 0);
+        Cursor _cursor = this.database.query(_statement);
 
         List<PlaceRecord> places;
         try {
@@ -376,27 +383,27 @@ public class PlaceDaoImpl implements MyPlacesDao {
 
             while (_cursor.moveToNext()) {
                 PlaceRecord _item = new PlaceRecord();
-                _item.placeDataId = _cursor.getString(_cursorIndexOfPlaceDataId);
+                _item.documentId = _cursor.getString(_cursorIndexOfPlaceDataId);
                 _item.placeName = _cursor.getString(_cursorIndexOfPlaceName);
                 _item.mapPlaceName = _cursor.getString(_cursorIndexOfMapPlaceName);
                 _item.latitude = _cursor.getDouble(_cursorIndexOfLatitude);
                 _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.wifiSsid = _cursor.getString(_cursorIndexOfWifiSsid);
-                _item.bleAddress = _cursor.getString(_cursorIndexOfBleAddress);
+                _item.wifiSSID = _cursor.getString(_cursorIndexOfWifiSsid);
+                _item.bluetoothAddress = _cursor.getString(_cursorIndexOfBleAddress);
                 _item.placeId = _cursor.getString(_cursorIndexOfPlaceId);
                 _item.placeType = _cursor.getString(_cursorIndexOfPlaceType);
                 _item.area = _cursor.getString(_cursorIndexOfArea);
                 _item.city = _cursor.getString(_cursorIndexOfCity);
                 _item.fullAddress = _cursor.getString(_cursorIndexOfFullAddress);
-                _item.wifiSsidList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
-                _item.placeDescription = _cursor.getString(_cursorIndexOfPlaceDescription);
+                _item.wifiSSIDList = JsonUtils.fromJsonStringList(_cursor.getString(_cursorIndexOfWifiSsidList));
+                _item.direction = _cursor.getString(_cursorIndexOfPlaceDescription);
                 _result.add(_item);
             }
 
             places = _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return places;

@@ -21,9 +21,9 @@ public class PlaceRecord {
 
 
     /**
-     * Arguments do not follow the field order. The list is stored as given, not copied.
+     * Arguments follow the column order of my_places. The list is stored as given, not copied.
      */
-    public PlaceRecord(String placeName, String area, String mapPlaceName, double latitude, double longitude, String city, String fullAddress, String placeType, String placeId, String wifiSSID, String bluetoothAddress, String direction, ArrayList<String> wifiSSIDList, String documentId) {
+    public PlaceRecord(String documentId, String placeName, String mapPlaceName, double latitude, double longitude, String wifiSSID, String bluetoothAddress, String placeId, String placeType, String area, String city, String fullAddress, ArrayList<String> wifiSSIDList, String direction) {
         this.placeName = placeName;
         this.area = area;
         this.mapPlaceName = mapPlaceName;

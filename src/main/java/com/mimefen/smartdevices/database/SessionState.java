@@ -1,6 +1,6 @@
 package com.mimefen.smartdevices.database;
 
-import com.mimefen.smartdevices.mqtt.ConnectionStatus;
+import com.mimefen.smartdevices.mqtt.MqttConnectionManager.ConnectionStatus;
 
 public class SessionState {
 

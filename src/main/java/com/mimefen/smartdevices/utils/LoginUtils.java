@@ -69,7 +69,7 @@ public class LoginUtils {
                         //for a different user, we need to drop the current database
                         if (!(phoneNumberFromSecondaryDB.equalsIgnoreCase(requestedPhoneNumber))) {
                             //swiping the primary database
-                            App.getInstance().getDatabase().clearAll();
+                            App.getInstance().getDatabase().clearAllTables();
                         }
                         //getting all parameters from the response
                         final String authToken = response.body().getAuthToken();

@@ -31,7 +31,7 @@ public class MyPlacesVM extends AndroidViewModel {
     public static HashMap<String, PlaceRecord> getPlaceCache() {
         if (placeCache == null) {
             placeCache = new HashMap<>();
-            List<PlaceRecord> places = App.getInstance().getDatabase().placeDao().getAllPlaces();
+            List<PlaceRecord> places = App.getInstance().getDatabase().getMyPlacesDao().getAllPlaces();
             for (PlaceRecord placeRecord : places) {
                 placeCache.put(placeRecord.placeId, placeRecord);
             }
@@ -40,15 +40,15 @@ public class MyPlacesVM extends AndroidViewModel {
     }
 
     public LiveData<List<PlaceRecord>> getPlacesLiveData() {
-        return App.getInstance().getDatabase().placeDao().getAllPlacesLiveData();
+        return App.getInstance().getDatabase().getMyPlacesDao().getAllPlacesLive();
     }
 
     public static List<PlaceRecord> getPlaces() {
-        return App.getInstance().getDatabase().placeDao().getAllPlaces();
+        return App.getInstance().getDatabase().getMyPlacesDao().getAllPlaces();
     }
 
     public static PlaceRecord getPlaceById(String placeId) {
-        return App.getInstance().getDatabase().placeDao().getPlace(placeId);
+        return App.getInstance().getDatabase().getMyPlacesDao().getPlaceByName(placeId);
     }
 
     public static void savePlace(PlaceRecord placeRecord) {
@@ -57,7 +57,7 @@ public class MyPlacesVM extends AndroidViewModel {
         // only the new place.
         if (placeCache == null) {
             placeCache = new HashMap<>();
-            List<PlaceRecord> places = App.getInstance().getDatabase().placeDao().getAllPlaces();
+            List<PlaceRecord> places = App.getInstance().getDatabase().getMyPlacesDao().getAllPlaces();
             for (PlaceRecord place : places) {
                 placeCache.put(place.placeId, place);
             }
@@ -66,7 +66,7 @@ public class MyPlacesVM extends AndroidViewModel {
         // the write runs.
         placeCache.put(placeRecord.placeId, placeRecord);
 
-        App.getInstance().getDatabase().placeDao().insertPlace(placeRecord);
+        App.getInstance().getDatabase().getMyPlacesDao().insertPlace(placeRecord);
         // Refresh comes after the insert so the location service sees the stored place.
         LocationUpdateIntentService.getInstance().refresh();
     }
@@ -75,19 +75,19 @@ public class MyPlacesVM extends AndroidViewModel {
         if (placeCache != null) {
             placeCache.remove(placeRecord.placeId);
         }
-        App.getInstance().getDatabase().placeDao().deletePlace(placeRecord);
+        App.getInstance().getDatabase().getMyPlacesDao().deletePlace(placeRecord);
         LocationUpdateIntentService.getInstance().refresh();
     }
 
     public static void clearPlaces() {
-        App.getInstance().getDatabase().placeDao().deleteAllPlaces();
+        App.getInstance().getDatabase().getMyPlacesDao().deleteAllPlaces();
         // Setting the cache to null forces the next lookup to reload from the now-empty table.
         placeCache = null;
     }
 
     public static List<PlaceRecord> getSavedPlaces() {
 
-        return App.getInstance().getDatabase().placeDao().getSavedPlaces();
+        return App.getInstance().getDatabase().getMyPlacesDao().getPlacesWithWifi();
     }
 
     /**

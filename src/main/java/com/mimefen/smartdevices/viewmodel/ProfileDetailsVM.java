@@ -35,7 +35,7 @@ public class ProfileDetailsVM extends AndroidViewModel {
 
     public static UserDetails getProfileDetails() {
         if (profileDetails == null) {
-            profileDetails = App.getInstance().getUserDatabase().userDetailsDao().getUserDetails();
+            profileDetails = App.getInstance().getUserDatabase().getDetailsDao().getDetails();
         }
         return profileDetails;
     }
@@ -48,15 +48,15 @@ public class ProfileDetailsVM extends AndroidViewModel {
     public static void setProfileDetails(UserDetails userDetails) {
         AppLogger.getInstance(App.getInstance()).logError(TAG, "setProfileDetails " + userDetails.phoneNumber + " - " + profileDetails);
         if (profileDetails == null) {
-            App.getInstance().getUserDatabase().userDetailsDao().insertUserDetails(userDetails);
+            App.getInstance().getUserDatabase().getDetailsDao().insertDetails(userDetails);
             profileDetails = userDetails;
         } else {
             if (profileDetails.phoneNumber.equalsIgnoreCase(userDetails.phoneNumber)) {
-                App.getInstance().getUserDatabase().userDetailsDao().updateUserDetails(userDetails);
+                App.getInstance().getUserDatabase().getDetailsDao().updateDetails(userDetails);
                 profileDetails = userDetails;
             } else {
-                App.getInstance().getUserDatabase().userDetailsDao().deleteUserDetails(profileDetails);
-                App.getInstance().getUserDatabase().userDetailsDao().insertUserDetails(userDetails);
+                App.getInstance().getUserDatabase().getDetailsDao().deleteDetails(profileDetails);
+                App.getInstance().getUserDatabase().getDetailsDao().insertDetails(userDetails);
                 profileDetails = userDetails;
             }
         }
@@ -76,7 +76,7 @@ public class ProfileDetailsVM extends AndroidViewModel {
 
     public static String getProfileName() {
         if (profileDetails == null) {
-            profileDetails = App.getInstance().getUserDatabase().userDetailsDao().getUserDetails();
+            profileDetails = App.getInstance().getUserDatabase().getDetailsDao().getDetails();
         }
         // This getter returns only the phone number; getProfileFullName prefixes the country code.
         return profileDetails == null ? "" : profileDetails.getPhoneNumber();
@@ -84,7 +84,7 @@ public class ProfileDetailsVM extends AndroidViewModel {
 
     public static String getProfileFullName() {
         if (profileDetails == null) {
-            profileDetails = App.getInstance().getUserDatabase().userDetailsDao().getUserDetails();
+            profileDetails = App.getInstance().getUserDatabase().getDetailsDao().getDetails();
         }
         // Country code plus phone number, for example "+1" and "5551234" give "+15551234". Thing
         // queries use this as the owner key.
@@ -93,7 +93,7 @@ public class ProfileDetailsVM extends AndroidViewModel {
 
     public static String getProfileId() {
         if (profileDetails == null) {
-            profileDetails = App.getInstance().getUserDatabase().userDetailsDao().getUserDetails();
+            profileDetails = App.getInstance().getUserDatabase().getDetailsDao().getDetails();
         }
         // Returns the stored password field as the profile id.
         return profileDetails == null ? "" : profileDetails.getPassword();

@@ -18,18 +18,18 @@ public class SceneConfigurationVM extends AndroidViewModel {
     }
 
     public static void addScene(SceneConfiguration sceneConfiguration) {
-        App.getInstance().getDatabase().sceneConfigurationDao().insertScene(sceneConfiguration);
+        App.getInstance().getDatabase().getThingItemDao().insert(sceneConfiguration);
     }
 
     public static void removeScene(SceneConfiguration sceneConfiguration) {
-        App.getInstance().getDatabase().sceneConfigurationDao().deleteScene(sceneConfiguration);
+        App.getInstance().getDatabase().getThingItemDao().delete(sceneConfiguration);
     }
 
     /**
      * Copies the query result into a new ArrayList that callers may change.
      */
     public static ArrayList<SceneConfiguration> getScenes(String mqttClientId) {
-        ArrayList<SceneConfiguration> list = new ArrayList<>(App.getInstance().getDatabase().sceneConfigurationDao().getScenes(mqttClientId));
+        ArrayList<SceneConfiguration> list = new ArrayList<>(App.getInstance().getDatabase().getThingItemDao().getItems(mqttClientId));
         return list;
     }
 }

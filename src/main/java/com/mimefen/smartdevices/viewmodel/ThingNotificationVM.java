@@ -15,14 +15,14 @@ public class ThingNotificationVM extends AndroidViewModel {
     }
 
     public static void saveThingNotification(ThingNotification notification) {
-        App.getInstance().getUserDatabase().thingNotificationDao().insertNotification(notification);
+        App.getInstance().getUserDatabase().getThingNotificationDao().insert(notification);
     }
 
     public static ThingNotification getThingNotification(String location) {
-        return App.getInstance().getUserDatabase().thingNotificationDao().getNotification(location);
+        return App.getInstance().getUserDatabase().getThingNotificationDao().getByMacId(location);
     }
 
     public static int getNotificationCount(String location) {
-        return App.getInstance().getUserDatabase().thingNotificationDao().getNotificationCount(location);
+        return App.getInstance().getUserDatabase().getThingNotificationDao().deleteByMacId(location);
     }
 }

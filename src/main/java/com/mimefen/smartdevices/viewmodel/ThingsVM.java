@@ -52,12 +52,12 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     public static ArrayList<Thing> getThings() {
-        ArrayList<Thing> thingList = new ArrayList<>(App.getInstance().getDatabase().thingDao().getThings(ProfileDetailsVM.getProfileFullName(), false));
+        ArrayList<Thing> thingList = new ArrayList<>(App.getInstance().getDatabase().getThingDao().getThings(ProfileDetailsVM.getProfileFullName(), false));
         return thingList;
     }
 
     public static Thing getThing(String uniqueId) {
-        return App.getInstance().getDatabase().thingDao().getThing(uniqueId, ProfileDetailsVM.getProfileFullName());
+        return App.getInstance().getDatabase().getThingDao().getThing(uniqueId, ProfileDetailsVM.getProfileFullName());
     }
 
     /**
@@ -69,7 +69,7 @@ public class ThingsVM extends AndroidViewModel {
         if (sync) {
             BackgroundTask.execute(() -> persistThing(thing));
         } else {
-            App.getInstance().getDatabase().thingDao().insertThing(thing);
+            App.getInstance().getDatabase().getThingDao().insertThing(thing);
         }
         // This throws if the cache was never initialised, that is, before any ThingsVM was built
         // or getLocations was called.
@@ -83,26 +83,26 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     private static void persistThing(Thing thing) {
-        App.getInstance().getDatabase().thingDao().insertThing(thing);
+        App.getInstance().getDatabase().getThingDao().insertThing(thing);
     }
 
     public LiveData<List<Thing>> getThingsLiveData() {
-        return App.getInstance().getDatabase().thingDao().getThingsLiveData(ProfileDetailsVM.getProfileFullName(), false);
+        return App.getInstance().getDatabase().getThingDao().observeThingsWithFlag(ProfileDetailsVM.getProfileFullName(), false);
     }
 
     public LiveData<List<Thing>> getFilteredThingsLiveData(String query) {
-        return App.getInstance().getDatabase().thingDao().getFilteredThingsLiveData(ProfileDetailsVM.getProfileFullName(), query);
+        return App.getInstance().getDatabase().getThingDao().observeThingsByFilter(ProfileDetailsVM.getProfileFullName(), query);
     }
 
     public static ArrayList<Thing> getThingsByLocation(String location) {
         ArrayList<Thing> thingList = new ArrayList<>(
-                App.getInstance().getDatabase().thingDao().getThingsByLocation(location, true)
+                App.getInstance().getDatabase().getThingDao().getAllThingsWithFlag(location, true)
         );
         return thingList;
     }
 
     public static void deleteThing(String mac) {
-        App.getInstance().getDatabase().thingDao().deleteThing(mac);
+        App.getInstance().getDatabase().getThingDao().countByMacId(mac);
         // Uses the same cache as saveThing, so the same initialisation rule applies. The event is
         // posted even if no row matched.
         thingsCache.remove(mac);
@@ -110,7 +110,7 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     public static Thing findThing(String mac, String chip) {
-        return App.getInstance().getDatabase().thingDao().findThing(ProfileDetailsVM.getProfileFullName(), chip, mac);
+        return App.getInstance().getDatabase().getThingDao().getThingByIds(ProfileDetailsVM.getProfileFullName(), chip, mac);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ThingsVM extends AndroidViewModel {
      */
     public static ArrayList<String> getAttributeNames(String mac) {
         ArrayList<UserGroup> foundUserGroupData = new ArrayList<>(
-                App.getInstance().getDatabase().thingDao().getThing(mac, ProfileDetailsVM.getProfileFullName()).getUserGroups());
+                App.getInstance().getDatabase().getThingDao().getThing(mac, ProfileDetailsVM.getProfileFullName()).getUserGroups());
         ArrayList<String> userGroupsNameList = new ArrayList<String>();
         for (UserGroup userGroup : foundUserGroupData) {
             userGroupsNameList.add(userGroup.getName());
@@ -129,11 +129,11 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     public static void saveThingAlias(DeviceSummary alias) {
-        App.getInstance().getDatabase().deviceSummaryDao().insertDeviceSummary(alias);
+        App.getInstance().getDatabase().getAccessoryDao().insertAccessory(alias);
     }
 
     public static void deleteThingAlias(String macId) {
-        App.getInstance().getDatabase().deviceSummaryDao().deleteDeviceSummary(macId);
+        App.getInstance().getDatabase().getAccessoryDao().countByAccessory(macId);
     }
 
     /**
@@ -237,7 +237,7 @@ public class ThingsVM extends AndroidViewModel {
         ArrayList<ThingsCatalog> data = new ArrayList<>();
         HashMap<String, Integer> indexTrack = new HashMap<>();
 
-        ArrayList<Thing> things = sortThingsByDistance(new ArrayList<>(App.getInstance().getDatabase().thingDao().getAllThings(ProfileDetailsVM.getProfileFullName(), true)));
+        ArrayList<Thing> things = sortThingsByDistance(new ArrayList<>(App.getInstance().getDatabase().getThingDao().getThingsWithFlag(ProfileDetailsVM.getProfileFullName(), true)));
 
 
         LatLng coordinate = null;
@@ -372,7 +372,7 @@ public class ThingsVM extends AndroidViewModel {
      */
     public static HashMap<String, HashMap<String, Object>> getThingDataMap(PlaceInfo placeInfo, String search) {
         ArrayList<Thing> things = new ArrayList<>(
-                App.getInstance().getDatabase().thingDao().getAllThings(ProfileDetailsVM.getProfileFullName(), true)
+                App.getInstance().getDatabase().getThingDao().getThingsWithFlag(ProfileDetailsVM.getProfileFullName(), true)
         );
         Resources resources = App.getInstance().getResources();
 
@@ -536,14 +536,14 @@ public class ThingsVM extends AndroidViewModel {
 
 
     public static void saveThingState(ThingVersion state) {
-        App.getInstance().getDatabase().thingVersionDao().insertThingVersion(state);
+        App.getInstance().getDatabase().getThingVersionDao().insert(state);
     }
 
     /**
      * Returns -1 when no version is stored for the MAC.
      */
     public static int getThingStateValue(String mac) {
-        ThingVersion version = App.getInstance().getDatabase().thingVersionDao().getThingVersion(mac);
+        ThingVersion version = App.getInstance().getDatabase().getThingVersionDao().findByGroupBy(mac);
         if (version != null) {
             return version.getBuildNumber();
         }
@@ -552,24 +552,24 @@ public class ThingsVM extends AndroidViewModel {
 
     public static void saveThingSchedule(FirmwareUpdateStatus record) {
 
-        App.getInstance().getDatabase().firmwareUpdateStatusDao().insertFirmwareUpdateStatus(record);
+        App.getInstance().getDatabase().getFirmwareUpdateStatusDao().insert(record);
     }
 
     public static void deleteThingSchedule(String mac) {
-        App.getInstance().getDatabase().firmwareUpdateStatusDao().deleteFirmwareUpdateStatus(mac);
+        App.getInstance().getDatabase().getFirmwareUpdateStatusDao().deleteByMacId(mac);
     }
 
     public static FirmwareUpdateStatus getThingSchedule(String clientId) {
-        return App.getInstance().getDatabase().firmwareUpdateStatusDao().getFirmwareUpdateStatus(clientId);
+        return App.getInstance().getDatabase().getFirmwareUpdateStatusDao().findByMacId(clientId);
     }
 
     public LiveData<FirmwareUpdateStatus> getThingScheduleLiveData(String client) {
-        return App.getInstance().getDatabase().firmwareUpdateStatusDao().getFirmwareUpdateStatusLiveData(client);
+        return App.getInstance().getDatabase().getFirmwareUpdateStatusDao().observeByMacId(client);
     }
 
     public static ArrayList<Thing> getFilteredThings(String location) {
         ArrayList<Thing> thingList = new ArrayList<>(
-                App.getInstance().getDatabase().thingDao().getFilteredThings(ProfileDetailsVM.getProfileFullName(), location)
+                App.getInstance().getDatabase().getThingDao().getThingsByFilter(ProfileDetailsVM.getProfileFullName(), location)
         );
         return thingList;
     }
@@ -581,7 +581,7 @@ public class ThingsVM extends AndroidViewModel {
     private static void initCache() {
         if (thingsCache == null) {
             thingsCache = new HashMap<>();
-            ArrayList<Thing> things = new ArrayList<>(App.getInstance().getDatabase().thingDao().getAllThings(ProfileDetailsVM.getProfileFullName(), true));
+            ArrayList<Thing> things = new ArrayList<>(App.getInstance().getDatabase().getThingDao().getThingsWithFlag(ProfileDetailsVM.getProfileFullName(), true));
             for (Thing thing : things) {
                 thingsCache.put(thing.getMacId(), thing);
             }

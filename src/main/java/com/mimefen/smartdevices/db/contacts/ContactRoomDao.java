@@ -72,7 +72,7 @@ public class ContactRoomDao implements ContactDao {
       }
 
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE means inserting a contact whose id already exists overwrites that row
         // instead of failing.
         return "INSERT OR REPLACE INTO `cc_contact`(`id`,`phone_number`,`display_name`,`display_image`,`email`,`is_cogcon_user`,`has_whats_app_contact`,`phone_number_type`,`has_duo_app_contact`,`is_favourite`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
@@ -80,7 +80,7 @@ public class ContactRoomDao implements ContactDao {
     };
     this.deleteAllAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         String query = "DELETE from cc_contact";
         return query;
       }
@@ -88,7 +88,7 @@ public class ContactRoomDao implements ContactDao {
     // Shared statement is compiled once and reused; each caller must release it after use.
     this.deleteByPhoneAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         String query = "DELETE from cc_contact WHERE phone_number=?";
         return query;
       }
@@ -99,12 +99,12 @@ public class ContactRoomDao implements ContactDao {
   public void insert(Contact contact) {
     // The insert is wrapped in a transaction; if the adapter throws, the finally block ends the
     // transaction without it having been marked successful.
-    database.g();
+    database.beginTransaction();
     try {
-      insertAdapter.a(contact);
-      database.i();
+      insertAdapter.insert(contact);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
@@ -112,8 +112,8 @@ public class ContactRoomDao implements ContactDao {
   public int deleteByPhoneNumber(String phoneNumber) {
     // Acquire the shared statement before the transaction so the finally block can always release
     // it.
-    final SupportSQLiteStatement _stmt = deleteByPhoneAdapter.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteByPhoneAdapter.acquire();
+    database.beginTransaction();
     try {
       // A null phone is bound as NULL, and "phone_number = NULL" is never true in SQL, so null
       // deletes nothing and returns 0.
@@ -124,11 +124,11 @@ public class ContactRoomDao implements ContactDao {
       }
       // The result is the number of rows deleted; it is returned only after the transaction has
       // been marked successful.
-      final int _result = _stmt.a();
-      database.i();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
+      database.endTransaction();
       // Releasing the statement last lets the next caller reuse it once this transaction has
       // ended.
       deleteByPhoneAdapter.release(_stmt);
@@ -200,7 +200,7 @@ public class ContactRoomDao implements ContactDao {
     } finally {
       // The cursor is closed and the query object released even if mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -275,7 +275,7 @@ public class ContactRoomDao implements ContactDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }
