@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
-import com.mimefen.smartdevices.callbacks.LoginCallback;
+import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.LoginUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
@@ -41,7 +41,7 @@ public class MqttConnectionManager {
 
     private static MqttConnectionManager instance;
     private static MqttAsyncClient mqttClient;
-    private static org.eclipse.paho.client.mqttv3.b.a_2 persistence;
+    private static org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence;
     static NetworkChangeReceiver networkReceiver;
     public static ConnectionStatus connectionStatus = ConnectionStatus.NONE;
     /**

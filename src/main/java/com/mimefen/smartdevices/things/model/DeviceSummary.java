@@ -1,36 +1,41 @@
 package com.mimefen.smartdevices.things.model;
 
 /**
- * Plain holder for device identity shown in summaries; it is not mapped for Gson.
+ * A thing's online status message as kept in thing_online_status; it is not mapped for Gson.
  */
 public class DeviceSummary {
-    private String  name;
-    private String  model;
-    private String  serialNumber;
+    private int     id;
+    private String  macId;
+    private String  statusJson;
+    private String  topic;
     /**
      * Never set by the constructor or any setter, so getBatteryLevel always returns 0.
      */
     private int     batteryLevel;
 
-    public DeviceSummary(String name, String model, String serialNumber) {
-        this.name = name;
-        this.model = model;
-        this.serialNumber = serialNumber;
+    public DeviceSummary(String macId, String statusJson, String topic) {
+        this.macId = macId;
+        this.statusJson = statusJson;
+        this.topic = topic;
     }
 
-    public String getName() {
-        return name;
+    public int getId() {
+        return id;
     }
 
-    public String getModel() {
-        return model;
+    public String getMacId() {
+        return macId;
+    }
+
+    public String getStatusJson() {
+        return statusJson;
     }
 
     public int getBatteryLevel() {
         return batteryLevel;
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getTopic() {
+        return topic;
     }
 }
