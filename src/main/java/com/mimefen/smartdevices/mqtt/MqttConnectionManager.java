@@ -41,7 +41,7 @@ public class MqttConnectionManager {
 
     private static MqttConnectionManager instance;
     private static MqttAsyncClient mqttClient;
-    private static org.eclipse.paho.client.mqttv3.b.a_2 persistence;
+    private static org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence;
     static NetworkChangeReceiver networkReceiver;
     public static ConnectionStatus connectionStatus = ConnectionStatus.NONE;
     /**
