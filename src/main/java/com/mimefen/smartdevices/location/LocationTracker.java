@@ -63,11 +63,11 @@ public class LocationTracker {
         instance = this;
         AppLogger.getInstance(App.getInstance()).logTagged(TAG,"onConnected : Start");
         locationRequest = LocationRequest.create();
-        locationRequest.a(priority);
+        locationRequest.setPriority(priority);
         // Zero means no fastest interval is set and the request default applies.
         if (fastestInterval!=0)
-            locationRequest.a(fastestInterval);
-        locationRequest.b(60 * 1000);  //1 minute
+            locationRequest.setFastestInterval(fastestInterval);
+        locationRequest.setInterval(60 * 1000);  //1 minute
         locationRequest.setSmallestDisplacement(smallestDisplacement);
 
         final LocationManager manager = (LocationManager) App.getInstance().getSystemService( Context.LOCATION_SERVICE );

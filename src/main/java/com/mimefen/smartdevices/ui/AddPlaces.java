@@ -205,16 +205,16 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
             int typeList = placeTypes.get(0);
             AppLogger.getInstance(App.getContext()).logError("placeTypes", String.valueOf(typeList));
             LatLng latLng = place.getLatLng();
-            currentLatitude = latLng.a;
-            currentLongitude = latLng.b;
+            currentLatitude = latLng.latitude;
+            currentLongitude = latLng.longitude;
             subLocality = "";
             locality = "";
             fullAddress = Objects.requireNonNull(place.getAddress()).toString();
             placeDisplayName = Objects.requireNonNull(place.getName()).toString();
-            map.a();
-            map.addMarker(new MarkerOptions().position(latLng).a((String) place.getName()).b((String) place.getAddress()));
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).a(17).build();
-            map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.clear();
+            map.addMarker(new MarkerOptions().position(latLng).title((String) place.getName()).snippet((String) place.getAddress()));
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(17).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             String iconResource = PlaceIconMapper.getPlaceTypeName(typeList);
             // A category the user picked by hand, or one passed in for a new place, is never
             // replaced by the suggested one.
@@ -258,7 +258,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         commonPlaceList = new ArrayList(Arrays.asList(commonPlaces));
 
         apiClient = App.getInstance().getGoogleApiClient();
-        apiClient.b();
+        apiClient.connect();
 
         mapView = (MapView) findViewById(R.id.mapView);
 
@@ -267,7 +267,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.getScreenHeight()/2));
         transparentOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.getScreenHeight()/2));
 
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             currentLocation = (Location) bundle.get("point");
@@ -275,7 +275,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         if (currentLocation == null) {
             currentLocation = CommonUtils.getBestLastKnownLocation();
         }
-        mapView.a();
+        mapView.onResume();
         try {
             MapsInitializer.initialize(this);
         } catch (Exception e) {
@@ -689,7 +689,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
 
         if (!EventBus.a().b(this)) {
             EventBus.a().a(this);
@@ -725,14 +725,14 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
-        apiClient.c();
+        mapView.onDestroy();
+        apiClient.disconnect();
         if (EventBus.a().b(this)) {
             EventBus.a().c(this);
         }
@@ -741,7 +741,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     //For event handler UI updates
@@ -791,13 +791,13 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
 
     @Override
     public void onConnected(Bundle bundle) {
-        LocationRequest mLocationRequest = LocationRequest.a();
+        LocationRequest mLocationRequest = LocationRequest.create();
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(mLocationRequest);
-        builder.b(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> result =
-                com.google.android.gms.location.f.a(App.getContext()).checkLocationSettings(builder.build());
+                com.google.android.gms.location.LocationServices.getSettingsClient(App.getContext()).checkLocationSettings(builder.build());
 
         result.addOnCompleteListener(result1 -> {
             try {
@@ -808,7 +808,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
             } catch (ApiException exception) {
                 // Request code 2 passed to startResolutionForResult is the one onActivityResult
                 // checks.
-                switch (exception.a()) {
+                switch (exception.getStatusCode()) {
                     case LocationSettingsStatusCodes
                             .RESOLUTION_REQUIRED:
                         // Location settings are not satisfied. But could be fixed by showing the user
@@ -847,7 +847,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     public void initMap() {
 
         if (this.currentLocation!= null) {
-            mapView.a(googleMap ->
+            mapView.getMapAsync(googleMap ->
                     onMapReady(googleMap));
         }
 
@@ -887,36 +887,36 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
             return;
         }
-        map.a();
-        map.a(true);
+        map.clear();
+        map.setMyLocationEnabled(true);
         // In edit mode the saved coordinates win over the device location and become the current
         // coordinates.
         if (savedLatitude != null && savedLongitude != null) {
             LatLng ltLng = new LatLng(savedLatitude, savedLongitude);
-            map.addMarker(new MarkerOptions().position(ltLng).a("You are located here").b("Your location is within 10m of this range"));
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).a(17).build();
-            map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.addMarker(new MarkerOptions().position(ltLng).title("You are located here").snippet("Your location is within 10m of this range"));
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).zoom(17).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             currentLatitude = savedLatitude;
             currentLongitude = savedLongitude;
             selectedLatLng = ltLng;
         } else {
             LatLng ltLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-            map.addMarker(new MarkerOptions().position(ltLng).a("You are located here").b("Your location is within 10m of this range"));
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).a(17).build();
-            map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            currentLatitude = ltLng.a;
-            currentLongitude = ltLng.b;
+            map.addMarker(new MarkerOptions().position(ltLng).title("You are located here").snippet("Your location is within 10m of this range"));
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).zoom(17).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            currentLatitude = ltLng.latitude;
+            currentLongitude = ltLng.longitude;
             selectedLatLng = ltLng;
         }
         Geocoder gcd = new Geocoder(App.getContext(), Locale.getDefault());
-        map.a(latLng -> handleMapClick(gcd, latLng));
-        map.a(() -> onMyLocationButtonClick());
+        map.setOnMapClickListener(latLng -> handleMapClick(gcd, latLng));
+        map.setOnMyLocationButtonClickListener(() -> onMyLocationButtonClick());
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        AppLogger.getInstance(App.getContext()).logDebug(logTag, "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.c());
-        Toast.makeText(App.getContext(), "Could not connect to Google API Client: Error " + result.c(), Toast.LENGTH_SHORT).show();
+        AppLogger.getInstance(App.getContext()).logDebug(logTag, "onConnectionFailed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
+        Toast.makeText(App.getContext(), "Could not connect to Google API Client: Error " + result.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -949,7 +949,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
             AppLogger.getInstance(App.getContext()).logDebug(logTag, "All permissions granted");
             for (String p : (List<String>) granted) {
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(p)) {
-                    mapView.a(googleMap -> showCurrentLocation(googleMap));
+                    mapView.getMapAsync(googleMap -> showCurrentLocation(googleMap));
                 }
             }
         });
@@ -969,15 +969,15 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
         } else {
 
-            map.a(() -> onMapLoaded());
+            map.setOnMyLocationButtonClickListener(() -> onMapLoaded());
             // This needs a last known location. A null result here throws.
             Location location = CommonUtils.getBestLastKnownLocation();
             LocationTracker.lastLocation = location;
             LatLng ltLng = new LatLng(location.getLatitude(), location.getLongitude());
-            map.addMarker(new MarkerOptions().position(ltLng).a("You are located here").b("Your location is within 10m of this range"));
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).a(17).build();
-            map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            map.a(latLng ->
+            map.addMarker(new MarkerOptions().position(ltLng).title("You are located here").snippet("Your location is within 10m of this range"));
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).zoom(17).build();
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            map.setOnMapClickListener(latLng ->
                     showSelectedLocation(latLng));
 
         }
@@ -994,10 +994,10 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
      * here.
      */
     private void showSelectedLocation(LatLng latLng) {
-        LatLng selectedLatLng = new LatLng(latLng.a, latLng.b);
-        map.addMarker(new MarkerOptions().position(selectedLatLng).a("This is your selected location").b("Your location is within 10m of this range"));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(selectedLatLng).a(17).build();
-        map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        LatLng selectedLatLng = new LatLng(latLng.latitude, latLng.longitude);
+        map.addMarker(new MarkerOptions().position(selectedLatLng).title("This is your selected location").snippet("Your location is within 10m of this range"));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(selectedLatLng).zoom(17).build();
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -1099,13 +1099,13 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
      * arrives.
      */
     private void handleMapClick(Geocoder gcd, LatLng latLng) {
-         map.a();
-        LatLng selectedLatLng = new LatLng(latLng.a, latLng.b);
-        currentLatitude = selectedLatLng.a;
-        currentLongitude = selectedLatLng.b;
-        map.addMarker(new MarkerOptions().position(latLng).a("This is your selected location").b("Your location is within 10m of this range"));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).a(17).build();
-        map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+         map.clear();
+        LatLng selectedLatLng = new LatLng(latLng.latitude, latLng.longitude);
+        currentLatitude = selectedLatLng.latitude;
+        currentLongitude = selectedLatLng.longitude;
+        map.addMarker(new MarkerOptions().position(latLng).title("This is your selected location").snippet("Your location is within 10m of this range"));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(17).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         new BackgroundTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -1118,7 +1118,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
 
                 List<Address> addresses = null;
                 try {
-                    addresses = gcd.getFromLocation(latLng.a, latLng.b, 1);
+                    addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 } catch (Exception ex) {
                     AppLogger.getInstance(App.getContext()).logTagged(logTag, "On Map Click  " + Arrays.toString(ex.getStackTrace()));
 
@@ -1219,16 +1219,16 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     }
 
     private boolean onMyLocationButtonClick() {
-        map.a();
+        map.clear();
 
         mAutocompleteTextView.setText("");
         LocationTracker.lastLocation = currentLocation;
         LatLng selectedLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        map.addMarker(new MarkerOptions().position(selectedLatLng).a("You are located here").b("Your location is within 10m of this range"));
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(selectedLatLng).a(17).build();
-        map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
-        currentLatitude = selectedLatLng.a;
-        currentLongitude = selectedLatLng.b;
+        map.addMarker(new MarkerOptions().position(selectedLatLng).title("You are located here").snippet("Your location is within 10m of this range"));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(selectedLatLng).zoom(17).build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        currentLatitude = selectedLatLng.latitude;
+        currentLongitude = selectedLatLng.longitude;
         this.selectedLatLng = selectedLatLng;
 
         // For a new place, going back to the device location clears the name, direction and

@@ -449,10 +449,10 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                 .addOnCompleteListener(ForgotPassword.this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             AppLogger.getInstance(App.getInstance()).logError(logTag, "signInWithCredential:success");
-                            AuthResult result = task.d();
-                            result.a().g();
+                            AuthResult result = task.getResult();
+                            result.getUser().getUid();
                             verifyOtpButton.setVisibility(View.GONE);
                             showOtpScreen();
                             if (resendDialog != null) {
@@ -471,8 +471,8 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                             resendDialog.setCancelable(false);
                             resendDialog.show();
                         } else {
-                            AppLogger.getInstance(App.getInstance()).logError(logTag, "signInWithCredential:failure " + task.e());
-                            if (task.e() instanceof FirebaseAuthInvalidCredentialsException) {
+                            AppLogger.getInstance(App.getInstance()).logError(logTag, "signInWithCredential:failure " + task.getException());
+                            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 Toast.makeText(App.getInstance(), "Error in verification", Toast.LENGTH_LONG).show();
                             }
                             verifyOtpButton.setText("Verify OTP");

@@ -190,7 +190,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
         AppLogger.getInstance(App.getAppContext()).logTagged(tag, "phno "+phoneNumber+" token "+token);
         // The resend token from onCodeSent is passed so the provider sends a fresh SMS for the
         // same number. The timeout is 20 seconds.
-        PhoneAuthProvider.a().verifyPhoneNumber( "+"+phoneNumber, 20L, TimeUnit.SECONDS, PhoneNumberVerificationActivity.this, verificationCallbacks, token );
+        PhoneAuthProvider.getInstance().verifyPhoneNumber( "+"+phoneNumber, 20L, TimeUnit.SECONDS, PhoneNumberVerificationActivity.this, verificationCallbacks, token );
     }
 
     private void setSubmitClickListener() {
@@ -569,7 +569,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
 
     private void sendVerificationCode(String phoneNumber, String countryCode) {
 
-        PhoneAuthProvider.a().verifyPhoneNumber(
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 "+"+countryCode+phoneNumber,
                 20,
                 TimeUnit.SECONDS,
@@ -591,11 +591,11 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
             @Override
             public void onComplete(Task<AuthResult> task) {
 
-                if (task.b() == true) {
+                if (task.isSuccessful() == true) {
 
                     AppLogger.getInstance(App.getAppContext()).logError(tag,"signInWithCredential:success");
 
-                    task.d().a().g();
+                    task.getResult().getUser().getUid();
 
                     String title = getString(R.string.DIALOG_MESSAGE_TITLE);
                     String message = getString(R.string.layoutTextOTPSuccessFullyVerifiedForCreateAccount);
@@ -612,7 +612,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
 
                 } else {
 
-                    AppLogger.getInstance(App.getAppContext()).logError(tag, "signInWithCredential:failure " + task.e());
+                    AppLogger.getInstance(App.getAppContext()).logError(tag, "signInWithCredential:failure " + task.getException());
 
                     // On every failure the submit button is re-enabled and all pin boxes are
                     // cleared. The toast appears only for invalid-credential errors.
@@ -621,7 +621,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
                     submitOtpButton.setAlpha(1.0f);
                     submitOtpButton.setClickable(true);
 
-                    if (task.e() instanceof FirebaseAuthInvalidCredentialsException) {
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
 
                         Toast.makeText(App.getAppContext(), "Error in verification", Toast.LENGTH_LONG).show();
                     }

@@ -176,10 +176,10 @@ public class DialogHelper {
     public static void requestLocationSettings(Context context) {
 
         LocationRequest myLocationRequest = LocationRequest.create();
-        myLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        myLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(myLocationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
         // The settings client is built from the application context, while the context parameter
         // is kept for the resolution step. That step needs an Activity.

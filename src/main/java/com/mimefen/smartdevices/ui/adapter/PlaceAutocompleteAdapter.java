@@ -34,7 +34,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     private static String TAG = "PlaceAutoCompleteAdapter";
     private static final CharacterStyle boldStyle = new StyleSpan(Typeface.BOLD);
     private ArrayList<AutocompletePrediction> predictions = new ArrayList<>();
-    private com.google.android.gms.common.api.d apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private LatLngBounds bounds;
     private AutocompleteFilter filter;
 
@@ -46,7 +46,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     /**
      * Contructor for the adapter
      */
-    public PlaceAutocompleteAdapter(Context context, com.google.android.gms.common.api.d apiClient, LatLngBounds bounds, AutocompleteFilter filter) {
+    public PlaceAutocompleteAdapter(Context context, com.google.android.gms.common.api.GoogleApiClient apiClient, LatLngBounds bounds, AutocompleteFilter filter) {
         // The built-in two-line layout supplies the text1 and text2 views that getView fills.
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
         this.apiClient = apiClient;

@@ -7,8 +7,8 @@ import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.places.h;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 
 /**
  * Wraps a single static GoogleApiClient; building a second helper replaces the client seen through
@@ -49,8 +49,8 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
     private void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(h.a)
-                .addApi(f.a)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
