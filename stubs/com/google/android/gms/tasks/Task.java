@@ -13,8 +13,6 @@ import java.util.List;
  * after completion; a listener bound to an Activity is skipped once that Activity is destroyed.
  */
 public class Task<TResult> {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final Object lock = new Object();
     private boolean complete;
     private TResult result;
@@ -38,7 +36,7 @@ public class Task<TResult> {
             lock.notifyAll();
         }
         for (Runnable r : toRun) {
-            MAIN.post(r);
+            onMain(r);
         }
     }
 
@@ -49,7 +47,11 @@ public class Task<TResult> {
                 return;
             }
         }
-        MAIN.post(r);
+        onMain(r);
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     void awaitCompletion() throws InterruptedException {

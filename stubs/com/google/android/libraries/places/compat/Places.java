@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * answer for them.
  */
 public final class Places {
-    private static volatile Geocoder geocoder;
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
     static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "places-standin");
         t.setDaemon(true);
@@ -44,14 +45,11 @@ public final class Places {
     }
 
     /** Stand-in accessor: the Geocoder the clients ask (a test can set its answers). */
-    public static Geocoder getGeocoder(Context context) {
-        if (geocoder == null) {
-            synchronized (Places.class) {
-                if (geocoder == null) {
-                    Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-                    geocoder = new Geocoder(app, Locale.getDefault());
-                }
-            }
+    public static synchronized Geocoder getGeocoder(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (geocoder == null || geocoderContext != app) {
+            geocoder = new Geocoder(app, Locale.getDefault());
+            geocoderContext = app;
         }
         return geocoder;
     }
