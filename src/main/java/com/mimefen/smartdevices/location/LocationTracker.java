@@ -111,7 +111,7 @@ public class LocationTracker {
         Intent intent = new Intent( App.getInstance() , LocationUpdateIntentService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeat call
         // replaces the earlier registration rather than adding a second one.
-        pendingIntent = PendingIntent.getService(App.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(App.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Task task = fusedClient.requestLocationUpdates(locationRequest, pendingIntent);
         task.addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
