@@ -63,11 +63,11 @@ public class LocationTracker {
         instance = this;
         AppLogger.getInstance(App.getInstance()).logTagged(TAG,"onConnected : Start");
         locationRequest = LocationRequest.create();
-        locationRequest.a(priority);
+        locationRequest.setPriority(priority);
         // Zero means no fastest interval is set and the request default applies.
         if (fastestInterval!=0)
-            locationRequest.a(fastestInterval);
-        locationRequest.b(60 * 1000);  //1 minute
+            locationRequest.setFastestInterval(fastestInterval);
+        locationRequest.setInterval(60 * 1000);  //1 minute
         locationRequest.setSmallestDisplacement(smallestDisplacement);
 
         final LocationManager manager = (LocationManager) App.getInstance().getSystemService( Context.LOCATION_SERVICE );
@@ -111,7 +111,7 @@ public class LocationTracker {
         Intent intent = new Intent( App.getInstance() , LocationUpdateIntentService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeat call
         // replaces the earlier registration rather than adding a second one.
-        pendingIntent = PendingIntent.getService(App.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(App.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Task task = fusedClient.requestLocationUpdates(locationRequest, pendingIntent);
         task.addOnSuccessListener((OnSuccessListener<Void>) aVoid -> {
