@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -456,15 +456,15 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
         }
         deviceAdapter = new DevicesListAdapter(DeviceDetail.this, accessoriesByKey, accessories, accessoriesByMac, device, isFromRegistration, this, thingsByMac);
         LinearLayoutManager layoutManager = new LinearLayoutManager(App.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        ai snapHelper = new ai();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
 
         PageIndicatorDecoration pageIndicatorDecoration = new PageIndicatorDecoration(0xFF032AFF, 0xFFD9D8D8);
-        snapHelper.a(deviceTypeList);
+        snapHelper.attachToRecyclerView(deviceTypeList);
         deviceTypeList.setLayoutManager(layoutManager);
         deviceTypeList.setAdapter(deviceAdapter);
         // The page indicator is drawn only when there is more than one accessory page.
         if (accessories.size() > 1) {
-            deviceTypeList.a(pageIndicatorDecoration);
+            deviceTypeList.addItemDecoration(pageIndicatorDecoration);
         }
 
         if (!isFromRegistration) {
@@ -477,7 +477,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 }
             }
             if (selectedAccessoryPosition != -1) {
-                deviceTypeList.b(selectedAccessoryPosition);
+                deviceTypeList.scrollToPosition(selectedAccessoryPosition);
                 currentPosition = selectedAccessoryPosition;
                 updateNavigationButtons(selectedAccessoryPosition, accessories.size());
             }
@@ -491,13 +491,13 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
             }
         }
 
-        deviceTypeList.a(new RecyclerView.OnScrollListener() {
+        deviceTypeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (layoutManager.n() != -1) {
-                    currentPosition = layoutManager.n();
-                    updateNavigationButtons(layoutManager.n(), accessories.size());
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() != -1) {
+                    currentPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    updateNavigationButtons(layoutManager.findFirstCompletelyVisibleItemPosition(), accessories.size());
                 }
             }
         });
@@ -526,7 +526,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
         // On the last page this does nothing. The Next button is also hidden there.
         if (currentPosition != accessories.size() - 1) {
             currentPosition += 1;
-            deviceTypeList.b(currentPosition);
+            deviceTypeList.scrollToPosition(currentPosition);
             if (currentPosition == (accessories.size() - 1)) {
                 nextButton.setVisibility(View.GONE);
             }
@@ -540,7 +540,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
             previousButton.setVisibility(View.GONE);
         } else {
             currentPosition -= 1;
-            deviceTypeList.b(currentPosition);
+            deviceTypeList.scrollToPosition(currentPosition);
         }
         updateNavigationButtons(currentPosition, accessories.size());
     }

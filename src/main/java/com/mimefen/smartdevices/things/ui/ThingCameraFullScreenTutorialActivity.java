@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ public class ThingCameraFullScreenTutorialActivity extends AppCompatActivity {
     private static final String TAG = "com.mimefen.smartdevices.things.ui.ThingCameraFullScreenTutorialActivity";
     private RecyclerView recyclerView;
     private TutorialAdapter adapter;
-    private ai snapHelper;
+    private PagerSnapHelper snapHelper;
     private RelativeLayout previousButton, nextButton;
     private TextView nextText;
     private boolean isFromDeviceInfo = false;
@@ -79,27 +79,27 @@ public class ThingCameraFullScreenTutorialActivity extends AppCompatActivity {
         adapter = new TutorialAdapter(tutorialImages);
 
         if (snapHelper == null) {
-            snapHelper = new ai();
+            snapHelper = new PagerSnapHelper();
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(App.getInstance(), LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         final PageIndicatorDecoration pageIndicatorDecoration = new PageIndicatorDecoration(0xFF032AFF, 0xFFD9D8D8);
-        recyclerView.a(pageIndicatorDecoration);
+        recyclerView.addItemDecoration(pageIndicatorDecoration);
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Position is synced only after a swipe settles. It is skipped when no item is
                 // fully visible, which would otherwise give NO_POSITION.
-                if (layoutManager.n() != RecyclerView.NO_POSITION) {
-                    currentPosition = layoutManager.n();
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION) {
+                    currentPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                     updateButtons(currentPosition);
                 }
             }
@@ -117,7 +117,7 @@ public class ThingCameraFullScreenTutorialActivity extends AppCompatActivity {
     private void onNextClick(View view) {
         if (currentPosition != tutorialImages.size() - 1) {
             currentPosition++;
-            recyclerView.b(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
             if (currentPosition == tutorialImages.size() - 1)
                 nextText.setText(R.string.layoutTextDone);
         } else {
@@ -134,7 +134,7 @@ public class ThingCameraFullScreenTutorialActivity extends AppCompatActivity {
             previousButton.setVisibility(View.INVISIBLE);
         else {
             currentPosition--;
-            recyclerView.b(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
         updateButtons(currentPosition);
     }

@@ -282,7 +282,7 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
 
     private void setupLinearLayout(RecyclerView list) {
         LinearLayoutManager contractLayoutManager = new LinearLayoutManager(App.getContext());
-        contractLayoutManager.b(LinearLayoutManager.VERTICAL);
+        contractLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(contractLayoutManager);
         list.setItemAnimator(new DefaultItemAnimator());
     }

@@ -33,7 +33,7 @@ public class PermissionUtils {
         // All must be granted; an empty permission list yields true.
         boolean hasAllPermission = true;
         for (String per : permissions) {
-            int result = android.support.v4.content.a_2.checkSelfPermission(context, per);
+            int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, per);
             hasAllPermission = hasAllPermission && (result == PackageManager.PERMISSION_GRANTED);
         }
         return hasAllPermission;

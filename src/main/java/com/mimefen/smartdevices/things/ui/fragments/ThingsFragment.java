@@ -1,6 +1,6 @@
 package com.mimefen.smartdevices.things.ui.fragments;
 
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -15,8 +15,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -141,8 +141,8 @@ public class ThingsFragment extends Fragment {
         places = ThingsVM.getLocations();
         locationAdapter = new LocationFilterAdapter(places);
         locationList.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
-        w itemDecoration = new w(App.getAppContext(), w.VERTICAL);
-        locationList.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(App.getAppContext(), DividerItemDecoration.VERTICAL);
+        locationList.addItemDecoration(itemDecoration);
         locationList.setAdapter(locationAdapter);
 
         alertsList = view.findViewById(R.id.rvDevicesAlert);
@@ -151,7 +151,7 @@ public class ThingsFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         alertsList.setLayoutManager(layoutManager);
-        alertsList.setItemAnimator(new v());
+        alertsList.setItemAnimator(new DefaultItemAnimator());
         alertsList.setAdapter(alertAdapter);
 
         sceneList.setLayoutManager(new LinearLayoutManager
@@ -161,7 +161,7 @@ public class ThingsFragment extends Fragment {
         // The scene row starts hidden and nothing in this class shows it again.
         scenesLayout.setVisibility(View.GONE);
 
-        sceneList.a(new RecyclerItemClickListener(App.getAppContext(), sceneList, new RecyclerItemClickListener.OnItemClickListener() {
+        sceneList.addOnItemTouchListener(new RecyclerItemClickListener(App.getAppContext(), sceneList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 DeviceActivity activity=  sceneAdapter.getActivity(position);
@@ -208,7 +208,7 @@ public class ThingsFragment extends Fragment {
 
             }
         });
-        locationList.a(new RecyclerItemClickListener(App.getAppContext(), locationList, new RecyclerItemClickListener.OnItemClickListener() {
+        locationList.addOnItemTouchListener(new RecyclerItemClickListener(App.getAppContext(), locationList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AppLogger.getInstance(App.getAppContext()).logTagged("SelectedLocation", "set OnClick");
@@ -342,7 +342,7 @@ public class ThingsFragment extends Fragment {
 
         // The view model is bound to this fragment; any change to places reloads the devices and
         // the location list.
-        s.a(this).a(MyPlacesVM.class)
+        ViewModelProviders.of(this).get(MyPlacesVM.class)
                 .getPlaces().observe(this, placesInfo -> ThingsFragment.this.onPlacesChanged(placesInfo));
     }
 

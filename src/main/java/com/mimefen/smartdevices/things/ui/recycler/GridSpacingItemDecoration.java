@@ -8,7 +8,7 @@ import android.view.View;
  * Splits spacing across spanCount columns so each cell gets a share; spanCount must be nonzero or
  * the modulo throws.
  */
-public class GridSpacingItemDecoration extends RecyclerView.h {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int spacing;
     private boolean includeEdge;
@@ -23,9 +23,9 @@ public class GridSpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Column comes from adapter position alone, which assumes every item spans one cell.
         int column = position % spanCount;
 

@@ -10,7 +10,7 @@ import android.view.View;
  * Turns raw touches on a RecyclerView into item tap and long-press callbacks through a
  * GestureDetector.
  */
-public class RecyclerItemClickListener implements RecyclerView.l {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
 
@@ -34,23 +34,23 @@ public class RecyclerItemClickListener implements RecyclerView.l {
             public void onLongPress(MotionEvent e) {
                 // Hit-tests the press point; a press between items finds no child and fires
                 // nothing.
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.f(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // the child view from child view we get position of child view on which user perform tap event
-        View childView = view.a(e.getX(), e.getY());
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
 
         // Every event is fed to the detector only while a child is under the finger, and the click
         // fires only when the detector reports a tap.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.f(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
 
         // Never intercepts, so the list still scrolls and children still get their own touches.
@@ -58,12 +58,12 @@ public class RecyclerItemClickListener implements RecyclerView.l {
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 }
