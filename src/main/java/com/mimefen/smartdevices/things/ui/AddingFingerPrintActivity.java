@@ -33,10 +33,10 @@ import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.DateTimeUtils;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.a.a_2;
-import com.ttlock.bl.sdk.a.b;
-import com.ttlock.bl.sdk.a.h;
-import com.ttlock.bl.sdk.api.d;
+import com.ttlock.bl.sdk.callback.AddFingerprintCallback;
+import com.ttlock.bl.sdk.callback.AddICCardCallback;
+import com.ttlock.bl.sdk.callback.CreateCustomPasscodeCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
 
         // This runs before the views are bound and before the lock operations below rely on it. It
         // is paired with the call in finish().
-        d.a().b(this);
+        TTLockClient.getDefault().prepareBTService(this);
         bindViews();
         dateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm aa");
         // Extras must be read before the thing is looked up, because getThing depends on macId.
@@ -341,14 +341,14 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
         // The lock address is the thing's mac id with the "thing/ttlock-" prefix removed. The same
         // stripping is repeated for passcodes and IC cards, so a change to the id format must
         // touch all three calls.
-        d.a().a(startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new a_2() {
+        TTLockClient.getDefault().addFingerprint(startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new AddFingerprintCallback() {
             @Override
-            public void a(int i) {
+            public void onEnterAddMode(int i) {
                 AppLogger.getInstance(App.getAppContext()).logError(TAG, "onEnterAddMode " + i);
             }
 
             @Override
-            public void b(int i) {
+            public void onCollectFingerprint(int i) {
                 // Values 1 to 3 step the progress image. Any other value is only logged and leaves
                 // the image as it was.
                 switch (i) {
@@ -366,7 +366,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(long l) {
+            public void onAddFingerprintFinished(long l) {
                 // The final image is set just before finish(), so it is visible only briefly.
                 fingerPrintImage.setImageDrawable(App.getAppContext().getResources().getDrawable(R.drawable.ic_fingerprint_4));
                 LockInfo lockInfo = thing.getSecurity();
@@ -385,9 +385,9 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.ttlock.bl.sdk.entity.h bleError) {
-                Toast.makeText(App.getAppContext(), bleError.a(), Toast.LENGTH_LONG).show();
-                AppLogger.getInstance(App.getAppContext()).logError(TAG, "FingerPrint onFail " + bleError.b());
+            public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
+                Toast.makeText(App.getAppContext(), bleError.getErrorMsg(), Toast.LENGTH_LONG).show();
+                AppLogger.getInstance(App.getAppContext()).logError(TAG, "FingerPrint onFail " + bleError.getDescription());
             }
         });
     }
@@ -446,9 +446,9 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
         AppLogger.getInstance(App.getAppContext()).logError(TAG, "generated passcode of length " + passcode.length());
         showProgress("Adding passcode\nPlease wait...");
 
-        d.a().a(passcode, startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new h() {
+        TTLockClient.getDefault().createCustomPasscode(passcode, startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new CreateCustomPasscodeCallback() {
             @Override
-            public void a(String addedPasscode) {
+            public void onCreateCustomPasscodeSuccess(String addedPasscode) {
                 // The value the lock reports back is what gets stored and shared. The dialog
                 // below, however, shows the text the user entered.
                 AccessDetail detail = new AccessDetail("passcode", nameEdit.getText().toString(), selectedPhoneNumber, addedPasscode, startDate, endDate);
@@ -495,7 +495,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.ttlock.bl.sdk.entity.h bleError) {
+            public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
                 Toast.makeText(AddingFingerPrintActivity.this, bleError.toString(), Toast.LENGTH_LONG).show();
                 showMessageDialog("Error", "Failed to add Passcode, try again");
             }
@@ -533,16 +533,16 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
 
         doneButton.setVisibility(View.GONE);
 
-        d.a().a(startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new b() {
+        TTLockClient.getDefault().addICCard(startDate, endDate, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new AddICCardCallback() {
             @Override
-            public void a() {
+            public void onEnterAddMode() {
                 // The progress dialog opens only when the lock reports it is ready for a card, not
                 // when the request is sent.
                 showProgress("Please place your card on lock");
             }
 
             @Override
-            public void a(long cardNumber) {
+            public void onAddICCardSuccess(long cardNumber) {
                 AccessDetail detail = new AccessDetail("icCards", nameEdit.getText().toString(), selectedPhoneNumber, Long.toString(cardNumber), startDate, endDate);
                 ArrayList<AccessDetail> accessDetails = thing.getSecurity().getAccessDetails();
                 accessDetails.add(detail);
@@ -556,7 +556,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(com.ttlock.bl.sdk.entity.h bleError) {
+            public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
                 Toast.makeText(AddingFingerPrintActivity.this, bleError.toString(), Toast.LENGTH_LONG).show();
                 showMessageDialog("Error", "Failed to add IC Card, try again");
             }
@@ -568,7 +568,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
         // The call after super.finish() is the counterpart of the one made with this activity in
         // onCreate. Every success path ends through finish(), so it runs on each of them.
         super.finish();
-        d.a().b();
+        TTLockClient.getDefault().stopBTService();
     }
 
     /**

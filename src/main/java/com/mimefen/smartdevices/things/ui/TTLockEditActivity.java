@@ -30,14 +30,14 @@ import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 import com.google.gson.Gson;
-import com.ttlock.bl.sdk.a.aj;
-import com.ttlock.bl.sdk.a.ak;
-import com.ttlock.bl.sdk.a.al;
-import com.ttlock.bl.sdk.a.i;
-import com.ttlock.bl.sdk.a.j;
-import com.ttlock.bl.sdk.a.l;
-import com.ttlock.bl.sdk.api.d;
-import com.ttlock.bl.sdk.entity.h;
+import com.ttlock.bl.sdk.callback.ModifyFingerprintPeriodCallback;
+import com.ttlock.bl.sdk.callback.ModifyICCardPeriodCallback;
+import com.ttlock.bl.sdk.callback.ModifyPasscodeCallback;
+import com.ttlock.bl.sdk.callback.DeleteFingerprintCallback;
+import com.ttlock.bl.sdk.callback.DeleteICCardCallback;
+import com.ttlock.bl.sdk.callback.DeletePasscodeCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
+import com.ttlock.bl.sdk.entity.LockError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -422,9 +422,9 @@ public class TTLockEditActivity extends AppCompatActivity {
             // open and does nothing.
             switch (lockDetail.getType()) {
                 case "fingerprint":
-                    d.a().a(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new i() {
+                    TTLockClient.getDefault().deleteFingerprint(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new DeleteFingerprintCallback() {
                         @Override
-                        public void a() {
+                        public void onDeleteFingerprintSuccess() {
                             if (dialog != null)
                                 dialog.dismiss();
                             removeLockEntry(lockDetail);
@@ -432,17 +432,17 @@ public class TTLockEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(h bleError) {
+                        public void onFail(LockError bleError) {
                             if (dialog != null)
                                 dialog.dismiss();
-                            showAlert("Alert", "Failed to remove Fingerprint" + "\n" + bleError.b());
+                            showAlert("Alert", "Failed to remove Fingerprint" + "\n" + bleError.getDescription());
                         }
                     });
                     break;
                 case "icCards":
-                    d.a().a(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new j() {
+                    TTLockClient.getDefault().deleteICCard(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new DeleteICCardCallback() {
                         @Override
-                        public void a() {
+                        public void onDeleteICCardSuccess() {
                             if (dialog != null)
                                 dialog.dismiss();
                             removeLockEntry(lockDetail);
@@ -450,17 +450,17 @@ public class TTLockEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(h bleError) {
+                        public void onFail(LockError bleError) {
                             if (dialog != null)
                                 dialog.dismiss();
-                            showAlert("Alert", "Failed to remove IC Card" + "\n" + bleError.b());
+                            showAlert("Alert", "Failed to remove IC Card" + "\n" + bleError.getDescription());
                         }
                     });
                     break;
                 case "passcode":
-                    d.a().a(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new l() {
+                    TTLockClient.getDefault().deletePasscode(lockDetail.getData(), thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new DeletePasscodeCallback() {
                         @Override
-                        public void a() {
+                        public void onDeletePasscodeSuccess() {
                             if (dialog != null)
                                 dialog.dismiss();
                             removeLockEntry(lockDetail);
@@ -468,10 +468,10 @@ public class TTLockEditActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(h bleError) {
+                        public void onFail(LockError bleError) {
                             if (dialog != null)
                                 dialog.dismiss();
-                            showAlert("Alert", "Failed to remove passcode" + "\n" + bleError.b());
+                            showAlert("Alert", "Failed to remove passcode" + "\n" + bleError.getDescription());
                         }
                     });
                     break;
@@ -492,55 +492,55 @@ public class TTLockEditActivity extends AppCompatActivity {
 
             switch (lockDetail.getType()) {
                 case "fingerprint":
-                    d.a().a(lockDetail.getStartsAt()
+                    TTLockClient.getDefault().modifyFingerprintValidityPeriod(lockDetail.getStartsAt()
                             , lockDetail.getEndsAt(),
                             lockDetail.getData(),
-                            thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new aj() {
+                            thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new ModifyFingerprintPeriodCallback() {
                                 @Override
-                                public void a() {
+                                public void onModifyPeriodSuccess() {
                                     if (dialog != null)
                                         dialog.dismiss();
                                     saveLockEntry(lockDetail);
                                 }
 
                                 @Override
-                                public void a(h bleError) {
+                                public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove Fingerprint" + "\n" + bleError.b());
+                                    showAlert("Alert", "Failed to remove Fingerprint" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;
                 case "icCards":
-                    d.a().a(lockDetail.getStartsAt()
+                    TTLockClient.getDefault().modifyICCardValidityPeriod(lockDetail.getStartsAt()
                             , lockDetail.getEndsAt(),
                             lockDetail.getData(),
-                            thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new ak() {
+                            thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new ModifyICCardPeriodCallback() {
                                 @Override
-                                public void a() {
+                                public void onModifyPeriodSuccess() {
                                     if (dialog != null)
                                         dialog.dismiss();
                                     saveLockEntry(lockDetail);
                                 }
 
                                 @Override
-                                public void a(h bleError) {
+                                public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove IC Card" + "\n" + bleError.b());
+                                    showAlert("Alert", "Failed to remove IC Card" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;
                 case "passcode":
-                    d.a().a(lockDetail.getData(),
+                    TTLockClient.getDefault().modifyPasscode(lockDetail.getData(),
                             passcode,
                             lockDetail.getStartsAt(),
                             lockDetail.getEndsAt(),
                             thingLock.getSecurity().getLockData(),
                             thingLock.getMacId().replace("thing/ttlock-", ""),
-                            new al() {
+                            new ModifyPasscodeCallback() {
                                 @Override
-                                public void a() {
+                                public void onModifyPasscodeSuccess() {
                                     if (dialog != null)
                                         dialog.dismiss();
                                     AppLogger.getInstance(App.getInstance()).logError(TAG, "Success");
@@ -549,10 +549,10 @@ public class TTLockEditActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(h bleError) {
+                                public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove passcode" + "\n" + bleError.b());
+                                    showAlert("Alert", "Failed to remove passcode" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;
@@ -608,9 +608,9 @@ public class TTLockEditActivity extends AppCompatActivity {
      */
     private void removeLockEntry(AccessDetail entryToRemove) {
 
-        for(int i=0 ; i< thingLock.getSecurity().getAccessList().size(); i++)  {
-            if(thingLock.getSecurity().getAccessList().get(i).getData().equals(entryToRemove.getData()) && thingLock.getSecurity().getAccessList().get(i).getType().equals(entryToRemove.getType())){
-                thingLock.getSecurity().getAccessList().remove(i);
+        for(int i=0 ; i< thingLock.getSecurity().getAccessDetails().size(); i++)  {
+            if(thingLock.getSecurity().getAccessDetails().get(i).getData().equals(entryToRemove.getData()) && thingLock.getSecurity().getAccessDetails().get(i).getType().equals(entryToRemove.getType())){
+                thingLock.getSecurity().getAccessDetails().remove(i);
                 MqttThingHandler.publishThingData(thingLock, false);
                 finish();
                 break;
@@ -626,16 +626,16 @@ public class TTLockEditActivity extends AppCompatActivity {
      */
     private void saveLockEntry(AccessDetail entryToSave) {
 
-        for(int i=0 ; i< thingLock.getSecurity().getAccessList().size(); i++)  {
-            if(thingLock.getSecurity().getAccessList().get(i).getData().equals(entryToSave.getData()) && thingLock.getSecurity().getAccessList().get(i).getType().equals(entryToSave.getType())){
-                thingLock.getSecurity().getAccessList().remove(i);
+        for(int i=0 ; i< thingLock.getSecurity().getAccessDetails().size(); i++)  {
+            if(thingLock.getSecurity().getAccessDetails().get(i).getData().equals(entryToSave.getData()) && thingLock.getSecurity().getAccessDetails().get(i).getType().equals(entryToSave.getType())){
+                thingLock.getSecurity().getAccessDetails().remove(i);
                 break;
             }
         }
         if (!passcode.isEmpty()){
             entryToSave.setData(passcode);
         }
-        thingLock.getSecurity().getAccessList().add(entryToSave);
+        thingLock.getSecurity().getAccessDetails().add(entryToSave);
         MqttThingHandler.publishThingData(thingLock, false);
         finish();
 

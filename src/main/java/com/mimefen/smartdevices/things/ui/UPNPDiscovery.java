@@ -43,9 +43,9 @@ import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.a.ar;
+import com.ttlock.bl.sdk.callback.ScanLockCallback;
 import com.ttlock.bl.sdk.api.ExtendedBluetoothDevice;
-import com.ttlock.bl.sdk.api.d;
+import com.ttlock.bl.sdk.api.TTLockClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,12 +234,12 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
 //===========LockBluetoothDevice
     private void initBtService(){
         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","initBtService");
-        d.a().b(getApplicationContext());
+        TTLockClient.getDefault().prepareBTService(getApplicationContext());
     }
 
     private void initListener(){
-        if (!d.a().a((Context) this)) {
-            d.a().a(this);
+        if (!TTLockClient.getDefault().isBLEEnabled((Context) this)) {
+            TTLockClient.getDefault().requestBleEnable(this);
         }
         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","initListener");
         startScan();
@@ -257,25 +257,25 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
     private void scanLocks() {
 
         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","getScanLockCallback");
-        d.a().a(
-                new ar() {
+        TTLockClient.getDefault().startScanLock(
+                new ScanLockCallback() {
                     @Override
-                    public void a(ExtendedBluetoothDevice extendedBluetoothDevice) {
+                    public void onScanLockSuccess(ExtendedBluetoothDevice extendedBluetoothDevice) {
 
                         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","onScanLockSuccess "+extendedBluetoothDevice);
-                        // Only devices that pass h() are added. Each one also replaces lockDevice,
+                        // Only devices that pass isSettingMode() are added. Each one also replaces lockDevice,
                         // so the combined list carries just the most recent lock as a SmartDevice.
-                        if (extendedBluetoothDevice.h()) {
+                        if (extendedBluetoothDevice.isSettingMode()) {
                             lockDevice = new SmartDevice(DateTimeUtils.currentTimeMillis(), "", "TTLock", "",
                                     "", "", "Sample Home Systems", "https://www.vendor.example/",
-                                    extendedBluetoothDevice.f(), "", 7,
+                                    extendedBluetoothDevice.getAddress(), "", 7,
                                     "" , false, 0L);
                             if (lockDevices != null) {
-                                AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","LockBluetoothDevice "+lockDevices.containsKey(extendedBluetoothDevice.f()));
-                                // Locks are keyed by f(), so a lock reported again does not
+                                AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","LockBluetoothDevice "+lockDevices.containsKey(extendedBluetoothDevice.getAddress()));
+                                // Locks are keyed by getAddress(), so a lock reported again does not
                                 // trigger another adapter update.
-                                if (!lockDevices.containsKey(extendedBluetoothDevice.f())) {
-                                    lockDevices.put(extendedBluetoothDevice.f(), extendedBluetoothDevice);
+                                if (!lockDevices.containsKey(extendedBluetoothDevice.getAddress())) {
+                                    lockDevices.put(extendedBluetoothDevice.getAddress(), extendedBluetoothDevice);
                                     adapter.updateData(buildDeviceList(), lockDevices);
                                 }
                             }
@@ -283,8 +283,8 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
                     }
 
                     @Override
-                    public void a(com.ttlock.bl.sdk.entity.h bleError) {
-                        Toast.makeText(App.getInstance(), bleError.b(), Toast.LENGTH_SHORT).show();
+                    public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
+                        Toast.makeText(App.getInstance(), bleError.getDescription(), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -666,8 +666,8 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
         UpnpScanner.getInstance().stop();
         cleanup();
         if(isFromLock){
-            d.a().c();
-            d.a().b();
+            TTLockClient.getDefault().stopScanLock();
+            TTLockClient.getDefault().stopBTService();
         }
     }
 }

@@ -55,7 +55,7 @@ import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.utils.ServerUrls;
 import com.mimefen.smartdevices.viewmodel.MyPlacesVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.api.d;
+import com.ttlock.bl.sdk.api.TTLockClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -281,7 +281,7 @@ public class ThingsFragment extends Fragment {
     private void onLockClick(View view) {
         // Adds a lock only when the lock SDK check passes; otherwise it asks the SDK to fix that
         // first.
-        if (d.a().a((Context) activity)) {
+        if (TTLockClient.getDefault().isBLEEnabled((Context) activity)) {
             PreferenceHelper.putBoolean(App.getAppContext().getResources().getString(R.string.isFromLock), true);
             PreferenceHelper.putBoolean(App.getAppContext().getResources().getString(R.string.isFromCamera), false);
             Intent intent = new Intent(App.getAppContext(), UPNPDiscovery.class);
@@ -289,7 +289,7 @@ public class ThingsFragment extends Fragment {
             toggleAddDeviceDropDown();
         }
         else {
-            d.a().a(activity);
+            TTLockClient.getDefault().requestBleEnable(activity);
         }
     }
 

@@ -24,11 +24,11 @@ import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.google.gson.Gson;
-import com.ttlock.bl.sdk.a.i;
-import com.ttlock.bl.sdk.a.j;
-import com.ttlock.bl.sdk.a.l;
-import com.ttlock.bl.sdk.api.d;
-import com.ttlock.bl.sdk.entity.h;
+import com.ttlock.bl.sdk.callback.DeleteFingerprintCallback;
+import com.ttlock.bl.sdk.callback.DeleteICCardCallback;
+import com.ttlock.bl.sdk.callback.DeletePasscodeCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
+import com.ttlock.bl.sdk.entity.LockError;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
     private boolean onItemLongClick(int position, View view) {
         // Editing needs Bluetooth; when it is off, the press only asks to enable it and opens
         // nothing.
-        if (!d.a().a(context)) {
+        if (!TTLockClient.getDefault().isBLEEnabled(context)) {
             ensureBluetooth();
         } else {
             Intent addIntent = new Intent(context, TTLockEditActivity.class);
@@ -124,8 +124,8 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
     }
 
     public void ensureBluetooth() {
-        if (!d.a().a(context)) {
-            d.a().a((Activity) context);
+        if (!TTLockClient.getDefault().isBLEEnabled(context)) {
+            TTLockClient.getDefault().requestBleEnable((Activity) context);
         }
     }
 
@@ -217,9 +217,9 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
                     case "fingerprint":
                         // Each branch strips the same "thing/ttlock-" prefix to get the lock
                         // address and passes the entry's data as the credential to delete.
-                        d.a().a(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new i() {
+                        TTLockClient.getDefault().deleteFingerprint(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new DeleteFingerprintCallback() {
                             @Override
-                            public void a() {
+                            public void onDeleteFingerprintSuccess() {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -227,19 +227,19 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
                             }
 
                             @Override
-                            public void a(h error) {
+                            public void onFail(LockError error) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                showAlertDialog("Alert", "Failed to remove Fingerprint\n" + error.b());
+                                showAlertDialog("Alert", "Failed to remove Fingerprint\n" + error.getDescription());
                             }
                         });
                         break;
 
                     case "icCards":
-                        d.a().a(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new j() {
+                        TTLockClient.getDefault().deleteICCard(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new DeleteICCardCallback() {
                             @Override
-                            public void a() {
+                            public void onDeleteICCardSuccess() {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -247,19 +247,19 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
                             }
 
                             @Override
-                            public void a(h error) {
+                            public void onFail(LockError error) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                showAlertDialog("Alert", "Failed to remove IC Card\n" + error.b());
+                                showAlertDialog("Alert", "Failed to remove IC Card\n" + error.getDescription());
                             }
                         });
                         break;
 
                     case "passcode":
-                        d.a().a(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new l() {
+                        TTLockClient.getDefault().deletePasscode(item.getData(), thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new DeletePasscodeCallback() {
                             @Override
-                            public void a() {
+                            public void onDeletePasscodeSuccess() {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -267,11 +267,11 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.Attend
                             }
 
                             @Override
-                            public void a(h error) {
+                            public void onFail(LockError error) {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                showAlertDialog("Alert", "Failed to remove passcode\n" + error.b());
+                                showAlertDialog("Alert", "Failed to remove passcode\n" + error.getDescription());
                             }
                         });
                         break;

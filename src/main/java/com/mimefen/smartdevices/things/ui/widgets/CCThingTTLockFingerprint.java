@@ -20,7 +20,7 @@ import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.model.ThingAccessory;
 import com.mimefen.smartdevices.things.ui.AddingFingerPrintActivity;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.api.d;
+import com.ttlock.bl.sdk.api.TTLockClient;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class CCThingTTLockFingerprint extends LinearLayout {
             credentialList.setAdapter(adapter);
 
             // Paired with the call in onDetachedFromWindow.
-            d.a().b(context);
+            TTLockClient.getDefault().prepareBTService(context);
 
             refresh();
     }
@@ -91,7 +91,7 @@ public class CCThingTTLockFingerprint extends LinearLayout {
 
         private void startAddingCredential() {
             // If this check fails, no screen is opened; requestAuthorization is called instead.
-            if (d.a().a(context)) {
+            if (TTLockClient.getDefault().isBLEEnabled(context)) {
                 Intent intent = new Intent(context, AddingFingerPrintActivity.class);
                 intent.putExtra(App.getAppContext().getResources().getString(R.string.isAddPassCode), false);
                 intent.putExtra(App.getAppContext().getResources().getString(R.string.isAddIcCards), false);
@@ -132,8 +132,8 @@ public class CCThingTTLockFingerprint extends LinearLayout {
     }
 
         public void requestAuthorization() {
-        if (!d.a().a(context)){
-            d.a().a((Activity) context);
+        if (!TTLockClient.getDefault().isBLEEnabled(context)){
+            TTLockClient.getDefault().requestBleEnable((Activity) context);
         }
     }
 
@@ -141,7 +141,7 @@ public class CCThingTTLockFingerprint extends LinearLayout {
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
         // Matches the call made with the context in setupViews.
-        d.a().b();
+        TTLockClient.getDefault().stopBTService();
     }
 
 }

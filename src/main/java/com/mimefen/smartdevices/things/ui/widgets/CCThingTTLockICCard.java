@@ -20,7 +20,7 @@ import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.model.ThingAccessory;
 import com.mimefen.smartdevices.things.ui.AddingFingerPrintActivity;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.api.d;
+import com.ttlock.bl.sdk.api.TTLockClient;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class CCThingTTLockICCard extends LinearLayout {
         list.setAdapter(adapter);
 
         // Paired with the call in onDetachedFromWindow.
-        d.a().b(context);
+        TTLockClient.getDefault().prepareBTService(context);
 
         refresh();
     }
@@ -108,14 +108,14 @@ public class CCThingTTLockICCard extends LinearLayout {
     }
 
     public void requestAuthorization() {
-        if (!d.a().a(context)) {
-            d.a().a((Activity) context);
+        if (!TTLockClient.getDefault().isBLEEnabled(context)) {
+            TTLockClient.getDefault().requestBleEnable((Activity) context);
         }
     }
 
     private void startAddingCredential() {
         // When this check fails, authorization is requested instead of opening the adding screen.
-        if (d.a().a(context)) {
+        if (TTLockClient.getDefault().isBLEEnabled(context)) {
             Intent intent = new Intent(context, AddingFingerPrintActivity.class);
             intent.putExtra(App.getAppContext().getResources().getString(R.string.isAddPassCode), false);
             // Of the three flags, only the IC card one is true.
@@ -137,6 +137,6 @@ public class CCThingTTLockICCard extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Matches the call made with the context in setupViews.
-        d.a().b();
+        TTLockClient.getDefault().stopBTService();
     }
 }

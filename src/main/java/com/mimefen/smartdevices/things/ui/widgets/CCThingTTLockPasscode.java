@@ -21,10 +21,10 @@ import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.model.ThingAccessory;
 import com.mimefen.smartdevices.things.ui.AddingFingerPrintActivity;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.a.ab;
-import com.ttlock.bl.sdk.a.q;
-import com.ttlock.bl.sdk.api.d;
-import com.ttlock.bl.sdk.entity.h;
+import com.ttlock.bl.sdk.callback.GetPasscodeInfoCallback;
+import com.ttlock.bl.sdk.callback.GetAllValidPasscodeCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
+import com.ttlock.bl.sdk.entity.LockError;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class CCThingTTLockPasscode extends LinearLayout {
         list.setAdapter(adapter);
 
         // Paired with the call in onDetachedFromWindow.
-        d.a().b(context);
+        TTLockClient.getDefault().prepareBTService(context);
 
         refresh();
     }
@@ -113,14 +113,14 @@ public class CCThingTTLockPasscode extends LinearLayout {
     }
 
     public void requestAuthorization() {
-        if (!d.a().a(context)) {
-            d.a().a((Activity) context);
+        if (!TTLockClient.getDefault().isBLEEnabled(context)) {
+            TTLockClient.getDefault().requestBleEnable((Activity) context);
         }
     }
 
     private void startAddingCredential() {
         // When this check fails, authorization is requested and no screen is opened.
-        if (d.a().a(context)) {
+        if (TTLockClient.getDefault().isBLEEnabled(context)) {
             Intent intent = new Intent(context, AddingFingerPrintActivity.class);
             // Of the three flags, only the passcode one is true.
             intent.putExtra(App.getAppContext().getResources().getString(R.string.isAddPassCode), true);
@@ -141,7 +141,7 @@ public class CCThingTTLockPasscode extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Matches the call made with the context in setupViews.
-        d.a().b();
+        TTLockClient.getDefault().stopBTService();
     }
 
     public void showConnectingToast() {
@@ -155,15 +155,15 @@ public class CCThingTTLockPasscode extends LinearLayout {
         showConnectingToast();
         // Uses the lock data and MAC id of the device loaded in the constructor or by the last
         // refresh. Both results are only shown as toasts.
-        d.a().a(device.getSecurity().getLockData(), device.getMacId(), new q() {
+        TTLockClient.getDefault().getAllValidPasscodes(device.getSecurity().getLockData(), device.getMacId(), new GetAllValidPasscodeCallback() {
 
             @Override
-            public void a(String passCodes) {
+            public void onGetAllValidPasscodeSuccess(String passCodes) {
                 Toast.makeText(context, "- Success  passcodes are " + passCodes, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(h BLE_ERROR) {
+            public void onFail(LockError BLE_ERROR) {
                 Toast.makeText(context, BLE_ERROR.toString(), Toast.LENGTH_LONG).show();
             }
         });
@@ -175,15 +175,15 @@ public class CCThingTTLockPasscode extends LinearLayout {
     private void getPwdInfo() {
         showConnectingToast();
         // Both the success and the error callback only show a toast.
-        d.a().a("", "", new ab() {
+        TTLockClient.getDefault().getPasscodeInfo("", "", new GetPasscodeInfoCallback() {
 
             @Override
-            public void a(String pwdList, long now) {
+            public void onGetPasscodeInfoSuccess(String pwdList, long now) {
                 Toast.makeText(context, "--success--" + "pwdInfo" + "-", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(h errorEnum) {
+            public void onFail(LockError errorEnum) {
                 Toast.makeText(context, errorEnum.toString(), Toast.LENGTH_LONG).show();
             }
         });

@@ -20,9 +20,9 @@ import com.mimefen.smartdevices.things.model.ThingAccessory;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.a.g;
-import com.ttlock.bl.sdk.api.d;
-import com.ttlock.bl.sdk.entity.h;
+import com.ttlock.bl.sdk.callback.ControlLockCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
+import com.ttlock.bl.sdk.entity.LockError;
 
 public class CCThingTT_LOCK extends LinearLayout {
         private RelativeLayout lockButton;
@@ -70,7 +70,7 @@ public class CCThingTT_LOCK extends LinearLayout {
             lockLabel.setText("Lock");
 
             // Paired with the call in onDetachedFromWindow.
-            d.a().b(context);
+            TTLockClient.getDefault().prepareBTService(context);
 
             lockIcon.setImageDrawable(App.getAppContext().getResources().getDrawable(R.drawable.ic_tt_lock));
     }
@@ -86,11 +86,11 @@ public class CCThingTT_LOCK extends LinearLayout {
             // The dialog is shown first so that both callbacks have one to dismiss.
             showProgress("Locking...");
             requestAuthorization();
-            d.a().a(6, device.getSecurity().getLockData(),
+            TTLockClient.getDefault().controlLock(6, device.getSecurity().getLockData(),
                     device.getMacId().replace("thing/ttlock-", ""),
-                    new g() {
+                    new ControlLockCallback() {
                         @Override
-                        public void a(int battery, int time, int response) {
+                        public void onControlLockSuccess(int battery, int time, int response) {
                             // The null check keeps this safe if showProgress failed and no dialog
                             // was created.
                             if (progressDialog != null) { progressDialog.dismiss(); }
@@ -98,17 +98,17 @@ public class CCThingTT_LOCK extends LinearLayout {
                         }
 
                         @Override
-                        public void a(h bleError) {
+                        public void onFail(LockError bleError) {
                             // 关锁失败
                             if (progressDialog != null) { progressDialog.dismiss(); }
-                            Toast.makeText(context, bleError.b(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, bleError.getDescription(), Toast.LENGTH_LONG).show();
                         }
                     });
     }
 
         private void requestAuthorization() {
-            if (!d.a().a(context)){
-                d.a().a((Activity) context);
+            if (!TTLockClient.getDefault().isBLEEnabled(context)){
+                TTLockClient.getDefault().requestBleEnable((Activity) context);
             }
     }
 
@@ -131,7 +131,7 @@ public class CCThingTT_LOCK extends LinearLayout {
         @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            d.a().b();
+            TTLockClient.getDefault().stopBTService();
         }
 
 }

@@ -20,9 +20,9 @@ import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
-import com.ttlock.bl.sdk.a.g;
-import com.ttlock.bl.sdk.api.d;
-import com.ttlock.bl.sdk.entity.h;
+import com.ttlock.bl.sdk.callback.ControlLockCallback;
+import com.ttlock.bl.sdk.api.TTLockClient;
+import com.ttlock.bl.sdk.entity.LockError;
 
 /**
  * Widget with a single button that unlocks the lock bound to the thing's MAC id. Only the
@@ -83,7 +83,7 @@ public class CCThingTT_UNLOCK extends LinearLayout {
         // The label and icon are fixed to the unlock state; nothing here switches them after a
         // successful unlock.
         lockText.setText("UnLock");
-        d.a().b(context);
+        TTLockClient.getDefault().prepareBTService(context);
         lockImage.setImageDrawable(App.getInstance().getResources().getDrawable(R.drawable.ic_unlock));
     }
 
@@ -96,9 +96,9 @@ public class CCThingTT_UNLOCK extends LinearLayout {
         ensureBluetooth();
         // The SDK expects the bare lock address, so the "thing/ttlock-" prefix is stripped from
         // the MAC id. Both callbacks dismiss the same progressDialog that showProgress created.
-        d.a().a(3, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new g() {
+        TTLockClient.getDefault().controlLock(3, thing.getSecurity().getLockData(), thing.getMacId().replace("thing/ttlock-", ""), new ControlLockCallback() {
             @Override
-            public void a(int battery, int e, int uniqueId) {
+            public void onControlLockSuccess(int battery, int e, int uniqueId) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -106,11 +106,11 @@ public class CCThingTT_UNLOCK extends LinearLayout {
             }
 
             @Override
-            public void a(h error) {
+            public void onFail(LockError error) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(context, error.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, error.getDescription(), Toast.LENGTH_LONG).show();
             }
 
 
@@ -120,8 +120,8 @@ public class CCThingTT_UNLOCK extends LinearLayout {
     public void ensureBluetooth() {
         // The cast assumes the widget was created with an Activity context; any other Context type
         // throws ClassCastException here.
-        if (!d.a().a(context)) {
-            d.a().a((Activity) context);
+        if (!TTLockClient.getDefault().isBLEEnabled(context)) {
+            TTLockClient.getDefault().requestBleEnable((Activity) context);
         }
     }
 
@@ -148,9 +148,9 @@ public class CCThingTT_UNLOCK extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This releases what initViews set up with d.a().b(context), once the view leaves the
+        // This releases what initViews set up with prepareBTService(context), once the view leaves the
         // window.
-        d.a().b();
+        TTLockClient.getDefault().stopBTService();
     }
 
 }
