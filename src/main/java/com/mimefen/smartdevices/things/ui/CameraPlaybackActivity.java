@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.camerasdk.CameraRecordSdk;
+import com.velraria.command.CameraRecordSdk;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.things.model.Thing;
@@ -269,7 +269,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
         if (cameraBean.getIndex() < 0) {
             CameraSDKUtil.getmInstance().getCameraConnectIndex(did, thingDevice.getPassword());
         }
-        CameraRecordSdk.queryRecordData(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
+        CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
             // SDK confirms a recording for that year, 1-based month, day and hour.
             if (hour >= 0 && dayStates != null && dayStates.length > hour && dayStates[hour] != '0') {
 
-                if (CameraRecordSdk.hasRecording(cameraBean.getIndex(), year, (month + 1), day, hour, 0, 0)) {
+                if (CameraRecordSdk.playReplay(cameraBean.getIndex(), year, (month + 1), day, hour, 0, 0)) {
 
                     Intent it = new Intent(CameraPlaybackActivity.this, CameraPlaybackVideo.class);
                     it.putExtra(resources.getString(R.string.intentTextHour), hour);
@@ -555,7 +555,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
                     if (cameraBean.getIndex() < 0) {
                         CameraSDKUtil.getmInstance().getCameraConnectIndex(did, thingDevice.getPassword());
                     }
-                    CameraRecordSdk.queryRecordData(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
+                    CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
 
                     RotateAnimation ra = new RotateAnimation(360, 0, RotateAnimation.RELATIVE_TO_SELF, .5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
                     ra.setDuration(900);
@@ -632,7 +632,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
      * so callers choose the day.
      */
     private void queryDay(int day) {
-        CameraRecordSdk.queryRecordData(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
+        CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.camerasdk.CameraRecordSdk;
+import com.velraria.command.CameraRecordSdk;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.things.utils.camera.CameraBean;
@@ -89,7 +89,7 @@ public class CameraPlaybackVideo extends AppCompatActivity {
         videoPlayer.startPlay(1);
         // The month is sent one-based, so the extra is expected zero-based; the reply reaches
         // messageHandler as message 856.
-        CameraRecordSdk.requestRecordStatus(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(date), Integer.toString(hour));
+        CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(date), Integer.toString(hour));
         boolean volume = CameraRecordSdk.setVolume(cameraBean.getIndex(), 30);
 
         AppLogger.getInstance(App.getAppContext()).logTagged(logTag, "setVolume " + volume);
@@ -148,10 +148,10 @@ public class CameraPlaybackVideo extends AppCompatActivity {
         playing = !playing;
         if (playing) {
             videoPlayer.stop();
-            CameraRecordSdk.pausePlayback(cameraBean.getIndex());
+            CameraRecordSdk.pauseReplay(cameraBean.getIndex());
         } else {
             videoPlayer.startPlay(1);
-            CameraRecordSdk.resumePlayback(cameraBean.getIndex());
+            CameraRecordSdk.resumeReplay(cameraBean.getIndex());
         }
         playButton.setImageDrawable(playing ? App.getAppContext().getResources().getDrawable(R.drawable.ic_pause_video, null) :
                 App.getAppContext().getResources().getDrawable(R.drawable.ic_play_video, null));
@@ -189,7 +189,7 @@ public class CameraPlaybackVideo extends AppCompatActivity {
                     int progress = seekBar.getProgress();
                     minute = (int) progress / 60;
                     second = progress % 60;
-                    CameraRecordSdk.playRecordAt(cameraBean.getIndex(),
+                    CameraRecordSdk.playReplay(cameraBean.getIndex(),
                             year, month + 1, date, hour, minute, second);
                     // touching stays set for a while after a jump, so frames still arriving from
                     // the old position cannot pull the thumb back.
@@ -413,7 +413,7 @@ public class CameraPlaybackVideo extends AppCompatActivity {
     }
 
     private void releasePlayer() {
-        CameraRecordSdk.stopPlayback(this.cameraBean.getIndex());
+        CameraRecordSdk.stopReplay(this.cameraBean.getIndex());
         if (this.videoPlayer != null)
             this.videoPlayer.stop();
     }
@@ -428,7 +428,7 @@ public class CameraPlaybackVideo extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (!exiting) {
-            CameraRecordSdk.stopPlayback(this.cameraBean.getIndex());
+            CameraRecordSdk.stopReplay(this.cameraBean.getIndex());
             if (this.videoPlayer != null)
                 this.videoPlayer.stop();
         }

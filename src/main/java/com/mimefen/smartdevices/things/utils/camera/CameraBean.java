@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.camera.CameraDevice;
-import com.camera.CameraRecordSdk;
+import com.velraria.command.CameraRecordSdk;
+import com.velraria.command.CommandCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
-public class CameraBean extends CameraDevice {
+public class CameraBean extends CommandCallback {
 	
 	public String Did;
 	public String LoginPassword;//密码
@@ -112,7 +112,7 @@ public class CameraBean extends CameraDevice {
 					} else if (obj.has("check")) {
 						if (Integer.valueOf("" + obj.get("check")) == 1) {
 							status = Integer.valueOf("" + obj.get("authLevel"));
-							CameraRecordSdk.sendCommand(getIndex(), 10); // request the current camera picture
+							CameraRecordSdk.setQuality(getIndex(), 10); // request the current camera picture
 						}
 					}
 

@@ -1,6 +1,6 @@
 package com.mimefen.smartdevices.things.utils.camera;
 
-import com.camera.CameraRecordSdk;
+import com.velraria.command.CameraRecordSdk;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.ndk.api.NetCore;
@@ -36,8 +36,8 @@ public class CameraSDKUtil {
 
 	public int getCameraConnectIndex(String did, String pass) {
 		int index = -1;
-		if (CameraRecordSdk.isValidDid(did) && CameraRecordSdk.isValidPassword(pass)) {
-			index = CameraRecordSdk.connectDevice(did, pass, cameraBean);
+		if (CameraRecordSdk.isValidDeviceId(did) && CameraRecordSdk.isValidName(pass)) {
+			index = CameraRecordSdk.connect(did, pass, cameraBean);
 			// The connect result is stored as both status and index; a negative value fires the
 			// disconnected message twice.
 			cameraBean.setStatus(index);
@@ -56,7 +56,7 @@ public class CameraSDKUtil {
 		talk_mic = new TalkMic(cameraBean.getIndex());
 
 		if (talk_mic.startRecord()) {
-			return CameraRecordSdk.startTalk(cameraBean.getIndex());
+			return CameraRecordSdk.enableSpeech(cameraBean.getIndex());
 		}
 
 		return false;
@@ -67,20 +67,20 @@ public class CameraSDKUtil {
 			talk_mic.stopRecord();
 		}
 		// Talk is stopped even if the mic was never started.
-		CameraRecordSdk.stopTalk(cameraBean.getIndex());
+		CameraRecordSdk.disableSpeech(cameraBean.getIndex());
 	}
 
 	public void getCurrentCameraPicture(){
-		CameraRecordSdk.sendCommand(cameraBean.getIndex(), 10);
+		CameraRecordSdk.setQuality(cameraBean.getIndex(), 10);
 	}
 
 	public void getRecordedVideoInMonth(int year, int Month, int Day) {
 		// Month is incremented, so callers pass a 0-based month such as Calendar's; 0 becomes "1".
-		CameraRecordSdk.requestRecordedVideos(cameraBean.getIndex(), Integer.toString(year), Integer.toString(Month + 1), Integer.toString(Day), null);
+		CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(Month + 1), Integer.toString(Day), null);
 	}
 
 	public void stopRecordedVideo() {
-		CameraRecordSdk.stopPlayback(cameraBean.getIndex());
+		CameraRecordSdk.stopReplay(cameraBean.getIndex());
 	}
 
 	/**

@@ -5,11 +5,11 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import com.camera.CameraDevice;
-import com.camera.CameraResolutions;
+import com.velraria.command.CommandBuilder;
+import com.velraria.command.CommandCallback;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.utils.AppLogger;
-import com.frame.Frame;
+import com.media.VideoFrame;
 
 import java.nio.ByteBuffer;
 
@@ -24,7 +24,7 @@ public class PlayThread extends Thread {
 	
 	private MediaCodec decoder;
 	
-	private CameraDevice device;
+	private CommandCallback device;
 	private boolean bLive;
 	public boolean pause = false;
 	
@@ -40,7 +40,7 @@ public class PlayThread extends Thread {
 	private static final int FRAME_PERIOD = 1000 / 15;
 	private static final int MAX_FPS = 15;
 
-	public PlayThread(Surface surface, CameraDevice callBack, int type) {
+	public PlayThread(Surface surface, CommandCallback callBack, int type) {
 		this.surface = surface;
 		device = callBack;
 		playType = type;
@@ -117,7 +117,7 @@ public class PlayThread extends Thread {
 				}
 			}
 			
-			Frame frame = device.frame_video.poll();//readframe
+			VideoFrame frame = device.frame_video.poll();//readframe
 			if (frame == null) {
 				getnew = false;
 				continue;
@@ -201,8 +201,8 @@ public class PlayThread extends Thread {
 				cameraRes = 2;
 			}
 
-			width = CameraResolutions.getResolution(cameraRes).right;
-			height = CameraResolutions.getResolution(cameraRes).bottom;
+			width = CommandBuilder.resolutionRect(cameraRes).right;
+			height = CommandBuilder.resolutionRect(cameraRes).bottom;
 
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat(video, width, height);
 			decoder = MediaCodec.createDecoderByType(video);

@@ -4,18 +4,18 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.camera.CameraDevice;
+import com.velraria.command.CommandCallback;
 
 public class VideoPlayer implements TextureView.SurfaceTextureListener {
 
 	public  PlayThread mPlayer;
 	SurfaceTexture surface;
 	
-	CameraDevice callBack;
+	CommandCallback callBack;
 	
 	boolean startFail = false;
 	int type = -1;
-	public VideoPlayer(SurfaceTexture sur, CameraDevice call) {
+	public VideoPlayer(SurfaceTexture sur, CommandCallback call) {
 		
 		surface = sur;
 		callBack = call;
