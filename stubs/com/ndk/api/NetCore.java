@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,8 @@ import java.util.regex.Pattern;
  * "camera.standin.recordDays" days (default 2) before the camera was first reached up to now,
  * with a motion event in minutes 10-14 of every hour h where h % 6 == 3. Replies go to the
  * connection's callback object, as the native library does, through its callBack(int, byte[])
- * and callBack(int, byte[], int, long) methods, on the connection's own thread. Replayed video is
+ * and callBack(int, byte[], int, long) methods, on the connection's own thread, 50 ms after each
+ * command, as over the network. Replayed video is
  * 1280x720 H.264 (a plain grey picture) at 10 frames a second, each frame led by its "h:m:s" time.
  */
 public class NetCore {
@@ -46,6 +48,7 @@ public class NetCore {
     private static final int CMD_REPLAY_VIDEO = 2892;
     private static final int CMD_FRAME_TIME = 65535;
     private static final int FRAMES_PER_SECOND = 10;
+    private static final long REPLY_DELAY_MS = 50;
 
     private static volatile boolean initialised;
     private static int nextUserId;
@@ -121,7 +124,11 @@ public class NetCore {
             return -1;
         }
         String cmd = text.substring(0, Math.min(length, text.length()));
-        session.thread.execute(() -> handle(session, command, cmd));
+        try {
+            session.thread.schedule(() -> handle(session, command, cmd), REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException e) {
+            return -1;
+        }
         return 0;
     }
 
