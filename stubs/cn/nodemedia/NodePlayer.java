@@ -11,10 +11,10 @@ import android.os.Looper;
  */
 public class NodePlayer {
 
-    public static final int EVENT_CONNECTING = 1000;
-    public static final int EVENT_CONNECTED = 1001;
-    public static final int EVENT_STOPPED = 1004;
-    public static final int EVENT_PLAYING = 1102;
+    private static final int EVENT_CONNECTING = 1000;
+    private static final int EVENT_CONNECTED = 1001;
+    private static final int EVENT_STOPPED = 1004;
+    private static final int EVENT_PLAYING = 1102;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());

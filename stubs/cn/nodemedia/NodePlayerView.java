@@ -48,10 +48,6 @@ public class NodePlayerView extends FrameLayout {
         contentMode = mode != null ? mode : UIViewContentMode.ScaleAspectFit;
     }
 
-    public UIViewContentMode getUIViewContentMode() {
-        return contentMode;
-    }
-
     public View getRenderView() {
         return renderView;
     }

@@ -10,7 +10,7 @@ import android.bluetooth.BluetoothDevice;
  */
 public class ExtendedBluetoothDevice {
 
-    public static final int SETTING_MODE_FLAG = 0x04;
+    static final int SETTING_MODE_FLAG = 0x04;
 
     private final BluetoothDevice device;
     private final int rssi;
@@ -55,16 +55,8 @@ public class ExtendedBluetoothDevice {
         return name != null ? name : device.getName();
     }
 
-    public int getRssi() {
-        return rssi;
-    }
-
     public boolean isSettingMode() {
         return settingMode;
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
     }
 
     @Override

@@ -45,9 +45,9 @@ import java.util.Random;
  */
 public class TTLockClient {
 
-    public static final int CONTROL_UNLOCK = 3;
-    public static final int CONTROL_LOCK = 6;
-    public static final int REQUEST_ENABLE_BT = 1;
+    private static final int CONTROL_UNLOCK = 3;
+    private static final int CONTROL_LOCK = 6;
+    private static final int REQUEST_ENABLE_BT = 1;
 
     private static final long STEP_DELAY_MS = 300;
     private static final long SCAN_INTERVAL_MS = 1000;
