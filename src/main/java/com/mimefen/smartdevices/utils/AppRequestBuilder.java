@@ -38,8 +38,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> a(boolean flag) {
-    return (AppRequestBuilder<TranscodeType>) super.a(flag);
+  public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
@@ -53,18 +53,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> a(Drawable drawable) {
-    return (AppRequestBuilder<TranscodeType>) super.a(drawable);
+  public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+    return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> b(Drawable drawable) {
-    return (AppRequestBuilder<TranscodeType>) super.b(drawable);
+  public AppRequestBuilder<TranscodeType> error(Drawable drawable) {
+    return (AppRequestBuilder<TranscodeType>) super.error(drawable);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> b(boolean flag) {
-    return (AppRequestBuilder<TranscodeType>) super.b(flag);
+  public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+    return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
   }
 
   @Override
@@ -93,28 +93,28 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-    return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+  public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+    return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> f() {
-    return (AppRequestBuilder<TranscodeType>) super.f();
+  public AppRequestBuilder<TranscodeType> centerCrop() {
+    return (AppRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> g() {
-    return (AppRequestBuilder<TranscodeType>) super.g();
+  public AppRequestBuilder<TranscodeType> fitCenter() {
+    return (AppRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> h() {
-    return (AppRequestBuilder<TranscodeType>) super.h();
+  public AppRequestBuilder<TranscodeType> centerInside() {
+    return (AppRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> i() {
-    return (AppRequestBuilder<TranscodeType>) super.i();
+  public AppRequestBuilder<TranscodeType> circleCrop() {
+    return (AppRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
@@ -126,14 +126,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
   /** {@inheritDoc} */
   @Override
-  public AppRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
-    return (AppRequestBuilder<TranscodeType>) super.a(requestListener);
+  public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+    return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
   }
 
   /** {@inheritDoc} */
   @Override
-  public AppRequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
-    return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+  public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+    return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
   /** {@inheritDoc} */

@@ -24,8 +24,8 @@ final public class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions a(boolean flag) {
-    return (AppRequestOptions) super.a(flag);
+  public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
@@ -39,18 +39,18 @@ final public class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions a(Drawable drawable) {
-    return (AppRequestOptions) super.a(drawable);
+  public AppRequestOptions placeholder(Drawable drawable) {
+    return (AppRequestOptions) super.placeholder(drawable);
   }
 
   @Override
-  public AppRequestOptions b(Drawable drawable) {
-    return (AppRequestOptions) super.b(drawable);
+  public AppRequestOptions error(Drawable drawable) {
+    return (AppRequestOptions) super.error(drawable);
   }
 
   @Override
-  public AppRequestOptions b(boolean flag) {
-    return (AppRequestOptions) super.b(flag);
+  public AppRequestOptions skipMemoryCache(boolean flag) {
+    return (AppRequestOptions) super.skipMemoryCache(flag);
   }
 
   @Override
@@ -84,38 +84,38 @@ final public class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions a(Transformation<Bitmap> transformation) {
-    return (AppRequestOptions) super.a(transformation);
+  public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.transform(transformation);
   }
 
   @Override
-  public AppRequestOptions f() {
-    return (AppRequestOptions) super.f();
+  public AppRequestOptions centerCrop() {
+    return (AppRequestOptions) super.centerCrop();
   }
 
   @Override
-  public AppRequestOptions g() {
-    return (AppRequestOptions) super.g();
+  public AppRequestOptions fitCenter() {
+    return (AppRequestOptions) super.fitCenter();
   }
 
   @Override
-  public AppRequestOptions h() {
-    return (AppRequestOptions) super.h();
+  public AppRequestOptions centerInside() {
+    return (AppRequestOptions) super.centerInside();
   }
 
   @Override
-  public AppRequestOptions i() {
-    return (AppRequestOptions) super.i();
+  public AppRequestOptions circleCrop() {
+    return (AppRequestOptions) super.circleCrop();
   }
 
   @Override
-  public AppRequestOptions j() {
-    return (AppRequestOptions) super.j();
+  public AppRequestOptions dontTransform() {
+    return (AppRequestOptions) super.dontTransform();
   }
 
   @Override
-  public AppRequestOptions k() {
-    return (AppRequestOptions) super.k();
+  public AppRequestOptions dontAnimate() {
+    return (AppRequestOptions) super.dontAnimate();
   }
 
   @Override

@@ -5,12 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
@@ -20,20 +24,21 @@ import java.util.Objects;
 /**
  * <p>CCGlide is a image utility class </p>
  */
-public class CCGlide extends com.bumptech.glide.c.a_2 {
+@GlideModule
+public class CCGlide extends AppGlideModule {
 
     /**
      * Bitmap load with auth headers and the error drawable; unlike loadAuthenticatedImage it also
-     * applies the extra M() step.
+     * applies the extra centerCrop() step.
      */
     public static void loadAuthenticatedBitmap(Context context, String url, ImageView imageView, Drawable errorImage, long cacheExpiryWindow) {
 
         // Throws NullPointerException when getAppSignature returns null, before any request is
         // made.
         LazyHeaders headers = new LazyHeaders.Builder()
-                .a("token", ProfileDetailsVM.getProfileDetails().token)
-                .a("key", App.getContext().getResources().getString(R.string.key))
-                .a("identifier", Objects.requireNonNull(CommonUtils.getAppSignature(App.getContext().getPackageManager(), App.getContext().getPackageName())))
+                .addHeader("token", ProfileDetailsVM.getProfileDetails().userToken)
+                .addHeader("key", App.getContext().getResources().getString(R.string.key))
+                .addHeader("identifier", Objects.requireNonNull(CommonUtils.getAppSignature(App.getContext().getPackageManager(), App.getContext().getPackageName())))
                 .build();
 
         GlideUrl glideUrl = new GlideUrl(url, headers);
@@ -56,26 +61,26 @@ public class CCGlide extends com.bumptech.glide.c.a_2 {
         };
 
         GlideHelper.getGlideRequestManager(context)
-                .j()
-                .b(glideUrl)
-                .c(listener)
-                .b(com.bumptech.glide.load.engine.j.a)
-                .b(new com.bumptech.glide.f.c(glideUrl.toString(), cacheExpiryWindow, 0))
-                .d(errorImage)
-                .c(errorImage)
-                .M()
-                .a(imageView);
+                .asBitmap()
+                .load(glideUrl)
+                .listener(listener)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .signature(new MediaStoreSignature(glideUrl.toString(), cacheExpiryWindow, 0))
+                .placeholder(errorImage)
+                .error(errorImage)
+                .centerCrop()
+                .into(imageView);
     }
 
     /**
-     * Same as loadAuthenticatedBitmap without the M() step; keep the two header sets in step.
+     * Same as loadAuthenticatedBitmap without the centerCrop() step; keep the two header sets in step.
      */
     public static void loadAuthenticatedImage(Context context, String url, ImageView imageView, Drawable errorImage, long cacheExpiryWindow) {
 
         LazyHeaders headers = new LazyHeaders.Builder()
-                .a("token", ProfileDetailsVM.getProfileDetails().token)
-                .a("key", App.getContext().getResources().getString(R.string.key))
-                .a("identifier", Objects.requireNonNull(CommonUtils.getAppSignature(App.getContext().getPackageManager(), App.getContext().getPackageName())))
+                .addHeader("token", ProfileDetailsVM.getProfileDetails().userToken)
+                .addHeader("key", App.getContext().getResources().getString(R.string.key))
+                .addHeader("identifier", Objects.requireNonNull(CommonUtils.getAppSignature(App.getContext().getPackageManager(), App.getContext().getPackageName())))
                 .build();
 
         GlideUrl glideUrl = new GlideUrl(url, headers);
@@ -96,17 +101,17 @@ public class CCGlide extends com.bumptech.glide.c.a_2 {
         };
 
         GlideHelper.getGlideRequestManager(context)
-                .j()
-                .b(glideUrl)
-                .c(listener)
-                .b(com.bumptech.glide.load.engine.j.a)
-                .b(new com.bumptech.glide.f.c(glideUrl.toString(), cacheExpiryWindow, 0))
-                .d(errorImage)
-                .c(errorImage)
-                .a(imageView);
+                .asBitmap()
+                .load(glideUrl)
+                .listener(listener)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .signature(new MediaStoreSignature(glideUrl.toString(), cacheExpiryWindow, 0))
+                .placeholder(errorImage)
+                .error(errorImage)
+                .into(imageView);
     }
 
     public static void loadResourceImage(Context context, int resourceId, ImageView imageView) {
-        GlideHelper.getGlideRequestManager(context).k().b(resourceId).a(imageView);
+        GlideHelper.getGlideRequestManager(context).asDrawable().load(resourceId).into(imageView);
     }
 }
