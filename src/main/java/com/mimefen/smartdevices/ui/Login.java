@@ -37,7 +37,7 @@ import com.mimefen.smartdevices.utils.LoginUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
-import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -317,9 +317,9 @@ public class Login extends AppCompatActivity implements LoginCallback {
                 if (sim1.startsWith("0"))
                     sim1 = sim1.substring(1, sim1.length());
                 //Parse the number and take the number part without the country code
-                PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-                simNumber = String.valueOf(phoneUtil.parse(sim1, "").b());
+                simNumber = String.valueOf(phoneUtil.parse(sim1, "").getNationalNumber());
 
             } catch (Exception e) {
                 AppLogger.getInstance(App.getAppContext()).logDebug("Login", e.getMessage());

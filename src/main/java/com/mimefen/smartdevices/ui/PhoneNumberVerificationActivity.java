@@ -167,7 +167,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
     }
 
     private void openCountryPicker(View v) {
-        countryCodePicker.l();
+        countryCodePicker.launchCountrySelectionDialog();
     }
 
     private void setResendClickListener() {

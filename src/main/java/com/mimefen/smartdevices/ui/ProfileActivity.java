@@ -184,7 +184,7 @@ public class ProfileActivity extends AppCompatActivity implements LocationRefres
     }
 
     private void loadProfilePicture() {
-        CCGlide.loadImage(App.getInstance(),
+        CCGlide.loadAuthenticatedImage(App.getInstance(),
                 ServerUrls.getProfilePicAddress() + ProfileDetailsVM.getProfileFullName(),
                 profilePicture,
                 App.getInstance().getResources().getDrawable(R.drawable.ic_profile_rectangle, null),

@@ -117,7 +117,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
         countryCode = getIntent().getStringExtra("ccp");
 
         /* Load the splash screen image */
-        CCGlide.loadImage(App.getInstance(), R.drawable.splash, ivLogo);
+        CCGlide.loadResourceImage(App.getInstance(), R.drawable.splash, ivLogo);
 
         /**
          * Show the splash screen for the time out, then open the main activity

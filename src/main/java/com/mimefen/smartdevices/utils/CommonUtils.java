@@ -36,9 +36,9 @@ import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.common.io.BaseEncoding;
 
-import io.michaelrocks.libphonenumber.android.NumberParseException;
-import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
-import io.michaelrocks.libphonenumber.android.Phonenumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -136,12 +136,12 @@ public class CommonUtils {
 	 */
 	public static ArrayList<String> getPhoneNumberParts(String number)
 	{
-		PhoneNumberUtil phoneUtil = PhoneNumberUtil.a(App.getContext());
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		ArrayList<String> result = new ArrayList<String>();
 		try{
-			Phonenumber.PhoneNumber phoneNumber = phoneUtil.a(number,getDefaultRegion());
-			result.add(""+phoneNumber.b());
-			result.add(""+phoneNumber.a());
+			Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number,getDefaultRegion());
+			result.add(""+phoneNumber.getNationalNumber());
+			result.add(""+phoneNumber.getCountryCode());
 		}
 		catch (NumberParseException e)
 		{
@@ -157,9 +157,9 @@ public class CommonUtils {
 	 */
 	public static Contact parseContactNumber(Contact contact, String number){
 		try{
-			PhoneNumberUtil phoneUtil = PhoneNumberUtil.a(App.getContext());
-			Phonenumber.PhoneNumber phoneNumber = phoneUtil.a(number,getDefaultRegion());
-			String type = phoneUtil.b(phoneNumber).name();
+			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+			Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number,getDefaultRegion());
+			String type = phoneUtil.getNumberType(phoneNumber).name();
 			contact.setNumberType(type);
 			// Fixed-line and unknown types keep the number exactly as entered. Every other type
 			// stores the two parsed parts concatenated.
@@ -167,10 +167,10 @@ public class CommonUtils {
 				contact.setNumber(number);
 			else
 			{
-				contact.setNumber(""+phoneNumber.a()+phoneNumber.b());
+				contact.setNumber(""+phoneNumber.getCountryCode()+phoneNumber.getNationalNumber());
 			}
 
-			if(phoneUtil.c(phoneNumber) && !type.equalsIgnoreCase("TOLL_FREE"))
+			if(phoneUtil.isValidNumber(phoneNumber) && !type.equalsIgnoreCase("TOLL_FREE"))
 				return contact;
 
 			return null;
@@ -205,7 +205,7 @@ public class CommonUtils {
 		{
 			// Throws NumberFormatException if the profile id is not numeric, and
 			// NullPointerException if there are no profile details.
-			return PhoneNumberUtil.a(App.getContext()).b(Integer.parseInt(ProfileDetailsVM.getProfileDetails().getProfileId()));
+			return PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(ProfileDetailsVM.getProfileDetails().getProfileId()));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class CommonUtils {
 		if(PhoneNumberUtils.isGlobalPhoneNumber(number))
 			return "+"+number;
 
-		String newNumber = PhoneNumberUtils.formatNumberToE164(number, PhoneNumberUtil.a(App.getContext()).b(
+		String newNumber = PhoneNumberUtils.formatNumberToE164(number, PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(
 				Integer.parseInt(ProfileDetailsVM.getProfileDetails().getProfileId())));
 		// Returns the input unchanged when formatting yields null.
 		if(newNumber==null)
@@ -281,13 +281,13 @@ public class CommonUtils {
 	 */
 	public static int getPhoneNumberCountryCode(String number)
 	{
-		PhoneNumberUtil phoneUtil = PhoneNumberUtil.a(App.getContext());
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		int code = 0;
 		try{
 			String phoneNumberE164 =toE164Number(number);
 			// An empty region is passed, so parsing depends on the leading "+" that toE164Number
 			// adds.
-			code = phoneUtil.a(phoneNumberE164,"").a();
+			code = phoneUtil.parse(phoneNumberE164,"").getCountryCode();
 		}
 		catch (NumberParseException e)
 		{
@@ -330,10 +330,10 @@ public class CommonUtils {
 		// A null region falls back to getDefaultRegion().
 		if(region==null)
 			region = getDefaultRegion();
-		PhoneNumberUtil phoneUtil = PhoneNumberUtil.a(App.getContext());
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		try{
-			Phonenumber.PhoneNumber phoneNumber = phoneUtil.a(number,region);
-			return phoneUtil.c(phoneNumber);
+			Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(number,region);
+			return phoneUtil.isValidNumber(phoneNumber);
 		}
 		catch (NumberParseException e)
 		{

@@ -88,7 +88,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                 ThingAccessory thingAccessory = accessoryMap.get(thingStatus.getAccessoryKey());
 
                 String icon = ThingsUtils.buildImageUrl(thingAccessory, thingStatus);
-                CCGlide.loadCachedImage(App.getAppContext(), icon, holder.deviceTypeIcon, App.getAppContext().getResources().getDrawable(R.drawable.ic_thing_place_holder, null), 1L);
+                CCGlide.loadAuthenticatedImage(App.getAppContext(), icon, holder.deviceTypeIcon, App.getAppContext().getResources().getDrawable(R.drawable.ic_thing_place_holder, null), 1L);
 
                 // Devices that cannot change type get an empty list, so the spinner shows just the
                 // prompt row.
@@ -230,7 +230,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                             accessoryMap.put(thingAccessory.getKey(), thingAccessory);
 
                             String icon = ThingsUtils.buildImageUrl(thingAccessory, devices.get(getAdapterPosition()));
-                            CCGlide.loadImage(App.getAppContext(), icon, deviceTypeIcon, App.getAppContext().getResources().getDrawable(R.drawable.ic_thing_place_holder, null), 0L);
+                            CCGlide.loadAuthenticatedImage(App.getAppContext(), icon, deviceTypeIcon, App.getAppContext().getResources().getDrawable(R.drawable.ic_thing_place_holder, null), 0L);
 
                             ArrayList<ThingSceneItem> deviceTypes = typeAdapter.getItems();
                             // Once a real type is picked the prompt row is dropped. Every later
