@@ -37,7 +37,7 @@ public class CCImagePicker extends AppCompatActivity {
     /**
      * The result code tells the caller whether a moment photo or a profile photo came back.
      */
-    public static int RESULT_PROFILE_PHOTO = 1100, RESULT_MOMENT_PHOTO = 1101;
+    public static final int RESULT_PROFILE_PHOTO = 1100, RESULT_MOMENT_PHOTO = 1101;
     private boolean isMoments;
     private boolean launchedWithImage;
     private boolean isFromMomentsList;

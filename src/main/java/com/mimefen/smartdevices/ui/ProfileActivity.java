@@ -188,7 +188,7 @@ public class ProfileActivity extends AppCompatActivity implements LocationRefres
                 ServerUrls.getProfilePicAddress() + ProfileDetailsVM.getProfileFullName(),
                 profilePicture,
                 App.getInstance().getResources().getDrawable(R.drawable.ic_profile_rectangle, null),
-                profile.pictureSignature);
+                profile.profileVersion);
     }
 
     public void openCropper() {

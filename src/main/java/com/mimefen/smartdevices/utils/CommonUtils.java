@@ -189,7 +189,7 @@ public class CommonUtils {
 
 	/**
 	 * The region comes from the network operator's country first, then the device locale's
-	 * country. As a last resort it is derived from the profile id read as an integer.
+	 * country. As a last resort it is derived from the profile's country code read as an integer.
 	 */
 	private static String getDefaultRegion(){
 		TelephonyManager tm = (TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -203,9 +203,9 @@ public class CommonUtils {
 		}
 		else
 		{
-			// Throws NumberFormatException if the profile id is not numeric, and
+			// Throws NumberFormatException if the country code is not numeric, and
 			// NullPointerException if there are no profile details.
-			return PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(ProfileDetailsVM.getProfileDetails().getProfileId()));
+			return PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(ProfileDetailsVM.getProfileDetails().getCountryCode()));
 		}
 	}
 
@@ -217,7 +217,7 @@ public class CommonUtils {
 			return "+"+number;
 
 		String newNumber = PhoneNumberUtils.formatNumberToE164(number, PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(
-				Integer.parseInt(ProfileDetailsVM.getProfileDetails().getProfileId())));
+				Integer.parseInt(ProfileDetailsVM.getProfileDetails().getCountryCode())));
 		// Returns the input unchanged when formatting yields null.
 		if(newNumber==null)
 			return number;
