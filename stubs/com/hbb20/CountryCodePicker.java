@@ -1,4 +1,4 @@
-// Stand-in for CountryCodePicker (com.hbb20, not served here): a TextView showing the selected country's calling code; tap or launchCountrySelectionDialog() lists the countries libphonenumber knows.
+// Stand-in for CountryCodePicker, com.hbb20 (not served here): a TextView showing the selected country's calling code; tap or launchCountrySelectionDialog() lists the countries libphonenumber knows.
 package com.hbb20;
 
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-// Stand-in for Glide's annotation-processor output (not run here): makes Glide.with() hand out the app's generated AppRequestManager.
+// Stand-in for Glide's generated API (not served here): what Glide's annotation processor would make from the app's @GlideModule, so Glide.with() hands out the app's AppRequestManager.
 package com.bumptech.glide;
 
 import com.bumptech.glide.manager.RequestManagerRetriever;
