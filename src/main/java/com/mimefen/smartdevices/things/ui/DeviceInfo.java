@@ -147,8 +147,8 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         this.connectivityOverlay = findViewById(R.id.flConnectivity);
         this.adminsRecyclerView = (RecyclerView) findViewById(R.id.rvThingsAdmin);
         this.userAccessRecyclerView = (RecyclerView) findViewById(R.id.rvThingsUserAccess);
-        this.adminsRecyclerView.setLayoutManager(new LinearLayoutManager(App.b(), LinearLayoutManager.HORIZONTAL, false));
-        this.userAccessRecyclerView.setLayoutManager(new LinearLayoutManager(App.b(), LinearLayoutManager.VERTICAL, false));
+        this.adminsRecyclerView.setLayoutManager(new LinearLayoutManager(App.getInstance(), LinearLayoutManager.HORIZONTAL, false));
+        this.userAccessRecyclerView.setLayoutManager(new LinearLayoutManager(App.getInstance(), LinearLayoutManager.VERTICAL, false));
         this.addThingGroupButton = (Button) findViewById(R.id.btnAddThingGroup);
         this.deleteDeviceButton = (Button) findViewById(R.id.btnDeleteDevice);
         this.addAdminImage = (ImageView) findViewById(R.id.ivAddAdmin);
@@ -174,7 +174,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         this.connectivityStatusLayout = (RelativeLayout) findViewById(R.id.rlThingConnectivityStatus);
         this.sdkVersionLayout = (RelativeLayout) findViewById(R.id.rlThingSDKVersion);
         Intent intent = getIntent();
-        Resources res = App.b().getResources();
+        Resources res = App.getInstance().getResources();
         this.macId = intent.getStringExtra(res.getString(R.string.intentMacID));
         this.accessoryIdentifier = intent.getStringExtra(res.getString(R.string.intentAccessoryIdentifier));
         // Everything below dereferences thing, so the mac id must resolve to a known thing.
@@ -203,14 +203,14 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         // An offline thing gets a 40% opaque overlay, and an online one gets a fully transparent
         // overlay.
         this.connectivityOverlay.setAlpha(thing.isOnline() ? 0.0f : 0.4f);
-        boolean tutorialShown = PreferenceHelper.getBoolean(App.b().getResources().getString(R.string.layoutTextIsThingsTutorialShownForDeviceInfo), false);
-        boolean cameraTutorialShown = PreferenceHelper.getBoolean(App.b().getResources().getString(R.string.isCameraDetailTutorialShown), false);
+        boolean tutorialShown = PreferenceHelper.getBoolean(App.getInstance().getResources().getString(R.string.layoutTextIsThingsTutorialShownForDeviceInfo), false);
+        boolean cameraTutorialShown = PreferenceHelper.getBoolean(App.getInstance().getResources().getString(R.string.isCameraDetailTutorialShown), false);
         // The tutorial is shown once per kind: a mac id containing "camera" uses the camera flag,
         // and any other id uses the general device-info flag.
         if ((!macId.contains("camera") && !tutorialShown) || (macId.contains("camera") && !cameraTutorialShown)) {
             Intent intent2 = new Intent(this, ThingsTutorialActivity.class);
-            intent2.putExtra(App.b().getResources().getString(R.string.layoutTextIsFromDeviceInfo), true);
-            intent2.putExtra(App.b().getResources().getString(R.string.layoutTextIsFromCameraInfo), macId.contains("camera"));
+            intent2.putExtra(App.getInstance().getResources().getString(R.string.layoutTextIsFromDeviceInfo), true);
+            intent2.putExtra(App.getInstance().getResources().getString(R.string.layoutTextIsFromCameraInfo), macId.contains("camera"));
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         }
@@ -286,7 +286,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
             }
             this.masterControlImage.setVisibility(this.powerStatusList.size() > 0 ? View.VISIBLE : View.GONE);
         }
-        AppLogger.getInstance(App.b()).logTagged(logTag, "StatusDataHashMap " + statusDataList.size() + " " + statusDataMap.size());
+        AppLogger.getInstance(App.getInstance()).logTagged(logTag, "StatusDataHashMap " + statusDataList.size() + " " + statusDataMap.size());
     }
 
     private void onFirmwareStatus(FirmwareUpdateStatus firmwareStatus) {
@@ -297,21 +297,21 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                 statusDialog.dismiss();
             return;
         }
-        AppLogger.getInstance(App.b()).logTagged(logTag,"Firmware liveData Status: "+new Gson().toJson(firmwareStatus));
+        AppLogger.getInstance(App.getInstance()).logTagged(logTag,"Firmware liveData Status: "+new Gson().toJson(firmwareStatus));
         // Reports for other devices are ignored. The match is case-insensitive.
         if(firmwareStatus.getMacId().equalsIgnoreCase(this.thing.getMacId())){
             try {
                 if (firmwareStatus.getStatus().equalsIgnoreCase("downloading") || firmwareStatus.getStatus().equalsIgnoreCase("restarting") || firmwareStatus.getStatus().equalsIgnoreCase("started")) {
-                    AppLogger.getInstance(App.b()).logTagged(logTag,"downloading here");
+                    AppLogger.getInstance(App.getInstance()).logTagged(logTag,"downloading here");
                     // minutes since the status was reported
                     long difference = (DateTimeUtils.currentTimeMillis()-firmwareStatus.getTimeStamp())/(60*1000);
-                    AppLogger.getInstance(App.b()).logTagged(logTag,"TimeDifference "+difference + "firmwareUpdateStatus "+firmwareStatus.getTimeStamp());
+                    AppLogger.getInstance(App.getInstance()).logTagged(logTag,"TimeDifference "+difference + "firmwareUpdateStatus "+firmwareStatus.getTimeStamp());
                     // A new progress dialog appears only when the status text changes and the
                     // report is less than 5 minutes old. For example, a report stamped 7 minutes
                     // ago gives a difference of 7 and is ignored. Repeated "downloading" reports
                     // do not stack dialogs.
                     if (!lastFirmwareStatus.equalsIgnoreCase(firmwareStatus.getStatus())&&difference < 5) {
-                        AppLogger.getInstance(App.b()).logTagged(logTag,"show dialog here");
+                        AppLogger.getInstance(App.getInstance()).logTagged(logTag,"show dialog here");
                         if(statusDialog != null)
                             statusDialog.dismiss();
                         statusDialog = DialogHelper.createProgressDialog(this,firmwareStatus.getMessage());
@@ -328,7 +328,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                     statusDialog.show();
                 }
             }catch (Exception e){
-                AppLogger.getInstance(App.b()).logDebug(logTag,"");
+                AppLogger.getInstance(App.getInstance()).logDebug(logTag,"");
             }
 
         }
@@ -415,7 +415,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
     }
 
     private void onDeleteClick(View view) {
-        Resources res = App.b().getResources();
+        Resources res = App.getInstance().getResources();
         if (thing == null)
             return;
         String ProfileName = ProfileDetailsVM.getProfileFullName();
@@ -505,7 +505,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
 
     @Override
     public void onValue(String identifier, Object thingObject) {
-        AppLogger.getInstance(App.b()).logTagged(logTag, "identifier: " + identifier + ", thingObject: " + thingObject.toString());
+        AppLogger.getInstance(App.getInstance()).logTagged(logTag, "identifier: " + identifier + ", thingObject: " + thingObject.toString());
         String message;
         // Only the "admins" key is acted on. "userAccess" values sent from onUserGroup are logged
         // and otherwise ignored.
@@ -519,7 +519,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                     MqttThingHandler.publishThingData(thing,false);
             } catch (Exception e) {
                 message = "Non-Fatal Exception at onUpdateDataSet() on updating" + identifier + ", " + e.getMessage();
-                AppLogger.getInstance(App.b()).logDebug(logTag, message);
+                AppLogger.getInstance(App.getInstance()).logDebug(logTag, message);
             }
 
         }
@@ -548,15 +548,15 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
     }
 
     private void openThingUsersGroup() {
-        Intent intent = new Intent(App.b(), ThingUsersGroupActivity.class);
+        Intent intent = new Intent(App.getInstance(), ThingUsersGroupActivity.class);
         intent.putExtra(getResources().getString(R.string.intentMacID), thing.getMacId());
         intent.putExtra("group_id", "");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.b().startActivity(intent);
+        App.getInstance().startActivity(intent);
     }
 
     private void openSelectContacts() {
-        Intent contactIntent = new Intent(App.b(), SelectContacts.class);
+        Intent contactIntent = new Intent(App.getInstance(), SelectContacts.class);
         contactIntent.putStringArrayListExtra("selectedContacts", new ArrayList<>(thing.getAdmins()));
         contactIntent.putExtra("macId", macId);
         contactIntent.putExtra("isAddFriend", false);
@@ -564,7 +564,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         contactIntent.putExtra("isAddingAttendees", false);
         contactIntent.putExtra("isAddingAdmin", true);
         contactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.b().startActivity(contactIntent);
+        App.getInstance().startActivity(contactIntent);
     }
 
 
@@ -586,17 +586,17 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
             else
                 MqttThingHandler.publishThingData(thing,false);
             Set<String> contactNumber;
-            contactNumber = PreferenceHelper.getStringSet(App.b().getResources().getString(R.string.prefAddToContacts), new HashSet<>());
+            contactNumber = PreferenceHelper.getStringSet(App.getInstance().getResources().getString(R.string.prefAddToContacts), new HashSet<>());
             List<String> contactList = new ArrayList<>(contactNumber);
             // The add-to-contacts prompt is offered only when exactly one number is stored.
             if (contactList.size() == 1) {
                 View.OnClickListener positiveButtonClickListener = view -> addToContacts(contactList, view);
-                Resources res = App.b().getResources();
+                Resources res = App.getInstance().getResources();
                 actionDialog = DialogHelper.createSingleButtonDialog(this, res.getString(R.string.layoutTextAddToContacts), res.getString(R.string.saveContactConfirmation), positiveButtonClickListener, res.getString(R.string.layoutTextYES));
                 actionDialog.show();
             }
         } else {
-            Toast.makeText(App.b(), "At least one admin required", Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getInstance(), "At least one admin required", Toast.LENGTH_SHORT).show();
             adminsAdapter.setAssignees(thing.getAdmins());
         }
     }
@@ -609,13 +609,13 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, "+" + contactList.get(0));
         intent.putExtra(ContactsContract.Intents.Insert.NAME, "+" + contactList.get(0));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.b().startActivity(intent);
+        App.getInstance().startActivity(intent);
         actionDialog.dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextValue textValue) {
-        AppLogger.getInstance(App.b()).logTagged("CheckForThingDataUpdate", "DeviceInfo MacId " + textValue.getText());
+        AppLogger.getInstance(App.getInstance()).logTagged("CheckForThingDataUpdate", "DeviceInfo MacId " + textValue.getText());
         onThingUpdated(textValue.getText());
     }
 
@@ -629,13 +629,13 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
             return;
         // Connectivity events only change the online flag, the timestamp and the overlay alpha,
         // then return. A missing or non-numeric field is logged and ignored.
-        if (event.getType().equalsIgnoreCase(App.b().getResources().getString(R.string.thingOnlineEventBusTypeConnectivity))) {
+        if (event.getType().equalsIgnoreCase(App.getInstance().getResources().getString(R.string.thingOnlineEventBusTypeConnectivity))) {
             try {
                 thing.setOnline(((String) event.getData().get("isOnline")).equalsIgnoreCase("Online"));
                 thing.setConnectivityTimestamp(Long.parseLong((String) event.getData().get("timeStamp")));
                 connectivityOverlay.setAlpha(thing.isOnline() ? 0.0f : 0.4f);
             } catch (Exception e) {
-                AppLogger.getInstance(App.b()).logDebug(logTag, "Non-Fatal Exception: " + e.getMessage());
+                AppLogger.getInstance(App.getInstance()).logDebug(logTag, "Non-Fatal Exception: " + e.getMessage());
             }
             return;
         }
@@ -647,7 +647,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                 // The status update is posted to the main looper again, so it runs after this
                 // event handler returns. The firmware visibility check below therefore runs before
                 // the new status is bound.
-                Handler mainHandler = new Handler(App.b().getMainLooper());
+                Handler mainHandler = new Handler(App.getInstance().getMainLooper());
                 mainHandler.post(() -> {
                     onThingStatusEvent(statusKeyMac, event);
                 });
@@ -736,7 +736,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                             break;
                     }
                 } catch (Exception e) {
-                    AppLogger.getInstance(App.b()).logDebug(logTag, "Exception onEvent ThingsStatusEventBus " + e.getMessage());
+                    AppLogger.getInstance(App.getInstance()).logDebug(logTag, "Exception onEvent ThingsStatusEventBus " + e.getMessage());
                 }
 
             }
@@ -746,7 +746,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JsonPayload payload) {
-        AppLogger.getInstance(App.b()).logTagged(logTag, "Topic : " + payload.getKey() + " - Message : " + payload.getJson().toString());
+        AppLogger.getInstance(App.getInstance()).logTagged(logTag, "Topic : " + payload.getKey() + " - Message : " + payload.getJson().toString());
         // Topic matching is a substring test on the mac id. Only the video widget handles these
         // responses.
         if (payload.getKey().contains(this.thing.getMacId())) {
@@ -766,7 +766,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
                 jsonObject.put("power", value);
                 this.masterControlPayloads.put(this.thing.getMacId() + "/masterControl", jsonObject.toString());
             } catch (JSONException e) {
-                AppLogger.getInstance(App.b()).logTagged(logTag, "Master control handler " + e.getMessage());
+                AppLogger.getInstance(App.getInstance()).logTagged(logTag, "Master control handler " + e.getMessage());
             }
         } else
         for (String key : this.statusDataMap.keySet()) {
@@ -781,7 +781,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         this.statusDialog = DialogHelper.createProgressDialog(this, "Turning " + value + " all devices...");
         this.statusDialog.setCancelable(false);
         this.statusDialog.show();
-        AppLogger.getInstance(App.b()).logTagged(logTag, "masterControlHandler " + value + " " + this.masterControlPayloads);
+        AppLogger.getInstance(App.getInstance()).logTagged(logTag, "masterControlHandler " + value + " " + this.masterControlPayloads);
         // The progress dialog is handed to the publisher, which is left to close it. The dialog
         // itself cannot be cancelled.
         MqttThingHandler.publishSequentially(this.masterControlPayloads,this.statusDialog);
@@ -793,7 +793,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
             registerString = "Recreated";
-            AppLogger.getInstance(App.b()).logTagged("RuleCheckerInstance", registerString);
+            AppLogger.getInstance(App.getInstance()).logTagged("RuleCheckerInstance", registerString);
         }
     }
 
@@ -882,7 +882,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
 
             if (widgetWithTypeKey != null) {
 
-                AppLogger.getInstance(App.b()).logTagged("CHeckForWidgetVisibility", "WidgetWithTypeKey != null");
+                AppLogger.getInstance(App.getInstance()).logTagged("CHeckForWidgetVisibility", "WidgetWithTypeKey != null");
                 button = (CCThingButton) widgetWithTypeKey.get("button");
                 // the firmware button is shown only when the reported value is above the current build number
                 button.setVisibility(ThingsVM.getThingStateValue(this.thing.getGroupBy()) > thing.getBuildNumber() ? View.VISIBLE : View.GONE);
@@ -933,7 +933,7 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StateFlag stateFlag) {
-        AppLogger.getInstance(App.b()).logError("CheckForNetworkChange", "Got it");
+        AppLogger.getInstance(App.getInstance()).logError("CheckForNetworkChange", "Got it");
         if (this.videoView != null) {
 
             // When the state flag turns on, the cache is cleared and searched again, and then the

@@ -62,7 +62,7 @@ public class DevicePairingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_pairing);
         // Fetched once here; the polling task re-fetches it if it is ever null.
-        connectivityManager = (ConnectivityManager) App.b().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         scanResults = new ArrayList<>();
         initViews();
 
@@ -77,7 +77,7 @@ public class DevicePairingActivity extends AppCompatActivity {
         ivBackButton.setOnClickListener(this::onBackClick);
         rescanButton.setOnClickListener(this::onRescanClick);
 
-        LinearLayoutManager llm = new LinearLayoutManager(App.b());
+        LinearLayoutManager llm = new LinearLayoutManager(App.getInstance());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         wifiListView.setLayoutManager(llm);
 
@@ -91,7 +91,7 @@ public class DevicePairingActivity extends AppCompatActivity {
         // that arrive earlier are not delivered to it.
         wifiManager.startScan();
 
-        wifiListView.addOnItemTouchListener(new RecyclerItemClickListener(App.b(), wifiListView, new RecyclerItemClickListener.OnItemClickListener() {
+        wifiListView.addOnItemTouchListener(new RecyclerItemClickListener(App.getInstance(), wifiListView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 ScanResult result = adapter.getResult(position);
@@ -137,7 +137,7 @@ public class DevicePairingActivity extends AppCompatActivity {
             // Connection changes are only logged; returning here keeps them from clearing the list
             // with stale scan results.
             if (action.equalsIgnoreCase(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
-                AppLogger.getInstance(App.b()).logTagged("DevicePairingActivity","wifi connect change liste");
+                AppLogger.getInstance(App.getInstance()).logTagged("DevicePairingActivity","wifi connect change liste");
                 return;
             }
             List<ScanResult> results = wifiManager.getScanResults();
@@ -232,11 +232,11 @@ public class DevicePairingActivity extends AppCompatActivity {
             private void checkWifiConnection() {
                 try {
                     if(connectivityManager == null){
-                        connectivityManager = (ConnectivityManager) App.b().getSystemService(Context.CONNECTIVITY_SERVICE);
+                        connectivityManager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
                     }
 
                     NetworkInfo activeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    AppLogger.getInstance(App.b()).logTagged("DevicePairingActivity","wifi is connected: "+activeInfo.isConnected());
+                    AppLogger.getInstance(App.getInstance()).logTagged("DevicePairingActivity","wifi is connected: "+activeInfo.isConnected());
 
                     // Both checks run in the same pass, so a check that is past ten seconds and
                     // already connected replaces the failure dialog with the success dialog.
@@ -255,7 +255,7 @@ public class DevicePairingActivity extends AppCompatActivity {
                         statusDialog.show();
                     }
                 } catch (Exception e) {
-                    AppLogger.getInstance(App.b()).logTagged("DevicePairingActivity","Message: "+e.getMessage());
+                    AppLogger.getInstance(App.getInstance()).logTagged("DevicePairingActivity","Message: "+e.getMessage());
                 }
             }
 
@@ -275,6 +275,6 @@ public class DevicePairingActivity extends AppCompatActivity {
     }
 
     private void logNetworkStatus() {
-        AppLogger.getInstance(App.b()).logTagged("DevicePairingActivity","Network Connectivity status: " + NetworkType.getNetworkType(App.b()));
+        AppLogger.getInstance(App.getInstance()).logTagged("DevicePairingActivity","Network Connectivity status: " + NetworkType.getNetworkType(App.getInstance()));
     }
 }

@@ -50,7 +50,7 @@ public class NetworkConnection extends AppCompatActivity {
     /**
      * Created when the field is initialised, before onCreate, through the application context.
      */
-    private WifiManager wifiManager = (WifiManager) App.b().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    private WifiManager wifiManager = (WifiManager) App.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     private String ssid = "";
 
     @Override
@@ -73,7 +73,7 @@ public class NetworkConnection extends AppCompatActivity {
 
         backIcon.setOnClickListener(this::onBackClick);
         indicator5GHz.setOnClickListener(this::onWifiSettingsClick);
-        passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.b().getResources().getDrawable(R.drawable.ic_lock), null, App.b().getResources().getDrawable(R.drawable.ic_hide_password), null);
+        passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.getInstance().getResources().getDrawable(R.drawable.ic_lock), null, App.getInstance().getResources().getDrawable(R.drawable.ic_hide_password), null);
         passwordInput.setInputType(visibleInputType);
         passwordInput.setOnTouchListener(this::onPasswordTouch);
 
@@ -107,7 +107,7 @@ public class NetworkConnection extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         // Registered on the application context, so it must be unregistered on the same context in
         // onDestroy.
-        App.b().registerReceiver(networkReceiver, intentFilter);
+        App.getInstance().registerReceiver(networkReceiver, intentFilter);
     }
 
     private void onNextClick(View v) {
@@ -130,11 +130,11 @@ public class NetworkConnection extends AppCompatActivity {
                 if (!passwordVisible) {
                     passwordInput.setInputType(hiddenInputType);
                     passwordVisible = true;
-                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.b().getResources().getDrawable(R.drawable.ic_lock), null, App.b().getResources().getDrawable(R.drawable.ic_show_password), null);
+                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.getInstance().getResources().getDrawable(R.drawable.ic_lock), null, App.getInstance().getResources().getDrawable(R.drawable.ic_show_password), null);
                 } else {
                     passwordInput.setInputType(visibleInputType);
                     passwordVisible = false;
-                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.b().getResources().getDrawable(R.drawable.ic_lock), null, App.b().getResources().getDrawable(R.drawable.ic_hide_password), null);
+                    passwordInput.setCompoundDrawablesWithIntrinsicBounds(App.getInstance().getResources().getDrawable(R.drawable.ic_lock), null, App.getInstance().getResources().getDrawable(R.drawable.ic_hide_password), null);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
@@ -163,9 +163,9 @@ public class NetworkConnection extends AppCompatActivity {
     }
 
     private void saveAndContinue() {
-        AppLogger.getInstance(App.b()).logTagged("NetworkConnection", "isMobileDataEnable: " + CommonUtils.isMobileDataEnabled(this));
+        AppLogger.getInstance(App.getInstance()).logTagged("NetworkConnection", "isMobileDataEnable: " + CommonUtils.isMobileDataEnabled(this));
         String detailsSSID = ssid;
-        AppLogger.getInstance(App.b()).logTagged("WifiCredentials", "detailsSSID: " + detailsSSID);
+        AppLogger.getInstance(App.getInstance()).logTagged("WifiCredentials", "detailsSSID: " + detailsSSID);
         // getSSID returns the name in quotes; they are removed so the saved value compares with
         // the unquoted form in updateUi.
         PreferenceHelper.putString("wifi_ssid", detailsSSID.replace("\"", ""));
@@ -182,7 +182,7 @@ public class NetworkConnection extends AppCompatActivity {
         super.onDestroy();
         try {
             if (networkReceiver != null) {
-                App.b().unregisterReceiver(networkReceiver);
+                App.getInstance().unregisterReceiver(networkReceiver);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class NetworkConnection extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.getInstance(App.b()).logTagged("NetworkConnection", "onResume Called here");
+        AppLogger.getInstance(App.getInstance()).logTagged("NetworkConnection", "onResume Called here");
         checkSavedCredentials();
         // Restarted on every resume and cancelled in onPause, so the 2 second mobile-data check
         // runs only while the screen is visible.
@@ -212,7 +212,7 @@ public class NetworkConnection extends AppCompatActivity {
                 final boolean status = CommonUtils.isMobileDataEnabled(NetworkConnection.this);
                 // The Handler on the main looper is created lazily on the timer thread and reused.
                 if (mainHandler == null) {
-                    mainHandler = new Handler(App.b().getMainLooper());
+                    mainHandler = new Handler(App.getInstance().getMainLooper());
                 }
                 // The status is read on the timer thread, but the view is changed only on the main
                 // thread.
@@ -240,7 +240,7 @@ public class NetworkConnection extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.getInstance(App.b()).logDebug("NetworkConnection", "Network Change listener: " + CommonUtils.isMobileDataEnabled(NetworkConnection.this));
+            AppLogger.getInstance(App.getInstance()).logDebug("NetworkConnection", "Network Change listener: " + CommonUtils.isMobileDataEnabled(NetworkConnection.this));
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // Despite its name, mobileDataOn is true when this Wi-Fi network's state is CONNECTED;
             // it is passed as updateUi's connected argument.

@@ -92,7 +92,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     private boolean audioMuted = false;
     private boolean micEnabled = false;
 
-    private Resources resources = App.b().getResources();
+    private Resources resources = App.getInstance().getResources();
 
     private NodePlayer nodePlayer;
     private RelativeLayout normalViewContainer;
@@ -122,14 +122,14 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 61440:
-                    AppLogger.getInstance(App.b()).logTagged(tag, "DISCONNECT_CMD");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "DISCONNECT_CMD");
                     break;
                 case 68:
                     // cameraBean is assigned in onCreate before onResume installs this handler, so
                     // it is set by the time messages arrive here.
                     if (cameraBean.getStatus() == -1) {
-                        AppLogger.getInstance(App.b()).logTagged(tag, "LOGIN_STATUS_OFFLINE");
-                        Toast.makeText(App.b(), resources.getString(R.string.layoutTextTryAgain), Toast.LENGTH_LONG).show();
+                        AppLogger.getInstance(App.getInstance()).logTagged(tag, "LOGIN_STATUS_OFFLINE");
+                        Toast.makeText(App.getInstance(), resources.getString(R.string.layoutTextTryAgain), Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
@@ -202,7 +202,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     private void showFullScreenTutorial() {
         //Show full screen tutorial
-        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean2(App.b()
+        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean2(App.getInstance()
                 .getResources().getString(R.string.isCameraFullScreenTutorialShown), false);
         if (!thingCameraFullScreenTutorialShown) {
             // The swipe hint over the video is shown only for PTZ cameras, and only while the
@@ -210,8 +210,8 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             if (hasPtz)
                 swipeIndicationLayout.setVisibility(View.VISIBLE);
             Intent i = new Intent(VideoStreamingActivity.this, ThingCameraFullScreenTutorialActivity.class);
-            i.putExtra(App.b().getResources().getString(R.string.layoutTextIsFromDeviceInfo), false);
-            i.putExtra(App.b().getResources().getString(R.string.layoutTextIsFromCameraFullScreen), true);
+            i.putExtra(App.getInstance().getResources().getString(R.string.layoutTextIsFromDeviceInfo), false);
+            i.putExtra(App.getInstance().getResources().getString(R.string.layoutTextIsFromCameraFullScreen), true);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
@@ -237,7 +237,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     private void processControls() {
         Set<String> keys = controlMap.keySet();
         for (String controlID : keys) {
-            AppLogger.getInstance(App.b()).logTagged(tag, "controlID " + controlID);
+            AppLogger.getInstance(App.getInstance()).logTagged(tag, "controlID " + controlID);
 
             String control = controlID.split("/")[1];
 
@@ -246,26 +246,26 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             // are ignored.
             switch (control) {
                 case "homePoint":
-                    AppLogger.getInstance(App.b()).logTagged(tag, "homePoint");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "homePoint");
                     break;
                 case "intercom":
                     hasIntercom = true;
                     cameraMikeImage.setVisibility(View.VISIBLE);
-                    AppLogger.getInstance(App.b()).logTagged(tag, "intercom");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "intercom");
                     break;
                 case "motionTracking":
-                    AppLogger.getInstance(App.b()).logTagged(tag, "motionTracking");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "motionTracking");
                     break;
                 case "motionDetection":
-                    AppLogger.getInstance(App.b()).logTagged(tag, "motionDetection");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "motionDetection");
                     break;
                 case "ptz":
                     hasPtz = true;
-                    AppLogger.getInstance(App.b()).logTagged(tag, "ptz");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "ptz");
                     break;
                 case "ircut":
                     hasIrcut = true;
-                    AppLogger.getInstance(App.b()).logTagged(tag, "ircut");
+                    AppLogger.getInstance(App.getInstance()).logTagged(tag, "ircut");
                     break;
             }
         }
@@ -336,12 +336,12 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     private void onCloseClicked(View v) {
         if (isThermalCamera) {
-            Intent intent = new Intent(App.b(), DeviceInfo.class);
-            Resources resources1 = App.b().getResources();
+            Intent intent = new Intent(App.getInstance(), DeviceInfo.class);
+            Resources resources1 = App.getInstance().getResources();
             intent.putExtra(resources1.getString(R.string.intentMacID), thing.getMacId());
             intent.putExtra(resources1.getString(R.string.intentAccessoryIdentifier), accessoryIdentifier);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.b().startActivity(intent);
+            App.getInstance().startActivity(intent);
         }
         // For thermal cameras, device info is opened first and then this screen is closed.
         // onBackPressed also closes an open talk channel.
@@ -350,7 +350,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     }
 
     private void onSnapshotClicked(View v) {
-        AppLogger.getInstance(App.b()).logTagged(tag, "snapshot " + nodePlayer.isPlaying() + " " + nodePlayer.isLive());
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "snapshot " + nodePlayer.isPlaying() + " " + nodePlayer.isLive());
         // Snapshots are taken only from a live stream that is playing. Otherwise the click just
         // closes the menu.
         if (nodePlayer.isLive() && nodePlayer.isPlaying()) {
@@ -405,7 +405,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     }
 
     private boolean onContainerTouched(View view, MotionEvent motionEvent) {
-        AppLogger.getInstance(App.b()).logTagged(tag, "rlContainer touchlistener");
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "rlContainer touchlistener");
         hideControls();
         // Returning false lets the touch reach the views underneath after the menu is hidden.
         return false;
@@ -482,22 +482,22 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     private void onMuteClicked(View v) {
         audioMuted = !audioMuted;
         nodePlayer.setAudioEnable(!audioMuted);
-        muteStreamImage.setImageDrawable(audioMuted ? App.b().getResources().getDrawable(R.drawable.ic_stream_mute, null) : App.b().getResources().getDrawable(R.drawable.ic_stream_unmute, null));
+        muteStreamImage.setImageDrawable(audioMuted ? App.getInstance().getResources().getDrawable(R.drawable.ic_stream_mute, null) : App.getInstance().getResources().getDrawable(R.drawable.ic_stream_unmute, null));
         if (audioMuted) {
-            Toast.makeText(App.b(), "Audio has been muted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getInstance(), "Audio has been muted", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onMikeClicked(View v) {
-        AppLogger.getInstance(App.b()).logTagged(tag, "macId " + thing.getMacId());
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "macId " + thing.getMacId());
 
         // The intercom SDK id is derived from the MAC id by prefix substitution. A MAC id without
         // that prefix is passed on unchanged.
         String id = thing.getMacId().replace("thing/camera-ACME-", "INEW-");
         String password =  thing.getPassword();
 
-        AppLogger.getInstance(App.b()).logTagged(tag,"id " + id);
-        AppLogger.getInstance(App.b()).logTagged(tag, "index " + cameraBean.getIndex());
+        AppLogger.getInstance(App.getInstance()).logTagged(tag,"id " + id);
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "index " + cameraBean.getIndex());
 
         // A negative index means there is no SDK connection yet. The connect call is made without
         // waiting, so the talk open below may still fail and show the retry toast.
@@ -519,17 +519,17 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             nodePlayer.setAudioEnable(!audioMuted);
             micEnabled = false;
         }
-        cameraMikeImage.setImageDrawable(micEnabled ? App.b().getResources().getDrawable(R.drawable.ic_camera_mike_enable, null) : App.b().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null));
+        cameraMikeImage.setImageDrawable(micEnabled ? App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_enable, null) : App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null));
     }
 
     private void setQualityButtonNormal(Button button) {
-        button.setBackground(App.b().getResources().getDrawable(R.drawable.bg_stream_quality_btn));
-        button.setTextColor(App.b().getResources().getColor(R.color.black));
+        button.setBackground(App.getInstance().getResources().getDrawable(R.drawable.bg_stream_quality_btn));
+        button.setTextColor(App.getInstance().getResources().getColor(R.color.black));
     }
 
     private void setQualityButtonSelected(Button button) {
-        button.setBackground(App.b().getResources().getDrawable(R.drawable.bg_stream_quality_enable));
-        button.setTextColor(App.b().getResources().getColor(R.color.white));
+        button.setBackground(App.getInstance().getResources().getDrawable(R.drawable.bg_stream_quality_enable));
+        button.setTextColor(App.getInstance().getResources().getColor(R.color.white));
     }
 
     private static boolean consumeTouch(View v, MotionEvent event) {
@@ -544,7 +544,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             // it from audioMuted.
             nodePlayer.setAudioEnable(false);
         } else {
-            Toast.makeText(App.b(), resources.getString(R.string.layoutTextTryAgain), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getInstance(), resources.getString(R.string.layoutTextTryAgain), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -562,7 +562,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         if (granted.contains(Manifest.permission.RECORD_AUDIO)) {
             if (!micEnabled)
                 startTalk();
-            cameraMikeImage.setImageDrawable(micEnabled ? App.b().getResources().getDrawable(R.drawable.ic_camera_mike_enable, null) : App.b().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null));
+            cameraMikeImage.setImageDrawable(micEnabled ? App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_enable, null) : App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null));
         }
     }
 
@@ -571,7 +571,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AppLogger.getInstance(App.b()).logTagged("CheckForWindowFocus", "Has Focus : " + hasFocus);
+        AppLogger.getInstance(App.getInstance()).logTagged("CheckForWindowFocus", "Has Focus : " + hasFocus);
         if (hasFocus) {
             // The bars are hidden again on every focus gain, because dialogs and other screens can
             // bring them back.
@@ -588,7 +588,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         // the MAC id without its "thing/camera-" prefix, signed with the profile's full name.
         thing = ThingsVM.getThing(macId);
         String url = "rtmp://rtmp.streaming.example/live/" + thing.getMacId().replace("thing/camera-", "") + "?sign=" + ProfileDetailsVM.getProfileDetails().getProfileFullName();
-        AppLogger.getInstance(App.b()).logTagged(tag, "StreamURL " + thing.getMacId() + " " + url);
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "StreamURL " + thing.getMacId() + " " + url);
         startPlayer(playerView, url, 0);
         playerView.setUpData(macId);
     }
@@ -610,7 +610,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         }
         playerView.setUIViewContentMode(uiViewContentMode);
 
-        AppLogger.getInstance(App.b()).logTagged("CheckForNodePlayer", "VideoStreaming");
+        AppLogger.getInstance(App.getInstance()).logTagged("CheckForNodePlayer", "VideoStreaming");
 
         // Any earlier player is stopped and released before a new one is created. Otherwise
         // repeated startStream calls (resume, cache updates, network events, quality changes)
@@ -619,7 +619,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             stopStreaming();
         }
 
-        nodePlayer = new NodePlayer(App.b());
+        nodePlayer = new NodePlayer(App.getInstance());
         nodePlayer.setPlayerView(playerView);
         nodePlayer.setInputUrl(url);
         // The buffer times are given in milliseconds. Playback starts after about 300 ms of data,
@@ -637,7 +637,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
      * onPause or onDestroy can call this.
      */
     public void stopStreaming() {
-        AppLogger.getInstance(App.b()).logTagged("StopStreaming", "VideoStreamingActivity");
+        AppLogger.getInstance(App.getInstance()).logTagged("StopStreaming", "VideoStreamingActivity");
         nodePlayer.stop();
         nodePlayer.release();
     }
@@ -652,7 +652,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         super.onPause();
         stopStreaming();
         unregisterEventBus();
-        AppLogger.getInstance(App.b()).logTagged(tag, "OnPause");
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "OnPause");
         ThingCache.getInstance().stopSearch();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Talk is closed on pause so the mic does not stay open in the background. setAudioEnable
@@ -660,7 +660,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         if (micEnabled) {
             micEnabled = false;
             CameraSDKUtil.getmInstance().liveVideoTalkClose();
-            cameraMikeImage.setImageDrawable((App.b().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null)));
+            cameraMikeImage.setImageDrawable((App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null)));
             nodePlayer.setAudioEnable(!audioMuted);
         }
     }
@@ -697,7 +697,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         // A cache hit for this camera ends the search and restarts playback, so later commands see
         // the camera as cached.
         if (cacheUpdateEvent.getMacId().equalsIgnoreCase(thing.getMacId())) {
-            AppLogger.getInstance(App.b()).logTagged("DeviceTimer", "VideoStreamingActivity MacId " + cacheUpdateEvent.getMacId());
+            AppLogger.getInstance(App.getInstance()).logTagged("DeviceTimer", "VideoStreamingActivity MacId " + cacheUpdateEvent.getMacId());
             ThingCache.getInstance().stopSearch();
             startStream();
         }
@@ -705,7 +705,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(final JsonPayload payload) {
-        AppLogger.getInstance(App.b()).logTagged(tag, "Topic : " + payload.getKey() + " - Message : " + payload.getJson().toString());
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "Topic : " + payload.getKey() + " - Message : " + payload.getJson().toString());
         // Matching is a substring test of the topic against the MAC id, so any topic containing it
         // is handled.
         if (payload.getKey().contains(thing.getMacId())) {
@@ -715,7 +715,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StateFlag stateFlag) {
-        AppLogger.getInstance(App.b()).logError("CheckForNetworkChange", "Got it");
+        AppLogger.getInstance(App.getInstance()).logError("CheckForNetworkChange", "Got it");
         // When connectivity returns, the cache is rebuilt from scratch and the player is
         // restarted.
         if (stateFlag.isEnabled()) {
@@ -759,21 +759,21 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     private void handleResponse(JSONObject jsonObject) {
         try {
-            if (jsonObject.has(App.b().getResources().getString(R.string.thingCameraMethod))) {
-                String responseMethod = jsonObject.getString(App.b().getResources().getString(R.string.thingCameraMethod));
+            if (jsonObject.has(App.getInstance().getResources().getString(R.string.thingCameraMethod))) {
+                String responseMethod = jsonObject.getString(App.getInstance().getResources().getString(R.string.thingCameraMethod));
                 if (responseMethod.equalsIgnoreCase("response")) {
-                    String command = jsonObject.getString(App.b().getResources().getString(R.string.thingCameraCmd));
+                    String command = jsonObject.getString(App.getInstance().getResources().getString(R.string.thingCameraCmd));
 
                     switch (command) {
                         case "snap":
-                            AppLogger.getInstance(App.b()).logTagged(tag, "handle response for snap : " + jsonObject);
+                            AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for snap : " + jsonObject);
                             runOnUiThread(() -> showSnapshotResponse(jsonObject));
                             break;
                         case "setmanualrecord":
-                            AppLogger.getInstance(App.b()).logTagged(tag, "handle response for record : " + jsonObject);
+                            AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for record : " + jsonObject);
                             runOnUiThread(() -> showRecording());
                         case "getrtmpinfo":
-                            AppLogger.getInstance(App.b()).logTagged(tag, "handle response for get rtmp info : " + jsonObject);
+                            AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for get rtmp info : " + jsonObject);
                             // The "chn" value is read before the pending check, so a response
                             // without "data" or "chn" throws here and is only logged by the catch
                             // below, leaving the buttons and streamQuality unchanged.
@@ -785,7 +785,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                             // buttons as they were.
                             if (!qualityChangePending) {
                                 streamQuality = quality;
-                                AppLogger.getInstance(App.b()).logTagged(tag, "Streaming Quality : " + quality);
+                                AppLogger.getInstance(App.getInstance()).logTagged(tag, "Streaming Quality : " + quality);
 
                                 switch (quality) {
                                     case 11:
@@ -808,7 +808,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                                 }
                             } else {
 
-                                AppLogger.getInstance(App.b()).logTagged(tag, "Quality value : " + streamQuality);
+                                AppLogger.getInstance(App.getInstance()).logTagged(tag, "Quality value : " + streamQuality);
 
                                 // A pending change caches the stream URL from this response, so
                                 // later quality clicks can call setStreamingQuality directly
@@ -827,7 +827,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                 }
             }
         } catch (Exception e) {
-            AppLogger.getInstance(App.b()).logDebug(tag, "Exception : " + e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logDebug(tag, "Exception : " + e.getMessage());
         }
     }
 
@@ -842,9 +842,9 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             // missing "data" or "url" leaves the previous image on screen until the timer hides
             // it.
             String url = jsonObject.getJSONObject("data").getString("url");
-            CCGlide.loadAuthenticatedBitmap(App.b(), url, snapResponseImage, App.b().getResources().getDrawable(R.drawable.ic_profile, null), 0L);
+            CCGlide.loadAuthenticatedBitmap(App.getInstance(), url, snapResponseImage, App.getInstance().getResources().getDrawable(R.drawable.ic_profile, null), 0L);
         } catch (Exception e) {
-            AppLogger.getInstance(App.b()).logDebug(tag, "Exception : " + e.getMessage());
+            AppLogger.getInstance(App.getInstance()).logDebug(tag, "Exception : " + e.getMessage());
         }
 
     }
@@ -879,7 +879,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     @Override
     public void onEventCallback(NodePlayer nodePlayer, int i, String s) {
-        AppLogger.getInstance(App.b()).logTagged(tag, "onEventCallback:" + i + " msg:" + s);
+        AppLogger.getInstance(App.getInstance()).logTagged(tag, "onEventCallback:" + i + " msg:" + s);
         // Player callbacks may come from a player thread. Forwarding the event code to a Handler
         // created on the main thread keeps the progress bar update on the UI thread.
         messageHandler.sendEmptyMessage(i);
@@ -889,7 +889,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppLogger.getInstance(App.b()).logTagged(tag, "handler " + msg.what);
+            AppLogger.getInstance(App.getInstance()).logTagged(tag, "handler " + msg.what);
             // player event 1102 hides the loading indicator
             if (msg.what == 1102) {
                 progressBar.setVisibility(View.GONE);
