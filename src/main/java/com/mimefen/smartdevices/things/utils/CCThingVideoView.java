@@ -214,7 +214,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         // The connect call uses the MAC id with the "thing/camera-ACME-" prefix replaced by
         // "INEW-". The stream id in applyStreamSettings strips a different prefix.
         String macId = device.getMacId().replace("thing/camera-ACME-", "INEW-");
-        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "macId " + device.getMacId());
+        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "macId " + device.getMacId());
 
         // Connecting runs off the UI thread, so the camera may not yet be connected when the
         // commands below are sent.
@@ -246,21 +246,21 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      */
     private void setupControls() {
         for (String key : controls.keySet()) {
-            AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "controlID " + key);
+            AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "controlID " + key);
             switch (key.split("/")[1]) {
                 case "homePoint":
                     homePointEnabled = true;
                     homePointIcon.setVisibility(View.VISIBLE);
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "homePoint");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "homePoint");
                     break;
                 case "intercom":
                     intercomEnabled = true;
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "intercom");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "intercom");
                     break;
                 case "motionTracking":
                     motionTrackingEnabled = true;
                     motionTrackingIcon.setVisibility(View.VISIBLE);
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "motionTracking");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "motionTracking");
                     break;
                 case "motionDetection":
                     motionDetectionEnabled = true;
@@ -268,16 +268,16 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                     motionDetectionView.setVisibility(View.VISIBLE);
                     sensitivityLayout.setVisibility(View.VISIBLE);
                     sensitivityView.setVisibility(View.VISIBLE);
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "motionDetection");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "motionDetection");
                     break;
                 case "ptz":
                     ptzEnabled = true;
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "ptz");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "ptz");
                     break;
                 case "ircut":
                     ircutEnabled = true;
                     ircutIcon.setVisibility(View.VISIBLE);
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "ircut");
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "ircut");
                     break;
                 // thermalControl only shows the icon and sets no flag.
                 case "thermalControl":
@@ -423,7 +423,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      * closed.
      */
     private void takeSnapshot(View view) {
-        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "snapshot " + nodePlayer.isPlaying() + " " + nodePlayer.isLive());
+        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "snapshot " + nodePlayer.isPlaying() + " " + nodePlayer.isLive());
         if (nodePlayer.isLive() && nodePlayer.isPlaying()) {
             getSnapShot();
         }
@@ -555,7 +555,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         ThingCameraCommands.getInstance().getRtmpInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
         ThingCameraCommands.getInstance().getIradInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
         String streamURL = "rtmp://rtmp.acme.example/live/" + streamID + "?sign=" + ProfileDetailsVM.getProfileDetails().getSign();
-        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "StreamURL " + device.getMacId() + " " + streamURL);
+        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "StreamURL " + device.getMacId() + " " + streamURL);
         startPlayer(playerView, streamURL, 0);
         playerView.setUpData(device.getMacId());
     }
@@ -580,7 +580,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                 break;
         }
         playerView.setUIViewContentMode(mode);
-        AppLogger.getInstance(App.getContext()).debug("CheckForNodePlayer", "Init CCThing");
+        AppLogger.getInstance(App.getContext()).logDebug("CheckForNodePlayer", "Init CCThing");
         if (nodePlayer != null) {
             stopStreaming();
         }
@@ -607,7 +607,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
             if (response.has(App.getContext().getResources().getString(R.string.thingCameraMethod)) && response.getString(App.getContext().getResources().getString(R.string.thingCameraMethod)).equalsIgnoreCase("response")) {
                 switch (response.getString(App.getContext().getResources().getString(R.string.thingCameraCmd))) {
                     case "getrtmpinfo":
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "handle response for get rtmp info : " + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "handle response for get rtmp info : " + response);
                         // The local streamQuality hides the field of the same name. The field is
                         // written only in the else branch, and this.streamQuality is used when a
                         // quality change is pending.
@@ -617,7 +617,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                         // picked is sent with it. Otherwise the reply is taken as the camera's
                         // current quality and the buttons are redrawn to match it.
                         if (awaitingStreamUrl) {
-                            AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "Streaming Quality value : " + this.streamQuality);
+                            AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "Streaming Quality value : " + this.streamQuality);
                             streamUrl = response.getJSONObject("data").getString("streamurl");
                             if (awaitingStreamUrl) {
                                 ThingCameraCommands.getInstance().setStreamingQuality(device, streamUrl, this.streamQuality,
@@ -629,7 +629,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                             }
                         } else {
                             this.streamQuality = streamQuality;
-                            AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "Streaming Quality : " + streamQuality);
+                            AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "Streaming Quality : " + streamQuality);
                             // Quality codes map to buttons: 11 is high, 12 is medium and 13 is
                             // low. Any other code leaves the buttons as they are, though the field
                             // still takes the value.
@@ -653,14 +653,14 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                         }
                         break;
                     case "getaudiooutvol":
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "handle response get audio volume :" + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "handle response get audio volume :" + response);
                         int vol = response.getJSONObject("data").getInt("vol");
                         volume = vol;
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getVolume " + vol);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getVolume " + vol);
                         break;
 
                     case "getmotiondetectparam":
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getMotionDetectionRequest :" + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getMotionDetectionRequest :" + response);
 
                         boolean sv = (response.getJSONObject("data").getJSONObject("time").getInt("alldayenabled") == 1) ? true : false;
                         allDayEnabled = sv;
@@ -679,11 +679,11 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
                         applyMotionSettings();
 
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getmotiondetectparam " + data);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getmotiondetectparam " + data);
                         break;
 
                     case "getalarmparam":
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getalarmparam :" + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getalarmparam :" + response);
 
                         boolean enable = response.getJSONObject("data").getInt("alarmaudiooutenabled") == 1;
                         alarmEnabled = enable;
@@ -698,7 +698,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
                     case "getiradinfo":
 
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getiradinfo Check :" + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getiradinfo Check :" + response);
                         int thermalUintVal = response.getJSONObject("data").getJSONObject("ctrlparam").getInt("tempdisplay");
 
                         double tempVal = response.getJSONObject("data").getJSONObject("alarmparam").getDouble("alarmtemp");
@@ -707,7 +707,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
                         int maskEnabledValue = response.getJSONObject("data").getJSONObject("maskdetectparam").getInt("enable");
 
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getiradinfoCheck :" + thermalUintVal + " - " + tempVal + " - " + tempAlarmEnabledValue + " - " + maskEnabledValue);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getiradinfoCheck :" + thermalUintVal + " - " + tempVal + " - " + tempAlarmEnabledValue + " - " + maskEnabledValue);
 
                         tempUnit = thermalUintVal;
                         tempValue = tempVal;
@@ -729,15 +729,15 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                         ThingNotificationVM.saveThingNotification(new ThingNotification(device.getMacId(), triggers));
 
 
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getiradinfoCheck :" + thermalUintVal + " - " + temperatureAlarmEnabled + " - " + maskAlarmEnabled);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getiradinfoCheck :" + thermalUintVal + " - " + temperatureAlarmEnabled + " - " + maskAlarmEnabled);
 
                         break;
                     case "getircutparam":
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getircutparam :" + response);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getircutparam :" + response);
 
                         int mode = response.getJSONObject("data").getInt("mode");
 
-                        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getircutparam mode " + mode);
+                        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getircutparam mode " + mode);
 
                         irCutMode = mode;
 
@@ -745,7 +745,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                 }
             }
         } catch (Exception e) {
-            AppLogger.getInstance(App.getContext()).error("CCThingVideoView", "Exception : " + e.getMessage());
+            AppLogger.getInstance(App.getContext()).logError("CCThingVideoView", "Exception : " + e.getMessage());
         }
     }
 
@@ -768,7 +768,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      * Requires that a player was started, because nodePlayer is used without a null check.
      */
     public void stopStreaming() {
-        AppLogger.getInstance(App.getContext()).debug("StopStreaming", "CCThingVideoView");
+        AppLogger.getInstance(App.getContext()).logDebug("StopStreaming", "CCThingVideoView");
         nodePlayer.stop();
         nodePlayer.release();
     }
@@ -814,7 +814,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "handler " + msg.what);
+            AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "handler " + msg.what);
             if (msg.what == 1102) {
                 loadingBar.setVisibility(GONE);
             }
@@ -827,7 +827,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      */
     @Override
     public void onEventCallback(NodePlayer nodePlayer, int event, String msg) {
-        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "onEventCallback:" + event + " msg:" + msg);
+        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "onEventCallback:" + event + " msg:" + msg);
         messageHandler.sendEmptyMessage(event);
     }
 
@@ -845,7 +845,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      */
     private void showTemperatureDialog() {
         ThingNotification thingNotify = ThingNotificationVM.getThingNotification(device.getMacId());
-        AppLogger.getInstance(App.getContext()).info("CheckForIsSaving", new Gson().toJson(thingNotify));
+        AppLogger.getInstance(App.getContext()).logTagged("CheckForIsSaving", new Gson().toJson(thingNotify));
         dialogView = inflate(context, R.layout.set_temp_dialog, null);
         temperatureInput = dialogView.findViewById(R.id.etMessage);
         negativeButton = dialogView.findViewById(R.id.btnNegative);
@@ -864,7 +864,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         setThumbTint(temperatureAlarmSwitch.isChecked(), temperatureAlarmSwitch);
         setThumbTint(maskSwitch.isChecked(), maskSwitch);
 
-        AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "getiradinfoCheck :" + tempUnit + " - " + temperatureAlarmEnabled + " - " + maskAlarmEnabled);
+        AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "getiradinfoCheck :" + tempUnit + " - " + temperatureAlarmEnabled + " - " + maskAlarmEnabled);
 
         maskSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onMaskToggled(buttonView, isChecked));
         temperatureAlarmSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onTempAlarmToggled(buttonView, isChecked));
@@ -958,7 +958,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                     tempValue = Double.parseDouble(temperatureInput.getText().toString());
                     ThingCameraCommands.getInstance().setTemperature(device, detectMode, temperatureAlarmSwitch.isChecked(), tempUnit, tempValue
                             , ThingCache.getInstance().get(device.getMacId()) != null, maskAlarmEnabled);
-                    AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "tempType " + tempUnit + "tempValue " + tempValue + " isAlarmEnable " + temperatureAlarmSwitch.isChecked());
+                    AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "tempType " + tempUnit + "tempValue " + tempValue + " isAlarmEnable " + temperatureAlarmSwitch.isChecked());
                     if (dialog != null)
                         dialog.dismiss();
                 }
@@ -1022,7 +1022,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "CameraSetvolume " + seekBar.getProgress());
+                AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "CameraSetvolume " + seekBar.getProgress());
                 volume = seekBar.getProgress();
                 setCameraVolume(volume);
                 volumeValueText.setText(String.format(Locale.ENGLISH, "%d", volume));
@@ -1085,7 +1085,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "sbSensitivity " + seekBar.getProgress());
+                AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "sbSensitivity " + seekBar.getProgress());
                 ThingCameraCommands.getInstance().setMotionDetection(device, sensitivity!= 0, seekBar.getProgress(), allDayEnabled, true, weekDaysCycle, startTime, endTime, ThingCache.getInstance().get(device.getMacId()) != null);
             }
         });
@@ -1122,7 +1122,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
             Toast.makeText(App.getContext(), "Select IR (infrared) Cut filter mode", Toast.LENGTH_LONG).show();
         else {
             selectedRadio = dialogView.findViewById(selectedId);
-            AppLogger.getInstance(App.getContext()).debug("CCThingVideoView", "setIRCutDialog " + selectedRadio.getText());
+            AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "setIRCutDialog " + selectedRadio.getText());
             // Labels map to modes: Colorful is 1, Black & white is 2, Automatic is 3 and Timing is
             // 4. Any other label resends the current mode.
             switch (selectedRadio.getText().toString()) {

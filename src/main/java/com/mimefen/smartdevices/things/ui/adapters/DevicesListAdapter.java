@@ -112,7 +112,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                 holder.nameEditText.addTextChangedListener(holder.nameWatcher);
 
             } catch (Exception ex) {
-                AppLogger.getInstance(App.getAppContext()).warn("DevicesListAdapter", "Non-Fatal Exception at onBindViewHolder: " + ex.getMessage());
+                AppLogger.getInstance(App.getAppContext()).logWarning("DevicesListAdapter", "Non-Fatal Exception at onBindViewHolder: " + ex.getMessage());
             }
         }
     }
@@ -175,14 +175,14 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
             nameContainer = view.findViewById(R.id.rlDeviceNameContainer);
             // Built before any position is known; bindDevice swaps in the per-device list.
             ArrayList<ThingSceneItem> devicesAdapterItems = CommonUtils.getDefaultDeviceTypes();
-            AppLogger.getInstance(App.getAppContext()).debug("DevicesListAdapter", "adapter position: " + getAdapterPosition());
+            AppLogger.getInstance(App.getAppContext()).logDebug("DevicesListAdapter", "adapter position: " + getAdapterPosition());
 
 
             // At construction the holder is not yet bound, so getAdapterPosition() is normally -1
             // and this block is skipped.
             if (devices.size() > getAdapterPosition() && getAdapterPosition() >= 0) {
                 ThingAccessory thingAccessory = accessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
-                AppLogger.getInstance(App.getAppContext()).info("DevicesListAdapter", "can change type: " + thingAccessory.canChangeType());
+                AppLogger.getInstance(App.getAppContext()).logTagged("DevicesListAdapter", "can change type: " + thingAccessory.canChangeType());
                 typeContainer.setVisibility(thingAccessory.canChangeType() ? View.VISIBLE : View.GONE);
             }
 
@@ -205,7 +205,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                     // Negative positions are logged and ignored.
                     if(i < 0 ) {
                         // don't proceed if a negative position
-                        AppLogger.getInstance(App.getAppContext()).warn("GotNegativePosition", i + " Clicked adapter Position " + getAdapterPosition() + " - LayoutPosition " + getLayoutPosition());
+                        AppLogger.getInstance(App.getAppContext()).logWarning("GotNegativePosition", i + " Clicked adapter Position " + getAdapterPosition() + " - LayoutPosition " + getLayoutPosition());
                         return;
                     }
 
@@ -214,7 +214,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                     // the first call comes from the initial spinner setup
                     if(selectionCount > 1) {
 
-                        AppLogger.getInstance(App.getAppContext()).debug("DevicesListAdapter", "called numberOfTimes: " + selectionCount);
+                        AppLogger.getInstance(App.getAppContext()).logDebug("DevicesListAdapter", "called numberOfTimes: " + selectionCount);
 
                         // No check on getAdapterPosition() is made here, unlike in publishControl.
                         ThingAccessory thingAccessory = accessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
@@ -265,7 +265,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
 
 
         private void onIconClicked(View view){
-            AppLogger.getInstance(App.getAppContext()).info("CheckForDeviceImageClick", "Clicked Position " + getAdapterPosition());
+            AppLogger.getInstance(App.getAppContext()).logTagged("CheckForDeviceImageClick", "Clicked Position " + getAdapterPosition());
             publishControl(deviceTypeIcon);
         }
 
@@ -300,7 +300,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
             // Topic is "topicRoot/topicName", e.g. root "home" and name "light" give "home/light".
             String topic = accessoryControl.getTopicRoot() + "/" + accessoryControl.getTopicName();
 
-            AppLogger.getInstance(App.getAppContext()).info("CheckForControlJSON", "Topic " + topic + " - " + payload);
+            AppLogger.getInstance(App.getAppContext()).logTagged("CheckForControlJSON", "Topic " + topic + " - " + payload);
 
             // Publish control
             MqttThingHandler.publishThingMessage(topic, payload);

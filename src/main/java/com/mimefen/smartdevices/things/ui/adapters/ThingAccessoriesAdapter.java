@@ -73,7 +73,7 @@ public class ThingAccessoriesAdapter extends RecyclerView.Adapter {
                     ThingsUtils.loadStatusImage(holder.iconView, thingAccessory, thingStatus);
                 }
             } catch (Exception e){
-                AppLogger.getInstance(App.getAppContext()).warn("ThingAccessoriesAdapter", "Non-Fatal Exception: " + Arrays.toString(e.getStackTrace()));
+                AppLogger.getInstance(App.getAppContext()).logWarning("ThingAccessoriesAdapter", "Non-Fatal Exception: " + Arrays.toString(e.getStackTrace()));
             }
         }
 
