@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.api.ServerOperations;
-import com.mimefen.smartdevices.callbacks.LoginCallback;
+import com.mimefen.smartdevices.callback.LoginCallback;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.LoginUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
@@ -41,7 +41,7 @@ public class MqttConnectionManager {
 
     private static MqttConnectionManager instance;
     private static MqttAsyncClient mqttClient;
-    private static org.eclipse.paho.client.mqttv3.b.a_2 persistence;
+    private static org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence;
     static NetworkChangeReceiver networkReceiver;
     public static ConnectionStatus connectionStatus = ConnectionStatus.NONE;
     /**
@@ -81,9 +81,9 @@ public class MqttConnectionManager {
      * Initializes an instance when a new instance is initiated
      */
     private MqttConnectionManager() {
-        // Setup runs only when no profile is loaded yet or the profile has MQTT enabled; otherwise
+        // Setup runs only when no profile is loaded yet or the profile is logged in; otherwise
         // the instance is created without any receivers or connection.
-        if (ProfileDetailsVM.getProfileDetails() == null || ProfileDetailsVM.getProfileDetails().mqttEnabled) {
+        if (ProfileDetailsVM.getProfileDetails() == null || ProfileDetailsVM.getProfileDetails().loggedIn) {
             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton", "Called");
             new IntentFilter().addAction("android.net.conn.CONNECTIVITY_CHANGE");
             // Guard against registering a second network receiver, because the field is static.
@@ -120,7 +120,7 @@ public class MqttConnectionManager {
                             connectionStatus = ConnectionStatus.MQTT_DISCONNECTED;
                             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton", "Retaining Past One Month Data");
                             try {
-                                mqttClient.c().setActionCallback(new IMqttActionListener() {
+                                mqttClient.disconnect().setActionCallback(new IMqttActionListener() {
                                     @Override
                                     public void onSuccess(IMqttToken asyncActionToken) {
                                         AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton", "Stop MQTT");
@@ -173,7 +173,7 @@ public class MqttConnectionManager {
                 return;
             }
             if (persistence == null) {
-                persistence = new org.eclipse.paho.client.mqttv3.b.a_2();
+                persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
             }
             try {
                 // The MQTT client id is "<profile name>|SmartDevices", for example "Jo
@@ -195,7 +195,7 @@ public class MqttConnectionManager {
         // this point.
         if (connectionStatus == ConnectionStatus.NONE ||
                 connectionStatus == ConnectionStatus.MQTT_DISCONNECTED ||
-                !mqttClient.d()) {
+                !mqttClient.isConnected()) {
             AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "init()");
             connectionStatus = ConnectionStatus.MQTT_CONNECTING;
             AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "connectComplete - Before");
@@ -264,12 +264,12 @@ public class MqttConnectionManager {
                         throws Exception {
                     AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton",
                             "Incoming message: Topic: " + topic +
-                                    new String(message.a()));
+                                    new String(message.getPayload()));
                     // The payload is decoded with the platform default charset, matching
                     // getBytes() used when publishing.
-                    String mqttMessage = new String(message.a());
+                    String mqttMessage = new String(message.getPayload());
                     AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton", "  Topic:" +
-                            topic + "\nMessage:" + mqttMessage + "\nQoS:" + message.c());
+                            topic + "\nMessage:" + mqttMessage + "\nQoS:" + message.getQos());
                     if (mainHandler == null) {
                         mainHandler = new Handler(App.getContext().getMainLooper());
                     }
@@ -301,14 +301,12 @@ public class MqttConnectionManager {
                 e.printStackTrace();
             }
             MqttConnectOptions connOpts = new MqttConnectOptions();
-            connOpts.b(true);
-            connOpts.a(false);
-            // The option values are set through Paho's short-named setters; only the numbers 30,
-            // 60 and 20 are visible at this point.
-            connOpts.c(30);
-            AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "MQTT version " + connOpts.d());
-            connOpts.a(60);
-            connOpts.b(20);
+            connOpts.setAutomaticReconnect(true);
+            connOpts.setCleanSession(false);
+            connOpts.setConnectionTimeout(30);
+            AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "MQTT version " + connOpts.getMqttVersion());
+            connOpts.setKeepAliveInterval(60);
+            connOpts.setMaxInflight(20);
 
             if (appContext == null) {
                 appContext = App.getContext();
@@ -325,7 +323,7 @@ public class MqttConnectionManager {
                         AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "onSuccess: ");
                         DisconnectedBufferOptions options = new DisconnectedBufferOptions();
                         // Buffer options are applied only after the first successful connect.
-                        options.a(false);
+                        options.setBufferEnabled(false);
                         mqttClient.setBufferOpts(options);
                         connectionStatus = ConnectionStatus.MQTT_CONNECTED;
                         if (networkReceiver != null) {
@@ -369,15 +367,15 @@ public class MqttConnectionManager {
             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton",
                     "publishMessage: " + topic.isEmpty() + "mqttAsyncClient:" + mqttClient);
             return;
-        } else if (!mqttClient.d() || connectionStatus != ConnectionStatus.MQTT_CONNECTED) {
+        } else if (!mqttClient.isConnected() || connectionStatus != ConnectionStatus.MQTT_CONNECTED) {
             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton",
-                    "MQTT disconnected: " + mqttClient.d() + "connectionStatus:" + connectionStatus);
+                    "MQTT disconnected: " + mqttClient.isConnected() + "connectionStatus:" + connectionStatus);
             return;
         }
         try {
             MqttMessage mqttMessage = new MqttMessage();
             mqttMessage.setRetained(isRetained);
-            mqttMessage.b(qos);
+            mqttMessage.setQos(qos);
             mqttMessage.setPayload(message.getBytes());
             mqttClient.publish(topic, mqttMessage).setActionCallback(new IMqttActionListener() {
                 @Override
@@ -424,15 +422,15 @@ public class MqttConnectionManager {
             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton",
                     "publishMessage: " + topic.isEmpty() + "mqttAsyncClient:" + mqttClient);
             return;
-        } else if (!mqttClient.d() || connectionStatus != ConnectionStatus.MQTT_CONNECTED) {
+        } else if (!mqttClient.isConnected() || connectionStatus != ConnectionStatus.MQTT_CONNECTED) {
             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton",
-                    "MQTT connected: " + mqttClient.d() + " connectionStatus:" + connectionStatus);
+                    "MQTT connected: " + mqttClient.isConnected() + " connectionStatus:" + connectionStatus);
             return;
         }
         try {
             MqttMessage mqttMessage = new MqttMessage();
             mqttMessage.setRetained(true);
-            mqttMessage.b(qos);
+            mqttMessage.setQos(qos);
             mqttMessage.setPayload(message.getBytes());
             mqttClient.publish(topic, mqttMessage).setActionCallback(new IMqttActionListener() {
                 @Override
@@ -459,7 +457,7 @@ public class MqttConnectionManager {
     private void syncEvents() {
         // The stored timestamp is read only for logging; restoreIfNeeded decides on its own
         // whether to restore.
-        long timeStamp = PreferenceHelper.getLong2(App.getContext().getResources().getString(R.string.eventSyncTimeStamp), 0L);
+        long timeStamp = PreferenceHelper.getLong(App.getContext().getResources().getString(R.string.eventSyncTimeStamp), 0L);
         AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "syncing timeStamp: " + timeStamp);
         ServerOperations.restoreIfNeeded();
     }
@@ -474,9 +472,9 @@ public class MqttConnectionManager {
             // The client is cleared only if it is connected. A client that is disconnected stays
             // in place, and a null client throws; that exception is caught below, which also skips
             // unregistering the receiver.
-            if (mqttClient.d()) {
-                mqttClient.c();
-                mqttClient.f();
+            if (mqttClient.isConnected()) {
+                mqttClient.disconnect();
+                mqttClient.close();
                 mqttClient = null;
             }
             if (networkReceiver != null) {
@@ -525,7 +523,7 @@ public class MqttConnectionManager {
             // Acting only when a state actually changed avoids reconnecting on repeated broadcasts
             // that report the same state.
             if (hasInternet && shouldLogin) {
-                if (mqttClient == null || !mqttClient.d()) {
+                if (mqttClient == null || !mqttClient.isConnected()) {
                     // An anonymous login is requested only when no profile is loaded and no login
                     // request is already running.
                     if (ProfileDetailsVM.getProfileDetails() == null && LoginUtils.requestStatus == LoginUtils.RequestStatus.NOT_REQUESTING) {

@@ -254,11 +254,11 @@ public class MqttThingHandler {
                                         // When both triggers apply, one combined notification is
                                         // shown instead of two. The last argument tags which kind
                                         // it is.
-                                        if(maskAlert.isEnabled() && mask == 1 && temperatureAlerts.isEnabled() && highTemp == 1){
+                                        if(maskAlert.isEnable() && mask == 1 && temperatureAlerts.isEnable() && highTemp == 1){
                                             NotificationHelper.getInstance().showSensorNotification(App.getInstance().getResources().getString(R.string.notificationTextAlert), App.getInstance().getResources().getString(R.string.layoutTextNoMaskDetected) + " & " + App.getInstance().getResources().getString(R.string.layoutTextTemperatureDetected) + " - " + temperature, cameraId, "NoMaskHighTemperature");
-                                        } else if(maskAlert.isEnabled() && mask == 1){
+                                        } else if(maskAlert.isEnable() && mask == 1){
                                             NotificationHelper.getInstance().showSensorNotification(App.getInstance().getResources().getString(R.string.notificationTextAlert), App.getInstance().getResources().getString(R.string.layoutTextNoMaskDetected), cameraId, "NoMask");
-                                        } else if(temperatureAlerts.isEnabled() && highTemp == 1){
+                                        } else if(temperatureAlerts.isEnable() && highTemp == 1){
                                             NotificationHelper.getInstance().showSensorNotification(App.getInstance().getResources().getString(R.string.notificationTextAlert), App.getInstance().getResources().getString(R.string.layoutTextTemperatureDetected) + " - " + temperature, cameraId, "HighTemperature");
                                         }
                                     } else {
@@ -966,10 +966,10 @@ public class MqttThingHandler {
                         statesValue = statesObject.get(App.getInstance().getResources().getString(R.string.thingTriggerValue)).getAsString();
                     } else {
                         int max = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesMax)).getAsInt();
-                        states.setMax(max);
+                        states.setMaxValue(max);
 
                         int minimumValue = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesMin)).getAsInt();
-                        states.setMin(minimumValue);
+                        states.setMinValue(minimumValue);
 
                         if(statesObject.has(App.getInstance().getResources().getString(R.string.thingStatesSteps))){
                             int step = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesSteps)).getAsInt();
@@ -1486,14 +1486,14 @@ public class MqttThingHandler {
                         statesValue = statesObject.get(App.getInstance().getResources().getString(R.string.thingTriggerValue)).getAsString();
                     } else {
                         int max = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesMax)).getAsInt();
-                        states.setMax(max);
+                        states.setMaxValue(max);
 
                         int minimumValue = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesMin)).getAsInt();
-                        states.setMin(minimumValue);
+                        states.setMinValue(minimumValue);
 
                         if (statesObject.has(App.getInstance().getResources().getString(R.string.thingStatesSteps))) {
-                            String step = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesSteps)).getAsString();
-                            states.setUnit(step);
+                            int step = statesObject.get(App.getInstance().getResources().getString(R.string.thingStatesSteps)).getAsInt();
+                            states.setSteps(step);
                         }
 
                         if (statesObject.has(App.getInstance().getResources().getString(R.string.thingStatesUnit))) {
@@ -1889,18 +1889,18 @@ public class MqttThingHandler {
         ThingNotification thingNotification = ThingNotificationVM.getThingNotification(accessory.getAccessoryMacId());
         if(thingNotification != null){
             if(thingNotification.getAccessoryMap().containsKey(accessory.getIdentifier())){
-                if(!thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage().isEmpty() && thingNotification.getAccessoryMap().get(accessory.getIdentifier()).isEnabled()){
+                if(!thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage().isEmpty() && thingNotification.getAccessoryMap().get(accessory.getIdentifier()).isEnable()){
                     String currentValue = "";
                     String compareValue = "";
                     float currentNumberValue = 0;
                     float compareNumberValue = 0;
 
                     // This contains number otherwise String
-                    if(accessory.getState().getStates().getTriggerValue().isEmpty() && thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getValue().isEmpty()){
+                    if(accessory.getNotification().getStates().getTriggerValue().isEmpty() && thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue().isEmpty()){
                         // Check for non-equal
-                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getState().getStates().getUnit())[0]);
+                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getNotification().getStates().getUnit())[0]);
 
-                        if(currentNumberValue != accessory.getState().getStates().getMin()){
+                        if(currentNumberValue != accessory.getNotification().getStates().getMinValue()){
                             NotificationHelper.getInstance().showDeviceNotification("Alert!", thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage() + " " + jsonValue.getString(statusKey1), thing.getMacId() + "/" + identifier, macId);
                         } else {
                             NotificationHelper.getInstance().cancelNotification(thing.getMacId() + "/" + identifier);
@@ -1908,9 +1908,9 @@ public class MqttThingHandler {
                         return;
                     }
 
-                    if(!accessory.getState().getStates().getTriggerValue().isEmpty()){
+                    if(!accessory.getNotification().getStates().getTriggerValue().isEmpty()){
                         currentValue = jsonValue.getString(statusKey1);
-                        compareValue = thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getValue();
+                        compareValue = thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue();
 
                         // Text triggers compare "true" as "Detected" and anything else as "Not
                         // Detected" against the stored value.
@@ -1918,13 +1918,13 @@ public class MqttThingHandler {
                     } else {
                         // Both the current value and the stored threshold have the unit cut off.
                         // Non-numeric text throws a NumberFormatException out of this method.
-                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getState().getStates().getUnit())[0]);
-                        compareNumberValue = Float.parseFloat(thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getValue().split(accessory.getState().getStates().getUnit())[0]);
+                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getNotification().getStates().getUnit())[0]);
+                        compareNumberValue = Float.parseFloat(thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue().split(accessory.getNotification().getStates().getUnit())[0]);
                     }
 
-                    AppLogger.getInstance(App.getInstance()).logTagged("CheckForSmoke", "Current Value " + currentValue + " - Compare Value " + compareValue + " - " + accessory.getState().getTrigger());
+                    AppLogger.getInstance(App.getInstance()).logTagged("CheckForSmoke", "Current Value " + currentValue + " - Compare Value " + compareValue + " - " + accessory.getNotification().getTrigger());
 
-                    String operation = accessory.getState().getTrigger();
+                    String operation = accessory.getNotification().getTrigger();
                     // "equals" is accepted as a synonym for "=". Any other operator neither shows
                     // nor cancels.
                     if(operation.equalsIgnoreCase("equals")){
@@ -1934,7 +1934,7 @@ public class MqttThingHandler {
                     switch (operation){
                         case ">=":
                             // Compare the values for notification
-                            if(accessory.getState().getStates().getTriggerValue().isEmpty()){
+                            if(accessory.getNotification().getStates().getTriggerValue().isEmpty()){
                                 if(currentNumberValue >= compareNumberValue){
                                     NotificationHelper.getInstance().showDeviceNotification("Alert!", thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage() + " " + jsonValue.getString(statusKey1), thing.getMacId() + "/" + identifier, macId);
                                 } else {
@@ -1950,7 +1950,7 @@ public class MqttThingHandler {
                             }
                             break;
                         case "=":
-                            if(accessory.getState().getStates().getTriggerValue().isEmpty()){
+                            if(accessory.getNotification().getStates().getTriggerValue().isEmpty()){
                                 if(currentNumberValue == compareNumberValue){
                                     NotificationHelper.getInstance().showDeviceNotification("Alert!", thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage() + " " + jsonValue.getString(statusKey1), thing.getMacId() + "/" + identifier, macId);
                                 } else {

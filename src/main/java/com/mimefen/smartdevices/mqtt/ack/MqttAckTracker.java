@@ -44,9 +44,9 @@ public class MqttAckTracker {
         try {
             ackTimestamps.put(topic, DateTimeUtils.logAndGetUnixSeconds());
             if (handler == null) {
-                // Created on first save, so it binds to the looper of the thread that first calls
-                // saveTopic.
-                handler = new Handler();
+                // Bound to the main looper, so saves from a Timer thread (publishSequentially)
+                // also arm the kick-out check.
+                handler = new Handler(App.getInstance().getMainLooper());
             }
             // Runs 4000 ms later, one second past the 3-second timeout used in isTimedOut.
             handler.postDelayed(new KickOutRunnable(topic), 4000);

@@ -232,10 +232,10 @@ public class CCThingButtonArray extends LinearLayout {
 		// Compare mac ids ignoring case; when the control is on a different thing, its vendor
 		// comes from that thing, which must exist in ThingsVM.
 		if (home.getMacId().equalsIgnoreCase(thing.getMacId())) {
-			url = ServerUrls.getThingsApiAddress() + home.getDeviceDescription().getVendor() + "/";
+			url = ServerUrls.getThingsApiAddress() + home.getDeviceDescription().getManufacturer() + "/";
 		} else {
 			Thing t = ThingsVM.getThing(thing.getMacId());
-			url = ServerUrls.getThingsApiAddress() + t.getDeviceDescription().getVendor() + "/";
+			url = ServerUrls.getThingsApiAddress() + t.getDeviceDescription().getManufacturer() + "/";
 		}
 
 		// URL shape is address/vendor/accessoryType/iconType/currentValue.png; spaces become

@@ -280,10 +280,10 @@ public class CCThingCurtains extends LinearLayout {
 		// Chooses whose vendor names the icon folder: home's when the control belongs to it, else
 		// the control's own thing from ThingsVM.
 		if (home.getMacId().equalsIgnoreCase(thing.getMacId())) {
-			url = ServerUrls.getThingsApiAddress() + home.getDeviceDescription().getVendor() + "/";
+			url = ServerUrls.getThingsApiAddress() + home.getDeviceDescription().getManufacturer() + "/";
 		} else {
 			Thing t = ThingsVM.getThing(thing.getMacId());
-			url = ServerUrls.getThingsApiAddress() + t.getDeviceDescription().getVendor() + "/";
+			url = ServerUrls.getThingsApiAddress() + t.getDeviceDescription().getManufacturer() + "/";
 		}
 
 		String fullUrl = url + widget.getAccessoryType() + "/" + thing.getIconType() + "/" + currentValue + ".png";

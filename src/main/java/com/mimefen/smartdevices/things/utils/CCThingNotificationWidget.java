@@ -65,10 +65,10 @@ public class CCThingNotificationWidget extends LinearLayout {
         // for the later writes.
         notification = notificationState.getAccessoryMap().get(thing.getIdentifier());
 
-        separator = thing.getNotification().getSeparator();
+        separator = thing.getNotification().getTrigger();
         // The range counts as numeric only when it has no fixed options. This must be set before
         // buildValues, which returns early otherwise.
-        isNumeric = thing.getNotification().getRange().getOptions().isEmpty();
+        isNumeric = thing.getNotification().getStates().getTriggerValue().isEmpty();
 
         buildValues(thing);
         inflateViews(context);
@@ -81,9 +81,9 @@ public class CCThingNotificationWidget extends LinearLayout {
         if (!isNumeric)
             return;
 
-        int max = thing.getNotification().getRange().getMax();
-        int min = thing.getNotification().getRange().getMin();
-        int steps = thing.getNotification().getRange().getSteps();
+        int max = thing.getNotification().getStates().getMaxValue();
+        int min = thing.getNotification().getStates().getMinValue();
+        int steps = thing.getNotification().getStates().getSteps();
 
         AppLogger.getInstance(App.getInstance()).logError(logTag, "Value max " + max);
         AppLogger.getInstance(App.getInstance()).logError(logTag, "Value min " + min);
@@ -100,11 +100,11 @@ public class CCThingNotificationWidget extends LinearLayout {
 
         while (startValue <= max) {
             AppLogger.getInstance(App.getInstance()).logError(logTag, "Value " + startValue + " - " + (startValue + stepSize));
-            valueOptions.add(startValue + thing.getNotification().getRange().getUnit());
+            valueOptions.add(startValue + thing.getNotification().getStates().getUnit());
 
             // Preselects the option whose text, including the unit, matches the stored trigger
             // value case-insensitively. If nothing matches, the index stays 0.
-            if (notification.getTriggerValue().equalsIgnoreCase(startValue + thing.getNotification().getRange().getUnit()))
+            if (notification.getTriggerValue().equalsIgnoreCase(startValue + thing.getNotification().getStates().getUnit()))
                     selectedIndex = counter;
 
 

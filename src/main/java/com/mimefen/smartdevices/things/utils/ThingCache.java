@@ -35,7 +35,7 @@ public class ThingCache {
             values = new HashMap<>();
         }
         values.put(key, value);
-        EventBus.getDefault().d(new CacheUpdateEvent(key, value));
+        EventBus.getDefault().post(new CacheUpdateEvent(key, value));
     }
 
     public String get(String key) {

@@ -392,7 +392,7 @@ public class ThingCameraCommands {
                             JSONObject jsonObject = null;
                             jsonObject = new JSONObject(response.body().toString());
                             AppLogger.getInstance(App.getInstance()).logTagged(getLogTag(), "Jsonobject: " + jsonObject);
-                            EventBus.getDefault().d(new JsonPayload(thing.getMacId() + "/pushmsg", jsonObject));
+                            EventBus.getDefault().post(new JsonPayload(thing.getMacId() + "/pushmsg", jsonObject));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

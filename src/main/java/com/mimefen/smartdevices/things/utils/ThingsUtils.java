@@ -754,7 +754,7 @@ public class ThingsUtils {
         // Throws if no thing is registered for the accessory's MAC id. loadStatusImage catches
         // that.
         Thing selectedThing = ThingsVM.getThing(accessory.getAccessoryMacId());
-        imageUrlForStatus = ServerUrls.getThingsApiAddress() + selectedThing.getDeviceDescription().getModelId() + "/";
+        imageUrlForStatus = ServerUrls.getThingsApiAddress() + selectedThing.getDeviceDescription().getModelNumber() + "/";
         imageUrlForStatus += accessory.getAccessoryType() + "/" + status.getStatusKey();
         if (status.isValueAppended()) {
             // The value segment comes from getFirstStatusEntry, the last map's first entry. A
@@ -1227,7 +1227,7 @@ public class ThingsUtils {
                         // loop catches it.
                         if (!notificationMessage.isEmpty()) {
                             CCThingNotificationWidget notificationWidget = new CCThingNotificationWidget(context, accessory,
-                                    accessory.getNotification().getOptions());
+                                    accessory.getNotification().getMessage());
                             LinearLayout layoutRow2 = createRow(LinearLayout.HORIZONTAL);
                             layoutRow2.setWeightSum(2);
                             layoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
