@@ -353,7 +353,7 @@ public class CommonUtils {
 	 */
 	public static void checkAppUpgrade() {
         PreferenceHelper.putBoolean(App.getContext().getResources().getString(R.string.IS_SMART_CATEGORY_SELECTED),true);
-		long lastVersionCode = PreferenceHelper.getLong2(App.getContext().getResources().getString(R.string.lastVersion), 0L);
+		long lastVersionCode = PreferenceHelper.getLong(App.getContext().getResources().getString(R.string.lastVersion), 0L);
 		if(lastVersionCode != 95L){
 			if(ProfileDetailsVM.getProfileDetails()!=null &&
 					ProfileDetailsVM.getProfileDetails().isRegistered){

@@ -94,8 +94,8 @@ public class NotificationHelper {
         // creating channel for oreo and above
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This channel id is a literal, while the builder above uses the channelId string
-            // resource; the notification lands on this channel only if both are equal.
+            // This literal is the value of the notificationChannelId resource the builder above
+            // uses, so the notification lands on this channel.
             NotificationChannel notificationChannel = new NotificationChannel("MIMEFEN", "MIMEFEN", NotificationManager.IMPORTANCE_HIGH);
 
             // Register the notification channel.

@@ -103,7 +103,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(final TextValue item) {
-        onThingRemoved(item.getValue());
+        onThingRemoved(item.getText());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.things.model.AccessoryControl;
-import com.mimefen.smartdevices.things.model.ControlStateSet;
+import com.mimefen.smartdevices.things.model.StatesPayload;
 import com.mimefen.smartdevices.things.model.SceneConfiguration;
 import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.model.ThingAccessory;
@@ -384,9 +384,9 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
         ThingStatus m = (ThingStatus) data.get(r.getString(R.string.thingStatus));
         AccessoryControl control = (AccessoryControl) data.get(r.getString(R.string.thingControls));
 
-        // Only the first ControlStateSet of the control is consulted; an empty states list throws.
-        HashMap<String, String> info = ThingsUtils.getStatusMap(
-                ((ControlStateSet) control.getStates().get(0)).getStates(), m);
+        // Only the first StatesPayload of the control is consulted; an empty states list throws.
+        HashMap<String, String> info = ThingsUtils.buildNextState(
+                ((StatesPayload) control.getStates().get(0)).getStates(), m);
         String ctState = info.get("current_value");
         // Either lookup can return null if the control's mac id or accessory identifier differ
         // from the accessory's, which then throws below.
@@ -419,8 +419,8 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
         ThingStatus m = (ThingStatus) data.get(r.getString(R.string.thingStatus));
         AccessoryControl control = (AccessoryControl) data.get(r.getString(R.string.thingControls));
 
-        HashMap<String, String> info = ThingsUtils.getStatusMap(
-                ((ControlStateSet) control.getStates().get(0)).getStates(), m);
+        HashMap<String, String> info = ThingsUtils.buildNextState(
+                ((StatesPayload) control.getStates().get(0)).getStates(), m);
         String ctState = info.get("current_value");
         String ctIdentifier = info.get("control_identifier");
 
@@ -461,10 +461,10 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
             // update the action json of the current scene.
             try {
 
-                ((ControlStateSet) control.getStates().get(0)).getStates().get(0);
+                ((StatesPayload) control.getStates().get(0)).getStates().get(0);
 
-                HashMap<String, String> info = ThingsUtils.getStatusMap(
-                        ((ControlStateSet) control.getStates().get(0)).getStates(), m);
+                HashMap<String, String> info = ThingsUtils.buildNextState(
+                        ((StatesPayload) control.getStates().get(0)).getStates(), m);
                 String ctIdentifier = info.get("control_identifier");
                 String ctState = info.get("current_value");
 

@@ -395,7 +395,7 @@ public class ThingsFragment extends Fragment {
 
     private void onRefreshDone() {
         refreshLayout.setRefreshing(false);
-        MqttThingHandler.initialize();
+        MqttThingHandler.init();
     }
 
     @Override

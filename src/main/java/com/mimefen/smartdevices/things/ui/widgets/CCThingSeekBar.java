@@ -194,7 +194,7 @@ public class CCThingSeekBar extends LinearLayout {
             if (handler == null) {
                 handler = new Handler(App.getAppContext().getMainLooper());
             }
-            ValueDispatchTask valueDispatchTask = new ValueDispatchTask(topic, payload, CCThingSeekBar.this);
+            TopicPublishTask valueDispatchTask = new TopicPublishTask(topic, payload, CCThingSeekBar.this);
             // Every change posts its own task. A task publishes only if more than 300 ms have
             // passed since the latest change, so in a burst of changes the earlier tasks usually
             // send nothing.
