@@ -1,0 +1,243 @@
+// Stand-in for the user's smart devices (not available here): each listed device talks to the app over the real MQTT broker as the app's code expects.
+package com.mimefen.smartdevices.standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the devices a user owns on the broker, one Paho client per device, with the topics and
+ * JSON that mqtt/MqttThingHandler reads and writes:
+ * <ul>
+ * <li>{@code <macId>/Connectivity} {"Connectivity":"Online","timeStamp":ms} when announced
+ * (retained; the last will, and stop(), say "Offline").</li>
+ * <li>{@code <macId>/info} {"buildNumber":n,"version":v,"ssid":s} when announced.</li>
+ * <li>each {@code <macId>/<acc>/<name>Control} the app sends is answered on
+ * {@code <macId>/<acc>/<name>Status} with the value it carried: build 6 and up
+ * {"key":"value","timeStamp":ms}, older builds {"name":{"key":["value"]}} as sent.</li>
+ * <li>{@code <macId>/HardwareUpdate} {"status","percentage","message"} on request.</li>
+ * <li>a silent device keeps receiving (e.g. the app's {@code <macId>/kickOut}) but answers
+ * nothing.</li>
+ * </ul>
+ * The input is a plain list of {@link Device}s (mac id, build, version, SSID, control topics), so
+ * it can be fed from the things the backend stand-in holds.
+ */
+public final class DeviceSimulator {
+
+    /** The broker the devices connect to. */
+    public static String broker = "tcp://127.0.0.1:1883";
+
+    private static final Map<String, SimulatedDevice> devices = new LinkedHashMap<>();
+    private static ExecutorService replies;
+
+    private DeviceSimulator() {
+    }
+
+    /** One device as the caller describes it. */
+    public static final class Device {
+        /** The thing id the app uses as topic root, e.g. "thing/esp-A1B2C3". */
+        public final String macId;
+        public final int buildNumber;
+        public final String version;
+        public final String ssid;
+        /** The control topics under the device, e.g. "relay1/powerControl". */
+        public final List<String> controls;
+
+        public Device(String macId, int buildNumber, String version, String ssid, List<String> controls) {
+            this.macId = macId;
+            this.buildNumber = buildNumber;
+            this.version = version;
+            this.ssid = ssid;
+            this.controls = controls;
+        }
+    }
+
+    private static final class SimulatedDevice implements MqttCallback {
+        final Device device;
+        final MqttClient client;
+        volatile boolean silent;
+        final Map<String, String> statuses = new LinkedHashMap<>();
+        final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+        SimulatedDevice(Device device) throws MqttException {
+            this.device = device;
+            this.client = new MqttClient(broker, "device|" + device.macId.replace('/', '_'), new MemoryPersistence());
+        }
+
+        void connect() throws MqttException {
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setCleanSession(true);
+            options.setWill(device.macId + "/Connectivity", connectivity("Offline").getBytes(StandardCharsets.UTF_8), 1, true);
+            client.setCallback(this);
+            client.connect(options);
+            client.subscribe(device.macId + "/#", 1);
+        }
+
+        String connectivity(String state) {
+            JsonObject json = new JsonObject();
+            json.addProperty("Connectivity", state);
+            json.addProperty("timeStamp", System.currentTimeMillis());
+            return json.toString();
+        }
+
+        void announce() throws MqttException {
+            publish(device.macId + "/Connectivity", connectivity("Online"), true);
+            JsonObject info = new JsonObject();
+            info.addProperty("buildNumber", device.buildNumber);
+            info.addProperty("version", device.version);
+            info.addProperty("ssid", device.ssid);
+            publish(device.macId + "/info", info.toString(), false);
+        }
+
+        void publish(String topic, String payload, boolean retained) throws MqttException {
+            MqttMessage message = new MqttMessage(payload.getBytes(StandardCharsets.UTF_8));
+            message.setQos(1);
+            message.setRetained(retained);
+            client.publish(topic, message);
+        }
+
+        @Override
+        public void messageArrived(String topic, MqttMessage message) {
+            String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
+            String sub = topic.substring(device.macId.length() + 1);
+            if (!sub.endsWith("Control")) {
+                // Its own announcements and answers come back too; only what others sent counts.
+                if (!sub.endsWith("Status") && !sub.equals("Connectivity") && !sub.equals("info")
+                        && !sub.equals("HardwareUpdate")) {
+                    received.add(topic + " " + payload);
+                }
+                return;
+            }
+            received.add(topic + " " + payload);
+            if (silent || !device.controls.contains(sub)) {
+                return;
+            }
+            String statusTopic = device.macId + "/" + sub.substring(0, sub.length() - "Control".length()) + "Status";
+            replies.execute(() -> answer(statusTopic, payload));
+        }
+
+        private void answer(String statusTopic, String controlPayload) {
+            try {
+                JsonObject control = JsonParser.parseString(controlPayload).getAsJsonObject();
+                String answer;
+                Map.Entry<String, JsonElement> first = control.entrySet().iterator().next();
+                if (first.getValue().isJsonObject()) {
+                    // Before build 6: {"name":{"key":["value"]}} is reported back as it came.
+                    answer = control.toString();
+                } else {
+                    // The value key comes first: the app reads the first key as the status key.
+                    JsonObject status = new JsonObject();
+                    status.add(first.getKey(), first.getValue());
+                    status.addProperty("timeStamp", System.currentTimeMillis());
+                    answer = status.toString();
+                }
+                synchronized (statuses) {
+                    statuses.put(statusTopic, answer);
+                }
+                publish(statusTopic, answer, true);
+            } catch (Exception e) {
+                System.err.println("DeviceSimulator: cannot answer " + statusTopic + ": " + e);
+            }
+        }
+
+        @Override
+        public void connectionLost(Throwable cause) {
+        }
+
+        @Override
+        public void deliveryComplete(IMqttDeliveryToken token) {
+        }
+    }
+
+    /** Connects every listed device to the broker and announces it (online, info). */
+    public static synchronized void start(List<Device> list) throws MqttException {
+        if (replies == null) {
+            replies = Executors.newSingleThreadExecutor();
+        }
+        for (Device device : list) {
+            SimulatedDevice simulated = new SimulatedDevice(device);
+            simulated.connect();
+            devices.put(device.macId, simulated);
+            simulated.announce();
+        }
+    }
+
+    /** Reports every device offline, disconnects it and forgets it. */
+    public static synchronized void stop() {
+        for (SimulatedDevice simulated : devices.values()) {
+            try {
+                simulated.publish(simulated.device.macId + "/Connectivity", simulated.connectivity("Offline"), true);
+                simulated.client.disconnectForcibly(1000);
+                simulated.client.close();
+            } catch (MqttException ignored) {
+            }
+        }
+        devices.clear();
+        if (replies != null) {
+            replies.shutdown();
+            try {
+                replies.awaitTermination(2, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+            replies = null;
+        }
+    }
+
+    /** Publishes the device's connectivity and info again, e.g. once the app's session exists. */
+    public static synchronized void announce(String macId) throws MqttException {
+        devices.get(macId).announce();
+    }
+
+    /** A silent device stops answering controls, so the app's kick-out path runs. */
+    public static synchronized void setSilent(String macId, boolean silent) {
+        devices.get(macId).silent = silent;
+    }
+
+    /** Reports firmware update progress, e.g. ("updating", 40, "") or ("completed", 100, "Done"). */
+    public static synchronized void sendHardwareUpdate(String macId, String status, int percentage, String message)
+            throws MqttException {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("percentage", percentage);
+        json.addProperty("message", message);
+        devices.get(macId).publish(macId + "/HardwareUpdate", json.toString(), false);
+    }
+
+    /** The last status payload the device reported on a topic like "thing/esp-X/relay1/powerStatus". */
+    public static String getStatus(String statusTopic) {
+        for (SimulatedDevice simulated : devices.values()) {
+            synchronized (simulated.statuses) {
+                if (simulated.statuses.containsKey(statusTopic)) {
+                    return simulated.statuses.get(statusTopic);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the app sent to the device so far, one "topic payload" string per message. */
+    public static List<String> getReceived(String macId) {
+        synchronized (devices.get(macId).received) {
+            return new ArrayList<>(devices.get(macId).received);
+        }
+    }
+}
