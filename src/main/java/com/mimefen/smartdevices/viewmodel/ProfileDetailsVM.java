@@ -143,7 +143,7 @@ public class ProfileDetailsVM extends AndroidViewModel {
 
     public static void notifyProfileChanged() {
         if(profileListener != null) {
-            profileListener.onFinish();
+            profileListener.onDone();
         }
     }
 }
