@@ -1,10 +1,11 @@
 package com.mimefen.smartdevices;
 
 import android.app.Application;
+import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
+import com.mimefen.smartdevices.database.UserDetails;
 
-import okhttp3.HttpUrl;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -18,8 +19,7 @@ public class App extends Application {
     /**
      * Retrofit clients of the backend: apiService on the API server address, restClient on the
      * things API address (R.string.api_server_address_prod / api_server_address_things_prod, the
-     * values ServerUrls reads). The key and identifier headers are passed by each call. A client
-     * stays null while its address resource holds no http(s) URL.
+     * values ServerUrls reads). The key and identifier headers are passed by each call.
      */
     public ApiService apiService;
     public ApiService restClient;
@@ -36,6 +36,31 @@ public class App extends Application {
         return instance;
     }
 
+    private AppDatabase database;
+    private AppDatabaseUserContext userDatabase;
+
+    /** The main database, built on first use. The code queries it on the main thread too. */
+    public synchronized AppDatabase getDatabase() {
+        if (database == null) {
+            database = Room.databaseBuilder(this, AppDatabase.class, "app_database").allowMainThreadQueries().build();
+        }
+        return database;
+    }
+
+    /** The signed-in user's database, built on first use. */
+    public synchronized AppDatabaseUserContext getUserDatabase() {
+        if (userDatabase == null) {
+            userDatabase = Room.databaseBuilder(this, AppDatabaseUserContext.class, "app_database_user_context").allowMainThreadQueries().build();
+        }
+        return userDatabase;
+    }
+
+    /** True when the stored profile is signed in (its loggedIn flag is set). */
+    public boolean isLoggedIn() {
+        UserDetails profile = getUserDatabase().getDetailsDao().getDetails();
+        return profile != null && profile.loggedIn;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -45,9 +70,6 @@ public class App extends Application {
     }
 
     private static ApiService createApiService(String baseUrl) {
-        if (HttpUrl.parse(baseUrl) == null) {
-            return null;
-        }
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

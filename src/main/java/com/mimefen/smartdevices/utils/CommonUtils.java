@@ -72,7 +72,7 @@ public class CommonUtils {
 		AppLogger.getInstance(App.getContext()).logTagged("CCUtils-Debug", "getRequestCode "+requestCodes.size());
 		if(!requestCodes.containsKey(appName)){
 
-			int id = PreferenceHelper.getInt2("requestCodeID",10);
+			int id = PreferenceHelper.getInt("requestCodeID",10);
 			id++;
 			// The counter wraps to 0 here, so the next increment never overflows.
 			if(id==Integer.MAX_VALUE){
@@ -356,7 +356,7 @@ public class CommonUtils {
 		long lastVersionCode = PreferenceHelper.getLong(App.getContext().getResources().getString(R.string.lastVersion), 0L);
 		if(lastVersionCode != 95L){
 			if(ProfileDetailsVM.getProfileDetails()!=null &&
-					ProfileDetailsVM.getProfileDetails().isRegistered){
+					ProfileDetailsVM.getProfileDetails().loggedIn){
 				PreferenceHelper.putBoolean(App.getContext().getResources().getString(R.string.isPublishedNewVersion),false);
 				clearSyncPreferences();
 				ServiceHelper.resetServices();

@@ -119,7 +119,7 @@ public class ThingsVM extends AndroidViewModel {
      */
     public static ArrayList<String> getAttributeNames(String mac) {
         ArrayList<UserGroup> foundUserGroupData = new ArrayList<>(
-                App.getInstance().getDatabase().getThingDao().getThing(mac, ProfileDetailsVM.getProfileFullName()).getUserGroups());
+                App.getInstance().getDatabase().getThingDao().getThing(mac, ProfileDetailsVM.getProfileFullName()).getUserAccess());
         ArrayList<String> userGroupsNameList = new ArrayList<String>();
         for (UserGroup userGroup : foundUserGroupData) {
             userGroupsNameList.add(userGroup.getName());

@@ -158,7 +158,7 @@ public class UdpServerListener {
                                                 }
                                             };
                                             AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "token <redacted> macID");
-                                            App.getInstance().apiService.isThingRegistered(ProfileDetailsVM.getProfileDetails().getProfileFullName(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), "thing/camera-" + uuid).enqueue(callbackRequests);
+                                            App.getInstance().apiService.isThingRegistered(ProfileDetailsVM.getProfileDetails().getUserToken(), App.getInstance().getResources().getString(R.string.key), CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()), "thing/camera-" + uuid).enqueue(callbackRequests);
                                         }
                                         ThingCache.getInstance().put("thing/camera-" + uuid, ip);
                                     }
