@@ -2,6 +2,7 @@ package com.mimefen.smartdevices.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -255,6 +256,19 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         {
             sendAdminInvitesFromGroup();
         }
+        else
+        {
+            // Started for a result (the lock screens): the first selected number goes back under
+            // intentSelectedContacts.
+            ArrayList<String> finalContacts = contactsAdapter.getSelectedNumbers();
+            Intent result = new Intent();
+            if(!finalContacts.isEmpty())
+            {
+                result.putExtra(getString(R.string.intentSelectedContacts), finalContacts.get(0));
+            }
+            setResult(RESULT_OK, result);
+            finish();
+        }
     }
 
 
@@ -277,7 +291,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         ArrayList<Contact> selectedAllContacts = new ArrayList<>();
         for(Contact c : contacts)
         {
-            existingContacts.add(c.getNumber());
+            existingContacts.add(c.getPhoneNumber());
         }
 
         // Selected numbers missing from the phone book are shown first as bare number entries
@@ -286,10 +300,10 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
             if(!existingContacts.contains(phone))
             {
                Contact c = new Contact();
-               c.setPhotoUri("");
-               c.setNumber(phone);
+               c.setDisplayImage("");
+               c.setPhoneNumber(phone);
                c.setContactId("");
-               c.setName(phone);
+               c.setDisplayName(phone);
 
                // Inserting at index 0 puts these bare entries ahead of the phone book contacts.
                // They end up in the reverse of their order in selectedContacts.
@@ -342,18 +356,18 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
     }
 
     @Override
-    public void onContactClicked(int position) {
+    public void onIconClicked(int position) {
         removeAndRefresh(position);
     }
 
     @Override
-    public void onContactChecked(int position){
+    public void onContainerClicked(int position){
         CommonUtils.hideKeyboard(searchView);
         removeContact(position);
     }
 
     @Override
-    public void onContactRemoved(int position) {
+    public void onItemClicked(int position) {
         removeContact(position);
     }
 
@@ -375,10 +389,10 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
      */
     private void updateDoneButton(){
         doneLayout.setVisibility(View.GONE);
-        if (selectedContacts.size()!=contactsAdapter.getSelectedContacts().size())
+        if (selectedContacts.size()!=contactsAdapter.getSelectedNumbers().size())
             doneLayout.setVisibility(View.VISIBLE);
         else{
-            ArrayList<String> currentContacts = contactsAdapter.getSelectedContacts();
+            ArrayList<String> currentContacts = contactsAdapter.getSelectedNumbers();
             Collections.sort(currentContacts);
             if (!currentContacts.equals(sortedSelected))
                 doneLayout.setVisibility(View.VISIBLE);
@@ -390,7 +404,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
     {
         CommonUtils.hideKeyboard(mobileNumberInput);
         thingInfo = ThingsVM.getThing(macId);
-        ArrayList<String> finalContacts = contactsAdapter.getSelectedContacts();
+        ArrayList<String> finalContacts = contactsAdapter.getSelectedNumbers();
 
         if(finalContacts.isEmpty())
         {
@@ -414,7 +428,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
             if(!selectedContacts.contains(s))
             {
                 Contact c = ContactsVM.getContactByNumber(s);
-                String userExists = c.getUserExists();
+                String userExists = c == null ? null : c.getAppUserStatus();
                 if(userExists == null || userExists.equalsIgnoreCase("no"))
                 {
                     unregisteredContacts.add(s);
@@ -445,7 +459,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
     {
         CommonUtils.hideKeyboard(mobileNumberInput);
         thingInfo = ThingsVM.getThing(macId);
-        ArrayList<String> finalContacts = contactsAdapter.getSelectedContacts();
+        ArrayList<String> finalContacts = contactsAdapter.getSelectedNumbers();
 
         if(finalContacts.isEmpty())
         {
@@ -468,7 +482,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
             if(!selectedContacts.contains(s))
             {
                 Contact c = ContactsVM.getContactByNumber(s);
-                String userExists = c.getUserExists();
+                String userExists = c == null ? null : c.getAppUserStatus();
                 if(userExists == null || userExists.equalsIgnoreCase("no"))
                 {
                     unregisteredContacts.add(s);
@@ -503,9 +517,9 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         String place = "";
         if(pr != null)
         {
-            if(!pr.name.isEmpty() && !pr.name.equalsIgnoreCase("other"))
+            if(!pr.placeName.isEmpty() && !pr.placeName.equalsIgnoreCase("other"))
             {
-                place = pr.name;
+                place = pr.placeName;
             }
             else if(!thingInfo.getState().getPlaceName().isEmpty() && !thingInfo.getState().getPlaceName().equalsIgnoreCase("other"))
             {
@@ -535,7 +549,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
     {
         CommonUtils.hideKeyboard(mobileNumberInput);
         thingInfo = ThingsVM.getThing(macId);
-        ArrayList<String> finalContacts = contactsAdapter.getSelectedContacts();
+        ArrayList<String> finalContacts = contactsAdapter.getSelectedNumbers();
 
         if(finalContacts.isEmpty())
         {
@@ -558,7 +572,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
             if(!selectedContacts.contains(s))
             {
                 Contact c = ContactsVM.getContactByNumber(s);
-                String userExists = c.getUserExists();
+                String userExists = c == null ? null : c.getAppUserStatus();
                 if(userExists == null || userExists.equalsIgnoreCase("no"))
                 {
                     unregisteredContacts.add(s);
@@ -822,7 +836,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         CommonUtils.hideKeyboard(mobileNumberInput);
         String formattedNumber = countryPicker.getSelectedCountryCode() + mobileNumberInput.getText().toString();
 
-        ArrayList<String> currentAllSelectedUsers = contactsAdapter.getSelectedContacts();
+        ArrayList<String> currentAllSelectedUsers = contactsAdapter.getSelectedNumbers();
 
         if(isAddingGuest)
         {
@@ -838,7 +852,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         // A number that is already selected is rejected.
         if(existingContacts.contains(formattedNumber))
         {
-           ArrayList<String> s= contactsAdapter.getSelectedContacts();
+           ArrayList<String> s= contactsAdapter.getSelectedNumbers();
            if(s.contains(formattedNumber))
            {
                Toast.makeText(App.getInstance(),"User is already present in List",Toast.LENGTH_SHORT).show();
@@ -859,10 +873,10 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
         // An unknown number becomes a bare contact named by its number. It is added to
         // existingContacts so that entering it again takes the branch above.
         Contact c= new Contact();
-        c.setPhotoUri("");
-        c.setNumber(formattedNumber);
+        c.setDisplayImage("");
+        c.setPhoneNumber(formattedNumber);
         c.setContactId("");
-        c.setName(formattedNumber);
+        c.setDisplayName(formattedNumber);
 
         newContacts.add(formattedNumber);
 
@@ -873,7 +887,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
 
         // The number is also stored in the preference set, which collects numbers added by hand
         // during this session.
-        Set<String> strings = PreferenceHelper.getStringSet2(addToContactsPref, new HashSet<>());
+        Set<String> strings = new HashSet<>(PreferenceHelper.getStringSet(addToContactsPref, new HashSet<>()));
         strings.add(formattedNumber);
         PreferenceHelper.putStringSet(addToContactsPref,strings);
 
@@ -895,7 +909,7 @@ public class SelectContacts extends AppCompatActivity implements ContactListAdap
 
     private void updateEmptyState()
     {
-        ArrayList<String> list = new ArrayList<>(contactsAdapter.getFilteredContacts());
+        ArrayList<Contact> list = new ArrayList<>(contactsAdapter.getContacts());
 
         AppLogger.getInstance(App.getInstance()).logTagged("AllContactsSize","size " + contactsAdapter.getItemCount() + " " + list.size());
 

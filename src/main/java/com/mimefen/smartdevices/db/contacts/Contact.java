@@ -38,10 +38,6 @@ public class Contact {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getNumber() {
-        return phoneNumber;
-    }
-
     public void setNumber(String number) {
         this.phoneNumber = number;
     }
@@ -54,24 +50,12 @@ public class Contact {
         this.displayName = displayName;
     }
 
-    public String getName() {
-        return displayName;
-    }
-
-    public void setName(String name) {
-        this.displayName = name;
-    }
-
     public String getDisplayImage() {
         return displayImage;
     }
 
     public void setDisplayImage(String displayImage) {
         this.displayImage = displayImage;
-    }
-
-    public void setPhotoUri(String photoUri) {
-        this.displayImage = photoUri;
     }
 
     public String getEmail() {
@@ -98,14 +82,6 @@ public class Contact {
         this.isCogconUser = appUserStatus;
     }
 
-    public String getAppUser() {
-        return isCogconUser;
-    }
-
-    public String getUserExists() {
-        return isCogconUser;
-    }
-
     public boolean hasWhatsAppContact() {
         return hasWhatsAppContact;
     }
@@ -120,10 +96,6 @@ public class Contact {
 
     public void setPhoneNumberType(String phoneNumberType) {
         this.phoneNumberType = phoneNumberType;
-    }
-
-    public String getNumberType() {
-        return phoneNumberType;
     }
 
     public void setNumberType(String numberType) {

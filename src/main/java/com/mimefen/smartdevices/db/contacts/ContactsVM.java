@@ -121,7 +121,7 @@ public class ContactsVM {
                 Contact contact = new Contact();
                 contact.setContactId(cursor.getString(0));
                 contact.setDisplayName(cursor.getString(1));
-                contact.setPhotoUri(cursor.getString(3));
+                contact.setDisplayImage(cursor.getString(3));
                 contact.setHasWhatsAppContact(whatsAppContactIds.contains(cursor.getString(0)));
                 contact = CommonUtils.parseContactNumber(contact, cursor.getString(2));
                 if (contact == null || contact.getPhoneNumber() == null || !phoneNumbers.add(contact.getPhoneNumber())) {

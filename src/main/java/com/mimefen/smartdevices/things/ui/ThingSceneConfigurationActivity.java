@@ -227,12 +227,12 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
                                     SceneConfiguration s = new SceneConfiguration(
                                             userName,
                                             thing.getMacId(),
-                                            thing.getState().getDeviceName(),
+                                            thing.getState().getPlaceType(),
                                             activityStatus,
                                             "OFF",
                                             control.getIdentifier(),
-                                            thing.getState().getLocation(),
-                                            thing.getState().getDeviceType(),
+                                            thing.getState().getPlaceId(),
+                                            thing.getState().getPlaceName(),
                                             controlJson,
                                             thing.getMacId() + "/" + control.getTopics(),
                                             accessory.getIdentifier(),
@@ -425,7 +425,7 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
         String ctIdentifier = info.get("control_identifier");
 
         // Store the value in the first status entry.
-        ((HashMap<String, Object>) m.getStatusValues().get(0)).put(ctIdentifier, ctState);
+        ((HashMap<String, String>) m.getStatusValues().get(0)).put(ctIdentifier, ctState);
 
         // Update the current data and view tags.
         data.put(r.getString(R.string.thingStatus), m);

@@ -102,7 +102,7 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
         backButton.setOnClickListener(this::onBackClick);
         addGuestsButton.setOnClickListener(view -> onAddGuestsClick(view));
         saveButton.setOnClickListener(view -> onSaveClick(view));
-        String macId = getIntent().getStringExtra("mac_id");
+        String macId = getIntent().getStringExtra(getString(R.string.intentMacID));
         String groupId = getIntent().getStringExtra("group_id");
         AppLogger log = AppLogger.getInstance(App.getContext());
         log.logTagged("ThingUsersGroupActivity","macId "+macId+" groupId "+groupId);
@@ -113,10 +113,9 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
         UserGroup group = null;
         thing = ThingsVM.getThing(macId);
         existingGroupNames = ThingsVM.getAttributeNames(macId);
-        // The group id extra is read without a null check, so a missing "group_id" throws here. An
-        // empty id means a new group: items are built with nothing preselected and the delete
-        // button stays hidden.
-        if(groupId.isEmpty()){
+        // A missing or empty id means a new group: items are built with nothing preselected and
+        // the delete button stays hidden.
+        if(TextUtils.isEmpty(groupId)){
             buildItems();
         }
         else {
@@ -296,7 +295,7 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
         // Takes the adapter's current assignees so the picker starts from what is shown, not from
         // a stale list.
         selectedContacts = contactsAdapter.getAssignees();
-        intent.putStringArrayListExtra("selectedContacts", new ArrayList<>(selectedContacts));
+        intent.putStringArrayListExtra(getString(R.string.intentSelectedContacts), new ArrayList<>(selectedContacts));
         intent.putExtra("macId", thing.getMacId());
         intent.putExtra("isFromUsersGroupActivity", true);
         intent.putStringArrayListExtra(App.getContext().getResources().getString(R.string.intentThingAdminsKey), thing.getAdmins());
@@ -361,19 +360,19 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
     }
 
     public void onClickOutSideListener(View view) {
-        CommonUtils.hideKeyboardInGroup((ViewGroup) view);
+        CommonUtils.hideKeyboard((ViewGroup) view);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(ContactSelection event) {
         // The event's contacts are copied, so later changes to the event list do not reach this
         // screen.
-        selectedContacts = new ArrayList<>(event.getContacts());
+        selectedContacts = new ArrayList<>(event.getSelectedNumbers());
         placeholderText.setVisibility(selectedContacts.size() ==0?View.VISIBLE:View.GONE);
         // This hides the list with GONE, while refreshLists uses INVISIBLE for an empty list.
         usersList.setVisibility(selectedContacts.size() !=0?View.VISIBLE:View.GONE);
         contactsAdapter.setAssignees(selectedContacts);
-        Set<String> pref = PreferenceHelper.getStringSet2(App.getContext().getResources().getString(R.string.prefAddToContacts), new HashSet<String>());
+        Set<String> pref = PreferenceHelper.getStringSet(App.getContext().getResources().getString(R.string.prefAddToContacts), new HashSet<String>());
         final List<String> contactsToSave = new ArrayList<>(pref);
         // The add-to-contacts prompt appears only when exactly one pending number is stored. Zero
         // or several stored numbers show no dialog.

@@ -84,8 +84,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         for (Contact contact : visibleContacts) {
-            if ((selectedNumbers == null || !selectedNumbers.contains(contact.getNumber())) && !selectionMap.containsKey(contact.getNumber())) {
-                selectionMap.put(contact.getNumber(), false);
+            if ((selectedNumbers == null || !selectedNumbers.contains(contact.getPhoneNumber())) && !selectionMap.containsKey(contact.getPhoneNumber())) {
+                selectionMap.put(contact.getPhoneNumber(), false);
             }
         }
     }
@@ -96,16 +96,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Example: visible A(off), B(on), C(off), D(on) comes out as B, D, A, C.
         for (Contact contact : visibleContacts){
-            if (selectionMap.containsKey(contact.getNumber())) {
-                if (selectionMap.get(contact.getNumber())) {
+            if (selectionMap.containsKey(contact.getPhoneNumber())) {
+                if (selectionMap.get(contact.getPhoneNumber())) {
                     sortedContacts.add(contact);
                 }
             }
         }
 
         for (Contact contact : visibleContacts){
-            if (selectionMap.containsKey(contact.getNumber())){
-                if (!selectionMap.get(contact.getNumber())){
+            if (selectionMap.containsKey(contact.getPhoneNumber())){
+                if (!selectionMap.get(contact.getPhoneNumber())){
                     sortedContacts.add(contact);
                 }
             }
@@ -132,13 +132,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void bindViewHolder(ContactViewHolder holder, int position) {
         final Contact contact = visibleContacts.get(position);
-        holder.nameText.setText(contact.getName());
+        holder.nameText.setText(contact.getDisplayName());
         // Mobile-style numbers are shown with a leading "+". The next check overwrites this with
         // the bare number for UNKNOWN or FIXED_LINE types.
-        holder.phoneText.setText("+" + contact.getNumber());
+        holder.phoneText.setText("+" + contact.getPhoneNumber());
 
-        if (contact.getNumberType().equalsIgnoreCase("UNKNOWN") || contact.getNumberType().equalsIgnoreCase("FIXED_LINE")) {
-            holder.phoneText.setText(contact.getNumber());
+        if ("UNKNOWN".equalsIgnoreCase(contact.getPhoneNumberType()) || "FIXED_LINE".equalsIgnoreCase(contact.getPhoneNumberType())) {
+            holder.phoneText.setText(contact.getPhoneNumber());
         }
         // Recycled holders may still carry state from another contact, so the image, the add
         // button and the sharing views are reset on every bind before being set again.
@@ -146,7 +146,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.addContactButton.setVisibility(View.GONE);
 
         // Initials of the contact name
-        String[] components = contact.getName().split(" ");
+        String[] components = contact.getDisplayName().split(" ");
         // Takes the first character of each space-separated word. Runs of spaces produce empty
         // pieces, which are skipped; "Ann  Lee" gives "AL".
         StringBuilder finalText = new StringBuilder();
@@ -162,16 +162,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.sharingStatusText.setVisibility(View.GONE);
         holder.temporaryStopsText.setVisibility(View.GONE);
 
-        if (invitableNumbers.contains(contact.getNumber())) {
+        if (invitableNumbers.contains(contact.getPhoneNumber())) {
             holder.addContactButton.setVisibility(View.VISIBLE);
         }
         holder.nameText.setTextColor(App.getContext().getResources().getColor(R.color.black));
         holder.phoneText.setTextColor(App.getContext().getResources().getColor(R.color.notificationTransitTextColor));
 
         // A number with no map entry is shown as not activated and without the tick.
-        if (selectionMap.containsKey(contact.getNumber())) {
-            holder.itemView.setActivated(selectionMap.get(contact.getNumber()));
-            holder.selectedIcon.setVisibility(selectionMap.get(contact.getNumber()) ? View.VISIBLE : View.GONE);
+        if (selectionMap.containsKey(contact.getPhoneNumber())) {
+            holder.itemView.setActivated(selectionMap.get(contact.getPhoneNumber()));
+            holder.selectedIcon.setVisibility(selectionMap.get(contact.getPhoneNumber()) ? View.VISIBLE : View.GONE);
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
             holder.itemView.setActivated(false);
@@ -201,8 +201,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     for (Contact contact : allContacts) {
                         // Names match case-insensitively on the trimmed query; numbers match as a
                         // plain substring of the stored digits.
-                        if (contact.getName().toLowerCase().contains(constraint.toString().trim().toLowerCase())
-                                || contact.getNumber().contains(constraint.toString().trim())) {
+                        if (contact.getDisplayName().toLowerCase().contains(constraint.toString().trim().toLowerCase())
+                                || contact.getPhoneNumber().contains(constraint.toString().trim())) {
                             filteredResults.add(contact);
                         }
                     }
@@ -278,7 +278,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Flips the selection for the contact at a position in the visible list.
      */
     public void toggleSelection(int position) {
-        String number = visibleContacts.get(position).getNumber();
+        String number = visibleContacts.get(position).getPhoneNumber();
         if (adminMode && adminNumbers.contains(number)) {
             Toast.makeText(App.getContext(), "User is already present in 'Admins' List", Toast.LENGTH_SHORT).show();
             return;
@@ -289,9 +289,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             isSelected = selectionMap.get(number);
         }
 
-        // The limit counts current selections, so selecting is blocked only once more than 50 are
-        // already selected; deselecting is always allowed.
-        if (getSelectedNumbers().size() > 50 && !isSelected) {
+        // The limit counts current selections, so selecting is blocked once 50 are already
+        // selected; deselecting is always allowed.
+        if (getSelectedNumbers().size() >= 50 && !isSelected) {
             Toast.makeText(App.getContext(), App.getContext().getResources().getString(R.string.ERROR_TEXT_CONTACTS_SELECT_MORE_THAN_50), Toast.LENGTH_LONG).show();
             return;
         }
@@ -342,7 +342,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         Contact contact = visibleContacts.get(position);
         // Only the exact string "yes" counts as an app user; null or any other value gives type 1.
-        if (contact.getAppUser() != null && contact.getAppUser().equals("yes")) {
+        if (contact.getAppUserStatus() != null && contact.getAppUserStatus().equals("yes")) {
             return 0;
         } else {
             return 1;
@@ -405,13 +405,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private void onAddContactClick(View view) {
             if (visibleContacts.size() > getAdapterPosition()) {
                 Contact c1 = visibleContacts.get(getAdapterPosition());
-                if (invitableNumbers.contains(c1.getNumber())) {
+                if (invitableNumbers.contains(c1.getPhoneNumber())) {
                     // Opens the system insert-contact screen prefilled with the "+" number and an
                     // empty name. NEW_TASK is needed because the app context, not an Activity,
                     // starts it.
                     Intent addContactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
                     addContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                    addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, "+" + c1.getNumber());
+                    addContactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, "+" + c1.getPhoneNumber());
                     addContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
                     addContactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getContext().startActivity(addContactIntent);

@@ -211,7 +211,7 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
         // the first event.
         registerBus();
         Intent intent = new Intent(App.getInstance(), SelectContacts.class);
-        intent.putStringArrayListExtra("selectedContacts", new ArrayList<>(groups.get(holder.getAdapterPosition()).getUserList()));
+        intent.putStringArrayListExtra(App.getInstance().getResources().getString(R.string.intentSelectedContacts), new ArrayList<>(groups.get(holder.getAdapterPosition()).getUserList()));
         intent.putExtra("macId", macId);
         intent.putExtra("isAddFriend", false);
         intent.putExtra("isNewGroup", false);
@@ -291,7 +291,7 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
                 }
             }
         //Prompt to save new numbers to contacts
-        Set<String> addToContactsSet = (Set<String>) PreferenceHelper.getStringSet2(App.getInstance().getResources().getString(R.string.prefAddToContacts), new HashSet<>());
+        Set<String> addToContactsSet = (Set<String>) PreferenceHelper.getStringSet(App.getInstance().getResources().getString(R.string.prefAddToContacts), new HashSet<>());
         List<String> numbersList = new ArrayList<>(addToContactsSet);
         if (numbersList.size() == 1) {
             View.OnClickListener listener = view -> onSaveContactClick(numbersList, view);
