@@ -5,6 +5,7 @@ import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
 import com.mimefen.smartdevices.database.UserDetails;
+import com.mimefen.smartdevices.utils.ServiceHelper;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -59,6 +60,13 @@ public class App extends Application {
     public boolean isLoggedIn() {
         UserDetails profile = getUserDatabase().getDetailsDao().getDetails();
         return profile != null && profile.loggedIn;
+    }
+
+    /** A Wi-Fi network was joined: the signed-in session's connections are restarted on it. */
+    public void onWifiConnected() {
+        if (isLoggedIn()) {
+            ServiceHelper.resetServices();
+        }
     }
 
     @Override

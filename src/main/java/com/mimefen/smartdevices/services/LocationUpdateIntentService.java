@@ -90,21 +90,21 @@ public class LocationUpdateIntentService extends IntentService implements Locati
                     // The Worship setting is read only for places that pass the distance check.
                     boolean isWorship = PreferenceHelper.getBooleanFrom(App.getInstance().getResources().getString(R.string.preference), "isWorshipEnabled", false);
 
-                    if (recPlace.category.equalsIgnoreCase("Worship") && isWorship) {
+                    if (recPlace.placeType.equalsIgnoreCase("Worship") && isWorship) {
                         // This widens the radius only for places checked after this one, not for
                         // places already rejected.
                         accuracyThreshold = 250;
                     }
 
                     //*******************Its Pointing to this place**********************************
-                    userContext = new UserContext(DateTimeUtils.currentTimeMillis(), recPlace.placeName, recPlace.displayName, recPlace.latitude, recPlace.longitude, recPlace.category, recPlace.locality, recPlace.city, recPlace.address, false);
+                    userContext = new UserContext(DateTimeUtils.currentTimeMillis(), recPlace.placeName, recPlace.mapPlaceName, recPlace.latitude, recPlace.longitude, recPlace.placeType, recPlace.area, recPlace.city, recPlace.fullAddress, false);
                     userContext.longitude = recPlace.longitude;
                     userContext.latitude = recPlace.latitude;
                     userContext.city = recPlace.city;
-                    userContext.locality = recPlace.locality;
-                    userContext.address = recPlace.address;
-                    userContext.placeType = recPlace.category;
-                    userContext.setAutoDetected(false);
+                    userContext.area = recPlace.area;
+                    userContext.fullAddress = recPlace.fullAddress;
+                    userContext.placeType = recPlace.placeType;
+                    userContext.setNotTaggedPlace(false);
 
                     AppLogger.getInstance(App.getInstance()).logTagged(TAG, "Checking " + key);
 
@@ -116,13 +116,13 @@ public class LocationUpdateIntentService extends IntentService implements Locati
             if (userContext != null) {
                 UserContextVM.setUserContext(userContext);
                 // Subscribers receive the matched context before the raw location below.
-                EventBus.getDefault().d(userContext);
+                EventBus.getDefault().post(userContext);
             }
         } catch (Exception ex) {
             AppLogger.getInstance(App.getInstance()).logDebug(TAG, "" + ex.getMessage());
         }
 
-        EventBus.getDefault().d(lastLocation);
+        EventBus.getDefault().post(lastLocation);
         AppLogger.getInstance(App.getInstance()).logTagged("PlaceUsageHistory", "Data posted");
         // Falls back to the Places API only when no saved place was within range, including after
         // an exception in the scan.
@@ -190,16 +190,16 @@ public class LocationUpdateIntentService extends IntentService implements Locati
                                 currentPlace.getName().toString(),
                                 currentPlace.getName().toString(), 0, 0,
                                 "", "", "", "", false);
-                        uc.setAutoDetected(true);
+                        uc.setNotTaggedPlace(true);
                         uc=applyPlaceDetails(currentPlace, uc);
                         // Matches on "eurasia" in the name, display name or type are discarded
                         // without updating the context.
-                        if (uc.placeName.toLowerCase().contains("eurasia") || uc.displayName.toLowerCase().contains("eurasia") || uc.placeType.equalsIgnoreCase("eurasia")) {
+                        if (uc.placeName.toLowerCase().contains("eurasia") || uc.mapPlaceName.toLowerCase().contains("eurasia") || uc.placeType.equalsIgnoreCase("eurasia")) {
                             AppLogger.getInstance(App.getInstance()).logTagged(TAG, "EURASIA detected");
                             return;
                         }
                         UserContextVM.setUserContext(uc);
-                        EventBus.getDefault().d(uc);
+                        EventBus.getDefault().post(uc);
 
                         // Pipe-separated log record: now, fix time, lat, lon, accuracy, speed,
                         // altitude, name, address, types.
@@ -235,7 +235,7 @@ public class LocationUpdateIntentService extends IntentService implements Locati
 
         // Only the first place type is used; an empty list throws here.
         uc.placeType = PlaceIconMapper.getPlaceTypeName(place.getPlaceTypes().get(0));
-        uc.address = place.getAddress().toString();
+        uc.fullAddress = place.getAddress().toString();
 
         // Addresses with fewer than three parts keep the empty city and locality.
         String[] addTokens = place.getAddress().toString().split(App.getInstance().getResources().getString(R.string.addressDelimiter));
@@ -247,12 +247,12 @@ public class LocationUpdateIntentService extends IntentService implements Locati
         // locality is B and city is C.
         if (addTokens[addTokens.length-1].equalsIgnoreCase("india") && addTokens.length >=4){ //just to handle the pin code in address
             uc.city = addTokens[addTokens.length - 3];
-            uc.locality = addTokens[addTokens.length - 4];
+            uc.area = addTokens[addTokens.length - 4];
         }else{
             // Otherwise the last part is taken as country: for "A, B, C, USA" locality is B and
             // city is C.
             uc.city = addTokens[addTokens.length - 2];
-            uc.locality = addTokens[addTokens.length - 3];
+            uc.area = addTokens[addTokens.length - 3];
         }
 
 
@@ -317,7 +317,7 @@ public class LocationUpdateIntentService extends IntentService implements Locati
     }
 
     @Override
-    public void setTracking(boolean tracking) {
+    public void onResult(boolean tracking) {
 
     }
 
@@ -327,7 +327,7 @@ public class LocationUpdateIntentService extends IntentService implements Locati
     public void refresh() {
         if(lastLocation == null) return;
 
-        EventBus.getDefault().d(lastLocation);
+        EventBus.getDefault().post(lastLocation);
         LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
         HashMap<String, PlaceRecord> placeCache = MyPlacesVM.getPlaceCache();

@@ -102,9 +102,9 @@ public class WifiStateMonitor {
                             String selfFound = scanResults.get(i).SSID + "`!`" + scanResults.get(i).BSSID;
                             // A saved place matches only on the exact SSID`!`BSSID string, case
                             // sensitive, unlike the case-insensitive key check above.
-                            if (selfFound.equals(f.wifiId)) {
-                                UserContextVM.saveUserContext(new UserContext(DateTimeUtils.currentTimeMillis(), f.name, f.address, f.latitude, f.longitude, f.locality, f.subLocality, f.adminArea, f.countryName, false));
-                                AppLogger.getInstance(App.getInstance()).logTagged("PhoneStatus", "Checking " + f.name);
+                            if (selfFound.equals(f.wifiSSID)) {
+                                UserContextVM.saveUserContext(new UserContext(DateTimeUtils.currentTimeMillis(), f.placeName, f.mapPlaceName, f.latitude, f.longitude, f.placeType, f.area, f.city, f.fullAddress, false));
+                                AppLogger.getInstance(App.getInstance()).logTagged("PhoneStatus", "Checking " + f.placeName);
                             }
                         }
                     }
