@@ -133,7 +133,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
     }
 
     private void onSignUpClick(View view) {
-        startActivity(new Intent(this, Registration.class));
+        startActivity(new Intent(this, Registration.class).putExtra("phoneNumber", phoneNumber).putExtra("ccp", countryCode));
         finish();
     }
 
@@ -188,7 +188,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                 resendDialog = DialogHelper.createProgressDialog(ForgotPassword.this, getString(R.string.layoutTextPleaseWaitForMoment));
                 resendDialog.show();
             } else {
-                resendDialog = DialogHelper.createAlertDialog(ForgotPassword.this, getString(R.string.DIALOG_TITLE_REGISTRATION), getString(R.string.DIALOG_MESSAGE_REGISTRATION), (v) -> {
+                resendDialog = DialogHelper.createSingleButtonDialog(ForgotPassword.this, getString(R.string.DIALOG_TITLE_REGISTRATION), getString(R.string.DIALOG_MESSAGE_REGISTRATION), (v) -> {
                     onDismissClick(v);
                 }, getString(R.string.DIALOG_OK));
                 resendDialog.show();
@@ -238,7 +238,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                 if (resendDialog != null) {
                     resendDialog.dismiss();
                 }
-                resendDialog = DialogHelper.createAlertDialog(ForgotPassword.this, getString(R.string.DIALOG_MESSAGE_TITLE), message, v -> {
+                resendDialog = DialogHelper.createSingleButtonDialog(ForgotPassword.this, getString(R.string.DIALOG_MESSAGE_TITLE), message, v -> {
                             dismissErrorDialog(v);
                         },
                         getString(R.string.DIALOG_CANCEL));
@@ -260,7 +260,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
             if (resendDialog != null) {
                 resendDialog.dismiss();
             }
-            resendDialog = DialogHelper.createAlertDialog(ForgotPassword.this, getString(R.string.DIALOG_SERVER_ERROR_TITLE), getString(R.string.DIALOG_SERVER_ERROR_MESSAGE), v -> {
+            resendDialog = DialogHelper.createSingleButtonDialog(ForgotPassword.this, getString(R.string.DIALOG_SERVER_ERROR_TITLE), getString(R.string.DIALOG_SERVER_ERROR_MESSAGE), v -> {
                 dismissServerErrorDialog(v);
             }, getString(R.string.DIALOG_CANCEL));
             resendDialog.show();
@@ -409,7 +409,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
         if (App.getInstance().getResources().getBoolean(R.bool.IsCallAndMessagePermissionEnabled) &&
                 !PermissionUtils.hasPermissions(App.getInstance(), new String[]{Manifest.permission.READ_SMS}) &&
                 !PermissionUtils.hasPermissions(App.getInstance(), new String[]{Manifest.permission.RECEIVE_SMS})) {
-            PermissionUtils.requestPermissions(ForgotPassword.this, 106, new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS});
+            PermissionUtils.requestPermissions2(ForgotPassword.this, 106, new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS});
         }
         phoneNumberView.setText(" +" + countryCode + "-" + phoneNumber);
         showOtpEntry();
@@ -464,7 +464,7 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                             verifyOtpTextLayout.setVisibility(View.GONE);
                             otpLayout.setVisibility(View.GONE);
                             resendLayout.setVisibility(View.GONE);
-                            resendDialog = DialogHelper.createAlertDialog(ForgotPassword.this, getString(R.string.DIALOG_MESSAGE_TITLE),
+                            resendDialog = DialogHelper.createSingleButtonDialog(ForgotPassword.this, getString(R.string.DIALOG_MESSAGE_TITLE),
                                     getString(R.string.layoutTextOTPSuccessFullyVerified), v -> {
                                         dismissAndShowPasswordFields(v);
                                     }, getString(R.string.DIALOG_OK));

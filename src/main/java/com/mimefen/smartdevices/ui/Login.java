@@ -146,8 +146,8 @@ public class Login extends AppCompatActivity implements LoginCallback {
 
         //If there is a locally stored password, autologin
 
-        String storedPhoneNumber = PreferenceHelper.getString2("user_login_phone_number", "");
-        String storedPassword = PreferenceHelper.getString2("loginUserPassword", "");
+        String storedPhoneNumber = PreferenceHelper.getString("user_login_phone_number", "");
+        String storedPassword = PreferenceHelper.getString("loginUserPassword", "");
 
         if (!storedPhoneNumber.isEmpty() && !(storedPassword.isEmpty())) {
             AppLogger appLogger = AppLogger.getInstance(App.getAppContext());
@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity implements LoginCallback {
                 Intent nextActivity = new Intent(Login.this, SplashScreen.class);
                 nextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 nextActivity.putExtra("isFromLogin", true);
-                nextActivity.putExtra("phoneNumber", PreferenceHelper.getString2("loginUserPhoneNumber", ""));
+                nextActivity.putExtra("phoneNumber", PreferenceHelper.getString("loginUserPhoneNumber", ""));
                 App.getAppContext().startActivity(nextActivity);
                 finish();
             }

@@ -304,8 +304,7 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
                         boolean isVerified = jobj.get("isVerified").getAsBoolean();
                         AppLogger.getInstance(App.getAppContext()).logError(tag, "getSignature " + isUser+" - "+isVerified);
                         // Only when both flags are true does the user go to Login. Both false
-                        // offers to send an OTP. Mixed values neither navigate nor post anything
-                        // from this method.
+                        // offers to send an OTP. Mixed values reset the phone entry.
                         if ( isUser == true && isVerified == true ) {
                             // The number is trimmed here. The Registration extra in
                             // openRegistration is not.
@@ -322,6 +321,8 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
                         if ( isUser == false && isVerified == false ) {
                             Runnable dialogRunnable = () -> showRetryDialog();
                             mainHandler.post(dialogRunnable);
+                        } else if ( isUser != isVerified ) {
+                            mainHandler.post(() -> onUnsuccessfulResponse());
                         }
                     } else {
                         Runnable r = () -> onUnsuccessfulResponse();

@@ -249,8 +249,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
     }
 
     /**
-     * When the onboarding preference is false nothing navigates from here and the splash stays
-     * open.
+     * Shows onboarding while the preference asks for it, otherwise opens the main activity.
      */
     private void onLoginSuccess() {
 
@@ -266,6 +265,8 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
+        } else {
+            openMainActivity();
         }
     }
 
@@ -347,6 +348,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
 
         Intent intent = new Intent(SplashScreen.this, Registration.class);
         intent.putExtra("phoneNumber", phoneNumber);
+        intent.putExtra("ccp", countryCode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         dialog.hide();

@@ -28,6 +28,8 @@ public class ProfileDetailsVM extends AndroidViewModel {
     private static String TAG = "ProfileDetailsVM";
     public static FinishCallback profileListener;
     public static boolean resetting;
+    /** Set when the app was opened with a shared image; MainActivity takes it with the image. */
+    public static boolean imageShared;
 
     public ProfileDetailsVM(Application application) {
         super(application);
@@ -68,6 +70,10 @@ public class ProfileDetailsVM extends AndroidViewModel {
     public static void deactivateProfile(UserDetails userDetails) {
         profileDetails.loggedIn = false;
         setProfileDetails(profileDetails);
+    }
+
+    public static void onImageShared() {
+        imageShared = true;
     }
 
     public static void clearProfileDetails() {
