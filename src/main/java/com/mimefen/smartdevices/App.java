@@ -1,6 +1,8 @@
 package com.mimefen.smartdevices;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
@@ -84,6 +86,9 @@ public class App extends Application {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies reach the callers on the main thread, as Retrofit does on a device (it
+                // can't tell a device from a JVM host such as Robolectric).
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(ApiService.class);
     }
