@@ -5,6 +5,8 @@ import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
 import com.mimefen.smartdevices.database.UserDetails;
+import com.mimefen.smartdevices.utils.CommonUtils;
+import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.utils.ServiceHelper;
 
 import retrofit2.Retrofit;
@@ -60,6 +62,29 @@ public class App extends Application {
     public boolean isLoggedIn() {
         UserDetails profile = getUserDatabase().getDetailsDao().getDetails();
         return profile != null && profile.loggedIn;
+    }
+
+    /**
+     * The app's stored data (preferences, both databases, the cached user data) as one store:
+     * cleared before a new account signs in and after the account is removed.
+     */
+    public App getDataStore() {
+        return this;
+    }
+
+    public App getDataManager() {
+        return this;
+    }
+
+    public void clear() {
+        PreferenceHelper.clearPreferences();
+        getDatabase().clearAllTables();
+        getUserDatabase().clearAllTables();
+        CommonUtils.resetUserData();
+    }
+
+    public void clearData() {
+        clear();
     }
 
     /** A Wi-Fi network was joined: the signed-in session's connections are restarted on it. */

@@ -241,7 +241,7 @@ public class ProfileActivity extends AppCompatActivity implements LocationRefres
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onResult(boolean isLoading) {
         // Only creates the handler on the main looper the first time; the loading state itself
         // isn't shown.
         if (handler == null)
