@@ -352,7 +352,11 @@ public final class BackendServer {
         return message("Password changed successfully");
     }
 
-    private static JsonElement updateProfile(User user, JsonObject body) {
+    private static JsonElement updateProfile(User user, JsonObject body) throws ApiError {
+        String email = string(body, "email");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new ApiError(400, "Enter a valid email id");
+        }
         if (body.has("userName") && !body.get("userName").isJsonNull()) {
             user.userName = body.get("userName").getAsString();
         }

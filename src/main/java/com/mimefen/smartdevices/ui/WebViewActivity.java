@@ -148,7 +148,7 @@ public class WebViewActivity extends AppCompatActivity {
                 startActivity(i);
                 view.reload();
                 return true;
-            } else if("www.company.example".equals(Uri.parse(url).getHost())) {
+            } else if("www.vendor.example".equals(Uri.parse(url).getHost())) {
                 /** This is my web site, so do not override and let my WebView to load the page **/
                 return false;
             }
