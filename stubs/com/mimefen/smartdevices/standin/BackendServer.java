@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /api/} - R.string.api_server_address_prod (App.apiService)</li>
  * <li>{@code /things-api/} - R.string.api_server_address_things_prod (App.restClient, thing images)</li>
- * <li>{@code /profile_pic/<profile>} - R.string.profile_pic_address_prod + country code + phone</li>
+ * <li>{@code /profile_pic/<profile>} - R.string.profile_pic_address_prod + country code + phone
+ * (key and token headers, as CCGlide sends them)</li>
  * </ul>
  * Every API call must carry the {@link #API_KEY} in the {@code key} header; calls of a signed-in
  * user also carry the login token in the {@code token} header. Errors are JSON bodies
@@ -175,6 +176,10 @@ public final class BackendServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (path.startsWith("/profile_pic/")) {
+                synchronized (users) {
+                    checkKey(exchange);
+                    signedIn(exchange);
+                }
                 byte[] picture = profilePicture(decode(path.substring("/profile_pic/".length())));
                 status = 200;
                 body = picture;
