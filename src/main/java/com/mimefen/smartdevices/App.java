@@ -5,6 +5,8 @@ import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
 import com.mimefen.smartdevices.database.UserDetails;
+import com.mimefen.smartdevices.ui.utils.GoogleApiClientHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -53,6 +55,16 @@ public class App extends Application {
             userDatabase = Room.databaseBuilder(this, AppDatabaseUserContext.class, "app_database_user_context").allowMainThreadQueries().build();
         }
         return userDatabase;
+    }
+
+    private GoogleApiClientHelper googleApiClientHelper;
+
+    /** The shared Play services client (places and location), built and connected on first use. */
+    public synchronized GoogleApiClient getGoogleApiClient() {
+        if (googleApiClientHelper == null) {
+            googleApiClientHelper = new GoogleApiClientHelper(this);
+        }
+        return googleApiClientHelper.getApiClient();
     }
 
     /** True when the stored profile is signed in (its loggedIn flag is set). */

@@ -104,7 +104,7 @@ public class ServerOperations {
                     if (tags != null) {
                         Collections.addAll(tagsList, tags);
                     }
-                    PlaceRecord placeRecord = new PlaceRecord(placeName, area, mapPlaceName, latLong, longtiude, city, fullAddress, placeType, placeId, wifiSSID, bluetoothAddress, direction, tagsList, documentId);
+                    PlaceRecord placeRecord = new PlaceRecord(documentId, placeName, mapPlaceName, latLong, longtiude, wifiSSID, bluetoothAddress, placeId, placeType, area, city, fullAddress, tagsList, direction);
                     MyPlacesVM.savePlace(placeRecord);
                     AppLogger.getInstance(App.getInstance()).logTagged("ServerOperations", new Gson().toJson(placeRecord));
                     locationRefreshListener.onResult(true);
@@ -273,7 +273,7 @@ public class ServerOperations {
                             if (tags != null) {
                                 Collections.addAll(tagsList, tags);
                             }
-                            PlaceRecord placeRecord = new PlaceRecord(placeName, area, mapPlaceName, latLong, longtiude, city, fullAddress, placeType, placeId, wifiSSID, bluetoothAddress, direction, tagsList, documentId);
+                            PlaceRecord placeRecord = new PlaceRecord(documentId, placeName, mapPlaceName, latLong, longtiude, wifiSSID, bluetoothAddress, placeId, placeType, area, city, fullAddress, tagsList, direction);
                             MyPlacesVM.savePlace(placeRecord);
                         }
                     } else {

@@ -30,8 +30,7 @@ public class LocationServiceManager{
     private LocationServiceManager() {
         final LocationManager manager = (LocationManager) App.getInstance().getSystemService( Context.LOCATION_SERVICE );
 
-        // Needs only one of the GPS or network providers, while LocationTracker itself requires
-        // both before it requests updates.
+        // Needs only one of the GPS or network providers, as LocationTracker does.
         if ( (manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) |
                 manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER ))) {
 

@@ -71,9 +71,9 @@ public class LocationTracker {
         locationRequest.setSmallestDisplacement(smallestDisplacement);
 
         final LocationManager manager = (LocationManager) App.getInstance().getSystemService( Context.LOCATION_SERVICE );
-        // Returns unless both GPS and network providers are on; a null manager skips this check
+        // Returns unless the GPS or the network provider is on; a null manager skips this check
         // and goes on.
-        if ( manager != null && (!( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) &&
+        if ( manager != null && (!( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ||
                 manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER )))) {
             return;
         }
@@ -89,7 +89,7 @@ public class LocationTracker {
     public void startLocationUpdates() {
 
         final LocationManager manager = (LocationManager) App.getInstance().getSystemService( Context.LOCATION_SERVICE );
-        if ( manager != null && (!( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) &&
+        if ( manager != null && (!( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ||
                 manager.isProviderEnabled( LocationManager.NETWORK_PROVIDER )))) {
             AppLogger.getInstance(App.getInstance()).logError("CheckForLocationStart", "Return 1");
             return;

@@ -105,11 +105,13 @@ public class AddLocationFromWiFiActivity extends AppCompatActivity {
                         if (scanResults.get(i).SSID.length() == 0) {
                             ssidList.add("SSID is hidden");
                         } else {
-                            // An entry without a BSSID adds no label but still adds a signal level
-                            // below, so the two lists can then differ in length.
+                            // An entry without a BSSID is skipped, label and signal level both,
+                            // so the two lists keep the same length.
                             if (scanResults.get(i).BSSID != null) {
                                 ssidList.add(scanResults.get(i).SSID + "`!`" + scanResults.get(i).BSSID);
                                 AppLogger.getInstance(App.getInstance()).logTagged("Wifi data", scanResults.get(i).SSID + " " + scanResults.get(i).BSSID);
+                            } else {
+                                continue;
                             }
                         }
                         // The raw RSSI is mapped to one of 4 bars, 0 to 3, for the list icon.

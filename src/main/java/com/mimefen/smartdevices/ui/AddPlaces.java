@@ -258,6 +258,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         commonPlaceList = new ArrayList(Arrays.asList(commonPlaces));
 
         apiClient = App.getInstance().getGoogleApiClient();
+        apiClient.registerConnectionCallbacks(this);
         apiClient.connect();
 
         mapView = (MapView) findViewById(R.id.mapView);
@@ -299,16 +300,16 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         String selectedPlaceString = getIntent().getStringExtra("selected_place");
         if (selectedPlaceString != null) {
             selectedPlace = new Gson().fromJson(selectedPlaceString, PlaceRecord.class);
-            placeDisplayName = selectedPlace.displayName.trim();
-            placeId = selectedPlace.id.trim();
-            wifiName = selectedPlace.wifiName;
-            bluetoothName = selectedPlace.bluetoothName;
+            placeDisplayName = selectedPlace.mapPlaceName.trim();
+            placeId = selectedPlace.documentId.trim();
+            wifiName = selectedPlace.wifiSSID;
+            bluetoothName = selectedPlace.bluetoothAddress;
             savedLatitude = selectedPlace.latitude;
             savedLongitude = selectedPlace.longitude;
-            placeName = selectedPlace.name.trim();
-            originalName = selectedPlace.name;
-            selectedCategory = selectedPlace.categoryName;
-            selectedCategoryName = selectedPlace.categoryName;
+            placeName = selectedPlace.placeName.trim();
+            originalName = selectedPlace.placeName;
+            selectedCategory = selectedPlace.placeType;
+            selectedCategoryName = selectedPlace.placeType;
             placeDirection = selectedPlace.direction.trim();
             categoryIcon.setImageResource(PlaceIconMapper.getPlaceIconByName(selectedCategoryName.toLowerCase()));
             updateCategoryLabel(selectedCategoryName);
@@ -483,11 +484,11 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
                                     // home " count as the same name. In edit mode the record keeps
                                     // its own name without being checked against the others.
                                     if (!isUpdate) {
-                                        List<PlaceRecord> myPlaces = MyPlacesVM.getAllPlaces();
+                                        List<PlaceRecord> myPlaces = MyPlacesVM.getPlaces();
                                         if (myPlaces.size() > 0) {
                                             for (PlaceRecord currentPlace :
                                                     myPlaces) {
-                                                if (currentPlace.name.equalsIgnoreCase(nameEdit.getText().toString().trim())) {
+                                                if (currentPlace.placeName.equalsIgnoreCase(nameEdit.getText().toString().trim())) {
                                                     Toast.makeText(App.getContext(),
                                                             "Place name already exists",
                                                             Toast.LENGTH_SHORT).show();
@@ -515,7 +516,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
 
                                     Gson gson = new Gson();
                                     // The result of the upload comes back through
-                                    // onPlaceSaveResult, which closes the saving dialog.
+                                    // onResult, which closes the saving dialog.
                                     ServerOperations.uploadProfile(placeRecord, this, true, this);
 
                                 } else {
@@ -667,7 +668,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         if (dialog != null) {
             dialog.dismiss();
         }
-        ServerOperations.updatePlace(MyPlacesVM.getPlaceByName(savedPlaceName), this, true);
+        ServerOperations.updatePlace(MyPlacesVM.getPlaceById(savedPlaceName), this, true);
         finish();
     }
 
@@ -691,8 +692,8 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         super.onResume();
         mapView.onResume();
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if(!selectedCategory.isEmpty()) {
             categoryIcon.setImageResource(PlaceIconMapper.getPlaceIconBasic(selectedCategory));
@@ -732,9 +733,10 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        apiClient.unregisterConnectionCallbacks(this);
         apiClient.disconnect();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -1005,7 +1007,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
      * Both outcomes close whatever dialog the dialog field currently holds.
      */
     @Override
-    public void onPlaceSaveResult(boolean success) {
+    public void onResult(boolean success) {
         if (mainHandler == null) {
             mainHandler = new Handler(App.getContext().getMainLooper());
         }
@@ -1078,10 +1080,10 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
      */
     public void refreshSaveVisibility() {
 
-        if (nameEdit.getText().toString().equalsIgnoreCase(selectedPlace.name.trim())
+        if (nameEdit.getText().toString().equalsIgnoreCase(selectedPlace.placeName.trim())
                 && directionEdit.getText().toString().equalsIgnoreCase(selectedPlace.direction)
-                && placeTypeText.getText().toString().equalsIgnoreCase(selectedPlace.categoryName)
-                && wifiName.equals(selectedPlace.wifiName)
+                && placeTypeText.getText().toString().equalsIgnoreCase(selectedPlace.placeType)
+                && wifiName.equals(selectedPlace.wifiSSID)
                 && savedLatitude.doubleValue() == selectedPlace.latitude
                 && savedLongitude.doubleValue() == selectedPlace.longitude
                 ) {
@@ -1136,7 +1138,7 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
                                 // If the fifth part from the end is not blank, it starts the
                                 // generated name. For a 5-part address that part is the street,
                                 // for example "12 Main St, ".
-                                if(!org.apache.commons.lang3.a_2.b(addressArray[addressArray.length - 5])) {
+                                if(!org.apache.commons.lang3.StringUtils.isBlank(addressArray[addressArray.length - 5])) {
                                     addressPrefix = addressArray[addressArray.length - 5];
                                     addressPrefix = addressPrefix + ", ";
                                 }

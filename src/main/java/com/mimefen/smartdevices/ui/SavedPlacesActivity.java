@@ -133,12 +133,12 @@ public class SavedPlacesActivity extends AppCompatActivity {
                         if (locationManager != null && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                 || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                             // Ask the user to turn on the location providers
-                            DialogHelper.showLocationSettingsDialog(SavedPlacesActivity.this);
+                            DialogHelper.requestLocationSettings(SavedPlacesActivity.this);
                         } else if (!PermissionUtils.hasPermissions(App.getAppContext(), new String[]{ACCESS_FINE_LOCATION})) {
                             // Request code 101 is shared by all three permission requests in this
                             // class. onActivityResult handles only code 1, so permission answers
                             // are not routed there.
-                            PermissionUtils.requestPermissions(SavedPlacesActivity.this, 101, new String[]{ACCESS_FINE_LOCATION});
+                            PermissionUtils.requestPermissions2(SavedPlacesActivity.this, 101, new String[]{ACCESS_FINE_LOCATION});
                         } else {
                             LocationTracker.getInstance().startLocationUpdates();
                         }
@@ -170,13 +170,13 @@ public class SavedPlacesActivity extends AppCompatActivity {
                         if (locationManager != null && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                 || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                             // Ask the user to turn on the location providers
-                            DialogHelper.showLocationSettingsDialog(SavedPlacesActivity.this);
+                            DialogHelper.requestLocationSettings(SavedPlacesActivity.this);
                         } else if (ActivityCompat.checkSelfPermission(App.getAppContext(), ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && ActivityCompat.checkSelfPermission(App.getAppContext(), ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // Here both fine and coarse are asked for, and having either one is
                             // enough to go on. The other two paths ask only for fine and need
                             // fine.
-                            PermissionUtils.requestPermissions(SavedPlacesActivity.this, 101,
+                            PermissionUtils.requestPermissions2(SavedPlacesActivity.this, 101,
                                     new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION});
                         } else {
                             LocationTracker.getInstance().startLocationUpdates();
@@ -209,9 +209,9 @@ public class SavedPlacesActivity extends AppCompatActivity {
             if (locationManager != null && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                 // Ask the user to turn on the location providers
-                DialogHelper.showLocationSettingsDialog(this);
+                DialogHelper.requestLocationSettings(this);
             } else if (!PermissionUtils.hasPermissions(App.getAppContext(), new String[]{ACCESS_FINE_LOCATION})) {
-                PermissionUtils.requestPermissions(this, 101, new String[]{ACCESS_FINE_LOCATION});
+                PermissionUtils.requestPermissions2(this, 101, new String[]{ACCESS_FINE_LOCATION});
             } else {
                 LocationTracker.getInstance().startLocationUpdates();
             }

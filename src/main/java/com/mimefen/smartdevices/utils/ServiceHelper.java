@@ -1,7 +1,11 @@
 package com.mimefen.smartdevices.utils;
 
+import android.content.Intent;
+
+import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.location.LocationServiceManager;
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
+import com.mimefen.smartdevices.services.AudioManagerService;
 
 /**
  * Restarts the background connections the app depends on.
@@ -13,5 +17,7 @@ public class ServiceHelper {
         MqttConnectionManager.getInstance().connect();
         //start location service
         LocationServiceManager.getInstance();
+        //start Wi-Fi presence (stopped again at logout by ProfileDetailsVM)
+        App.getInstance().startService(new Intent(App.getInstance(), AudioManagerService.class));
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Place lookups and writes are static, so every caller shares one process-wide cache keyed by
- * placeId.
+ * documentId.
  */
 public class MyPlacesVM extends AndroidViewModel {
 
@@ -33,7 +33,7 @@ public class MyPlacesVM extends AndroidViewModel {
             placeCache = new HashMap<>();
             List<PlaceRecord> places = App.getInstance().getDatabase().getMyPlacesDao().getAllPlaces();
             for (PlaceRecord placeRecord : places) {
-                placeCache.put(placeRecord.placeId, placeRecord);
+                placeCache.put(placeRecord.documentId, placeRecord);
             }
         }
         return placeCache;
@@ -59,12 +59,12 @@ public class MyPlacesVM extends AndroidViewModel {
             placeCache = new HashMap<>();
             List<PlaceRecord> places = App.getInstance().getDatabase().getMyPlacesDao().getAllPlaces();
             for (PlaceRecord place : places) {
-                placeCache.put(place.placeId, place);
+                placeCache.put(place.documentId, place);
             }
         }
         // Cache is updated before the insert, so the new place is visible to lookups even while
         // the write runs.
-        placeCache.put(placeRecord.placeId, placeRecord);
+        placeCache.put(placeRecord.documentId, placeRecord);
 
         App.getInstance().getDatabase().getMyPlacesDao().insertPlace(placeRecord);
         // Refresh comes after the insert so the location service sees the stored place.
@@ -73,7 +73,7 @@ public class MyPlacesVM extends AndroidViewModel {
 
     public static void deletePlace(PlaceRecord placeRecord) {
         if (placeCache != null) {
-            placeCache.remove(placeRecord.placeId);
+            placeCache.remove(placeRecord.documentId);
         }
         App.getInstance().getDatabase().getMyPlacesDao().deletePlace(placeRecord);
         LocationUpdateIntentService.getInstance().refresh();

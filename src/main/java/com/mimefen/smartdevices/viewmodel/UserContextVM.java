@@ -14,6 +14,22 @@ import com.mimefen.smartdevices.utils.DateTimeUtils;
 public class UserContextVM {
 
     private static SessionState sessionState;
+    private static UserContextVM instance;
+
+    /** The MQTT connection state last recorded through updateConnectionStatus. */
+    public ConnectionStatus connectionStatus = ConnectionStatus.NONE;
+
+    public static synchronized UserContextVM getInstance() {
+        if (instance == null) {
+            instance = new UserContextVM();
+        }
+        return instance;
+    }
+
+    /** The current session state; same as getUserContext. */
+    public static SessionState getSessionState() {
+        return getUserContext();
+    }
 
     /** The current session state, read from the database on first use; null before anything was saved. */
     public static synchronized SessionState getUserContext() {
@@ -37,6 +53,7 @@ public class UserContextVM {
 
     /** Records the MQTT connection state with the current zone. */
     public static synchronized void updateConnectionStatus(ConnectionStatus status) {
+        getInstance().connectionStatus = status;
         SessionState current = getUserContext();
         save(new SessionState(DateTimeUtils.currentTimeMillis(), status,
                 current == null ? null : current.getZone(), current == null ? null : current.settings, false));

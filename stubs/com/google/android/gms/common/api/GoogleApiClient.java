@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * There is no Play services process here: connect() always succeeds and reports onConnected on the
- * main thread to the callbacks given to the builder.
+ * main thread to the callbacks given to the builder or registered later.
  */
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> connectionCallbacks;
@@ -48,6 +48,20 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /** Adds a listener; when the client is already connected its onConnected is called at once. */
+    public void registerConnectionCallbacks(ConnectionCallbacks listener) {
+        if (!connectionCallbacks.contains(listener)) {
+            connectionCallbacks.add(listener);
+        }
+        if (connected) {
+            listener.onConnected(null);
+        }
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
+        connectionCallbacks.remove(listener);
     }
 
     public interface ConnectionCallbacks {

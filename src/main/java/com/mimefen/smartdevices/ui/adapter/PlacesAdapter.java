@@ -62,8 +62,8 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlacesView
 
             // set the items text to the name of the place and what type of place it is
             PlaceRecord place = places.get(position);
-            holder.nameText.setText(place.name);
-            holder.typeText.setText(place.type);
+            holder.nameText.setText(place.placeName);
+            holder.typeText.setText(place.placeType);
 
             // shows the correct image for the place type
             holder.placeIcon.setImageResource(PlaceIconMapper.getPlaceIcon(place));
@@ -178,7 +178,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlacesView
         // No early exit, so with duplicate names the last match wins; a null name in a record
         // throws.
         for (PlaceRecord p : places) {
-            if (p.name.equals(name)) {
+            if (p.placeName.equals(name)) {
                 targetRecord = p;
             }
         }
