@@ -16,7 +16,7 @@ public class UserContextVM {
     private static SessionState sessionState;
     private static UserContextVM instance;
 
-    /** The MQTT connection state last recorded through updateConnectionStatus. */
+    /** The MQTT connection state last recorded. */
     public ConnectionStatus connectionStatus = ConnectionStatus.NONE;
 
     public static synchronized UserContextVM getInstance() {
@@ -26,7 +26,6 @@ public class UserContextVM {
         return instance;
     }
 
-    /** The current session state; same as getUserContext. */
     public static SessionState getSessionState() {
         return getUserContext();
     }
