@@ -66,8 +66,7 @@ public class LocationUpdateIntentService extends IntentService implements Locati
 
         LatLng currentLatLng = new LatLng(lat, lon);
 
-        // Reset on every update because a Worship match can raise it to 250 for the rest of the
-        // scan.
+        // Reset on every update; the scan sets it per place (250 for Worship places).
         accuracyThreshold = 200;
         LocationTracker.lastLocation = lastLocation;
         this.lastLocation = lastLocation;
@@ -78,23 +77,18 @@ public class LocationUpdateIntentService extends IntentService implements Locati
 
         UserContext userContext = null;
         try {
-            // Closest saved place so far, starting at the accuracy threshold
-            double minDist = accuracyThreshold;
+            // Closest saved place so far; each place must lie within its own threshold
+            double minDist = Double.MAX_VALUE;
             // Picks the nearest cached place within the threshold; minDist shrinks so later places
             // must be strictly closer.
             for (String key : placeCache.keySet()) {
                 AppLogger.getInstance(App.getInstance()).logTagged(TAG, "Checking " + key);
                 PlaceRecord recPlace = placeCache.get(key);
                 double dist = distanceMeters(currentLatLng, CommonUtils.toLatLng(recPlace));
+                // With the Worship setting on, a Worship place matches within 250 m, others within 200 m.
+                boolean isWorship = PreferenceHelper.getBooleanFrom(App.getInstance().getResources().getString(R.string.preference), "isWorshipEnabled", false);
+                accuracyThreshold = (recPlace.placeType.equalsIgnoreCase("Worship") && isWorship) ? 250 : 200;
                 if (dist <= accuracyThreshold && dist < minDist) {
-                    // The Worship setting is read only for places that pass the distance check.
-                    boolean isWorship = PreferenceHelper.getBooleanFrom(App.getInstance().getResources().getString(R.string.preference), "isWorshipEnabled", false);
-
-                    if (recPlace.placeType.equalsIgnoreCase("Worship") && isWorship) {
-                        // This widens the radius only for places checked after this one, not for
-                        // places already rejected.
-                        accuracyThreshold = 250;
-                    }
 
                     //*******************Its Pointing to this place**********************************
                     userContext = new UserContext(DateTimeUtils.currentTimeMillis(), recPlace.placeName, recPlace.mapPlaceName, recPlace.latitude, recPlace.longitude, recPlace.placeType, recPlace.area, recPlace.city, recPlace.fullAddress, false);
