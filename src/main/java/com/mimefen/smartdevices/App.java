@@ -9,7 +9,9 @@ import com.mimefen.smartdevices.api.ApiService;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
+import com.mimefen.smartdevices.ui.utils.GoogleApiClientHelper;
 import com.mimefen.smartdevices.utils.ServiceHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -58,6 +60,16 @@ public class App extends Application {
             userDatabase = Room.databaseBuilder(this, AppDatabaseUserContext.class, "app_database_user_context").allowMainThreadQueries().build();
         }
         return userDatabase;
+    }
+
+    private GoogleApiClientHelper googleApiClientHelper;
+
+    /** The shared Play services client (places and location), built and connected on first use. */
+    public synchronized GoogleApiClient getGoogleApiClient() {
+        if (googleApiClientHelper == null) {
+            googleApiClientHelper = new GoogleApiClientHelper(this);
+        }
+        return googleApiClientHelper.getApiClient();
     }
 
     /** True when the stored profile is signed in (its loggedIn flag is set). */
