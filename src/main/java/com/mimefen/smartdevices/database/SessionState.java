@@ -1,6 +1,7 @@
 package com.mimefen.smartdevices.database;
 
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager.ConnectionStatus;
+import com.mimefen.smartdevices.viewmodel.MyPlacesVM;
 
 public class SessionState {
 
@@ -14,6 +15,9 @@ public class SessionState {
 
     private Boolean synced = false;
 
+    /** The user's home: the saved place whose type is Home ("" when none is saved). */
+    public HomePlace homePlace;
+
     public SessionState(long updatedAt, ConnectionStatus device,
                         UserContext zone, Settings2 settings,
                         Boolean synced){
@@ -22,6 +26,7 @@ public class SessionState {
         this.zone = zone;
         this.settings = settings;
         this.synced = synced;
+        this.homePlace = new HomePlace();
     }
 
     public long getUpdatedAt() {
@@ -38,5 +43,19 @@ public class SessionState {
 
     public Boolean getSynced() {
         return synced;
+    }
+
+    /** The saved place of type Home, looked up when the session state is built. */
+    public static class HomePlace {
+        public String name = "";
+
+        HomePlace() {
+            for (PlaceRecord place : MyPlacesVM.getPlaces()) {
+                if ("Home".equalsIgnoreCase(place.getPlaceType())) {
+                    name = place.getPlaceName();
+                    break;
+                }
+            }
+        }
     }
 }

@@ -328,4 +328,9 @@ public class Thing {
     public HashMap<String, String> getCustomFields() {
         return customFields;
     }
+
+    /** True once the thing's place and accessories are loaded, so its accessories can be edited. */
+    public boolean isReady() {
+        return state != null && thingAccessories != null;
+    }
 }

@@ -127,4 +127,30 @@ public class ThingAccessory {
     public ThingState getNotification() {
         return notification;
     }
+
+    /**
+     * True for an accessory whose type the user picks from the default device types (its type can
+     * change); its image name and display name are then derived from its statuses at registration.
+     */
+    public boolean isDefault() {
+        return canChangeType;
+    }
+
+    /** The image name is the accessory type: the image URLs and the type spinner use it. */
+    public String getImageName() {
+        return accessoryType;
+    }
+
+    public void setImageName(String imageName) {
+        this.accessoryType = imageName;
+    }
+
+    /** The display name is the accessory's name as the user sees and edits it. */
+    public String getDisplayName() {
+        return thingName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.thingName = displayName;
+    }
 }

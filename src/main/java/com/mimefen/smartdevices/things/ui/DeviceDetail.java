@@ -141,22 +141,22 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 }
             }
             if (deviceAdapter != null) {
-                deviceAdapter.updateStatuses(accessories);
+                deviceAdapter.setDevices(accessories);
             }
         }
     }
 
     public void registerEventBus() {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
             AppLogger.getInstance(App.getContext()).logTagged("RuleCheckerInstance", "Recreated");
         }
 
     }
 
     public void unregisterEventBus() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -167,7 +167,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
 
         // The access-removed dialog appears only when the device is no longer present in ThingsVM
         // and the screen is not part of registration.
-        if (device == null && !isFromRegistration) {
+        if (ThingsVM.getThing(macId) == null && !isFromRegistration) {
 
             accessRemovedDialog = DialogHelper.createSingleButtonDialog(DeviceDetail.this,
                     App.getContext().getResources().getString(R.string.DIALOG_ALERT),
@@ -224,7 +224,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
             if (device.getState() != null && device.getState().getLatitude() != 0.0 && device.getState().getLongitude() != 0.0) {
                 deviceLocation = new LatLng(device.getState().getLatitude(), device.getState().getLongitude());
             }
-            SessionState sessionState = UserContextVM.getSessionState();
+            SessionState sessionState = UserContextVM.getUserContext();
             if (sessionState != null && sessionState.getZone() != null) {
                 // Sorting happens in place on the caller's list, nearest to the session zone
                 // first. The loop below then keeps that order for places that are not pinned.
@@ -234,7 +234,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
             for (PlaceRecord place : places) {
                 if (deviceLocation != null) {
                     LatLng placeLocation = new LatLng(place.latitude, place.longitude);
-                    double distance = LocationUpdateIntentService.getInstance().distanceBetween(placeLocation, deviceLocation);
+                    double distance = LocationUpdateIntentService.getInstance().distanceMeters(placeLocation, deviceLocation);
 
                     // Places within 200 of the device's stored coordinates (the unit is whatever
                     // distanceBetween returns) are inserted at index 0. When several match, the
@@ -264,7 +264,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
             for (int i = 0; i < placeInfos.size(); i++) {
                 // Matching on the home place name is case-insensitive. A matching entry is taken
                 // out here so it can be put back at the front.
-                if (placeInfos.get(i).getPlaceName().equalsIgnoreCase(UserContextVM.getSessionState().homePlace.name)) {
+                if (placeInfos.get(i).getPlaceName().equalsIgnoreCase(UserContextVM.getUserContext().homePlace.name)) {
                     myHome = placeInfos.get(i);
                     placeInfos.remove(i);
                 }
@@ -348,7 +348,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
 
             PlaceInfo me = null;
             for (int i = 0; i < placeRecords.size(); i++) {
-                if (placeRecords.get(i) != null && placeRecords.get(i).getPlaceName().equalsIgnoreCase(UserContextVM.getSessionState().homePlace.name)) {
+                if (placeRecords.get(i) != null && placeRecords.get(i).getPlaceName().equalsIgnoreCase(UserContextVM.getUserContext().homePlace.name)) {
                     me = placeRecords.get(i);
                 }
             }
@@ -396,7 +396,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
         // The sub-location is only read when the device has accessories. Otherwise the room
         // adapter starts with an empty name.
         if (device.getThingAccessories().size() > 0) {
-            subLocationName = device.getSubLocation();
+            subLocationName = device.getRoomName();
         }
 
         roomAdapter = new SubLocationSpinnerAdapter(DeviceDetail.this, subLocationName);
@@ -413,7 +413,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 // The "Select Room" placeholder never becomes the device's sub-location.
                 if (!roomAdapter.getSubLocations().get(position).equalsIgnoreCase(App.getContext().getResources().getString(R.string.layoutTextSelectRoom))) {
                     for (ThingAccessory thingAccessory : device.getThingAccessories()) {
-                        device.setSubLocation(roomAdapter.getSubLocations().get(position));
+                        device.setRoomName(roomAdapter.getSubLocations().get(position));
                     }
 
                     ArrayList<String> rooms = roomAdapter.getSubLocations();
@@ -426,7 +426,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                         // assumes the placeholder sat before the chosen room.
                         roomSpinner.setSelection(position - 1);
                     }
-                    deviceAdapter.updateDevice(device);
+                    deviceAdapter.updateRoomName(device);
                 }
                 // Update navigation and save
                 if (currentPosition == (accessories.size() - 1)) {
@@ -572,13 +572,13 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
 
         //create the accessories and accessories by key list;
         for (ThingAccessory thingAccessory : device.getThingAccessories()) {
-            if (thingAccessory.getStatuses().size() > 0) {
+            if (thingAccessory.getStatusList().size() > 0) {
                 // The "Light" image is the fallback unless the status name has its own icon.
                 // Non-default accessories keep their stored image name instead.
                 String imageName = "Light";
                 String displayName = "";
-                if (thingAccessory.getStatuses().size() > 1) {
-                    for (ThingStatus thingStatus : thingAccessory.getStatuses()) {
+                if (thingAccessory.getStatusList().size() > 1) {
+                    for (ThingStatus thingStatus : thingAccessory.getStatusList()) {
                         if (thingStatus.getCategory().equalsIgnoreCase("power")) {
                             thingStatus.setPlaceType(device.getState().getPlaceType());
                             accessories.add(thingStatus);
@@ -590,11 +590,11 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                         }
                     }
                 } else {
-                    if (ThingsUtils.getDeviceIcon(thingAccessory.getStatuses().get(0).getName()) != R.drawable.ic_thing_place_holder) {
-                        imageName = thingAccessory.getStatuses().get(0).getName();
+                    if (ThingsUtils.getDeviceIcon(thingAccessory.getStatusList().get(0).getName()) != R.drawable.ic_thing_place_holder) {
+                        imageName = thingAccessory.getStatusList().get(0).getName();
                     }
-                    displayName = thingAccessory.getStatuses().get(0).getName();
-                    accessories.add(thingAccessory.getStatuses().get(0));
+                    displayName = thingAccessory.getStatusList().get(0).getName();
+                    accessories.add(thingAccessory.getStatusList().get(0));
                 }
                 if (!thingAccessory.isDefault()) {
                     imageName = thingAccessory.getImageName();
@@ -607,10 +607,10 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 }
                 accessoriesByMac.put(thingAccessory.getIdentifier(), thingAccessory);
             }
-            for (AccessoryControl accessoryControl : thingAccessory.getControls()) {
+            for (AccessoryControl accessoryControl : thingAccessory.getControlsList()) {
                 // The key format is accessoryId + "/" + statusKey, the same format onEvent matches
                 // incoming status updates against.
-                String key = accessoryControl.getAccessoryId() + "/" + accessoryControl.getStatusKey();
+                String key = accessoryControl.getAccessoryIdentifier() + "/" + accessoryControl.getIdentifier();
                 accessoriesByKey.put(key, accessoryControl);
             }
         }
@@ -713,7 +713,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 // The sub-location comparison is inside the loop. It is only checked when at least
                 // one original accessory is found in the adapter's map.
                 if (!currentAccessory.getImageName().equalsIgnoreCase(accessory.getImageName()) ||
-                        !originalDevice.getSubLocation().equalsIgnoreCase(device.getSubLocation()) ||
+                        !originalDevice.getRoomName().equalsIgnoreCase(device.getRoomName()) ||
                         !currentAccessory.getDisplayName().equalsIgnoreCase(accessory.getDisplayName())) {
                     hasChanges = true;
                     break;

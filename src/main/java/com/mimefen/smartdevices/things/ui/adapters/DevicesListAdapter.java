@@ -100,7 +100,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
 
                 // After this call index 0 holds either the current type or the prompt, which is
                 // why the spinner selects position 0.
-                holder.typeAdapter.updateSelection(thingAccessory.getDeviceType(), devicesAdapterItems);
+                holder.typeAdapter.updateSelection(thingAccessory.getAccessoryType(), devicesAdapterItems);
                 holder.typeSpinner.setSelection(0);
 
                 holder.typeContainer.setVisibility(thingAccessory.canChangeType() ? View.VISIBLE : View.GONE);
@@ -108,7 +108,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                 // The watcher is detached while the text is set so that binding does not count as
                 // a user edit and write back into accessoryMap.
                 holder.nameEditText.removeTextChangedListener(holder.nameWatcher);
-                holder.nameEditText.setText(thingAccessory.getName());
+                holder.nameEditText.setText(thingAccessory.getThingName());
                 holder.nameEditText.addTextChangedListener(holder.nameWatcher);
 
             } catch (Exception ex) {
@@ -146,13 +146,13 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                 // getAdapterPosition() can be -1 here, and devices.get(-1) then throws.
                 if (devices.size() > getAdapterPosition()) {
                     ThingAccessory thingAccessory = accessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
-                    thingAccessory.setName(nameEditText.getText().toString());
-                    accessoryMap.put(thingAccessory.getKey(), thingAccessory);
+                    thingAccessory.setThingName(nameEditText.getText().toString());
+                    accessoryMap.put(thingAccessory.getIdentifier(), thingAccessory);
                 }
 
 
                 // Empty key and null value only tell the listener that something changed.
-                nameFilter.onKeyValue("", null);
+                nameFilter.onValue("", null);
             }
         };
 
@@ -223,11 +223,11 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
 
                             ThingAccessory pendingAccessory = pendingAccessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
 
-                            thingAccessory.setDeviceType(typeAdapter.getItemAt(i).getName());
+                            thingAccessory.setAccessoryType(typeAdapter.getItemAt(i).getDisplayName());
                             nameContainer.setAlpha(1f);
                             nameEditText.setEnabled(true);
 
-                            accessoryMap.put(thingAccessory.getKey(), thingAccessory);
+                            accessoryMap.put(thingAccessory.getIdentifier(), thingAccessory);
 
                             String icon = ThingsUtils.buildImageUrl(thingAccessory, devices.get(getAdapterPosition()));
                             CCGlide.loadAuthenticatedImage(App.getAppContext(), icon, deviceTypeIcon, App.getAppContext().getResources().getDrawable(R.drawable.ic_thing_place_holder, null), 0L);
@@ -249,7 +249,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
                             deviceTypeIcon.setImageResource(ThingsUtils.getDeviceIcon(""));
                         }
 
-                        nameFilter.onKeyValue("", null);
+                        nameFilter.onValue("", null);
 
                     }
 
@@ -292,13 +292,13 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
             }
 
             // get next state values from the first control state
-            HashMap<String, String> controlDefaults = ThingsUtils.buildNextState(accessoryControl.getStates().get(0).getControls(), thingStatus);
+            HashMap<String, String> controlDefaults = ThingsUtils.buildNextState(accessoryControl.getStates().get(0).getStates(), thingStatus);
 
             // build json payload
             String payload = ThingsUtils.buildJsonPayload(accessoryControl.getIdentifier(), controlDefaults.get("control_identifier"), controlDefaults.get("current_value"), thingsManager);
 
             // Topic is "topicRoot/topicName", e.g. root "home" and name "light" give "home/light".
-            String topic = accessoryControl.getTopicRoot() + "/" + accessoryControl.getTopicName();
+            String topic = accessoryControl.getMacId() + "/" + accessoryControl.getTopics();
 
             AppLogger.getInstance(App.getAppContext()).logTagged("CheckForControlJSON", "Topic " + topic + " - " + payload);
 
@@ -334,7 +334,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
         for (ThingStatus t: devices) {
             ThingAccessory thingAccessory = accessoryMap.get(t.getAccessoryKey());
             if(thingAccessory != null){
-                if(thingAccessory.getName().trim().isEmpty()){
+                if(thingAccessory.getThingName().trim().isEmpty()){
                     return false;
                 }
             }

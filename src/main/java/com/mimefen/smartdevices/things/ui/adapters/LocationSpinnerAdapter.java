@@ -44,7 +44,7 @@ public class LocationSpinnerAdapter extends BaseAdapter {
         ThingSceneItem tempItem = null;
         // The list shrinks inside the loop, so the entry right after each removed one is skipped.
         for (int i  = 0; i < locations.size(); i++){
-            if(locations.get(i).getName().equalsIgnoreCase(selectedName)){
+            if(locations.get(i).getDisplayName().equalsIgnoreCase(selectedName)){
                 tempItem = locations.get(i);
                 locations.remove(i);
             }
@@ -88,7 +88,7 @@ public class LocationSpinnerAdapter extends BaseAdapter {
         TextView title = aView.findViewById(R.id.tvLocationName);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         if(locations.get(position) != null) {
-            title.setText(locations.get(position).getName());
+            title.setText(locations.get(position).getDisplayName());
         } else{
             title.setText("Select device type");
         }
@@ -127,7 +127,7 @@ public class LocationSpinnerAdapter extends BaseAdapter {
      * type.
      */
     private static int compareNames(ThingSceneItem node1, ThingSceneItem node2) {
-        return node1.getType().compareToIgnoreCase(node2.getType());
+        return node1.getPlaceType().compareToIgnoreCase(node2.getPlaceType());
     }
 
     private void sortByName(ArrayList<ThingSceneItem>  adapterItems){

@@ -59,7 +59,7 @@ public class SubLocationSpinnerAdapter extends BaseAdapter {
         // populate
         subLocations = new ArrayList<>(Arrays.asList(
                 App.getInstance().getResources().getStringArray(R.array.thingsSubLocationsList)));
-        Set<String> userDefinedSubLocations = new HashSet<>(PreferenceHelper.getStringSet2(App.getInstance().getResources().getString(R.string.prefSubLocationKey), new HashSet<>()));
+        Set<String> userDefinedSubLocations = new HashSet<>(PreferenceHelper.getStringSet(App.getInstance().getResources().getString(R.string.prefSubLocationKey), new HashSet<>()));
         // filterSubLocation must be non-null; it is added only when it is non-blank and not
         // already among the built-in rooms.
         if (!subLocations.contains(filterSubLocation) && !filterSubLocation.trim().isEmpty()) {
@@ -181,7 +181,7 @@ public class SubLocationSpinnerAdapter extends BaseAdapter {
             if (dialog != null)
                 dialog.dismiss();
             String prefSubLocationKey = App.getInstance().getResources().getString(R.string.prefSubLocationKey);
-            Set<String> userDefinedSubLocations = (Set<String>) PreferenceHelper.getStringSet2(prefSubLocationKey, new HashSet<>());
+            Set<String> userDefinedSubLocations = (Set<String>) PreferenceHelper.getStringSet(prefSubLocationKey, new HashSet<>());
             // The duplicate check is exact and case-sensitive against the shown list and uses the
             // untrimmed text, so names differing only in case or spaces are accepted.
             if (subLocations.contains(nameInput.getText().toString())) {

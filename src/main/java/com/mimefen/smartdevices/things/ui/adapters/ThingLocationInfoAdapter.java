@@ -49,13 +49,13 @@ public class ThingLocationInfoAdapter extends RecyclerView.Adapter {
             ThingSceneItem location = locations.get(holder.getAdapterPosition());
             // Place entries map their type through PlaceIconMapper, and device entries through
             // ThingsUtils.
-            if(location.isPlace()){
-                holder.iconView.setImageResource(PlaceIconMapper.getPlaceIconBasic(location.getType()));
+            if(location.isEnabled()){
+                holder.iconView.setImageResource(PlaceIconMapper.getPlaceIconBasic(location.getPlaceType()));
             }else {
-                holder.iconView.setImageResource(ThingsUtils.getDeviceIcon(location.getType()));
+                holder.iconView.setImageResource(ThingsUtils.getDeviceIcon(location.getPlaceType()));
             }
 
-            holder.statusText.setText(location.getName());
+            holder.statusText.setText(location.getDisplayName());
 
         }
 

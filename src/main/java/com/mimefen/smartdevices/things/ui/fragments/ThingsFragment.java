@@ -62,9 +62,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Lists things for the selected place, with a location filter, an add-device menu, scene shortcuts
@@ -343,7 +343,7 @@ public class ThingsFragment extends Fragment {
         // The view model is bound to this fragment; any change to places reloads the devices and
         // the location list.
         ViewModelProviders.of(this).get(MyPlacesVM.class)
-                .getPlaces().observe(this, placesInfo -> ThingsFragment.this.onPlacesChanged(placesInfo));
+                .getPlacesLiveData().observe(this, placesInfo -> ThingsFragment.this.onPlacesChanged(placesInfo));
     }
 
     private void onPlacesChanged(List placesInfo) {
@@ -442,12 +442,12 @@ public class ThingsFragment extends Fragment {
         devicesList.setAdapter(deviceAdapter);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThingEvent thingEvent) {
          deviceAdapter.onThingEvent(thingEvent);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextValue textValue) {
         AppLogger.getInstance(App.getAppContext()).logTagged("CheckForThingLiveData", "ThingsFragment MacId " +
                 ""+DateTimeUtils.logAndGetUnixSeconds()+" from " + Arrays.toString(Thread.currentThread().getStackTrace())+"\n\n");
@@ -470,15 +470,15 @@ public class ThingsFragment extends Fragment {
 
 
     public void registerEventBus() {
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
             AppLogger.getInstance(App.getAppContext()).logTagged("RuleCheckerInstance", "Recreated");
         }
     }
 
     public void unregisterEventBus() {
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
