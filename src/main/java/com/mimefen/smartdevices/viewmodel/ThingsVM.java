@@ -211,14 +211,14 @@ public class ThingsVM extends AndroidViewModel {
 
 
     /**
-     * Passes latitude as both coordinates and measures from 0,0, so the order follows latitude
-     * alone. Equal distances fall back to MAC id so the order is deterministic.
+     * Measures each thing's distance from 0,0. Equal distances fall back to MAC id so the order is
+     * deterministic.
      */
     private static int compareThingsByDistance(Thing thing1, Thing thing2) {
         PlaceInfo thingState1 = thing1.getState();
         PlaceInfo thingState2 = thing2.getState();
-        double distance1 = CommonUtils.distanceBetween(0.0, 0.0, thingState1.getLatitude(), thingState1.getLatitude());
-        double distance2 = CommonUtils.distanceBetween(0.0, 0.0, thingState2.getLatitude(), thingState2.getLatitude());
+        double distance1 = CommonUtils.distanceBetween(0.0, 0.0, thingState1.getLatitude(), thingState1.getLongitude());
+        double distance2 = CommonUtils.distanceBetween(0.0, 0.0, thingState2.getLatitude(), thingState2.getLongitude());
         if (Double.compare(distance1, distance2) == 0) {
             return (thing1.getMacId().compareTo(thing2.getMacId()));
         } else {

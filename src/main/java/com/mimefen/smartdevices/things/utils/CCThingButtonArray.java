@@ -124,7 +124,7 @@ public class CCThingButtonArray extends LinearLayout {
 
 				for (String symbolKey: symbolkeys) {
 
-					ArrayList<String> symbolValues = symbolStates.get(symbolKey);
+					ArrayList<String> symbolValues = new ArrayList<>(symbolStates.get(symbolKey));
 
 					if (symbolKey.equalsIgnoreCase(stateKey)) {
 						if (symbolValues.size() > 1) {
@@ -139,8 +139,7 @@ public class CCThingButtonArray extends LinearLayout {
 							}
 							// Removing the current value leaves the next option at index 0; for
 							// options ["open","close"] and current "open" the next is "close".
-							// This changes the list stored in the tag, so later clicks see fewer
-							// options.
+							// It is removed from a copy, so the options stored in the tag stay.
 							symbolValues.remove(currentValue);
 							String nextValue = symbolValues.get(0);
 							jsonPayload = ThingsUtils.buildJsonPayload(thing.getIdentifier(), stateKey, nextValue, home);

@@ -198,7 +198,7 @@ public class CCThingCurtains extends LinearLayout {
 				//loop through states keys
 				for (String symbolKey: symbolkeys) {
 
-					ArrayList<String> symbolValues = symbolStates.get(symbolKey);
+					ArrayList<String> symbolValues = new ArrayList<>(symbolStates.get(symbolKey));
 
 					//check if the key is from this specific button
 					if (symbolKey.equalsIgnoreCase(stateKey)) {
@@ -212,9 +212,8 @@ public class CCThingCurtains extends LinearLayout {
 									currentValue = statusValue.get(iKey);
 								}
 							}
-							// The current value is removed from the list held in the tag, so each
-							// click shrinks the stored options; with one option left the
-							// single-state branch always sends it.
+							// The current value is removed from a copy, so the options held in
+							// the tag stay for the next click.
 							symbolValues.remove(currentValue);
 							//next value
 							String nextValue = symbolValues.get(0);

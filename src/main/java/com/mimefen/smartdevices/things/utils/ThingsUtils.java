@@ -472,23 +472,23 @@ public class ThingsUtils {
             case "off":
                 response.put("true", "ON");
                 response.put("false", "OFF");
-                // Each pair of words maps to fixed ON/OFF, LOCK/UNLOCK or YES/NO labels, and the
-                // "state" flag is set exactly as written here for each word.
-                response.put("state", word.equals("off") ? "true" : "false");
+                // Each pair of words maps to fixed ON/OFF, LOCK/UNLOCK or YES/NO labels; "state" is
+                // "true" for the word shown when checked (on, lock, yes).
+                response.put("state", word.equals("on") ? "true" : "false");
                 break;
 
             case "lock":
             case "unlock":
                 response.put("true", "LOCK");
                 response.put("false", "UNLOCK");
-                response.put("state", word.equals("unlock") ? "true" : "false");
+                response.put("state", word.equals("lock") ? "true" : "false");
                 break;
 
             case "yes":
             case "no":
                 response.put("true", "YES");
                 response.put("false", "NO");
-                response.put("state", word.equals("no") ? "true" : "false");
+                response.put("state", word.equals("yes") ? "true" : "false");
                 break;
         }
         return response;

@@ -139,24 +139,35 @@ public class ThingsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       viewHolder.categoryIcon.setImageResource(groupIconResource);
 
     } else {
-      HashMap<String, AccessoryControl> newNodesByID = categorySet.getNodesById();
-      ArrayList<ThingStatus> newScenes = categorySet.getScenes();
+      HashMap<String, AccessoryControl> newNodesByID = new HashMap<>(categorySet.getNodesById());
+      ArrayList<ThingStatus> newScenes = new ArrayList<>(categorySet.getScenes());
 
-      // Merges nodes already cached for this place type into the category's own map, which is
-      // modified in place.
+      // Merges nodes already cached for this place type into a copy, so the category's own map
+      // stays as it is.
       if (devicesByCategory.containsKey(categorySet.getPlaceType())) {
         newNodesByID.putAll(devicesByCategory.get(categorySet.getPlaceType()));
       }
       devicesByCategory.put(categorySet.getPlaceType(), newNodesByID);
 
       if (deviceListsByCategory.containsKey(categorySet.getPlaceType())) {
-        // Appends cached scenes, so rebinding the same category adds the same entries again each
-        // time.
-        newScenes.addAll(deviceListsByCategory.get(categorySet.getPlaceType()));
+        // Adds the cached scenes not already present, so rebinding the same category adds nothing
+        // twice.
+        for (ThingStatus cachedScene : deviceListsByCategory.get(categorySet.getPlaceType())) {
+          if (!newScenes.contains(cachedScene)) {
+            newScenes.add(cachedScene);
+          }
+        }
       }
       deviceListsByCategory.put(categorySet.getPlaceType(), newScenes);
 
       CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
+      Resources resources = App.getAppContext().getResources();
+      HashMap<String, Object> deviceData = new HashMap<>();
+      deviceData.put(resources.getString(R.string.ACCESSORY_HASH_MAP_KEY), categorySet.getActionsById());
+      deviceData.put(resources.getString(R.string.THING_DATA_HASH_MAP_KEY), categorySet.getSettingsById());
+      deviceData.put(resources.getString(R.string.STATUS_ARRAY_LIST_KEY), categorySet.getDevices());
+      deviceData.put(resources.getString(R.string.CONTROL_HASH_MAP_KEY), categorySet.getNodesById());
+      viewHolder.deviceAdapter.updateData(deviceData);
       // Records this row's position under the first settings key; this throws if getSettingsById
       // is empty.
       positionByKey.put(categorySet.getSettingsById().keySet().toArray()[0] + "", holder.getAdapterPosition());
@@ -200,7 +211,7 @@ public class ThingsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       deviceList.addItemDecoration(new GridSpacingItemDecoration(3, CommonUtils.dpToPx(0), false, false));
       deviceList.setItemAnimator(new DefaultItemAnimator());
 
-      // deviceAdapter is never assigned in this class, so a null adapter is set here.
+      deviceAdapter = new ThingsAdapter(context);
       deviceList.setAdapter(deviceAdapter);
 
       cardView.setOnClickListener(v -> onCardClick(v));
@@ -324,8 +335,8 @@ public class ThingsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     HashMap<String, AccessoryControl> nodesMap = devicesByCategory.get(sceneRoomType);
 
     for (ThingStatus status1 : scenes) {
-      // Node keys take the form "accessoryId/itemType/itemKey".
-      AccessoryControl node = nodesMap.get(status1.getAccessoryId() + "/" + status1.getItemType() + "/" + status1.getItemKey());
+      // Node keys take the form "macId/accessoryIdentifier/identifier", as ThingsVM writes them.
+      AccessoryControl node = nodesMap.get(status1.getMacId() + "/" + status1.getAccessoryIdentifier() + "/" + status1.getIdentifier());
       HashMap<String, String> controlStatusList = ThingsUtils.getControlStatus(node);
 
 

@@ -20,7 +20,7 @@ public class ThingsCatalog {
 
     private ArrayList<ThingStatus> scenes;
     /**
-     * Maps are keyed by string ids; devices and actionsById have no getter here.
+     * Maps are keyed by string ids.
      */
     private HashMap<String, AccessoryControl> nodesById;
     private HashMap<String, ThingAccessory> actionsById;
@@ -50,6 +50,14 @@ public class ThingsCatalog {
         return name;
     }
 
+
+    public ArrayList<ThingStatus> getDevices() {
+        return devices;
+    }
+
+    public HashMap<String, ThingAccessory> getActionsById() {
+        return actionsById;
+    }
 
     public ArrayList<ThingStatus> getScenes() {
         return scenes;
