@@ -29,6 +29,7 @@ import com.mimefen.smartdevices.things.listener.Action;
 import com.mimefen.smartdevices.things.listener.DeviceDiscoveryListener;
 import com.mimefen.smartdevices.things.listener.DeviceDiscoveryListener.ConnectionState;
 import com.mimefen.smartdevices.things.model.Thing;
+import com.mimefen.smartdevices.things.utils.LanSettings;
 import com.mimefen.smartdevices.things.utils.SmartDevice;
 import com.mimefen.smartdevices.things.utils.UpnpScanner;
 import com.mimefen.smartdevices.things.utils.WifiConnector;
@@ -184,6 +185,8 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
 
     private void onSaveWifiClicked(View view) {
         Toast.makeText(this, "save btn called", Toast.LENGTH_LONG).show();
+        PreferenceHelper.putString("wifi_ssid", wifiNameInput.getText().toString());
+        PreferenceHelper.putString("wifi_password", passwordInput.getText().toString());
         startDeviceScan();
     }
 
@@ -309,7 +312,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
                 if (deviceType.isEmpty()) {
                     parseDeviceDocument(ssid, password);
                 } else {
-                    String url = "http://192.168.4.1/wifisave?" +
+                    String url = LanSettings.getDeviceSetupAddress() + "wifisave?" +
                             "s=" + URLEncoder.encode(ssid, "utf-8") +
                             "&p=" + URLEncoder.encode(password, "utf-8");
                     if (deviceType.equalsIgnoreCase("IR Blaster")) {
@@ -348,7 +351,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
                             // The connected SSID is reported wrapped in quotes
                             if (failureCount >= MAX_RETRIES
                                     || !WifiConnector.getInstance(AddingNewDevice.this, true)
-                                    .getConnectedSsid().equals("\"COGCONS-DEVICE\"")) {
+                                    .getConnectedSsid().equals("\"MIMEFEN-DEVICE\"")) {
                                 msg = "No ACME Devices are found.\n" +
                                         "Please try connecting to \"ACME-XXX\" Wifi manually from wifi setting";
                                 if (WifiConnector.getInstance(AddingNewDevice.this, true)
@@ -385,7 +388,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
                 AppLogger.getInstance(App.getInstance()).logTagged("AddingNewDevice", "setCameraWifiCredentials response: " + response);
                 AppLogger.getInstance(App.getInstance()).logTagged("AddingNewDevice", "ShareWifiCredentials response: " + response.isSuccessful());
                 if (response.isSuccessful()) {
-                    WifiConnector.getInstance(AddingNewDevice.this, true).disconnect();
+                    WifiConnector.getInstance(AddingNewDevice.this, true).removeNetwork();
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -443,7 +446,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
         data.addProperty("ssid", ssid);
         data.addProperty(App.getInstance().getResources().getString(R.string.thingCameraPassword), password);
         body.add("data", data);
-        cameraAddress = "http://192.168.10.1:8564/HttpApi";
+        cameraAddress = "http://" + LanSettings.getCameraAddress() + "/HttpApi";
         App.getInstance().restClient.postUrl(cameraAddress, body).enqueue(httpCallback);
     }
 
@@ -544,7 +547,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
 
             // Opens the device detail screen once the registered thing shows up in the live data
             ViewModelProviders.of(AddingNewDevice.this).get(ThingsVM.class)
-                    .getThingsByMacId(macId).observe(this, (List<Thing> things) -> AddingNewDevice.this.onThingsLiveUpdate(things));
+                    .getFilteredThingsLiveData(macId).observe(this, (List<Thing> things) -> AddingNewDevice.this.onThingsLiveUpdate(things));
 
             JsonObject registrationBody = new JsonObject();
             registrationBody.addProperty("type", "thing");
@@ -618,7 +621,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
             };
             AppLogger.getInstance(App.getInstance())
                     .logError("AddingNewDevice", "Registration Body: " + registrationBodyForLog);
-            App.getInstance().restClient.addThing(ProfileDetailsVM.getProfileDetails().getAccessToken(),
+            App.getInstance().restClient.addThing(ProfileDetailsVM.getProfileDetails().getUserToken(),
                     App.getInstance().getResources().getString(R.string.key),
                     CommonUtils.getAppSignature(App.getInstance().getPackageManager(), App.getInstance().getPackageName()),
                     registrationBody)
@@ -644,7 +647,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
             protected Object doInBackground(Object[] params) {
                 deviceType = "acmeDevice";
                 try {
-                    Document doc = Jsoup.connect("http://192.168.4.1/").get();
+                    Document doc = Jsoup.connect(LanSettings.getDeviceSetupAddress()).get();
                     Elements elements = doc.select("meta[name=devicetype]");
                     if (elements.size() != 0) {
                         deviceType = elements.get(0).attr("content");
@@ -706,7 +709,7 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
         View.OnClickListener retryClick = this::onRetryScanClicked;
         if (failureCount < MAX_RETRIES
                 && WifiConnector.getInstance(AddingNewDevice.this, true)
-                .getConnectedSsid().equals("\"COGCONS-DEVICE\"")) {
+                .getConnectedSsid().equals("\"MIMEFEN-DEVICE\"")) {
             postAlertDialog(retryClick, null,
                     "Retry", title, message);
         } else {

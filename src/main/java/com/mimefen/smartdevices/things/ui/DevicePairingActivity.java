@@ -26,6 +26,7 @@ import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.connectivity.NetworkType;
 import com.mimefen.smartdevices.things.ui.adapters.PairWifiAdapter;
 import com.mimefen.smartdevices.things.ui.recycler.RecyclerItemClickListener;
+import com.mimefen.smartdevices.things.utils.LanSettings;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.DateTimeUtils;
 import com.mimefen.smartdevices.utils.DialogHelper;
@@ -217,7 +218,7 @@ public class DevicePairingActivity extends AppCompatActivity {
 
 
     private void openDevicePage() {
-        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.4.1/"));
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(LanSettings.getDeviceSetupAddress()));
         startActivity(browse);
     }
 

@@ -259,7 +259,7 @@ public class NetworkConnection extends AppCompatActivity {
             } else {
                 if (!String.valueOf(networkInfo.getState()).equalsIgnoreCase("CONNECTED")) {
                     connectedNow = false;
-                    updateUi(false, mobileDataOn);
+                    updateUi(true, mobileDataOn);
                 } else {
                     updateUi(true, mobileDataOn);
                     connectedNow = true;
@@ -309,8 +309,8 @@ public class NetworkConnection extends AppCompatActivity {
                 wifiConnected = true;
             }
 
-            // Whenever Wi-Fi is enabled, this block overrides the branch above and shows the
-            // connected state, ending with wifiConnected true.
+            // When connected, the connected state is shown again with the saved password filled in.
+            if (connected) {
             wifiEnableIcon.setImageResource(R.drawable.ic_save);
             enableWifiText.setText("Wifi Enabled");
             wifiStatusIcon.setImageResource(R.drawable.ic_save);
@@ -331,6 +331,7 @@ public class NetworkConnection extends AppCompatActivity {
                 nextIcon.setVisibility(View.VISIBLE);
             }
             wifiConnected = true;
+            }
         }
     }
 }

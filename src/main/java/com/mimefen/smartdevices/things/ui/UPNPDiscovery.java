@@ -84,8 +84,10 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
     private SmartDevice lockDevice;
     private HashMap<String, ExtendedBluetoothDevice> lockDevices = new HashMap<>();
 
-    // Looks up the polled thing and opens its detail screen once it is found
-    private TimerTask thingPollTask = new TimerTask() {
+    // Looks up the polled thing and opens its detail screen once it is found. A TimerTask can be
+    // scheduled only once, so each polling start builds a new one.
+    private TimerTask createThingPollTask() {
+        return new TimerTask() {
         @Override
         public void run() {
             Thing thing = ThingsVM.findThing(manufacturer, serialNumber);
@@ -115,7 +117,8 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
                 }
             }
         }
-    };
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +144,9 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        isCamera = PreferenceHelper.getBoolean2(App.getInstance().getResources().
+        isCamera = PreferenceHelper.getBoolean(App.getInstance().getResources().
                 getString(R.string.isFromCamera),false);
-        isFromLock = PreferenceHelper.getBoolean2(App.getInstance().getResources().
+        isFromLock = PreferenceHelper.getBoolean(App.getInstance().getResources().
                 getString(R.string.isFromLock),false);
 
         ViewModelProviders.of(this).get(ThingsVM.class).getThingsLiveData()
@@ -540,17 +543,13 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
             this.manufacturer = manufacturer;
             this.serialNumber = serialNumber;
 
-            // A cancelled Timer cannot schedule anything again, so the schedule call below throws
-            // once a timer has been cancelled. That exception is caught and only logged.
+            // A cancelled Timer cannot schedule anything again, so a new one is made each time.
             if(thingPollTimer != null){
                 thingPollTimer.cancel();
-            }else {
-                thingPollTimer = new Timer();
             }
+            thingPollTimer = new Timer();
 
-            // The same TimerTask instance is reused on every call. A TimerTask can be scheduled
-            // only once, so any second schedule fails here.
-            thingPollTimer.scheduleAtFixedRate(thingPollTask,0,
+            thingPollTimer.scheduleAtFixedRate(createThingPollTask(),0,
                     500);
 
         }catch (Exception ex){
@@ -645,7 +644,7 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
 
 
     @Override
-    public void onDevicesUpdated() {
+    public void invoke() {
         if(handler == null){
             handler = new Handler(App.getInstance().getMainLooper());
         }

@@ -49,6 +49,22 @@ public class SmartDevice {
         return createdAt;
     }
 
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    public String getManufacturerUrl() {
+        return manufacturerUrl;
+    }
+
     public String getFriendlyName() {
         return friendlyName;
     }

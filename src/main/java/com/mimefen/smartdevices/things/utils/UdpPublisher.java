@@ -48,7 +48,7 @@ public class UdpPublisher {
                     socket.setReuseAddress(true);
 
                     // Broadcast Address
-                    String broadCastIp = "255.255.255.255";
+                    String broadCastIp = LanSettings.getUdpBroadcastAddress();
                     InetAddress broadCastAddress = InetAddress.getByName(broadCastIp);
                     InetAddress resolvedAddress = broadCastAddress;
                     // Send to the given address instead of broadcasting
@@ -56,7 +56,7 @@ public class UdpPublisher {
                          resolvedAddress = InetAddress.getByName(ipAddress);
                     }
                     byte[] buffer = message.getBytes();
-                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length, resolvedAddress, 4211);
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length, resolvedAddress, LanSettings.getUdpDevicePort());
 
                     socket.setBroadcast(true);
                     socket.send(packet);

@@ -63,9 +63,12 @@ public class UdpServerListener {
                 byte[] buffer = new byte[4096];
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
-                try (DatagramSocket socket = new DatagramSocket(4211)) {
+                try (DatagramSocket socket = new DatagramSocket(LanSettings.getUdpListenPort())) {
                     while (running) {
                         socket.receive(packet);
+                        // Each datagram is handled on its own, so one bad message does not end the
+                        // listening.
+                        try {
 
                         String message = new String(buffer, 0, packet.getLength());
                         String ipAddress = packet.getAddress().getHostAddress();
@@ -84,7 +87,7 @@ public class UdpServerListener {
                                         if (smartDevi != null) {
                                             int stateBuildNumber = ThingsVM.getThingStateValue(smartDevi.getModelPrefix());
                                             if (stateBuildNumber <= smartDevi.getBuildNumber()) {
-                                                if (stateBuildNumber != 0) {
+                                                if (stateBuildNumber != -1) {
                                                     ThingsVM.deleteThingSchedule(smartDevi.getThingId());
                                                 }
                                             }
@@ -169,6 +172,9 @@ public class UdpServerListener {
                         } else {
                             AppLogger.getInstance(App.getInstance()).logDebug("UDPCommunicate-UDPServer", "invalid Json: " + message);
                         }
+                        } catch (Exception e) {
+                            AppLogger.getInstance(App.getInstance()).logDebug("UDPCommunicate-UDPServer", "Non-Fatal Exception at message: " + e);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -234,10 +240,10 @@ public class UdpServerListener {
                 savedBuildNumber = buildNumber;
             }
             if (stateBuildNumber <= buildNumber) {
-                if (stateBuildNumber != 0) {
+                if (stateBuildNumber != -1) {
                     ThingsVM.deleteThingSchedule(espthingId);
                 }
-            } else if ((savedBuildNumber != buildNumber) && (stateBuildNumber != 0)) {
+            } else if ((savedBuildNumber != buildNumber) && (stateBuildNumber != -1)) {
                 ThingsVM.deleteThingSchedule(espthingId);
             }
             FirmwareUpdateStatus firmwareStatus = ThingsVM.getThingSchedule(espthingId);

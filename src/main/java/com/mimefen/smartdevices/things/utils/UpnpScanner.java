@@ -32,12 +32,12 @@ public class UpnpScanner {
 
     private static UpnpScanner instance;
     private String searchMessage = "M-SEARCH * HTTP/1.1\r\n" +
-            "HOST: 239.255.255.250:1900\r\n" +
+            "HOST: " + LanSettings.getSsdpAddress() + ":" + LanSettings.getSsdpPort() + "\r\n" +
             "MAN: \"ssdp:discover\"\r\n" +
             "MX: 1\r\n" +
             "ST: ssdp:all\r\n\r\n";
     private boolean scanning = true;
-    private int ssdpPort = 1900;
+    private int ssdpPort = LanSettings.getSsdpPort();
     private int timeoutMs = 2000;
     private Action listener;
     private HashMap<String, SmartDevice> devices = new HashMap<>();
@@ -61,7 +61,7 @@ public class UpnpScanner {
                 while (scanning) {
                     try (DatagramSocket socket = new DatagramSocket()) {
                         removeStaleDevices();
-                        InetAddress ssdpAddress = InetAddress.getByName("239.255.255.250");
+                        InetAddress ssdpAddress = InetAddress.getByName(LanSettings.getSsdpAddress());
 
                         // Timeout for the UDP response
                         socket.setSoTimeout(timeoutMs);

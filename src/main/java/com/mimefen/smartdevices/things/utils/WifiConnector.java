@@ -191,9 +191,7 @@ public class WifiConnector {
                     if (retryTimer != null) {
                         retryTimer.cancel();
                     }
-                    // This equality holds only if the reported SSID is exactly that text, so in
-                    // practice success is picked up by the contains check at the top of connect.
-                    if (connectedSSID.equals("MIMEFEN-")) {
+                    if (connectedSSID.contains("MIMEFEN-")) {
                         if (mListener != null && callbackArmed) {
                             mListener.onConnectionChanged(CONNECTED, "Connected to \"" + ssid + "\"");
                         }
