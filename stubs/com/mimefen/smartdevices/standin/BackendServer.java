@@ -245,8 +245,12 @@ public final class BackendServer {
                 return saveContacts(signedIn(exchange), jsonBody(exchange));
             case "GET synchronization/thingsDataSync":
                 return thingsDataSync(signedIn(exchange), query(exchange));
-            case "POST things/add":
-                return storeThing(signedIn(exchange).profile, jsonBody(exchange));
+            case "POST things/add": {
+                User owner = signedIn(exchange);
+                JsonObject stored = storeThing(owner.profile, jsonBody(exchange));
+                handOver(owner.profile, stored);
+                return stored;
+            }
             case "GET things/isRegistered":
                 return isRegistered(signedIn(exchange), query(exchange).get("macId"));
             default:
@@ -489,6 +493,7 @@ public final class BackendServer {
             throw new ApiError(409, "This device is already registered to another user");
         }
         JsonObject stored = registration.deepCopy();
+        addModelDefinition(stored.getAsJsonObject("thing"));
         stored.remove("password");
         if (registration.has("password")) {
             stored.getAsJsonObject("thing").addProperty("password", registration.get("password").getAsString());
@@ -536,6 +541,71 @@ public final class BackendServer {
         reply.addProperty("isOwner", thing != null
                 && thing.getAsJsonArray("admin").contains(new JsonPrimitive(user.profile)));
         return reply;
+    }
+
+    // ---------------------------------------------------------------- thing models
+
+    private static final Map<String, JsonObject[]> models = new HashMap<>();
+
+    /**
+     * Adds a thing model to the server's catalog: what a thing of that model name consists of
+     * (the "accessories" definitions with their status and control entries, and the
+     * "accessoriesDetails" names and types). A registration that names a known model and carries
+     * no accessories of its own gets them, as the production backend fills them from its catalog.
+     */
+    public static void addModel(String modelName, JsonObject accessories, JsonObject accessoriesDetails) {
+        synchronized (models) {
+            models.put(modelName, new JsonObject[]{accessories.deepCopy(), accessoriesDetails.deepCopy()});
+        }
+    }
+
+    private static void addModelDefinition(JsonObject thing) {
+        if (thing == null || thing.has("accessories") || !thing.has("model")) {
+            return;
+        }
+        JsonObject[] model;
+        synchronized (models) {
+            model = models.get(thing.get("model").getAsString());
+        }
+        if (model != null) {
+            thing.add("accessories", model[0].deepCopy());
+            thing.add("accessoriesDetails", model[1].deepCopy());
+        }
+    }
+
+    /**
+     * Hands a newly added thing to its owner's app the way MqttThingHandler reads it: on
+     * "<profile>/in" as {"message": "<registration JSON with type thing>"} (QoS 2, kept in the
+     * app's persistent session). Sent shortly after the reply, from its own thread.
+     */
+    private static void handOver(String profile, JsonObject stored) {
+        JsonObject inner = stored.deepCopy();
+        inner.addProperty("type", "thing");
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", inner.toString());
+        Thread sender = new Thread(() -> {
+            MqttClient client = null;
+            try {
+                Thread.sleep(200);
+                client = new MqttClient(mqttBroker, "backend-" + UUID.randomUUID(), new MemoryPersistence());
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setConnectionTimeout(5);
+                client.connect(options);
+                client.publish(profile + "/in", envelope.toString().getBytes(StandardCharsets.UTF_8), 2, false);
+                client.disconnect();
+            } catch (Exception e) {
+                System.err.println("BackendServer: thing not handed to " + profile + ": " + e);
+            } finally {
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (MqttException ignored) {
+                    }
+                }
+            }
+        }, "BackendServer-handOver");
+        sender.setDaemon(true);
+        sender.start();
     }
 
     // ---------------------------------------------------------------- MQTT session
