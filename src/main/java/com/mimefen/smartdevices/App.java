@@ -5,6 +5,7 @@ import android.arch.persistence.room.Room;
 
 import com.mimefen.smartdevices.api.ApiService;
 import com.mimefen.smartdevices.database.UserDetails;
+import com.mimefen.smartdevices.things.utils.UdpServerListener;
 import com.mimefen.smartdevices.utils.ServiceHelper;
 
 import retrofit2.Retrofit;
@@ -75,6 +76,8 @@ public class App extends Application {
         instance = this;
         apiService = createApiService(getResources().getString(R.string.api_server_address_prod));
         restClient = createApiService(getResources().getString(R.string.api_server_address_things_prod));
+        // Device announcements and replies on the LAN (UDP) are heard while the app runs.
+        UdpServerListener.getInstance().startListening();
     }
 
     private static ApiService createApiService(String baseUrl) {
