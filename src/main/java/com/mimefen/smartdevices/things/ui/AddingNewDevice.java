@@ -138,7 +138,8 @@ public class AddingNewDevice extends AppCompatActivity implements Action, Device
     }
 
     private void onConnectManuallyClicked(View view) {
-        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+        // Lists the devices' setup networks to join one by hand
+        startActivity(new Intent(this, DevicePairingActivity.class));
     }
 
     private void onThingsLiveUpdate(List<Thing> thingList) {
