@@ -545,17 +545,17 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- thing models
 
-    private static final Map<String, JsonObject[]> models = new HashMap<>();
+    private static final Map<String, JsonObject> models = new HashMap<>();
 
     /**
      * Adds a thing model to the server's catalog: what a thing of that model name consists of
-     * (the "accessories" definitions with their status and control entries, and the
-     * "accessoriesDetails" names and types). A registration that names a known model and carries
-     * no accessories of its own gets them, as the production backend fills them from its catalog.
+     * (the "accessories" definitions with their status and control entries). A registration that
+     * names a known model and carries no accessories of its own gets them, as the production
+     * backend fills them from its catalog; the accessories' names stay for the user to give.
      */
-    public static void addModel(String modelName, JsonObject accessories, JsonObject accessoriesDetails) {
+    public static void addModel(String modelName, JsonObject accessories) {
         synchronized (models) {
-            models.put(modelName, new JsonObject[]{accessories.deepCopy(), accessoriesDetails.deepCopy()});
+            models.put(modelName, accessories.deepCopy());
         }
     }
 
@@ -563,13 +563,12 @@ public final class BackendServer {
         if (thing == null || thing.has("accessories") || !thing.has("model")) {
             return;
         }
-        JsonObject[] model;
+        JsonObject accessories;
         synchronized (models) {
-            model = models.get(thing.get("model").getAsString());
+            accessories = models.get(thing.get("model").getAsString());
         }
-        if (model != null) {
-            thing.add("accessories", model[0].deepCopy());
-            thing.add("accessoriesDetails", model[1].deepCopy());
+        if (accessories != null) {
+            thing.add("accessories", accessories.deepCopy());
         }
     }
 
