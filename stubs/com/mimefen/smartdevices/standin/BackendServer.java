@@ -150,6 +150,14 @@ public final class BackendServer {
         }
     }
 
+    /** The registration the server holds for a thing id, or null. */
+    public static JsonObject getThing(String macId) {
+        synchronized (users) {
+            JsonObject thing = things.get(macId);
+            return thing == null ? null : thing.deepCopy();
+        }
+    }
+
     /** The FCM token the user last sent, or null. */
     public static String getFcmToken(String phoneNumber) {
         synchronized (users) {
