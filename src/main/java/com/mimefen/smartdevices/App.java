@@ -10,6 +10,7 @@ import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.ui.utils.GoogleApiClientHelper;
+import com.mimefen.smartdevices.things.utils.UdpServerListener;
 import com.mimefen.smartdevices.utils.ServiceHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -116,6 +117,8 @@ public class App extends Application {
         restClient = createApiService(getResources().getString(R.string.api_server_address_things_prod));
         // Once per start: an upgrade from another app version resets the signed-in session.
         CommonUtils.checkAppUpgrade();
+        // Device announcements and replies on the LAN (UDP) are heard while the app runs.
+        UdpServerListener.getInstance().startListening();
     }
 
     private static ApiService createApiService(String baseUrl) {
