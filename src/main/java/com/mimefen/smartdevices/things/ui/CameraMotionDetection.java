@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.TimePicker;
 
 import com.mimefen.smartdevices.App;
@@ -180,6 +181,11 @@ public class CameraMotionDetection extends AppCompatActivity {
     }
 
     private void onSaveClick(View view) {
+        // Without a repeat choice or a device reply there is no cycle to send.
+        if (timeCycle.isEmpty()) {
+            Toast.makeText(App.getContext(), "Select repeat days", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The device takes times as "HHmmss", so the colons are stripped. For example, "08:30:00"
         // becomes "083000". If the user never picked a time and no device reply arrived, an empty

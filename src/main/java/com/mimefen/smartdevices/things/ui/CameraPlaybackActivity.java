@@ -254,8 +254,8 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
         super.onResume();
         String macId = thingDevice.getMacId();
         // The device id for the camera SDK is the mac id with the prefix swapped, for example
-        // "thing/camera-MIMEFEN-X" becomes "INEW-X".
-        macId = macId.replace("thing/camera-MIMEFEN-", "INEW-");
+        // "thing/camera-ACME-X" becomes "INEW-X".
+        macId = macId.replace("thing/camera-ACME-", "INEW-");
         final String did = macId;
         // The query runs off the UI thread because it may first open a camera connection. The
         // reply arrives later through messageHandler.
@@ -549,7 +549,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
                     break;
                 case R.id.ivRefresh:
                     String macId = thingDevice.getMacId();
-                    macId = macId.replace("thing/camera-MIMEFEN-", "INEW-");
+                    macId = macId.replace("thing/camera-ACME-", "INEW-");
                     final String did = macId;
                     // This repeats the connect-and-query step from onResume, but on the UI thread.
                     if (cameraBean.getIndex() < 0) {

@@ -202,7 +202,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     private void showFullScreenTutorial() {
         //Show full screen tutorial
-        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean2(App.getInstance()
+        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean(App.getInstance()
                 .getResources().getString(R.string.isCameraFullScreenTutorialShown), false);
         if (!thingCameraFullScreenTutorialShown) {
             // The swipe hint over the video is shown only for PTZ cameras, and only while the
@@ -587,7 +587,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         // The thing is read again because it may have changed since onCreate. The stream path is
         // the MAC id without its "thing/camera-" prefix, signed with the profile's full name.
         thing = ThingsVM.getThing(macId);
-        String url = "rtmp://rtmp.streaming.example/live/" + thing.getMacId().replace("thing/camera-", "") + "?sign=" + ProfileDetailsVM.getProfileDetails().getProfileFullName();
+        String url = "rtmp://rtmp.streaming.example/live/" + thing.getMacId().replace("thing/camera-", "") + "?sign=" + ProfileDetailsVM.getProfileFullName();
         AppLogger.getInstance(App.getInstance()).logTagged(tag, "StreamURL " + thing.getMacId() + " " + url);
         startPlayer(playerView, url, 0);
         playerView.setUpData(macId);
@@ -772,6 +772,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                         case "setmanualrecord":
                             AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for record : " + jsonObject);
                             runOnUiThread(() -> showRecording());
+                            break;
                         case "getrtmpinfo":
                             AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for get rtmp info : " + jsonObject);
                             // The "chn" value is read before the pending check, so a response
@@ -787,6 +788,9 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                                 streamQuality = quality;
                                 AppLogger.getInstance(App.getInstance()).logTagged(tag, "Streaming Quality : " + quality);
 
+                                // This runs on the MQTT thread (POSTING), so the buttons are
+                                // repainted on the main thread.
+                                runOnUiThread(() -> {
                                 switch (quality) {
                                     case 11:
                                         setQualityButtonSelected(highButton);
@@ -806,6 +810,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                                         setQualityButtonNormal(mediumButton);
                                         break;
                                 }
+                                });
                             } else {
 
                                 AppLogger.getInstance(App.getInstance()).logTagged(tag, "Quality value : " + streamQuality);

@@ -49,7 +49,7 @@ import com.mimefen.smartdevices.things.utils.camera.CameraSDKUtil;
 import com.mimefen.smartdevices.things.utils.camera.ZoomablePlayerView;
 import com.mimefen.smartdevices.utils.AppLogger;
 import com.mimefen.smartdevices.utils.CommonUtils;
-import com.mimefen.smartdevices.utils.DialogUtils;
+import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingNotificationVM;
 import com.google.gson.Gson;
@@ -441,7 +441,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         View.OnClickListener onPositiveButtonClickListener = v -> confirmHomePoint(v);
         View.OnClickListener onNegativeButtonClickListener = v -> cancelHomePoint(v);
 
-        alertDialog = DialogUtils.createConfirmDialog(context, "Alert",
+        alertDialog = DialogHelper.createDoubleButtonDialog(context, "Alert",
                 "Do you want to set current camera position as home point of camera ?", onNegativeButtonClickListener
                 , onPositiveButtonClickListener, "Cancel", "Save");
 
@@ -547,14 +547,14 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
     /**
      * Asks the camera for rtmp and irad info, then starts playback. The URL is built from the MAC
-     * id without its "thing/camera-" prefix and signed with the profile's sign value. The player
+     * id without its "thing/camera-" prefix and signed with the profile's full name. The player
      * is always created in view mode 0, which is scale to fill.
      */
     public void applyStreamSettings() {
         String streamID = device.getMacId().replace("thing/camera-", "");
         ThingCameraCommands.getInstance().getRtmpInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
         ThingCameraCommands.getInstance().getIradInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
-        String streamURL = "rtmp://rtmp.acme.example/live/" + streamID + "?sign=" + ProfileDetailsVM.getProfileDetails().getSign();
+        String streamURL = "rtmp://rtmp.streaming.example/live/" + streamID + "?sign=" + ProfileDetailsVM.getProfileFullName();
         AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "StreamURL " + device.getMacId() + " " + streamURL);
         startPlayer(playerView, streamURL, 0);
         playerView.setUpData(device.getMacId());
@@ -976,7 +976,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
     private void showUnavailableDialog() {
         View.OnClickListener onPositiveButtonClickListener = v -> dismissAlertDialog(v);
 
-        alertDialog = DialogUtils.createMessageDialog(context, "Alert",
+        alertDialog = DialogHelper.createSingleButtonDialog(context, "Alert",
                 "This feature is currently not available", onPositiveButtonClickListener, "Ok");
 
         alertDialog.show();
@@ -1067,9 +1067,8 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
     }
 
     /**
-     * On release the seek bar's value is sent as the new sensitivity. The enabled flag comes from
-     * the stored sensitivity field, which this listener doesn't update, so it reflects the last
-     * camera reply.
+     * On release the seek bar's value is stored and sent as the new sensitivity, with detection
+     * enabled when it is not 0.
      */
     private void setupSensitivityListener() {
         sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1086,7 +1085,8 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "sbSensitivity " + seekBar.getProgress());
-                ThingCameraCommands.getInstance().setMotionDetection(device, sensitivity!= 0, seekBar.getProgress(), allDayEnabled, true, weekDaysCycle, startTime, endTime, ThingCache.getInstance().get(device.getMacId()) != null);
+                sensitivity = seekBar.getProgress();
+                ThingCameraCommands.getInstance().setMotionDetection(device, sensitivity!= 0, sensitivity, allDayEnabled, true, weekDaysCycle, startTime, endTime, ThingCache.getInstance().get(device.getMacId()) != null);
             }
         });
     }

@@ -309,7 +309,7 @@ public class ThingCameraCommands {
         sendCommand(thing, o, local);
     }
 
-    public void setTemperature(final Thing thing, int driftTemp, boolean enabled, int controlTemp, double alarmTemp, boolean alarmEnabled, boolean showMask) {
+    public void setTemperature(final Thing thing, int driftTemp, boolean enabled, int controlTemp, double alarmTemp, boolean local, boolean showMask) {
         JsonObject o = new JsonObject();
         o.addProperty(App.getInstance().getResources().getString(R.string.thingCameraCmd), "setiradinfo");
         o.addProperty(App.getInstance().getResources().getString(R.string.thingCameraMethod), "request");
@@ -352,7 +352,7 @@ public class ThingCameraCommands {
         o.add("data", data);
 
         AppLogger.getInstance(App.getInstance()).logTagged(logTag, "SetTemperature " + withoutPassword(o));
-        sendCommand(thing, o, false);
+        sendCommand(thing, o, local);
     }
 
     public void getIradInfo(final Thing thing, boolean local) {
@@ -365,7 +365,7 @@ public class ThingCameraCommands {
         o.addProperty(App.getInstance().getResources().getString(R.string.thingCameraPassword), thing.getPassword());
 
         AppLogger.getInstance(App.getInstance()).logTagged(logTag, "getIRadInfo " + withoutPassword(o));
-        sendCommand(thing, o, false);
+        sendCommand(thing, o, local);
     }
 
     // Text of the command for logging, with the camera password left out
