@@ -4,6 +4,8 @@ package com.mimefen.smartdevices.standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -13,6 +15,10 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +42,11 @@ import java.util.concurrent.TimeUnit;
  * <li>{@code <macId>/HardwareUpdate} {"status","percentage","message"} on request.</li>
  * <li>a silent device keeps receiving (e.g. the app's {@code <macId>/kickOut}) but answers
  * nothing.</li>
+ * <li>a camera (started with {@link #startCamera}) takes the app's JSON commands on
+ * {@code <macId>/pullmsg} (or over HTTP at {@code /HttpApi}, see {@link #startCameraHttp}) and
+ * answers {"cmd","method":"response","msgid","status","data"} on {@code <macId>/pushmsg} (or in
+ * the HTTP reply). It checks user "admin" and its password (status 401 otherwise), keeps what each
+ * "set&lt;name&gt;" command carries and reports it to "get&lt;name&gt;".</li>
  * </ul>
  * The input is a plain list of {@link Device}s (mac id, build, version, SSID, control topics), so
  * it can be fed from the things the backend stand-in holds.
@@ -47,6 +58,7 @@ public final class DeviceSimulator {
 
     private static final Map<String, SimulatedDevice> devices = new LinkedHashMap<>();
     private static ExecutorService replies;
+    private static HttpServer cameraHttp;
 
     private DeviceSimulator() {
     }
@@ -76,6 +88,10 @@ public final class DeviceSimulator {
         volatile boolean silent;
         final Map<String, String> statuses = new LinkedHashMap<>();
         final List<String> received = Collections.synchronizedList(new ArrayList<>());
+        /** Set for a camera: the password its "admin" user has. */
+        String cameraPassword;
+        /** A camera's settings by name ("rtmpinfo", "audiooutvol", ...), as the last set gave them. */
+        final Map<String, JsonObject> cameraSettings = new LinkedHashMap<>();
 
         SimulatedDevice(Device device) throws MqttException {
             this.device = device;
@@ -118,10 +134,23 @@ public final class DeviceSimulator {
         public void messageArrived(String topic, MqttMessage message) {
             String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
             String sub = topic.substring(device.macId.length() + 1);
+            if (cameraPassword != null && sub.equals("pullmsg")) {
+                received.add(topic + " " + payload);
+                if (!silent) {
+                    replies.execute(() -> {
+                        try {
+                            publish(device.macId + "/pushmsg", answerCamera(payload).toString(), false);
+                        } catch (Exception e) {
+                            System.err.println("DeviceSimulator: cannot answer camera " + device.macId + ": " + e);
+                        }
+                    });
+                }
+                return;
+            }
             if (!sub.endsWith("Control")) {
                 // Its own announcements and answers come back too; only what others sent counts.
                 if (!sub.endsWith("Status") && !sub.equals("Connectivity") && !sub.equals("info")
-                        && !sub.equals("HardwareUpdate")) {
+                        && !sub.equals("HardwareUpdate") && !sub.equals("pushmsg")) {
                     received.add(topic + " " + payload);
                 }
                 return;
@@ -158,6 +187,52 @@ public final class DeviceSimulator {
             }
         }
 
+        /** A camera's answer to one command. */
+        JsonObject answerCamera(String payload) {
+            JsonObject request = JsonParser.parseString(payload).getAsJsonObject();
+            String cmd = request.get("cmd").getAsString();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("cmd", cmd);
+            reply.addProperty("method", "response");
+            reply.add("msgid", request.get("msgid"));
+            boolean user = request.has("username") && request.get("username").getAsString().equals("admin");
+            boolean password = request.has("password") && request.get("password").getAsString().equals(cameraPassword);
+            if (!user || !password) {
+                reply.addProperty("status", 401);
+                return reply;
+            }
+            reply.addProperty("status", 200);
+            synchronized (cameraSettings) {
+                if (cmd.startsWith("set")) {
+                    JsonObject data = request.has("data") ? request.getAsJsonObject("data").deepCopy() : new JsonObject();
+                    cameraSettings.put(cmd.substring(3), data);
+                    reply.add("data", data.deepCopy());
+                } else if (cmd.startsWith("get") && cameraSettings.containsKey(cmd.substring(3))) {
+                    reply.add("data", cameraSettings.get(cmd.substring(3)).deepCopy());
+                } else if (cmd.startsWith("get")) {
+                    reply.addProperty("status", 404);
+                }
+            }
+            return reply;
+        }
+
+        /** What a camera reports before anything was set. */
+        void seedCamera() {
+            String id = device.macId.replace("thing/camera-", "");
+            cameraSettings.put("rtmpinfo", JsonParser.parseString("{\"enable\":1,\"chn\":11,\"port\":1935,"
+                    + "\"streamurl\":\"live/" + id + "\"}").getAsJsonObject());
+            cameraSettings.put("audiooutvol", JsonParser.parseString("{\"vol\":16}").getAsJsonObject());
+            cameraSettings.put("motiondetectparam", JsonParser.parseString("{\"enabled\":1,\"sensitive\":5,"
+                    + "\"time\":{\"alldayenabled\":0,\"timesection\":{\"enabled\":1,\"cycle\":124,"
+                    + "\"starttime\":\"080000\",\"endtime\":\"180000\"}}}").getAsJsonObject());
+            cameraSettings.put("alarmparam", JsonParser.parseString("{\"emailenabled\":0,\"pushalarmenabled\":0,"
+                    + "\"autotrackingenabled\":1,\"alarmrecordenabled\":0,\"alarmaudiooutenabled\":1}").getAsJsonObject());
+            cameraSettings.put("ircutparam", JsonParser.parseString("{\"mode\":3}").getAsJsonObject());
+            cameraSettings.put("iradinfo", JsonParser.parseString("{\"osdenable\":1,"
+                    + "\"alarmparam\":{\"enable\":1,\"alarmtemp\":37.5},\"ctrlparam\":{\"tempdrift\":0,"
+                    + "\"tempcontrol\":9,\"tempdisplay\":0},\"maskdetectparam\":{\"enable\":0}}").getAsJsonObject());
+        }
+
         @Override
         public void connectionLost(Throwable cause) {
         }
@@ -180,8 +255,78 @@ public final class DeviceSimulator {
         }
     }
 
+    /**
+     * Connects a camera (thing id like "thing/camera-ACME-123456-ABCDE") whose "admin" user has the
+     * given password, and announces it.
+     */
+    public static synchronized void startCamera(String macId, String password) throws MqttException {
+        if (replies == null) {
+            replies = Executors.newSingleThreadExecutor();
+        }
+        SimulatedDevice simulated = new SimulatedDevice(new Device(macId, 6, "1.0", "", new ArrayList<>()));
+        simulated.cameraPassword = password;
+        simulated.seedCamera();
+        simulated.connect();
+        devices.put(macId, simulated);
+        simulated.announce();
+    }
+
+    /**
+     * Serves the cameras' local HTTP API on 127.0.0.1:port, path /HttpApi: the command JSON is
+     * posted, the camera named by its "topic" ("<macId>/pushmsg") answers in the reply.
+     */
+    public static synchronized void startCameraHttp(int port) throws IOException {
+        cameraHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        cameraHttp.createContext("/HttpApi", DeviceSimulator::serveCamera);
+        cameraHttp.start();
+    }
+
+    private static void serveCamera(HttpExchange exchange) throws IOException {
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        int code = 404;
+        String answer = "{}";
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            String topic = request.has("topic") ? request.get("topic").getAsString() : "";
+            String macId = topic.endsWith("/pushmsg") ? topic.substring(0, topic.length() - "/pushmsg".length()) : topic;
+            SimulatedDevice simulated;
+            synchronized (DeviceSimulator.class) {
+                simulated = devices.get(macId);
+            }
+            if (simulated != null && simulated.cameraPassword != null) {
+                simulated.received.add(macId + "/HttpApi " + body);
+                answer = simulated.answerCamera(body).toString();
+                code = 200;
+            }
+        } catch (RuntimeException e) {
+            code = 400;
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A camera's current setting, e.g. ("thing/camera-ACME-...", "ircutparam") -> {"mode":1}. */
+    public static JsonObject getCameraSetting(String macId, String name) {
+        SimulatedDevice simulated = devices.get(macId);
+        synchronized (simulated.cameraSettings) {
+            JsonObject setting = simulated.cameraSettings.get(name);
+            return setting == null ? null : setting.deepCopy();
+        }
+    }
+
     /** Reports every device offline, disconnects it and forgets it. */
     public static synchronized void stop() {
+        if (cameraHttp != null) {
+            cameraHttp.stop(0);
+            cameraHttp = null;
+        }
         for (SimulatedDevice simulated : devices.values()) {
             try {
                 simulated.publish(simulated.device.macId + "/Connectivity", simulated.connectivity("Offline"), true);
