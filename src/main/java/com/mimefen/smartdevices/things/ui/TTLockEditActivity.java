@@ -166,6 +166,7 @@ public class TTLockEditActivity extends AppCompatActivity {
             case R.id.rbPermanent:
                 isPermanent = true;
                 updateValidityVisibility();
+                modifyLock();
                 break;
             case R.id.rbTemporary:
                 isPermanent = false;
@@ -232,6 +233,11 @@ public class TTLockEditActivity extends AppCompatActivity {
         } else {
             /*End Date*/
             endDateEdit.setText("" + dateFormat.format(new Date(currentCalendar.getTimeInMillis())));
+        }
+
+        // A changed period is sent to the lock once both of its bounds have been picked.
+        if (!startDateEdit.getText().toString().isEmpty() && !endDateEdit.getText().toString().isEmpty()) {
+            modifyLock();
         }
     }
 
@@ -381,7 +387,7 @@ public class TTLockEditActivity extends AppCompatActivity {
 
         // When the name check is true, the name is resolved through the contacts lookup instead of
         // being shown raw.
-        String lockName = org.jsoup.a.d.b(lockDetail.getName()) ? ContactsVM.getContactName(lockDetail.getName()) : lockDetail.getName();
+        String lockName = org.jsoup.internal.StringUtil.isNumeric(lockDetail.getName()) ? ContactsVM.getContactName(lockDetail.getName()) : lockDetail.getName();
         nameText.setText(lockName);
         validityPeriodText.setText(lockDetail.getEndsAt() == 0 ? "Permanent" : "Temporary");
 
@@ -483,59 +489,62 @@ public class TTLockEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the entry's current start and end times and data to the lock. Passcodes also carry the
-     * new code from the dialog. The local entry is saved only after the lock reports success.
+     * Sends the period chosen on this screen and the entry's data to the lock. Passcodes also carry
+     * the new code from the dialog. The local entry is saved only after the lock reports success.
      */
     private void modifyLock() {
         showProgress("Modifying...");
+        long startsAt = isPermanent ? lockDetail.getStartsAt() : startCalendar.getTimeInMillis();
+        long endsAt = isPermanent ? 0 : endCalendar.getTimeInMillis();
+        AccessDetail editedDetail = new AccessDetail(lockDetail.getType(), lockDetail.getName(), lockDetail.getPhoneNumber(), lockDetail.getData(), startsAt, endsAt);
         try {
 
             switch (lockDetail.getType()) {
                 case "fingerprint":
-                    TTLockClient.getDefault().modifyFingerprintValidityPeriod(lockDetail.getStartsAt()
-                            , lockDetail.getEndsAt(),
+                    TTLockClient.getDefault().modifyFingerprintValidityPeriod(startsAt
+                            , endsAt,
                             lockDetail.getData(),
                             thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new ModifyFingerprintPeriodCallback() {
                                 @Override
                                 public void onModifyPeriodSuccess() {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    saveLockEntry(lockDetail);
+                                    saveLockEntry(editedDetail);
                                 }
 
                                 @Override
                                 public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove Fingerprint" + "\n" + bleError.getDescription());
+                                    showAlert("Alert", "Failed to modify Fingerprint" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;
                 case "icCards":
-                    TTLockClient.getDefault().modifyICCardValidityPeriod(lockDetail.getStartsAt()
-                            , lockDetail.getEndsAt(),
+                    TTLockClient.getDefault().modifyICCardValidityPeriod(startsAt
+                            , endsAt,
                             lockDetail.getData(),
                             thingLock.getSecurity().getLockData(), thingLock.getMacId().replace("thing/ttlock-", ""), new ModifyICCardPeriodCallback() {
                                 @Override
                                 public void onModifyPeriodSuccess() {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    saveLockEntry(lockDetail);
+                                    saveLockEntry(editedDetail);
                                 }
 
                                 @Override
                                 public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove IC Card" + "\n" + bleError.getDescription());
+                                    showAlert("Alert", "Failed to modify IC Card" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;
                 case "passcode":
                     TTLockClient.getDefault().modifyPasscode(lockDetail.getData(),
                             passcode,
-                            lockDetail.getStartsAt(),
-                            lockDetail.getEndsAt(),
+                            startsAt,
+                            endsAt,
                             thingLock.getSecurity().getLockData(),
                             thingLock.getMacId().replace("thing/ttlock-", ""),
                             new ModifyPasscodeCallback() {
@@ -545,14 +554,14 @@ public class TTLockEditActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                     AppLogger.getInstance(App.getInstance()).logError(TAG, "Success");
 
-                                    saveLockEntry(lockDetail);
+                                    saveLockEntry(editedDetail);
                                 }
 
                                 @Override
                                 public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
-                                    showAlert("Alert", "Failed to remove passcode" + "\n" + bleError.getDescription());
+                                    showAlert("Alert", "Failed to modify passcode" + "\n" + bleError.getDescription());
                                 }
                             });
                     break;

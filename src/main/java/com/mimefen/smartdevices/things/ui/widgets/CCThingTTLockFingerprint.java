@@ -38,11 +38,13 @@ public class CCThingTTLockFingerprint extends LinearLayout {
 
         public CCThingTTLockFingerprint(Context context, AttributeSet attrs) {
             super(context, attrs);
+            this.context = context;
             setupViews();
         }
 
         public CCThingTTLockFingerprint(Context context, AttributeSet attrs, int defStyle) {
             super(context, attrs, defStyle);
+            this.context = context;
             setupViews();
         }
 

@@ -38,11 +38,13 @@ public class CCThingTTLockICCard extends LinearLayout {
 
     public CCThingTTLockICCard(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setupViews();
     }
 
     public CCThingTTLockICCard(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         setupViews();
     }
 

@@ -44,11 +44,13 @@ public class CCThingTTLockPasscode extends LinearLayout {
 
     public CCThingTTLockPasscode(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setupViews();
     }
 
     public CCThingTTLockPasscode(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         setupViews();
     }
 

@@ -42,11 +42,13 @@ public class CCThingTT_LOCK extends LinearLayout {
 
         public CCThingTT_LOCK(Context context, AttributeSet attrs) {
             super(context, attrs);
+            this.context = context;
             setupViews();
     }
 
         public CCThingTT_LOCK(Context context, AttributeSet attrs, int defStyle) {
             super(context, attrs, defStyle);
+            this.context = context;
             setupViews();
     }
 
