@@ -79,6 +79,11 @@ public class App extends Application {
         return profile != null && profile.loggedIn;
     }
 
+    /** A things sync pushed by the backend runs only for a signed-in user (it sends the user's token). */
+    public boolean isSyncAllowed() {
+        return isLoggedIn();
+    }
+
     /**
      * The app's stored data (preferences, both databases, the cached user data) as one store:
      * cleared before a new account signs in and after the account is removed.
