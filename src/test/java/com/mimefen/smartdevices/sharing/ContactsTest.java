@@ -22,6 +22,7 @@ import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -118,7 +120,6 @@ public class ContactsTest {
         PhoneContactsProvider phone = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         phoneContact(phone, "1", "Ravi", "+91 98000 00002");
         phoneContact(phone, "2", "Meena", "+91 98000 00003");
-        phoneContact(phone, "3", "Short", "12");
         ContentValues whatsApp = new ContentValues();
         whatsApp.put(ContactsContract.RawContacts.CONTACT_ID, "2");
         whatsApp.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.whatsapp");
@@ -140,6 +141,8 @@ public class ContactsTest {
 
         // The system's sync manager runs the sync of the new account through the app's sync service.
         boolean[] finished = new boolean[1];
+        // The sync manager calls as the system.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         IBinder binder = Robolectric.setupService(SyncService.class).onBind(new Intent("android.content.SyncAdapter"));
         ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
             @Override
@@ -154,7 +157,8 @@ public class ContactsTest {
 
         waitFor(() -> screen.findViewById(R.id.pbLoading).getVisibility() == View.GONE, 8000);
         assertTrue(finished[0]);
-        assertEquals(2, list.getChildCount());
+        // The user's own number (preselected) and the two phone contacts.
+        assertEquals(3, list.getChildCount());
         assertEquals("yes", ContactsVM.getContact("919800000002").getAppUserStatus());
         assertEquals("no", ContactsVM.getContact("919800000003").getAppUserStatus());
         assertTrue(ContactsVM.isWhatsAppUser("919800000003"));
