@@ -45,14 +45,26 @@ final class Session {
 
     /** A two-channel switch at the user's Home, owned by the user, brought in by the app's things sync. */
     static void ownSwitch() throws Exception {
-        BackendServer.addThing(PROFILE, JsonParser.parseString("{\"type\":\"thing\",\"action\":\"insert\","
+        ownSwitch(null, "[]");
+    }
+
+    /**
+     * The switch with a second admin (or none) and the given guest groups ("userAccess" as the
+     * backend keeps it: name, userList, controls, status).
+     */
+    static void ownSwitch(String secondAdmin, String userAccess) throws Exception {
+        JsonObject stored = BackendServer.addThing(PROFILE, JsonParser.parseString("{\"type\":\"thing\",\"action\":\"insert\","
                 + "\"macId\":\"" + SWITCH + "\",\"thing\":{\"model\":\"SW-2CH\",\"version\":\"1.0\",\"buildNumber\":8,"
                 + "\"canChangeThingType\":false,\"isLinkableThing\":false,"
                 + "\"manufacturerDetails\":{\"modelName\":\"SW-2CH\",\"manufacturer\":\"Mimefen\"},"
                 + "\"location\":{\"placeId\":\"home-1\",\"placeType\":\"Home\",\"placeName\":\"Home\","
                 + "\"latitude\":12.97,\"longitude\":77.59,\"canEditLocation\":true},"
+                + "\"userAccess\":" + userAccess + ","
                 + "\"accessories\":{\"relay1\":" + relay("Lamp") + ",\"relay2\":" + relay("Fan") + "}}}")
                 .getAsJsonObject());
+        if (secondAdmin != null) {
+            stored.getAsJsonArray("admin").add(secondAdmin);
+        }
         ServerOperations.syncAllThings(1);
         waitFor(() -> ThingsVM.getThing(SWITCH) != null, 5000);
     }
