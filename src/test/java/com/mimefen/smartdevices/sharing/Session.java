@@ -60,6 +60,8 @@ final class Session {
                 + "\"location\":{\"placeId\":\"home-1\",\"placeType\":\"Home\",\"placeName\":\"Home\","
                 + "\"latitude\":12.97,\"longitude\":77.59,\"canEditLocation\":true},"
                 + "\"userAccess\":" + userAccess + ","
+                + "\"status\":{\"relay1/power\":{\"power\":\"off\"},\"relay2/power\":{\"power\":\"off\"}},"
+                + "\"accessoriesDetails\":{\"relay1\":" + details("Lamp") + ",\"relay2\":" + details("Fan") + "},"
                 + "\"accessories\":{\"relay1\":" + relay("Lamp") + ",\"relay2\":" + relay("Fan") + "}}}")
                 .getAsJsonObject());
         if (secondAdmin != null) {
@@ -67,6 +69,12 @@ final class Session {
         }
         ServerOperations.syncAllThings(1);
         waitFor(() -> ThingsVM.getThing(SWITCH) != null, 5000);
+    }
+
+    /** The names the user gave the channels (a set-up thing). */
+    private static String details(String name) {
+        return "{\"name\":\"" + name + "\",\"accessoryType\":\"light\","
+                + "\"linkingDetails\":{\"linkingMacId\":\"\",\"removeLinkingMacId\":\"\"}}";
     }
 
     private static String relay(String name) {

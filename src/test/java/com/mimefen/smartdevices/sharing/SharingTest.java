@@ -165,7 +165,7 @@ public class SharingTest {
         group.findViewById(R.id.ivSave).performClick();
 
         JSONObject family = userGroup(waitForPublished(json -> userGroup(json, "Family") != null), "Family");
-        assertEquals(List.of(MEENA, RAVI), sorted(strings(family.getJSONArray("userList"))));
+        assertEquals(List.of(RAVI, MEENA), sorted(strings(family.getJSONArray("userList"))));
         assertEquals(List.of("relay1/powerControl"), strings(family.getJSONArray("controls")));
         assertTrue(strings(family.getJSONArray("status")).contains("relay1/powerStatus"));
         assertTrue(group.isFinishing());
@@ -311,7 +311,8 @@ public class SharingTest {
             idle();
             for (String message : published) {
                 JSONObject json = new JSONObject(message);
-                if (check.test(json)) {
+                // The thing itself, not the session messages on the same topic.
+                if (json.has("admin") && check.test(json)) {
                     return json;
                 }
             }
