@@ -95,6 +95,8 @@ public class SharingTest {
             }
         });
 
+        // The app's session: a connection left by an earlier test (same client id) is closed first.
+        MqttConnectionManager.getInstance().release();
         MqttConnectionManager.connectionStatus = MqttConnectionManager.ConnectionStatus.NONE;
         MqttConnectionManager.getInstance().connect();
         waitFor(() -> MqttConnectionManager.connectionStatus == MqttConnectionManager.ConnectionStatus.MQTT_CONNECTED, 8000);
