@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -35,6 +36,7 @@ import com.mimefen.smartdevices.things.model.LockInfo;
 import com.mimefen.smartdevices.things.model.PlaceInfo;
 import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTTLockFingerprint;
+import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTTLockICCard;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTTLockPasscode;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTT_LOCK;
@@ -113,6 +115,7 @@ public class TTLockTest {
     @After
     public void tearDown() throws Exception {
         TTLockClient.getDefault().stopScanLock();
+        System.clearProperty("ttlock.standin.address");
         if (subscriber != null && subscriber.isConnected()) {
             subscriber.disconnect();
             subscriber.close();
@@ -317,6 +320,22 @@ public class TTLockTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(screen.getString(R.string.intentSelectedContacts), "+15550199"));
         assertEquals("Asha", text(screen, R.id.etContactNumber));
+    }
+
+    @Test
+    public void aLockInSettingModeIsListedInTheAddDeviceList() {
+        System.setProperty("ttlock.standin.address", address);
+        PreferenceHelper.putBoolean(App.getInstance().getString(R.string.isFromLock), true);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        UPNPDiscovery screen = Robolectric.buildActivity(UPNPDiscovery.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvUPNPList);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        idle(400);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("TTLock", ((TextView) list.getChildAt(0).findViewById(R.id.tvDeviceName)).getText().toString());
+        screen.finish();
     }
 
     // ---- rules and error paths
