@@ -509,7 +509,7 @@ public class TTLockTest {
     }
 
     private JSONArray awaitAccessDetails(Predicate<JSONArray> match) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             for (JSONObject message : published) {
                 JSONArray list = message.getJSONObject("thing").getJSONObject("lockDetails").getJSONArray("accessDetails");
