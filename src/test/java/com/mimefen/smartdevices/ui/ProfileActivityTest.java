@@ -35,10 +35,10 @@ public class ProfileActivityTest {
 
     @After
     public void tearDown() {
+        BackendServer.stop();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BackendServer.stop();
     }
 
     private ProfileActivity open() {

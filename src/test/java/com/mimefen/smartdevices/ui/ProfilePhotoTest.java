@@ -56,8 +56,10 @@ public class ProfilePhotoTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
         BackendServer.stop();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A 1000x600 gallery photo, red in the middle. */
@@ -81,7 +83,7 @@ public class ProfilePhotoTest {
 
     private void uploadFromGallery(ProfileActivity profile) throws Exception {
         ShadowActivity.IntentForResult toPicker = openPicker(profile);
-        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, toPicker.intent).setup().get();
+        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(toPicker.intent)).setup().get();
 
         picker.findViewById(R.id.rlGallery).performClick();
         ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
@@ -126,7 +128,7 @@ public class ProfilePhotoTest {
         uploadFromGallery(profile);
 
         ShadowActivity.IntentForResult toPicker = openPicker(profile);
-        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, toPicker.intent).setup().get();
+        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(toPicker.intent)).setup().get();
         View remove = picker.findViewById(R.id.rlRemovePhoto);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
@@ -142,7 +144,7 @@ public class ProfilePhotoTest {
             return shown == null || Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 200;
         });
         // Without a photo the picker offers no removal.
-        picker = Robolectric.buildActivity(CCImagePicker.class, openPicker(profile).intent).setup().get();
+        picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(openPicker(profile).intent)).setup().get();
         assertEquals(View.GONE, picker.findViewById(R.id.rlRemovePhoto).getVisibility());
     }
 }
