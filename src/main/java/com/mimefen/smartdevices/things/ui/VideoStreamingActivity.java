@@ -202,7 +202,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
     private void showFullScreenTutorial() {
         //Show full screen tutorial
-        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean2(App.getInstance()
+        boolean thingCameraFullScreenTutorialShown = PreferenceHelper.getBoolean(App.getInstance()
                 .getResources().getString(R.string.isCameraFullScreenTutorialShown), false);
         if (!thingCameraFullScreenTutorialShown) {
             // The swipe hint over the video is shown only for PTZ cameras, and only while the
@@ -587,7 +587,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
         // The thing is read again because it may have changed since onCreate. The stream path is
         // the MAC id without its "thing/camera-" prefix, signed with the profile's full name.
         thing = ThingsVM.getThing(macId);
-        String url = "rtmp://rtmp.streaming.example/live/" + thing.getMacId().replace("thing/camera-", "") + "?sign=" + ProfileDetailsVM.getProfileDetails().getProfileFullName();
+        String url = "rtmp://rtmp.streaming.example/live/" + thing.getMacId().replace("thing/camera-", "") + "?sign=" + ProfileDetailsVM.getProfileFullName();
         AppLogger.getInstance(App.getInstance()).logTagged(tag, "StreamURL " + thing.getMacId() + " " + url);
         startPlayer(playerView, url, 0);
         playerView.setUpData(macId);

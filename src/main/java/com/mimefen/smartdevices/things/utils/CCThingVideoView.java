@@ -48,8 +48,8 @@ import com.mimefen.smartdevices.things.utils.camera.CameraBean;
 import com.mimefen.smartdevices.things.utils.camera.CameraSDKUtil;
 import com.mimefen.smartdevices.things.utils.camera.ZoomablePlayerView;
 import com.mimefen.smartdevices.utils.AppLogger;
+import com.mimefen.smartdevices.utils.DialogHelper;
 import com.mimefen.smartdevices.utils.CommonUtils;
-import com.mimefen.smartdevices.utils.DialogUtils;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingNotificationVM;
 import com.google.gson.Gson;
@@ -441,7 +441,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         View.OnClickListener onPositiveButtonClickListener = v -> confirmHomePoint(v);
         View.OnClickListener onNegativeButtonClickListener = v -> cancelHomePoint(v);
 
-        alertDialog = DialogUtils.createConfirmDialog(context, "Alert",
+        alertDialog = DialogHelper.createDoubleButtonDialog(context, "Alert",
                 "Do you want to set current camera position as home point of camera ?", onNegativeButtonClickListener
                 , onPositiveButtonClickListener, "Cancel", "Save");
 
@@ -547,14 +547,14 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
     /**
      * Asks the camera for rtmp and irad info, then starts playback. The URL is built from the MAC
-     * id without its "thing/camera-" prefix and signed with the profile's sign value. The player
+     * id without its "thing/camera-" prefix and signed with the profile's full name. The player
      * is always created in view mode 0, which is scale to fill.
      */
     public void applyStreamSettings() {
         String streamID = device.getMacId().replace("thing/camera-", "");
         ThingCameraCommands.getInstance().getRtmpInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
         ThingCameraCommands.getInstance().getIradInfo(device, ThingCache.getInstance().get(device.getMacId()) != null);
-        String streamURL = "rtmp://rtmp.acme.example/live/" + streamID + "?sign=" + ProfileDetailsVM.getProfileDetails().getSign();
+        String streamURL = "rtmp://rtmp.acme.example/live/" + streamID + "?sign=" + ProfileDetailsVM.getProfileFullName();
         AppLogger.getInstance(App.getContext()).logDebug("CCThingVideoView", "StreamURL " + device.getMacId() + " " + streamURL);
         startPlayer(playerView, streamURL, 0);
         playerView.setUpData(device.getMacId());
@@ -976,7 +976,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
     private void showUnavailableDialog() {
         View.OnClickListener onPositiveButtonClickListener = v -> dismissAlertDialog(v);
 
-        alertDialog = DialogUtils.createMessageDialog(context, "Alert",
+        alertDialog = DialogHelper.createSingleButtonDialog(context, "Alert",
                 "This feature is currently not available", onPositiveButtonClickListener, "Ok");
 
         alertDialog.show();
