@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -105,6 +106,7 @@ public final class BackendServer {
         s.start();
         server = s;
         BackendServer.port = s.getAddress().getPort();
+        startUpdatesListener();
     }
 
     /** Stops the server and forgets every user, place, contact and thing. */
@@ -113,6 +115,7 @@ public final class BackendServer {
             server.stop(0);
             server = null;
         }
+        stopUpdatesListener();
         synchronized (users) {
             users.clear();
             tokens.clear();
@@ -669,5 +672,85 @@ public final class BackendServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- thing updates from the apps
+
+    private static MqttClient updatesClient;
+
+    /**
+     * Takes what the apps publish on "<profile>/out" as the production backend does: a thing
+     * message ({"type":"thing","action":"update"|"delete","macId",...}) from one of the thing's
+     * admins replaces the thing's details (place, room, accessory names and types, admins, guest
+     * groups) and keeps the model's definitions, the password and the live status; a delete removes
+     * the thing. The things sync then hands out the changed thing. Retained copies (sent again to a
+     * new subscriber) are old news and are skipped.
+     */
+    private static void startUpdatesListener() {
+        try {
+            MqttClient client = new MqttClient(mqttBroker, "backend-updates-" + UUID.randomUUID(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setConnectionTimeout(5);
+            client.connect(options);
+            IMqttMessageListener listener = (topic, message) -> {
+                if (!message.isRetained()) {
+                    applyUpdate(topic.substring(0, topic.length() - "/out".length()),
+                            new String(message.getPayload(), StandardCharsets.UTF_8));
+                }
+            };
+            client.subscribe(new String[]{"+/out"}, new int[]{2}, new IMqttMessageListener[]{listener});
+            updatesClient = client;
+        } catch (MqttException e) {
+            System.err.println("BackendServer: no thing updates (broker " + mqttBroker + "): " + e.getMessage());
+        }
+    }
+
+    private static void stopUpdatesListener() {
+        if (updatesClient != null) {
+            try {
+                updatesClient.disconnect();
+                updatesClient.close();
+            } catch (MqttException ignored) {
+                // already gone
+            }
+            updatesClient = null;
+        }
+    }
+
+    static void applyUpdate(String profile, String payload) {
+        JsonObject message;
+        try {
+            message = JsonParser.parseString(payload).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!"thing".equals(string(message, "type")) || !message.has("macId")) {
+            return;
+        }
+        String macId = message.get("macId").getAsString();
+        synchronized (users) {
+            JsonObject stored = things.get(macId);
+            if (stored == null || !stored.getAsJsonArray("admin").contains(new JsonPrimitive(profile))) {
+                return;
+            }
+            if (string(message, "action").contains("delete")) {
+                things.remove(macId);
+                return;
+            }
+            JsonObject storedThing = stored.getAsJsonObject("thing");
+            JsonObject sentThing = message.getAsJsonObject("thing");
+            if (sentThing != null) {
+                for (String key : sentThing.keySet()) {
+                    if (!key.equals("accessories") && !key.equals("status") && !key.equals("password")
+                            && !key.equals("manufacturerDetails")) {
+                        storedThing.add(key, sentThing.get(key).deepCopy());
+                    }
+                }
+            }
+            if (message.has("admin") && message.get("admin").isJsonArray() && message.getAsJsonArray("admin").size() > 0) {
+                stored.add("admin", message.getAsJsonArray("admin").deepCopy());
+            }
+            stored.addProperty("timeStamp", System.currentTimeMillis());
+        }
     }
 }
