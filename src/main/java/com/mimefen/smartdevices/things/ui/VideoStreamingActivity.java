@@ -772,6 +772,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                         case "setmanualrecord":
                             AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for record : " + jsonObject);
                             runOnUiThread(() -> showRecording());
+                            break;
                         case "getrtmpinfo":
                             AppLogger.getInstance(App.getInstance()).logTagged(tag, "handle response for get rtmp info : " + jsonObject);
                             // The "chn" value is read before the pending check, so a response
@@ -787,6 +788,9 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                                 streamQuality = quality;
                                 AppLogger.getInstance(App.getInstance()).logTagged(tag, "Streaming Quality : " + quality);
 
+                                // This runs on the MQTT thread (POSTING), so the buttons are
+                                // repainted on the main thread.
+                                runOnUiThread(() -> {
                                 switch (quality) {
                                     case 11:
                                         setQualityButtonSelected(highButton);
@@ -806,6 +810,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
                                         setQualityButtonNormal(mediumButton);
                                         break;
                                 }
+                                });
                             } else {
 
                                 AppLogger.getInstance(App.getInstance()).logTagged(tag, "Quality value : " + streamQuality);
