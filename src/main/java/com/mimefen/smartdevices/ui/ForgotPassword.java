@@ -367,9 +367,6 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                 canResend = true;
                 resendTimerView.setText("");
                 resendOtpView.setTextColor(App.getInstance().getResources().getColor(R.color.black));
-                if (resendDialog != null) {
-                    resendDialog.dismiss();
-                }
             }
         }.start();
     }
@@ -454,7 +451,6 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
                             AuthResult result = task.getResult();
                             result.getUser().getUid();
                             verifyOtpButton.setVisibility(View.GONE);
-                            showOtpScreen();
                             if (resendDialog != null) {
                                 resendDialog.dismiss();
                             }
@@ -522,11 +518,11 @@ public class ForgotPassword extends AppCompatActivity implements TextWatcher, Vi
 
                         String message = smsMessage.getDisplayMessageBody();
 
-                        if (!message.endsWith("is your verification code for SAMPLEAPP.")) {
+                        if (!message.endsWith("is your verification code for EXAMPLECO.")) {
                             return;
                         }
 
-                        message = message.replace("is your verification code for SAMPLEAPP.", "");
+                        message = message.replace("is your verification code for EXAMPLECO.", "");
                         message = message.trim();
                         if (message.length() != 6) {
                             return;

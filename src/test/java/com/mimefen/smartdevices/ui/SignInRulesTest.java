@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.StartFlow;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * The routing rules the sign-in jobs rest on: where a login result leads and which number each
@@ -89,5 +93,25 @@ public class SignInRulesTest {
         assertEquals(Registration.class.getName(), started.getComponent().getClassName());
         assertEquals("2015550123", started.getStringExtra("phoneNumber"));
         assertEquals("1", started.getStringExtra("ccp"));
+    }
+
+    @Test
+    public void codeVerifiedDialogOfPasswordResetOutlastsTheResendTimer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPassword.class)
+                .putExtra("phoneNumber", "2015550123").putExtra("ccp", "1");
+        ForgotPassword forgot = StartFlow.launch(ForgotPassword.class, intent);
+        assertTrue(forgot.findViewById(R.id.btnSendOtpAction).performClick());
+        StartFlow.runUntil(() -> PhoneAuthProvider.getLastCodeSentTo("+12015550123") != null
+                && forgot.findViewById(R.id.llOtp).isShown(), 10_000);
+        ((EditText) forgot.findViewById(R.id.pin_hidden_edittext)).setText(PhoneAuthProvider.getLastCodeSentTo("+12015550123"));
+        assertTrue(forgot.findViewById(R.id.btnVerifyOtp).performClick());
+        Dialog verified = StartFlow.runUntilDialog(10_000);
+        assertNotNull(verified);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("the resend timer ran out", "", ((TextView) forgot.findViewById(R.id.tvTimer)).getText().toString());
+        assertTrue(verified.isShowing());
+        assertTrue(verified.findViewById(R.id.btnPositive).performClick());
+        assertTrue(forgot.findViewById(R.id.etNewPassword).isShown());
     }
 }
