@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.mimefen.smartdevices.App;
@@ -21,19 +24,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Deleting the account from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
 
+    private ActivityController<MainActivity> home;
+
     @Before
     public void setUp() throws Exception {
         SignedInUser.signUpAndSignIn();
+        // Settings are opened from the home screen, which waits for the logout.
+        home = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
     public void tearDown() {
         BackendServer.stop();
+        home.pause().stop().destroy();
     }
 
     private static boolean isUserOnServer() throws Exception {
@@ -44,7 +53,7 @@ public class UserSettingsActivityTest {
     }
 
     @Test
-    public void deletedAccountIsRemovedOnTheServerAndSignedOut() throws Exception {
+    public void deletedAccountIsRemovedOnTheServerAndReturnsToPhoneVerification() throws Exception {
         UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
         activity.findViewById(R.id.tvRemoveAccount).performClick();
         clickDialogButton(R.id.btnPositive);
@@ -53,6 +62,8 @@ public class UserSettingsActivityTest {
         assertFalse(isUserOnServer());
         assertFalse(App.getInstance().isLoggedIn());
         assertNull(App.getInstance().getUserDatabase().getDetailsDao().getDetails());
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(PhoneNumberVerificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

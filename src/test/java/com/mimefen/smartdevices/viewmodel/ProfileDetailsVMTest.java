@@ -14,16 +14,23 @@ import android.content.Intent;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.services.AudioManagerService;
+import com.mimefen.smartdevices.ui.MainActivity;
+import com.mimefen.smartdevices.ui.PhoneNumberVerificationActivity;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailsVMTest {
+
+    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() {
@@ -31,10 +38,16 @@ public class ProfileDetailsVMTest {
         ProfileDetailsVM.clearProfileDetails();
         ProfileDetailsVM.setProfileDetails(new UserDetails("Asha", "9876543210", "secret1", "asha@mail.example",
                 null, "token-1", true, "91", 0, "", 0));
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        home.pause().stop().destroy();
     }
 
     @Test
-    public void logoutClearsTheProfileAndStopsTheServices() {
+    public void logoutClearsTheProfileStopsTheServicesAndReturnsToPhoneVerification() {
         PreferenceHelper.putBoolean("isContactSynced", true);
         NotificationManager notifications = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.createNotificationChannel(new NotificationChannel("MIMEFEN", "MIMEFEN", NotificationManager.IMPORTANCE_HIGH));
@@ -48,6 +61,8 @@ public class ProfileDetailsVMTest {
         assertEquals(0, shadowOf(notifications).size());
         Intent stopped = shadowOf(App.getInstance()).getNextStoppedService();
         assertEquals(AudioManagerService.class.getName(), stopped.getComponent().getClassName());
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(PhoneNumberVerificationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
