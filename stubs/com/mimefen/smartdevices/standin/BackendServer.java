@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -37,7 +38,8 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code /api/} - R.string.api_server_address_prod (App.apiService)</li>
  * <li>{@code /things-api/} - R.string.api_server_address_things_prod (App.restClient, thing images)</li>
- * <li>{@code /profile_pic/<profile>} - R.string.profile_pic_address_prod + country code + phone</li>
+ * <li>{@code /profile_pic/<profile>} - R.string.profile_pic_address_prod + country code + phone
+ * (key and token headers, as CCGlide sends them)</li>
  * </ul>
  * Every API call must carry the {@link #API_KEY} in the {@code key} header; calls of a signed-in
  * user also carry the login token in the {@code token} header. Errors are JSON bodies
@@ -105,6 +107,7 @@ public final class BackendServer {
         s.start();
         server = s;
         BackendServer.port = s.getAddress().getPort();
+        startUpdatesListener();
     }
 
     /** Stops the server and forgets every user, place, contact and thing. */
@@ -113,6 +116,7 @@ public final class BackendServer {
             server.stop(0);
             server = null;
         }
+        stopUpdatesListener();
         synchronized (users) {
             users.clear();
             tokens.clear();
@@ -150,6 +154,14 @@ public final class BackendServer {
         }
     }
 
+    /** The registration the server holds for a thing id, or null. */
+    public static JsonObject getThing(String macId) {
+        synchronized (users) {
+            JsonObject thing = things.get(macId);
+            return thing == null ? null : thing.deepCopy();
+        }
+    }
+
     /** The FCM token the user last sent, or null. */
     public static String getFcmToken(String phoneNumber) {
         synchronized (users) {
@@ -175,6 +187,10 @@ public final class BackendServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (path.startsWith("/profile_pic/")) {
+                synchronized (users) {
+                    checkKey(exchange);
+                    signedIn(exchange);
+                }
                 byte[] picture = profilePicture(decode(path.substring("/profile_pic/".length())));
                 status = 200;
                 body = picture;
@@ -245,8 +261,12 @@ public final class BackendServer {
                 return saveContacts(signedIn(exchange), jsonBody(exchange));
             case "GET synchronization/thingsDataSync":
                 return thingsDataSync(signedIn(exchange), query(exchange));
-            case "POST things/add":
-                return storeThing(signedIn(exchange).profile, jsonBody(exchange));
+            case "POST things/add": {
+                User owner = signedIn(exchange);
+                JsonObject stored = storeThing(owner.profile, jsonBody(exchange));
+                handOver(owner.profile, stored);
+                return stored;
+            }
             case "GET things/isRegistered":
                 return isRegistered(signedIn(exchange), query(exchange).get("macId"));
             default:
@@ -352,7 +372,11 @@ public final class BackendServer {
         return message("Password changed successfully");
     }
 
-    private static JsonElement updateProfile(User user, JsonObject body) {
+    private static JsonElement updateProfile(User user, JsonObject body) throws ApiError {
+        String email = string(body, "email");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new ApiError(400, "Enter a valid email id");
+        }
         if (body.has("userName") && !body.get("userName").isJsonNull()) {
             user.userName = body.get("userName").getAsString();
         }
@@ -489,6 +513,7 @@ public final class BackendServer {
             throw new ApiError(409, "This device is already registered to another user");
         }
         JsonObject stored = registration.deepCopy();
+        addModelDefinition(stored.getAsJsonObject("thing"));
         stored.remove("password");
         if (registration.has("password")) {
             stored.getAsJsonObject("thing").addProperty("password", registration.get("password").getAsString());
@@ -536,6 +561,70 @@ public final class BackendServer {
         reply.addProperty("isOwner", thing != null
                 && thing.getAsJsonArray("admin").contains(new JsonPrimitive(user.profile)));
         return reply;
+    }
+
+    // ---------------------------------------------------------------- thing models
+
+    private static final Map<String, JsonObject> models = new HashMap<>();
+
+    /**
+     * Adds a thing model to the server's catalog: what a thing of that model name consists of
+     * (the "accessories" definitions with their status and control entries). A registration that
+     * names a known model and carries no accessories of its own gets them, as the production
+     * backend fills them from its catalog; the accessories' names stay for the user to give.
+     */
+    public static void addModel(String modelName, JsonObject accessories) {
+        synchronized (models) {
+            models.put(modelName, accessories.deepCopy());
+        }
+    }
+
+    private static void addModelDefinition(JsonObject thing) {
+        if (thing == null || thing.has("accessories") || !thing.has("model")) {
+            return;
+        }
+        JsonObject accessories;
+        synchronized (models) {
+            accessories = models.get(thing.get("model").getAsString());
+        }
+        if (accessories != null) {
+            thing.add("accessories", accessories.deepCopy());
+        }
+    }
+
+    /**
+     * Hands a newly added thing to its owner's app the way MqttThingHandler reads it: on
+     * "<profile>/in" as {"message": "<registration JSON with type thing>"} (QoS 2, kept in the
+     * app's persistent session). Sent shortly after the reply, from its own thread.
+     */
+    private static void handOver(String profile, JsonObject stored) {
+        JsonObject inner = stored.deepCopy();
+        inner.addProperty("type", "thing");
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("message", inner.toString());
+        Thread sender = new Thread(() -> {
+            MqttClient client = null;
+            try {
+                Thread.sleep(200);
+                client = new MqttClient(mqttBroker, "backend-" + UUID.randomUUID(), new MemoryPersistence());
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setConnectionTimeout(5);
+                client.connect(options);
+                client.publish(profile + "/in", envelope.toString().getBytes(StandardCharsets.UTF_8), 2, false);
+                client.disconnect();
+            } catch (Exception e) {
+                System.err.println("BackendServer: thing not handed to " + profile + ": " + e);
+            } finally {
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (MqttException ignored) {
+                    }
+                }
+            }
+        }, "BackendServer-handOver");
+        sender.setDaemon(true);
+        sender.start();
     }
 
     // ---------------------------------------------------------------- MQTT session
@@ -669,5 +758,85 @@ public final class BackendServer {
             return i;
         }
         return -1;
+    }
+
+    // ---------------------------------------------------------------- thing updates from the apps
+
+    private static MqttClient updatesClient;
+
+    /**
+     * Takes what the apps publish on "<profile>/out" as the production backend does: a thing
+     * message ({"type":"thing","action":"update"|"delete","macId",...}) from one of the thing's
+     * admins replaces the thing's details (place, room, accessory names and types, admins, guest
+     * groups) and keeps the model's definitions, the password and the live status; a delete removes
+     * the thing. The things sync then hands out the changed thing. Retained copies (sent again to a
+     * new subscriber) are old news and are skipped.
+     */
+    private static void startUpdatesListener() {
+        try {
+            MqttClient client = new MqttClient(mqttBroker, "backend-updates-" + UUID.randomUUID(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setConnectionTimeout(5);
+            client.connect(options);
+            IMqttMessageListener listener = (topic, message) -> {
+                if (!message.isRetained()) {
+                    applyUpdate(topic.substring(0, topic.length() - "/out".length()),
+                            new String(message.getPayload(), StandardCharsets.UTF_8));
+                }
+            };
+            client.subscribe(new String[]{"+/out"}, new int[]{2}, new IMqttMessageListener[]{listener});
+            updatesClient = client;
+        } catch (MqttException e) {
+            System.err.println("BackendServer: no thing updates (broker " + mqttBroker + "): " + e.getMessage());
+        }
+    }
+
+    private static void stopUpdatesListener() {
+        if (updatesClient != null) {
+            try {
+                updatesClient.disconnect();
+                updatesClient.close();
+            } catch (MqttException ignored) {
+                // already gone
+            }
+            updatesClient = null;
+        }
+    }
+
+    static void applyUpdate(String profile, String payload) {
+        JsonObject message;
+        try {
+            message = JsonParser.parseString(payload).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!"thing".equals(string(message, "type")) || !message.has("macId")) {
+            return;
+        }
+        String macId = message.get("macId").getAsString();
+        synchronized (users) {
+            JsonObject stored = things.get(macId);
+            if (stored == null || !stored.getAsJsonArray("admin").contains(new JsonPrimitive(profile))) {
+                return;
+            }
+            if (string(message, "action").contains("delete")) {
+                things.remove(macId);
+                return;
+            }
+            JsonObject storedThing = stored.getAsJsonObject("thing");
+            JsonObject sentThing = message.getAsJsonObject("thing");
+            if (sentThing != null) {
+                for (String key : sentThing.keySet()) {
+                    if (!key.equals("accessories") && !key.equals("status") && !key.equals("password")
+                            && !key.equals("manufacturerDetails")) {
+                        storedThing.add(key, sentThing.get(key).deepCopy());
+                    }
+                }
+            }
+            if (message.has("admin") && message.get("admin").isJsonArray() && message.getAsJsonArray("admin").size() > 0) {
+                stored.add("admin", message.getAsJsonArray("admin").deepCopy());
+            }
+            stored.addProperty("timeStamp", System.currentTimeMillis());
+        }
     }
 }
