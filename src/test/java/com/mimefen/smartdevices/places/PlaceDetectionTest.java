@@ -25,11 +25,11 @@ import android.net.wifi.WifiManager;
 
 import com.google.android.libraries.places.compat.Places;
 import com.mimefen.smartdevices.App;
-import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.database.SessionState;
 import com.mimefen.smartdevices.database.UserContext;
 import com.mimefen.smartdevices.services.AudioManagerService;
 import com.mimefen.smartdevices.services.LocationUpdateIntentService;
+import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.utils.ServiceHelper;
 import com.mimefen.smartdevices.viewmodel.MyPlacesVM;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
@@ -178,8 +178,8 @@ public class PlaceDetectionTest {
 
     @Test
     public void nearestOfTwoPlacesOfOneCategoryWins() throws Exception {
-        MyPlacesVM.savePlace(place("doc-1", "Home", "Home", LAT + 150 * METRE, LNG, ""));
         MyPlacesVM.savePlace(place("doc-2", "Parents Home", "Home", LAT + 50 * METRE, LNG, ""));
+        MyPlacesVM.savePlace(place("doc-1", "Home", "Home", LAT + 150 * METRE, LNG, ""));
         ServiceHelper.resetServices();
 
         deliverFix(LAT, LNG);
@@ -189,8 +189,7 @@ public class PlaceDetectionTest {
 
     @Test
     public void worshipPlaceMatchesWithin250MetresWhenTheSettingIsOn() throws Exception {
-        App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference), Context.MODE_PRIVATE)
-                .edit().putBoolean("isWorshipEnabled", true).commit();
+        PreferenceHelper.putBoolean("isWorshipEnabled", true);
         MyPlacesVM.savePlace(place("doc-temple", "Temple", "Worship", LAT + 230 * METRE, LNG, ""));
         ServiceHelper.resetServices();
 
