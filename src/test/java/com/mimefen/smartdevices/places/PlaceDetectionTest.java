@@ -89,7 +89,7 @@ public class PlaceDetectionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(posts);
         if (wifiPresence != null) {
             wifiPresence.destroy();

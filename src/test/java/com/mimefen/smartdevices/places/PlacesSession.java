@@ -18,6 +18,7 @@ import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.database.PlaceRecord;
 import com.mimefen.smartdevices.location.LocationServiceManager;
 import com.mimefen.smartdevices.location.LocationTracker;
+import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.services.LocationUpdateIntentService;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.ui.AddPlaces;
@@ -100,7 +101,16 @@ final class PlacesSession {
         }
     }
 
-    static void signOut() {
+    /** Stops the backend and leaves no signed-in state behind for the next test class. */
+    static void signOut() throws Exception {
+        Field mqtt = MqttConnectionManager.class.getDeclaredField("instance");
+        mqtt.setAccessible(true);
+        if (mqtt.get(null) != null) {
+            MqttConnectionManager.getInstance().release();
+        }
+        mqtt.set(null, null);
+        MqttConnectionManager.connectionStatus = MqttConnectionManager.ConnectionStatus.NONE;
+        resetStatics();
         BackendServer.stop();
     }
 

@@ -58,7 +58,7 @@ public class SavedPlacesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PlacesSession.signOut();
     }
 
