@@ -39,6 +39,8 @@ import java.util.concurrent.TimeUnit;
  * <li>each {@code <macId>/<acc>/<name>Control} the app sends is answered on
  * {@code <macId>/<acc>/<name>Status} with the value it carried: build 6 and up
  * {"key":"value","timeStamp":ms}, older builds {"name":{"key":["value"]}} as sent.</li>
+ * <li>{@code <macId>/masterControl} {"power":"ON"} is answered on every {@code <acc>/powerStatus}
+ * of the device.</li>
  * <li>{@code <macId>/HardwareUpdate} {"status","percentage","message"} on request.</li>
  * <li>a silent device keeps receiving (e.g. the app's {@code <macId>/kickOut}) but answers
  * nothing.</li>
@@ -156,6 +158,16 @@ public final class DeviceSimulator {
                 return;
             }
             received.add(topic + " " + payload);
+            if (!silent && sub.equals("masterControl")) {
+                // A master ON/OFF switches every power control of the device and reports each.
+                for (String control : device.controls) {
+                    if (control.endsWith("/powerControl")) {
+                        String powerStatus = device.macId + "/" + control.substring(0, control.length() - "Control".length()) + "Status";
+                        replies.execute(() -> answer(powerStatus, payload));
+                    }
+                }
+                return;
+            }
             if (silent || !device.controls.contains(sub)) {
                 return;
             }

@@ -1,0 +1,396 @@
+package com.mimefen.smartdevices.things;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mimefen.smartdevices.App;
+import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.standin.BackendServer;
+import com.mimefen.smartdevices.standin.DeviceSimulator;
+import com.mimefen.smartdevices.things.event.TextValue;
+import com.mimefen.smartdevices.things.model.PlaceInfo;
+import com.mimefen.smartdevices.things.model.Thing;
+import com.mimefen.smartdevices.things.model.ThingAccessory;
+import com.mimefen.smartdevices.things.ui.DeviceDetail;
+import com.mimefen.smartdevices.things.ui.DeviceInfo;
+import com.mimefen.smartdevices.things.ui.fragments.ThingsFragment;
+import com.mimefen.smartdevices.things.utils.ThingsUtils;
+import com.mimefen.smartdevices.viewmodel.ThingsVM;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 12: the things tab (ThingsFragment in a host holding the search field and the selected
+ * place), DeviceInfo and DeviceDetail, with the backend and device stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThingsTest extends ThingsTestSupport {
+
+    /** Hosts the things tab as MainActivity does: the search field and place label are the host's. */
+    public static class Host extends FragmentActivity {
+        ThingsFragment fragment;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            TextView selected = new TextView(this);
+            selected.setId(R.id.tvSelectedLocation);
+            EditText search = new EditText(this);
+            search.setId(R.id.svSearch);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.viewPager);
+            root.addView(selected);
+            root.addView(search);
+            root.addView(container);
+            setContentView(root);
+            fragment = new ThingsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.viewPager, fragment).commit();
+        }
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void pullToRefreshListsTheThingsByPlaceAndRoom() throws Exception {
+        signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.rlExploreThings).getVisibility());
+
+        pull(host);
+        waitUntil(() -> rooms(host).size() == 3, 8000);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.llContainer).getVisibility());
+        assertTrue(rooms(host).containsAll(List.of("Home-Living", "Home-Bedroom", "Office")));
+        assertEquals(List.of("Heater", "Lamp"), tiles(host, "Home-Living"));
+    }
+
+    @Test
+    public void filterByPlaceShowsThatPlacesRooms() throws Exception {
+        Host host = hostWithThings();
+        PlaceInfo office = null;
+        for (PlaceInfo place : ThingsVM.getLocations()) {
+            if (place.getPlaceName().equals("Office")) {
+                office = place;
+            }
+        }
+        host.fragment.updateDevices(office, false);
+        idle();
+        // With a place chosen, rooms are named alone and things without one are "Others"-less: Office.
+        assertEquals(1, rooms(host).size());
+        assertTrue(tiles(host, rooms(host).get(0)).containsAll(List.of("Thermometer", "Window")));
+    }
+
+    @Test
+    public void searchByNameKeepsTheMatchingThings() throws Exception {
+        Host host = hostWithThings();
+        ((EditText) host.findViewById(R.id.svSearch)).setText("heater");
+        idle();
+        assertEquals(List.of("Home-Living"), rooms(host));
+        assertEquals(List.of("Heater"), tiles(host, "Home-Living"));
+    }
+
+    @Test
+    public void tapOnATileTogglesTheRelay() throws Exception {
+        Host host = hostWithThings();
+        connectMqtt();
+        startDevices();
+        tile(host, "Home-Living", "Lamp").findViewById(R.id.ivAlertDevice).performClick();
+
+        waitUntil(() -> "{\"power\":\"on\"}".equals(stripTime(DeviceSimulator.getStatus(SWITCH + "/relay1/powerStatus"))), 5000);
+        waitUntil(() -> "on".equals(power(SWITCH, "relay1")), 5000);
+        assertEquals("off", power(SWITCH, "relay2"));
+    }
+
+    @Test
+    public void masterOnTurnsOnEveryPowerOfTheRoom() throws Exception {
+        Host host = hostWithThings();
+        connectMqtt();
+        startDevices();
+        room(host, "Home-Living").findViewById(R.id.ivMasterControl).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btnPositive).performClick();
+
+        waitUntil(() -> "on".equalsIgnoreCase(power(SWITCH, "relay1")) && "on".equalsIgnoreCase(power(SWITCH, "relay2")), 8000);
+        assertTrue(DeviceSimulator.getReceived(SWITCH).contains(SWITCH + "/masterControl {\"power\":\"ON\"}"));
+    }
+
+    @Test
+    public void deviceInfoShowsDetailsOnlineStateWidgetsAndFirmwareProgress() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        connectMqtt();
+        startDevices();
+        DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class, deviceIntent(DeviceInfo.class, "relay1")).setup().get();
+
+        assertEquals("Acme", text(info, R.id.tvManufacturerName));
+        assertEquals("SW0001", text(info, R.id.tvSerialNumber));
+        assertTrue(text(info, R.id.tvThingConnectivityStatusValue).equalsIgnoreCase("Online"));
+        assertTrue(((ViewGroup) info.findViewById(R.id.llWidgetsContainer)).getChildCount() > 0);
+
+        DeviceSimulator.sendHardwareUpdate(SWITCH, "downloading", 40, "Downloading firmware 40%");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+        assertEquals(40, ThingsVM.getThingSchedule(SWITCH).getPercentage());
+    }
+
+    @Test
+    public void deviceDetailRenamesAndMovesTheDeviceAndTheChangeComesBackOnRefresh() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        connectMqtt();
+        DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, deviceIntent(DeviceDetail.class, "relay1")).setup().get();
+        RecyclerView pages = detail.findViewById(R.id.rvDeviceTypes);
+        ((EditText) pages.getChildAt(0).findViewById(R.id.etSwitchName)).setText("Desk Lamp");
+        android.widget.Spinner rooms = detail.findViewById(R.id.svRoomCategory);
+        String room = null;
+        for (int i = 0; i < rooms.getCount(); i++) {
+            String name = ((com.mimefen.smartdevices.things.ui.adapters.SubLocationSpinnerAdapter) rooms.getAdapter()).getSubLocations().get(i);
+            if (name.equals("Kitchen")) {
+                rooms.setSelection(i);
+                room = name;
+            }
+        }
+        idle();
+        detail.findViewById(R.id.ivSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(detail.isFinishing());
+        waitUntil(() -> BackendServer.getThing(SWITCH).toString().contains("Desk Lamp"), 5000);
+
+        syncThings(SWITCH);
+        waitUntil(() -> "Desk Lamp".equals(accessory(SWITCH, "relay1").getThingName()), 5000);
+        assertEquals("Heater", accessory(SWITCH, "relay2").getThingName());
+        if (room != null) {
+            assertEquals(room, ThingsVM.getThing(SWITCH).getRoomName());
+        }
+    }
+
+    @Test
+    public void deleteDeviceRemovesItAtTheBackend() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        connectMqtt();
+        DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class, deviceIntent(DeviceInfo.class, "relay1")).setup().get();
+        info.findViewById(R.id.btnDeleteDevice).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNegative).performClick();
+
+        assertTrue(info.isFinishing());
+        waitUntil(() -> BackendServer.getThing(SWITCH) == null, 5000);
+        assertNotNull(BackendServer.getThing(FAN));
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void emptyNameShowsTheScreensMessageAndSavesNothing() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, deviceIntent(DeviceDetail.class, "relay1")).setup().get();
+        RecyclerView pages = detail.findViewById(R.id.rvDeviceTypes);
+        ((EditText) pages.getChildAt(0).findViewById(R.id.etSwitchName)).setText("  ");
+        detail.findViewById(R.id.ivSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(App.getInstance().getString(R.string.layoutTextDeviceNameEmptyCheck), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void deviceDetailTellsWhenTheDeviceWasRemoved() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, deviceIntent(DeviceDetail.class, "relay1")).setup().get();
+        EventBus.getDefault().post(new TextValue(FAN));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        ThingsVM.deleteThing(SWITCH);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btnPositive).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void curtainButtonsKeepTheirOptionsBetweenPresses() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        connectMqtt();
+        startDevices();
+        DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class, deviceIntent(DeviceInfo.class, CURTAINS, "curtain1")).setup().get();
+        List<View> buttons = new ArrayList<>();
+        collectClickable(info.findViewById(R.id.llDropArea) != null ? info.findViewById(R.id.llDropArea)
+                : info.findViewById(R.id.llWidgetsContainer), buttons);
+        assertFalse(buttons.isEmpty());
+        buttons.get(0).performClick();
+        waitUntil(() -> DeviceSimulator.getStatus(CURTAINS + "/curtain1/curtainStatus") != null, 5000);
+        buttons.get(0).performClick();
+        waitUntil(() -> DeviceSimulator.getReceived(CURTAINS).stream().filter(m -> m.contains("curtainControl")).count() == 2, 5000);
+        List<String> sent = new ArrayList<>();
+        for (String message : DeviceSimulator.getReceived(CURTAINS)) {
+            if (message.contains("curtainControl")) {
+                sent.add(message);
+            }
+        }
+        assertEquals(sent.get(0), sent.get(1));
+    }
+
+    @Test
+    public void toggleShowsOnWhenTheDeviceIsOn() {
+        assertEquals("true", ThingsUtils.parseStateWords("On").get("state"));
+        assertEquals("false", ThingsUtils.parseStateWords("off").get("state"));
+        assertEquals("true", ThingsUtils.parseStateWords("LOCK").get("state"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Host hostWithThings() throws Exception {
+        signIn();
+        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        idle();
+        return host;
+    }
+
+    private Intent deviceIntent(Class<?> screen, String accessory) {
+        return deviceIntent(screen, SWITCH, accessory);
+    }
+
+    private Intent deviceIntent(Class<?> screen, String macId, String accessory) {
+        Intent intent = new Intent(App.getInstance(), screen);
+        if (screen == DeviceInfo.class) {
+            intent.putExtra(App.getInstance().getString(R.string.intentMacID), macId);
+            intent.putExtra(App.getInstance().getString(R.string.intentAccessoryIdentifier), accessory);
+        } else {
+            intent.putExtra(App.getInstance().getString(R.string.macId), macId);
+            intent.putExtra(App.getInstance().getString(R.string.accessoryId), accessory);
+        }
+        return intent;
+    }
+
+    private static void pull(Host host) {
+        View layout = host.findViewById(R.id.swipeRefreshLayout);
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    private static List<String> rooms(Host host) {
+        RecyclerView list = host.findViewById(R.id.rvDevices);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvRoomCategory)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View room(Host host, String name) {
+        RecyclerView list = host.findViewById(R.id.rvDevices);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tvRoomCategory)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no room " + name + " in " + rooms(host));
+    }
+
+    private static List<String> tiles(Host host, String roomName) {
+        RecyclerView grid = room(host, roomName).findViewById(R.id.rvThingsAccessories);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tvAlertDevice)).getText().toString());
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    private static View tile(Host host, String roomName, String name) {
+        RecyclerView grid = room(host, roomName).findViewById(R.id.rvThingsAccessories);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (name.equals(((TextView) tile.findViewById(R.id.tvAlertDevice)).getText().toString())) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static void collectClickable(View view, List<View> out) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectClickable(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static ThingAccessory accessory(String macId, String id) {
+        Thing thing = ThingsVM.getThing(macId);
+        for (ThingAccessory accessory : thing.getThingAccessories()) {
+            if (accessory.getIdentifier().equals(id)) {
+                return accessory;
+            }
+        }
+        return null;
+    }
+
+    private static String power(String macId, String id) {
+        return ThingsUtils.getFirstStatusValue(accessory(macId, id).getStatusList().get(0));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String stripTime(String status) {
+        return status == null ? null : status.replaceAll(",\"timeStamp\":\\d+", "");
+    }
+
+    /** Lets the main looper run what is due, with the clock moving (debounced refreshes, delays). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
