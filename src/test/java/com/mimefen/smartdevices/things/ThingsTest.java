@@ -155,7 +155,7 @@ public class ThingsTest extends ThingsTestSupport {
 
         assertEquals("Acme", text(info, R.id.tvManufacturerName));
         assertEquals("SW0001", text(info, R.id.tvSerialNumber));
-        assertTrue(text(info, R.id.tvThingConnectivityStatusValue).equalsIgnoreCase("Online"));
+        assertTrue(text(info, R.id.tvThingConnectivityStatusValue).startsWith("Online"));
         assertTrue(((ViewGroup) info.findViewById(R.id.llWidgetsContainer)).getChildCount() > 0);
 
         DeviceSimulator.sendHardwareUpdate(SWITCH, "downloading", 40, "Downloading firmware 40%");
@@ -174,8 +174,9 @@ public class ThingsTest extends ThingsTestSupport {
         ((EditText) pages.getChildAt(0).findViewById(R.id.etSwitchName)).setText("Desk Lamp");
         android.widget.Spinner rooms = detail.findViewById(R.id.svRoomCategory);
         String room = null;
-        for (int i = 0; i < rooms.getCount(); i++) {
-            String name = ((com.mimefen.smartdevices.things.ui.adapters.SubLocationSpinnerAdapter) rooms.getAdapter()).getSubLocations().get(i);
+        List<String> roomNames = ((com.mimefen.smartdevices.things.ui.adapters.SubLocationSpinnerAdapter) rooms.getAdapter()).getSubLocations();
+        for (int i = 0; i < roomNames.size(); i++) {
+            String name = roomNames.get(i);
             if (name.equals("Kitchen")) {
                 rooms.setSelection(i);
                 room = name;
@@ -233,6 +234,7 @@ public class ThingsTest extends ThingsTestSupport {
         EventBus.getDefault().post(new TextValue(FAN));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        ThingsVM.getLocations();
         ThingsVM.deleteThing(SWITCH);
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
