@@ -255,16 +255,16 @@ public class ThingsTest extends ThingsTestSupport {
                 : info.findViewById(R.id.llWidgetsContainer), buttons);
         assertFalse(buttons.isEmpty());
         buttons.get(0).performClick();
-        waitUntil(() -> DeviceSimulator.getStatus(CURTAINS + "/curtain1/curtainStatus") != null, 5000);
+        waitUntil(() -> "OPEN".equals(curtainState()), 5000);
         buttons.get(0).performClick();
-        waitUntil(() -> DeviceSimulator.getReceived(CURTAINS).stream().filter(m -> m.contains("curtainControl")).count() == 2, 5000);
+        waitUntil(() -> "CLOSE".equals(curtainState()), 5000);
         List<String> sent = new ArrayList<>();
         for (String message : DeviceSimulator.getReceived(CURTAINS)) {
             if (message.contains("curtainControl")) {
-                sent.add(message);
+                sent.add(message.substring(message.indexOf(' ') + 1));
             }
         }
-        assertEquals(sent.get(0), sent.get(1));
+        assertEquals(List.of("{\"curtain\":\"OPEN\"}", "{\"curtain\":\"CLOSE\"}"), sent);
     }
 
     @Test
@@ -374,6 +374,10 @@ public class ThingsTest extends ThingsTestSupport {
         return ThingsUtils.getFirstStatusValue(accessory(macId, id).getStatusList().get(0));
     }
 
+    private static String curtainState() {
+        return ThingsUtils.getFirstStatusValue(accessory(CURTAINS, "curtain1").getStatusList().get(0));
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -390,8 +394,8 @@ public class ThingsTest extends ThingsTestSupport {
     private static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -84,6 +84,12 @@ public abstract class ThingsTestSupport {
                 new org.eclipse.paho.client.mqttv3.IMqttMessageListener[]{
                         (topic, message) -> seen.put(topic, new String(message.getPayload(), StandardCharsets.UTF_8)),
                         (topic, message) -> seen.put(topic, new String(message.getPayload(), StandardCharsets.UTF_8))});
+        // Statuses other tests left retained on the broker would reach this test's new session.
+        for (String topic : new String[]{SWITCH + "/relay1/powerStatus", SWITCH + "/relay2/powerStatus",
+                FAN + "/fan1/powerStatus", CURTAINS + "/curtain1/curtainStatus", SENSOR + "/sensor1/temperatureStatus"}) {
+            watcher.publish(topic, new byte[0], 1, true);
+        }
+        seen.clear();
     }
 
     @After
