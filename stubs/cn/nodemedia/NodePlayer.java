@@ -20,7 +20,7 @@ public class NodePlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private NodePlayerView playerView;
     private NodePlayerDelegate delegate;
-    private String inputUrl;
+    String inputUrl;
     private int bufferTime;
     private int maxBufferTime;
     private boolean hwEnable;
@@ -34,6 +34,7 @@ public class NodePlayer {
 
     public void setPlayerView(NodePlayerView playerView) {
         this.playerView = playerView;
+        playerView.player = this;
     }
 
     public void setInputUrl(String inputUrl) {
