@@ -26,6 +26,8 @@ import com.mimefen.smartdevices.things.event.JsonPayload;
 import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.utils.CCThingVideoView;
 
+import java.io.ByteArrayOutputStream;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -101,7 +103,9 @@ public class CameraCardTest {
 
     @Test
     public void snapshotIsSavedAndShared() {
-        Robolectric.setupContentProvider(ImageStoreProvider.class, "media");
+        // the media store keeps the saved picture here (the first image inserted gets id 1)
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), stored);
         card.findViewById(R.id.ivSnapShot).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.rlSnapResponse).getVisibility());
         card.findViewById(R.id.rlShare).performClick();
@@ -111,8 +115,9 @@ public class CameraCardTest {
         Uri saved = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(saved);
         assertEquals("image/*", share.getType());
-        // the frame was stored as a JPEG in the media store
-        assertTrue(ImageStoreProvider.fileOf(saved).length() > 0);
+        assertEquals("content://media/external/images/media/1", saved.toString());
+        // the frame was stored as a JPEG
+        assertTrue(stored.size() > 0);
     }
 
     @Test

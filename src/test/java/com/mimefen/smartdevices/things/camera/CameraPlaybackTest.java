@@ -47,7 +47,7 @@ public class CameraPlaybackTest {
     }
 
     @Test
-    public void calendarShowsRecordedHoursAndOpensAnHour() throws Exception {
+    public void calendarShowsRecordedHoursAndPlaysAnHour() throws Exception {
         Intent intent = new Intent(App.getInstance(), CameraPlaybackActivity.class)
                 .putExtra(App.getInstance().getString(R.string.macId), CameraFixture.MAC);
         ActivityController<CameraPlaybackActivity> calendar = Robolectric.buildActivity(CameraPlaybackActivity.class, intent).setup();
@@ -61,26 +61,11 @@ public class CameraPlaybackTest {
         Intent started = shadowOf(calendar.get()).getNextStartedActivity();
         assertEquals(CameraPlaybackVideo.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra(App.getInstance().getString(R.string.intentTextHour), -1));
-    }
 
-    @Test
-    public void recordedHourPlaysWithItsTime() throws Exception {
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        Intent intent = new Intent(App.getInstance(), CameraPlaybackVideo.class)
-                .putExtra(App.getInstance().getString(R.string.intentTextHour), 0)
-                .putExtra(App.getInstance().getString(R.string.intentTextDate), now.get(java.util.Calendar.DAY_OF_MONTH))
-                .putExtra(App.getInstance().getString(R.string.intentTextMonth), now.get(java.util.Calendar.MONTH))
-                .putExtra(App.getInstance().getString(R.string.intentTextYear), now.get(java.util.Calendar.YEAR));
-        // the calendar starts the replay before it opens the player
-        com.mimefen.smartdevices.things.utils.camera.CameraSDKUtil sdk = com.mimefen.smartdevices.things.utils.camera.CameraSDKUtil.getmInstance();
-        if (sdk.getCb().getIndex() < 0) {
-            sdk.getCameraConnectIndex("INEW-123456-ABCDE", CameraFixture.PASSWORD);
-        }
-        com.velraria.command.CameraRecordSdk.playReplay(sdk.getCb().getIndex(), now.get(java.util.Calendar.YEAR),
-                now.get(java.util.Calendar.MONTH) + 1, now.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
-        ActivityController<CameraPlaybackVideo> player = Robolectric.buildActivity(CameraPlaybackVideo.class, intent).setup();
-        controller = player;
+        // the player shows the recording's own time as its frames arrive
+        ActivityController<CameraPlaybackVideo> player = Robolectric.buildActivity(CameraPlaybackVideo.class, started).setup();
         TextView time = player.get().findViewById(R.id.tvRecordTime);
         waitFor("recording time shown", () -> time.getText().toString().matches("00:\\d\\d:\\d\\d"));
+        player.pause().stop().destroy();
     }
 }

@@ -17,6 +17,7 @@ import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.things.event.JsonPayload;
 import com.mimefen.smartdevices.things.ui.ThingCameraFullScreenTutorialActivity;
 import com.mimefen.smartdevices.things.ui.VideoStreamingActivity;
+import com.mimefen.smartdevices.things.utils.ThingCache;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,11 +57,14 @@ public class VideoStreamingActivityTest {
                 .putExtra(App.getInstance().getString(R.string.macId), CameraFixture.MAC);
         controller = Robolectric.buildActivity(VideoStreamingActivity.class, intent).setup();
         activity = controller.get();
+        // the camera answers the screen's LAN search with its address
+        ThingCache.getInstance().put(CameraFixture.MAC, "127.0.0.1");
         waitFor("stream playing", () -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test
     public void firstFullScreenUseOpensTheTutorial() throws Exception {
+        PreferenceHelper.putBoolean(App.getInstance().getString(R.string.isCameraFullScreenTutorialShown), false);
         open();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThingCameraFullScreenTutorialActivity.class.getName(), started.getComponent().getClassName());
