@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /** The recordings calendar and the playback of one recorded hour (camera transport stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,8 @@ public class CameraPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
+        // The host's H.264 decoder: takes whole frames (as a device's does), renders nothing.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4 << 20, 64, (in, out) -> in.position(in.limit())));
         CameraFixture.startCamera(true);
         CameraFixture.cameraThing("ptz");
     }
@@ -62,8 +67,10 @@ public class CameraPlaybackTest {
         assertEquals(CameraPlaybackVideo.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra(App.getInstance().getString(R.string.intentTextHour), -1));
 
-        // the player shows the recording's own time as its frames arrive
+        // the player decodes the hour's frames and shows the recording's own time
         ActivityController<CameraPlaybackVideo> player = Robolectric.buildActivity(CameraPlaybackVideo.class, started).setup();
+        TextureView screen = player.get().findViewById(R.id.playerView);
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         TextView time = player.get().findViewById(R.id.tvRecordTime);
         waitFor("recording time shown", () -> time.getText().toString().matches("00:\\d\\d:\\d\\d"));
         player.pause().stop().destroy();
