@@ -24,6 +24,8 @@ final class CameraFixture {
 
     static final String MAC = "thing/camera-ACME-123456-ABCDE";
     static final String PASSWORD = "campass1";
+    /** The member (besides the owner) who has access to the camera. */
+    static final String ADMIN = "15550199";
     /** The camera's local HTTP port the command layer uses. */
     static final int HTTP_PORT = 8564;
 
@@ -71,7 +73,9 @@ final class CameraFixture {
         json.addProperty("is_online", true);
         json.addProperty("password", PASSWORD);
         json.add("thing_accessories", accessories);
-        json.add("admins", new JsonArray());
+        JsonArray admins = new JsonArray();
+        admins.add(ADMIN);
+        json.add("admins", admins);
         json.add("user_access", new JsonArray());
         Thing thing = new Gson().fromJson(json, Thing.class);
         App.getInstance().getDatabase().getThingDao().insertThing(thing);
