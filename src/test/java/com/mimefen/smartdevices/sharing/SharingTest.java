@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,11 +66,6 @@ public class SharingTest {
     private final List<String> published = new CopyOnWriteArrayList<>();
     private MqttClient observer;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
     @AfterClass
     public static void stopBackend() {
         BackendServer.stop();
@@ -79,13 +73,8 @@ public class SharingTest {
 
     @Before
     public void setUp() throws Exception {
-        Session.signIn();
-        ContactsVM.initialize();
-        Session.knownContact(RAVI, "Ravi", "yes");
-        Session.knownContact(MEENA, "Meena", "yes");
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
-
-        // What the device/backend side sees of the user's edits; no retained copy of an older run.
+        // What the device/backend side sees of the user's edits. The retained copy of an older
+        // run is cleared before the backend (which applies what it sees) starts.
         observer = new MqttClient(BackendServer.mqttBroker, "sharing-observer-" + System.nanoTime(), new MemoryPersistence());
         observer.connect();
         observer.publish(PROFILE + "/out", new byte[0], 1, true);
@@ -94,6 +83,14 @@ public class SharingTest {
                 published.add(new String(message.getPayload()));
             }
         });
+        // A fresh backend for each test: it keeps what the app publishes about the thing.
+        BackendServer.stop();
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        Session.signIn();
+        ContactsVM.initialize();
+        Session.knownContact(RAVI, "Ravi", "yes");
+        Session.knownContact(MEENA, "Meena", "yes");
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         // The app's session: a connection left by an earlier test (same client id) is closed first.
         MqttConnectionManager.getInstance().release();
@@ -130,6 +127,7 @@ public class SharingTest {
 
         JSONObject thing = waitForPublished(json -> admins(json).contains(RAVI));
         assertTrue(admins(thing).contains(PROFILE));
+        waitFor(() -> BackendServer.getThing(SWITCH).getAsJsonArray("admin").toString().contains(RAVI), 5000);
         assertTrue(rowNames(info.findViewById(R.id.rvThingsAdmin)).contains("Ravi"));
     }
 
