@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,11 @@ public class ContactsTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Object> posted = new ArrayList<>();
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
     @AfterClass
     public static void stopBackend() {
         BackendServer.stop();
@@ -79,9 +85,6 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh backend for each test: it keeps what the app publishes about the thing.
-        BackendServer.stop();
-        BackendServer.start(BackendServer.DEFAULT_PORT);
         Session.signIn();
         ContactsVM.initialize();
         EventBus.getDefault().register(this);

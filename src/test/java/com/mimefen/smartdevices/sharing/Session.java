@@ -30,7 +30,8 @@ final class Session {
 
     /** The signed-in user: country code 91, number 9800000001, profile "919800000001". */
     static final String PROFILE = "919800000001";
-    static final String SWITCH = "thing/esp-5A1B2C";
+    /** The user's switch; a test class may give each test its own. */
+    static String SWITCH = "thing/esp-5A1B2C";
 
     private Session() {
     }

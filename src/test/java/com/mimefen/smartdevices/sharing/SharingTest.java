@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,19 @@ public class SharingTest {
     private final List<String> published = new CopyOnWriteArrayList<>();
     private MqttClient observer;
 
+    private static int switches;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // The backend applies what it sees on "<profile>/out": no retained copy of an older run.
+        MqttClient cleaner = new MqttClient(BackendServer.mqttBroker, "sharing-cleaner-" + System.nanoTime(), new MemoryPersistence());
+        cleaner.connect();
+        cleaner.publish(PROFILE + "/out", new byte[0], 1, true);
+        cleaner.disconnect();
+        cleaner.close();
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
     @AfterClass
     public static void stopBackend() {
         BackendServer.stop();
@@ -73,19 +87,16 @@ public class SharingTest {
 
     @Before
     public void setUp() throws Exception {
-        // What the device/backend side sees of the user's edits. The retained copy of an older
-        // run is cleared before the backend (which applies what it sees) starts.
+        // Each test shares its own switch (the backend keeps the edits of earlier ones).
+        Session.SWITCH = String.format("thing/esp-5A1B%02d", ++switches);
+        // What the device/backend side sees of the user's edits.
         observer = new MqttClient(BackendServer.mqttBroker, "sharing-observer-" + System.nanoTime(), new MemoryPersistence());
         observer.connect();
-        observer.publish(PROFILE + "/out", new byte[0], 1, true);
         observer.subscribe(PROFILE + "/out", 1, (topic, message) -> {
             if (message.getPayload().length > 0) {
                 published.add(new String(message.getPayload()));
             }
         });
-        // A fresh backend for each test: it keeps what the app publishes about the thing.
-        BackendServer.stop();
-        BackendServer.start(BackendServer.DEFAULT_PORT);
         Session.signIn();
         ContactsVM.initialize();
         Session.knownContact(RAVI, "Ravi", "yes");
@@ -312,7 +323,7 @@ public class SharingTest {
             for (String message : published) {
                 JSONObject json = new JSONObject(message);
                 // The thing itself, not the session messages on the same topic.
-                if (json.has("admin") && check.test(json)) {
+                if (json.has("admin") && SWITCH.equals(json.optString("macId")) && check.test(json)) {
                     return json;
                 }
             }
@@ -396,9 +407,10 @@ public class SharingTest {
         throw new AssertionError("no control " + name);
     }
 
-    /** The per-control "part of this scene" switches (tagged with their SceneConfiguration). */
+    /** This switch's per-control "part of this scene" switches (tagged with their SceneConfiguration). */
     private static List<Switch> sceneSwitches(View view, List<Switch> found) {
-        if (view instanceof Switch && view.getTag() instanceof SceneConfiguration) {
+        if (view instanceof Switch && view.getTag() instanceof SceneConfiguration
+                && SWITCH.equals(((SceneConfiguration) view.getTag()).getMacId())) {
             found.add((Switch) view);
         }
         if (view instanceof ViewGroup) {
