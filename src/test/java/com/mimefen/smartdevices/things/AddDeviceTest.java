@@ -36,17 +36,17 @@ import com.mimefen.smartdevices.things.ui.ChangeWifiSSID;
 import com.mimefen.smartdevices.things.ui.DeviceDetail;
 import com.mimefen.smartdevices.things.ui.NetworkConnection;
 import com.mimefen.smartdevices.things.ui.UPNPDiscovery;
+import com.mimefen.smartdevices.things.utils.LanSettings;
 import com.mimefen.smartdevices.things.utils.SmartDevice;
 import com.mimefen.smartdevices.things.utils.ThingCache;
 import com.mimefen.smartdevices.things.utils.UdpServerListener;
+import com.mimefen.smartdevices.things.utils.UpnpScanner;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +82,8 @@ public class AddDeviceTest {
     private static final String SWITCH_THING = "thing/esp-A1B2C3";
 
     static {
-        // Every fixed LAN address the code names points at this machine (LanSettings).
+        // Every fixed LAN address the code names points at this machine (LanSettings); the build
+        // sets the same values for all tests (surefire systemPropertyVariables).
         System.setProperty("smartdevices.udpBroadcastAddress", "127.0.0.1");
         System.setProperty("smartdevices.udpDevicePort", String.valueOf(DEVICE_PORT));
         System.setProperty("smartdevices.ssdpAddress", "127.0.0.1");
@@ -94,18 +95,12 @@ public class AddDeviceTest {
     private LanDevice device;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendServer.stop();
-    }
-
     @Before
     public void signIn() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        // Devices heard by earlier tests are forgotten (the scanners are app-wide singletons).
+        UdpServerListener.getInstance().removeStaleDevices();
+        UpnpScanner.getInstance().removeDevice("127.0.0.1");
         BackendServer.addUser(PHONE, "Ann", "secret12", "ann@example.com");
         String token = login(PHONE, "secret12");
         ProfileDetailsVM.clearProfileDetails();
@@ -125,6 +120,7 @@ public class AddDeviceTest {
         if (device != null) {
             device.stop();
         }
+        BackendServer.stop();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -177,12 +173,9 @@ public class AddDeviceTest {
         wifiConnected();
 
         UPNPDiscovery screen = start(UPNPDiscovery.class);
-        waitFor(() -> scannedThing(SWITCH_THING) != null, 8000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        View row = findRow(screen, "Living Room Switch");
-        assertNotNull(row);
+        waitForRow(screen, "Living Room Switch");
 
-        row.performClick();
+        findRow(screen, "Living Room Switch").performClick();
         waitFor(() -> BackendServer.getThing(SWITCH_THING) != null, 5000);
         // The backend's "thing" push makes the app sync its things (CCFirebaseMessagingService).
         ServerOperations.syncAllThings(1);
@@ -206,15 +199,13 @@ public class AddDeviceTest {
         waitFor(device::isOnLan, 3000);
         screen.findViewById(R.id.ivRescanDevices).performClick();
         waitFor(() -> countScans() >= 2, 5000);
-        waitFor(() -> scannedThing(SWITCH_THING) != null, 8000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> findRow(screen, "Living Room Switch") != null, 8000);
+        waitForRow(screen, "Living Room Switch");
     }
 
     @Test
     public void cameraIsFoundByItsSearchReply() throws Exception {
         device = new LanDevice("Camera", "Camera", "CAM-720", "CAMERA-1", "CAMSN1", "Acme",
-                "https://www.acme.example/", "CAM1", "1.0", 7, DEVICE_PORT, 4211, SSDP_PORT, true)
+                "https://www.acme.example/", "CAM1", "1.0", 7, DEVICE_PORT, LanSettings.getUdpListenPort(), SSDP_PORT, true)
                 .asCamera("cam-uuid-1");
         device.start();
         PreferenceHelper.putBoolean(App.getInstance().getString(R.string.isFromCamera), true);
@@ -274,16 +265,17 @@ public class AddDeviceTest {
     @Test
     public void listenerKeepsListeningAfterABadDatagramAndKeepsUpdateProgress() throws Exception {
         // A firmware update is in progress for the device and no version is stored for its model.
-        ThingsVM.saveThingSchedule(new FirmwareUpdateStatus(SWITCH_THING, 1, "1.0", "updating", 40, "",
+        String hallSwitch = "thing/esp-D4E5F6";
+        ThingsVM.saveThingSchedule(new FirmwareUpdateStatus(hallSwitch, 1, "1.0", "updating", 40, "",
                 System.currentTimeMillis()));
         sendToApp("{\"cmd\":\"devsearch\",\"method\":\"response\",\"msgid\":\"1\",\"data\":\"broken\"}");
-        sendToApp("{\"friendlyName\":\"Living Room Switch\",\"isRegistered\":false,\"manufacturerDetails\":"
-                + "{\"modelName\":\"SW-2CH\",\"modelNumber\":\"SW2\",\"serialNumber\":\"A1B2C3\",\"manufacturer\":\"Acme\","
-                + "\"manufacturerURL\":\"https://www.acme.example/\",\"macID\":\"A1B2C3\",\"version\":\"1.0\",\"buildNumber\":6}}");
+        sendToApp("{\"friendlyName\":\"Hall Switch\",\"isRegistered\":false,\"manufacturerDetails\":"
+                + "{\"modelName\":\"SW-2CH\",\"modelNumber\":\"SW2\",\"serialNumber\":\"D4E5F6\",\"manufacturer\":\"Acme\","
+                + "\"manufacturerURL\":\"https://www.acme.example/\",\"macID\":\"D4E5F6\",\"version\":\"1.0\",\"buildNumber\":6}}");
 
-        waitFor(() -> scannedThing(SWITCH_THING) != null, 5000);
-        assertNotNull(ThingsVM.getThingSchedule(SWITCH_THING));
-        assertTrue(scannedThing(SWITCH_THING).isUpdating());
+        waitFor(() -> scannedThing(hallSwitch) != null, 5000);
+        assertNotNull(ThingsVM.getThingSchedule(hallSwitch));
+        assertTrue(scannedThing(hallSwitch).isUpdating());
     }
 
     @Test
@@ -294,8 +286,7 @@ public class AddDeviceTest {
         wifiConnected();
 
         UPNPDiscovery screen = start(UPNPDiscovery.class);
-        waitFor(() -> scannedThing(SWITCH_THING) != null, 8000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitForRow(screen, "Living Room Switch");
         findRow(screen, "Living Room Switch").performClick();
 
         waitFor(() -> "Registration Failed. Please try again".equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -311,7 +302,7 @@ public class AddDeviceTest {
 
     private LanDevice startSwitch(boolean onLan) throws Exception {
         LanDevice lanDevice = new LanDevice("Living Room Switch", "Switch", "SW-2CH", "SW2", "A1B2C3", "Acme",
-                "https://www.acme.example/", "A1B2C3", "1.0", 6, DEVICE_PORT, 4211, SSDP_PORT, onLan);
+                "https://www.acme.example/", "A1B2C3", "1.0", 6, DEVICE_PORT, LanSettings.getUdpListenPort(), SSDP_PORT, onLan);
         lanDevice.start();
         return lanDevice;
     }
@@ -365,6 +356,14 @@ public class AddDeviceTest {
         return null;
     }
 
+    /** Waits for the row, letting the screen's delayed list refreshes run (simulated time). */
+    private static void waitForRow(Activity screen, String text) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return findRow(screen, text) != null;
+        }, 12000);
+    }
+
     private static void joinWifi(String ssid) {
         WifiManager wifiManager = (WifiManager) App.getInstance().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -399,7 +398,7 @@ public class AddDeviceTest {
     }
 
     private static void sendToApp(String message) throws Exception {
-        send(message, 4211);
+        send(message, LanSettings.getUdpListenPort());
     }
 
     private static void send(String message, int port) throws Exception {
