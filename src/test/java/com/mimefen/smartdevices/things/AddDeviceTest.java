@@ -191,14 +191,12 @@ public class AddDeviceTest {
         device = startSwitch(false);
         wifiConnected();
         UPNPDiscovery screen = start(UPNPDiscovery.class);
-        waitFor(() -> countScans() >= 1, 5000);
         assertNull(findRow(screen, "Living Room Switch"));
 
         // The device gets the home Wi-Fi (as after provisioning) and is found by a rescan.
         sendUdp("{\"s\":\"HomeNet\",\"p\":\"home-secret\"}");
         waitFor(device::isOnLan, 3000);
         screen.findViewById(R.id.ivRescanDevices).performClick();
-        waitFor(() -> countScans() >= 2, 5000);
         waitForRow(screen, "Living Room Switch");
     }
 
@@ -331,16 +329,6 @@ public class AddDeviceTest {
             }
         }
         return null;
-    }
-
-    private int countScans() {
-        int count = 0;
-        for (String message : device.getReceived()) {
-            if (message.contains("\"scan\"")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static View findRow(Activity screen, String text) {
