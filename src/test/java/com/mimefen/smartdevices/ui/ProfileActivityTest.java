@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.standin.BackendServer;
+import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ public class ProfileActivityTest {
     @After
     public void tearDown() {
         BackendServer.stop();
+        // The cached profile is static: later tests start from their own stored user.
+        ProfileDetailsVM.clearProfileDetails();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

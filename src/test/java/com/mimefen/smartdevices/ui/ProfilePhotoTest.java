@@ -57,6 +57,8 @@ public class ProfilePhotoTest {
     @After
     public void tearDown() {
         BackendServer.stop();
+        // The cached profile is static: later tests start from their own stored user.
+        ProfileDetailsVM.clearProfileDetails();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

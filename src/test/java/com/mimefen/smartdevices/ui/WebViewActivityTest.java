@@ -15,6 +15,7 @@ import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class WebViewActivityTest {
         ProfileDetailsVM.clearProfileDetails();
         ProfileDetailsVM.setProfileDetails(new UserDetails("Asha Rao", "9876543210", "secret1", "asha@mail.example",
                 null, "token-1", true, "91", 0, "", 0));
+    }
+
+    @After
+    public void tearDown() {
+        // The cached profile is static: later tests start from their own stored user.
+        ProfileDetailsVM.clearProfileDetails();
     }
 
     private static WebViewActivity open(int extraKey) {
