@@ -45,16 +45,36 @@ final class Session {
 
     /** A two-channel switch at the user's Home, owned by the user, brought in by the app's things sync. */
     static void ownSwitch() throws Exception {
-        BackendServer.addThing(PROFILE, JsonParser.parseString("{\"type\":\"thing\",\"action\":\"insert\","
+        ownSwitch(null, "[]");
+    }
+
+    /**
+     * The switch with a second admin (or none) and the given guest groups ("userAccess" as the
+     * backend keeps it: name, userList, controls, status).
+     */
+    static void ownSwitch(String secondAdmin, String userAccess) throws Exception {
+        JsonObject stored = BackendServer.addThing(PROFILE, JsonParser.parseString("{\"type\":\"thing\",\"action\":\"insert\","
                 + "\"macId\":\"" + SWITCH + "\",\"thing\":{\"model\":\"SW-2CH\",\"version\":\"1.0\",\"buildNumber\":8,"
                 + "\"canChangeThingType\":false,\"isLinkableThing\":false,"
                 + "\"manufacturerDetails\":{\"modelName\":\"SW-2CH\",\"manufacturer\":\"Mimefen\"},"
                 + "\"location\":{\"placeId\":\"home-1\",\"placeType\":\"Home\",\"placeName\":\"Home\","
                 + "\"latitude\":12.97,\"longitude\":77.59,\"canEditLocation\":true},"
+                + "\"userAccess\":" + userAccess + ","
+                + "\"status\":{\"relay1/power\":{\"power\":\"off\"},\"relay2/power\":{\"power\":\"off\"}},"
+                + "\"accessoriesDetails\":{\"relay1\":" + details("Lamp") + ",\"relay2\":" + details("Fan") + "},"
                 + "\"accessories\":{\"relay1\":" + relay("Lamp") + ",\"relay2\":" + relay("Fan") + "}}}")
                 .getAsJsonObject());
+        if (secondAdmin != null) {
+            stored.getAsJsonArray("admin").add(secondAdmin);
+        }
         ServerOperations.syncAllThings(1);
         waitFor(() -> ThingsVM.getThing(SWITCH) != null, 5000);
+    }
+
+    /** The names the user gave the channels (a set-up thing). */
+    private static String details(String name) {
+        return "{\"name\":\"" + name + "\",\"accessoryType\":\"light\","
+                + "\"linkingDetails\":{\"linkingMacId\":\"\",\"removeLinkingMacId\":\"\"}}";
     }
 
     private static String relay(String name) {
