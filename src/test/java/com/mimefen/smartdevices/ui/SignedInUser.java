@@ -12,16 +12,18 @@ import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.utils.LoginUtils;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The test user, signed in on the backend stand-in through LoginUtils, and short bounded waits. */
-final class SignedInUser {
+public final class SignedInUser {
 
     static final String PHONE = "9876543210";
     static final String COUNTRY_CODE = "91";
@@ -56,8 +58,25 @@ final class SignedInUser {
         info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
     }
 
+    /**
+     * Logout starts the MQTT manager (a static singleton) for this test's user: lets its connect
+     * settle, closes it and forgets it and the cached profile, so later tests start afresh.
+     */
+    public static void leaveNoSession() throws Exception {
+        Field manager = MqttConnectionManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        MqttConnectionManager current = (MqttConnectionManager) manager.get(null);
+        if (current != null) {
+            waitFor(() -> MqttConnectionManager.connectionStatus != MqttConnectionManager.ConnectionStatus.MQTT_CONNECTING);
+            current.release();
+        }
+        MqttConnectionManager.connectionStatus = MqttConnectionManager.ConnectionStatus.NONE;
+        manager.set(null, null);
+        ProfileDetailsVM.clearProfileDetails();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 /** Deleting the account from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +42,8 @@ public class UserSettingsActivityTest {
     @After
     public void tearDown() throws Exception {
         BackendServer.stop();
-        // The cached profile and the MQTT manager are static: logout made the manager for this
-        // test's user, so later tests start from their own stored user and a new manager.
-        ProfileDetailsVM.clearProfileDetails();
-        Field manager = MqttConnectionManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         home.pause().stop().destroy();
+        SignedInUser.leaveNoSession();
     }
 
     private static boolean isUserOnServer() throws Exception {

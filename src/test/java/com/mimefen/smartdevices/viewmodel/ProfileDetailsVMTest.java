@@ -13,10 +13,10 @@ import android.content.Intent;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.database.UserDetails;
-import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.services.AudioManagerService;
 import com.mimefen.smartdevices.ui.MainActivity;
 import com.mimefen.smartdevices.ui.PhoneNumberVerificationActivity;
+import com.mimefen.smartdevices.ui.SignedInUser;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 /** Logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +45,7 @@ public class ProfileDetailsVMTest {
     @After
     public void tearDown() throws Exception {
         home.pause().stop().destroy();
-        // The cached profile and the MQTT manager are static: logout made the manager for this
-        // test's user, so later tests start from their own stored user and a new manager.
-        ProfileDetailsVM.clearProfileDetails();
-        Field manager = MqttConnectionManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        SignedInUser.leaveNoSession();
     }
 
     @Test
