@@ -40,9 +40,10 @@ public class UserSettingsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BackendServer.stop();
         home.pause().stop().destroy();
+        SignedInUser.leaveNoSession();
     }
 
     private static boolean isUserOnServer() throws Exception {

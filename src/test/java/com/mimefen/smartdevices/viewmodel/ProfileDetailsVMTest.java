@@ -16,6 +16,7 @@ import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.services.AudioManagerService;
 import com.mimefen.smartdevices.ui.MainActivity;
 import com.mimefen.smartdevices.ui.PhoneNumberVerificationActivity;
+import com.mimefen.smartdevices.ui.SignedInUser;
 import com.mimefen.smartdevices.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -42,8 +43,9 @@ public class ProfileDetailsVMTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         home.pause().stop().destroy();
+        SignedInUser.leaveNoSession();
     }
 
     @Test
