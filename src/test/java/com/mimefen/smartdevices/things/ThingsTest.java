@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
@@ -34,6 +31,8 @@ import com.mimefen.smartdevices.things.ui.DeviceDetail;
 import com.mimefen.smartdevices.things.ui.DeviceInfo;
 import com.mimefen.smartdevices.things.ui.fragments.ThingsFragment;
 import com.mimefen.smartdevices.things.utils.ThingsUtils;
+import com.mimefen.smartdevices.ui.MainActivity;
+import com.mimefen.smartdevices.ui.adapter.HomePagerAdapter;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,42 +49,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 12: the things tab (ThingsFragment in a host holding the search field and the selected
- * place), DeviceInfo and DeviceDetail, with the backend and device stand-ins.
+ * Issue 12: the things tab (ThingsFragment in MainActivity, which holds the search field and the
+ * selected place), DeviceInfo and DeviceDetail, with the backend and device stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThingsTest extends ThingsTestSupport {
-
-    /** Hosts the things tab as MainActivity does: the search field and place label are the host's. */
-    public static class Host extends FragmentActivity {
-        ThingsFragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            TextView selected = new TextView(this);
-            selected.setId(R.id.tvSelectedLocation);
-            EditText search = new EditText(this);
-            search.setId(R.id.svSearch);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.viewPager);
-            root.addView(selected);
-            root.addView(search);
-            root.addView(container);
-            setContentView(root);
-            fragment = new ThingsFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.viewPager, fragment).commit();
-        }
-    }
 
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void pullToRefreshListsTheThingsByPlaceAndRoom() throws Exception {
         signIn();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, host.findViewById(R.id.rlExploreThings).getVisibility());
 
         pull(host);
@@ -97,14 +72,14 @@ public class ThingsTest extends ThingsTestSupport {
 
     @Test
     public void filterByPlaceShowsThatPlacesRooms() throws Exception {
-        Host host = hostWithThings();
+        MainActivity host = hostWithThings();
         PlaceInfo office = null;
         for (PlaceInfo place : ThingsVM.getLocations()) {
             if (place.getPlaceName().equals("Office")) {
                 office = place;
             }
         }
-        host.fragment.updateDevices(office, false);
+        thingsTab(host).updateDevices(office, false);
         idle();
         // With a place chosen, rooms are named alone and things without one are "Others"-less: Office.
         assertEquals(1, rooms(host).size());
@@ -113,7 +88,7 @@ public class ThingsTest extends ThingsTestSupport {
 
     @Test
     public void searchByNameKeepsTheMatchingThings() throws Exception {
-        Host host = hostWithThings();
+        MainActivity host = hostWithThings();
         ((EditText) host.findViewById(R.id.svSearch)).setText("heater");
         idle();
         assertEquals(List.of("Home-Living"), rooms(host));
@@ -122,7 +97,7 @@ public class ThingsTest extends ThingsTestSupport {
 
     @Test
     public void tapOnATileTogglesTheRelay() throws Exception {
-        Host host = hostWithThings();
+        MainActivity host = hostWithThings();
         connectMqtt();
         startDevices();
         tile(host, "Home-Living", "Lamp").findViewById(R.id.ivAlertDevice).performClick();
@@ -134,7 +109,7 @@ public class ThingsTest extends ThingsTestSupport {
 
     @Test
     public void masterOnTurnsOnEveryPowerOfTheRoom() throws Exception {
-        Host host = hostWithThings();
+        MainActivity host = hostWithThings();
         connectMqtt();
         startDevices();
         room(host, "Home-Living").findViewById(R.id.ivMasterControl).performClick();
@@ -276,10 +251,10 @@ public class ThingsTest extends ThingsTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private Host hostWithThings() throws Exception {
+    private MainActivity hostWithThings() throws Exception {
         signIn();
         syncThings(SWITCH, FAN, CURTAINS, SENSOR);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return host;
     }
@@ -300,7 +275,13 @@ public class ThingsTest extends ThingsTestSupport {
         return intent;
     }
 
-    private static void pull(Host host) {
+    /** The devices tab MainActivity's pager shows. */
+    private static ThingsFragment thingsTab(MainActivity host) {
+        ViewPager pager = host.findViewById(R.id.viewPager);
+        return (ThingsFragment) ((HomePagerAdapter) pager.getAdapter()).getItem(0);
+    }
+
+    private static void pull(MainActivity host) {
         View layout = host.findViewById(R.id.swipeRefreshLayout);
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -308,7 +289,7 @@ public class ThingsTest extends ThingsTestSupport {
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
     }
 
-    private static List<String> rooms(Host host) {
+    private static List<String> rooms(MainActivity host) {
         RecyclerView list = host.findViewById(R.id.rvDevices);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -317,7 +298,7 @@ public class ThingsTest extends ThingsTestSupport {
         return names;
     }
 
-    private static View room(Host host, String name) {
+    private static View room(MainActivity host, String name) {
         RecyclerView list = host.findViewById(R.id.rvDevices);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -328,7 +309,7 @@ public class ThingsTest extends ThingsTestSupport {
         throw new AssertionError("no room " + name + " in " + rooms(host));
     }
 
-    private static List<String> tiles(Host host, String roomName) {
+    private static List<String> tiles(MainActivity host, String roomName) {
         RecyclerView grid = room(host, roomName).findViewById(R.id.rvThingsAccessories);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -338,7 +319,7 @@ public class ThingsTest extends ThingsTestSupport {
         return names;
     }
 
-    private static View tile(Host host, String roomName, String name) {
+    private static View tile(MainActivity host, String roomName, String name) {
         RecyclerView grid = room(host, roomName).findViewById(R.id.rvThingsAccessories);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View tile = grid.getChildAt(i);
