@@ -342,7 +342,8 @@ public final class DeviceSimulator {
         for (SimulatedDevice simulated : devices.values()) {
             try {
                 simulated.publish(simulated.device.macId + "/Connectivity", simulated.connectivity("Offline"), true);
-                simulated.client.disconnectForcibly(1000);
+                // The Offline publish above is acknowledged already (QoS 1 waits), so little quiesce time is needed.
+                simulated.client.disconnectForcibly(100);
                 simulated.client.close();
             } catch (MqttException ignored) {
             }
