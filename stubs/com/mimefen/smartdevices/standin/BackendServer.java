@@ -110,7 +110,7 @@ public final class BackendServer {
         startUpdatesListener();
     }
 
-    /** Stops the server and forgets every user, place, contact and thing. */
+    /** Stops the server and forgets every user, place, contact, thing and model. */
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
@@ -121,6 +121,9 @@ public final class BackendServer {
             users.clear();
             tokens.clear();
             things.clear();
+        }
+        synchronized (models) {
+            models.clear();
         }
     }
 
