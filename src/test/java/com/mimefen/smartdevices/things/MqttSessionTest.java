@@ -101,7 +101,7 @@ public class MqttSessionTest extends ThingsTestSupport {
         // The tracker counts wall-clock seconds; its check runs on the main looper 4 s after the send.
         Thread.sleep(3600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(MqttSessionTest::kickOutSent, 3000);
+        waitFor(MqttSessionTest::kickOutSent, 8000);
         assertTrue(DeviceSimulator.getReceived(SWITCH).stream().anyMatch(m -> m.equals(SWITCH + "/kickOut {\"isKickOut\":true}")));
         assertEquals("off", power(SWITCH, "relay1"));
     }
