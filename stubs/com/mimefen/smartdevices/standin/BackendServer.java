@@ -824,6 +824,12 @@ public final class BackendServer {
             }
             if (string(message, "action").contains("delete")) {
                 things.remove(macId);
+                // Every admin's app removes it too, as it reads a delete on its "<profile>/in".
+                stored.addProperty("action", "delete");
+                stored.addProperty("timeStamp", System.currentTimeMillis());
+                for (JsonElement admin : stored.getAsJsonArray("admin")) {
+                    handOver(admin.getAsString(), stored);
+                }
                 return;
             }
             JsonObject storedThing = stored.getAsJsonObject("thing");

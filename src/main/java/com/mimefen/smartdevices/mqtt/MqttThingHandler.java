@@ -378,9 +378,9 @@ public class MqttThingHandler {
                             break;
                         case "thing":
 
-                            // Thing registrations on this path are processed only when
-                            // isLoggedIn() is false.
-                            if(App.getInstance().isLoggedIn()){
+                            // Thing registrations on this path are processed only for a
+                            // signed-in user.
+                            if(!App.getInstance().isLoggedIn()){
                                 return;
                             }
 

@@ -83,7 +83,7 @@ public class MqttSessionTest extends ThingsTestSupport {
         MqttThingHandler.publishThingMessage(SWITCH + "/relay1/powerControl", "{\"power\":\"on\"}");
 
         waitFor(() -> "on".equals(power(SWITCH, "relay1")), 5000);
-        Thread.sleep(3600);
+        Thread.sleep(4100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(300);
         assertFalse(kickOutSent());
@@ -99,7 +99,7 @@ public class MqttSessionTest extends ThingsTestSupport {
         assertFalse(kickOutSent());
 
         // The tracker counts wall-clock seconds; its check runs on the main looper 4 s after the send.
-        Thread.sleep(3600);
+        Thread.sleep(4100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(MqttSessionTest::kickOutSent, 8000);
         assertTrue(DeviceSimulator.getReceived(SWITCH).stream().anyMatch(m -> m.equals(SWITCH + "/kickOut {\"isKickOut\":true}")));
@@ -165,16 +165,13 @@ public class MqttSessionTest extends ThingsTestSupport {
     }
 
     @Test
-    public void thingOnTheInTopicIsLeftToTheSyncWhileSignedIn() throws Exception {
+    public void thingOnTheInTopicIsAddedWhileSignedIn() throws Exception {
         signedInWithThings();
         String registration = registration("thing/esp-NEW001", "Home", 12.9716, 77.5946, "",
                 accessory("relay1", "Lamp", "light", true, power()), "\"relay1/power\":{\"power\":\"off\"}").toString();
         String inner = registration.replace("{\"type\":\"thing\",", "{\"type\":\"thing\",\"action\":\"insert\",\"serverId\":\"s1\",\"timeStamp\":1,\"admin\":[\"" + profile + "\"],");
         publishAsDevice(profile + "/in", "{\"message\":" + new com.google.gson.JsonPrimitive(inner) + "}");
-        // The same connection's next message shows the one before was handled.
-        publishAsDevice(SWITCH + "/relay1/powerStatus", "{\"power\":\"on\",\"timeStamp\":" + System.currentTimeMillis() + "}");
-        waitFor(() -> "on".equals(power(SWITCH, "relay1")), 5000);
-        assertNull(ThingsVM.getThing("thing/esp-NEW001"));
+        waitFor(() -> ThingsVM.getThing("thing/esp-NEW001") != null, 5000);
     }
 
     // ------------------------------------------------------------------ helpers

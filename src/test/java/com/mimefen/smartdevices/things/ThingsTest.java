@@ -172,7 +172,7 @@ public class ThingsTest extends ThingsTestSupport {
     }
 
     @Test
-    public void deleteDeviceRemovesItAtTheBackend() throws Exception {
+    public void deleteDeviceRemovesItAtTheBackendAndFromTheList() throws Exception {
         signIn();
         syncThings(SWITCH, FAN, CURTAINS, SENSOR);
         connectMqtt();
@@ -183,6 +183,8 @@ public class ThingsTest extends ThingsTestSupport {
         assertTrue(info.isFinishing());
         waitUntil(() -> BackendServer.getThing(SWITCH) == null, 5000);
         assertNotNull(BackendServer.getThing(FAN));
+        waitUntil(() -> ThingsVM.getThing(SWITCH) == null, 5000);
+        assertNotNull(ThingsVM.getThing(FAN));
     }
 
     // ------------------------------------------------------------------ rules and error paths
