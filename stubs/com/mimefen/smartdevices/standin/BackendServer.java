@@ -699,7 +699,7 @@ public final class BackendServer {
         }
     }
 
-    private static Map<String, String> parameters(String raw) {
+    static Map<String, String> parameters(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) {
             return map;

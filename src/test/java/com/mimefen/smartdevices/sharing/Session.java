@@ -12,13 +12,10 @@ import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.db.contacts.Contact;
 import com.mimefen.smartdevices.db.contacts.ContactsVM;
 import com.mimefen.smartdevices.standin.BackendServer;
+import com.mimefen.smartdevices.things.ThingsTestSupport;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,7 +35,7 @@ final class Session {
 
     static void signIn() throws Exception {
         BackendServer.addUser(PROFILE, "Asha", "secret12", "asha@example.com");
-        String token = login(PROFILE, "secret12");
+        String token = ThingsTestSupport.login(PROFILE, "secret12");
         ProfileDetailsVM.clearProfileDetails();
         ProfileDetailsVM.setProfileDetails(new UserDetails("Asha", "9800000001", "secret12", "asha@example.com",
                 "", token, true, "91", 0, "", 0));
@@ -96,22 +93,6 @@ final class Session {
         contact.setPhoneNumberType("MOBILE");
         contact.setAppUserStatus(appUser);
         ContactsVM.updateContact(contact);
-    }
-
-    static String login(String phone, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + BackendServer.DEFAULT_PORT + "/api/users/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("key", BackendServer.API_KEY);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"phoneNumber\":\"" + phone + "\",\"password\":\"" + password + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
-        return reply.get("token").getAsString();
     }
 
     static void idle() {

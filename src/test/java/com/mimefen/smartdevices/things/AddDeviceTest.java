@@ -57,12 +57,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,7 +99,7 @@ public class AddDeviceTest {
         UdpServerListener.getInstance().removeStaleDevices();
         UpnpScanner.getInstance().removeDevice("127.0.0.1");
         BackendServer.addUser(PHONE, "Ann", "secret12", "ann@example.com");
-        String token = login(PHONE, "secret12");
+        String token = ThingsTestSupport.login(PHONE, "secret12");
         ProfileDetailsVM.clearProfileDetails();
         ProfileDetailsVM.setProfileDetails(new UserDetails("Ann", "5550100", "secret12", "ann@example.com",
                 "", token, true, "1", 0, "", 0));
@@ -394,21 +391,6 @@ public class AddDeviceTest {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
         }
-    }
-
-    private static String login(String phone, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + BackendServer.DEFAULT_PORT + "/api/users/login").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("key", BackendServer.API_KEY);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"phoneNumber\":\"" + phone + "\",\"password\":\"" + password + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(body).getAsJsonObject().get("token").getAsString();
     }
 
     private static Intent waitForStarted(Context context, long timeoutMs) throws InterruptedException {

@@ -147,7 +147,7 @@ public abstract class ThingsTestSupport {
         watcher.publish(topic, message);
     }
 
-    static String login(String phone, String password) throws Exception {
+    public static String login(String phone, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
                 + BackendServer.DEFAULT_PORT + "/api/users/login").openConnection();
         connection.setRequestMethod("POST");
