@@ -67,6 +67,8 @@ public final class BackendServer {
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, JsonObject> things = new LinkedHashMap<>();
+    /** What devices reported on the broker before their thing was registered: status blocks by thing. */
+    private static final Map<String, JsonObject> reports = new HashMap<>();
 
     private BackendServer() {
     }
@@ -121,6 +123,7 @@ public final class BackendServer {
             users.clear();
             tokens.clear();
             things.clear();
+            reports.clear();
         }
         synchronized (models) {
             models.clear();
@@ -516,6 +519,12 @@ public final class BackendServer {
             throw new ApiError(409, "This device is already registered to another user");
         }
         JsonObject stored = registration.deepCopy();
+        JsonObject reported = reports.remove(macId);
+        if (reported != null) {
+            for (String key : reported.keySet()) {
+                statusOf(stored).add(key, reported.get(key));
+            }
+        }
         addModelDefinition(stored.getAsJsonObject("thing"));
         stored.remove("password");
         if (registration.has("password")) {
@@ -772,8 +781,9 @@ public final class BackendServer {
      * message ({"type":"thing","action":"update"|"delete","macId",...}) from one of the thing's
      * admins replaces the thing's details (place, room, accessory names and types, admins, guest
      * groups) and keeps the model's definitions, the password and the live status; a delete removes
-     * the thing. The things sync then hands out the changed thing. Retained copies (sent again to a
-     * new subscriber) are old news and are skipped.
+     * the thing. The changed thing is handed to every admin and guest (a delete to one taken off
+     * them), and the things sync hands it out too. Retained copies (sent again to a new subscriber)
+     * are old news and are skipped.
      */
     private static void startUpdatesListener() {
         try {
@@ -787,7 +797,13 @@ public final class BackendServer {
                             new String(message.getPayload(), StandardCharsets.UTF_8));
                 }
             };
-            client.subscribe(new String[]{"+/out"}, new int[]{2}, new IMqttMessageListener[]{listener});
+            IMqttMessageListener reportListener = (topic, message) -> {
+                if (!message.isRetained()) {
+                    applyReport(topic, new String(message.getPayload(), StandardCharsets.UTF_8));
+                }
+            };
+            client.subscribe(new String[]{"+/out", "thing/#"}, new int[]{2, 1},
+                    new IMqttMessageListener[]{listener, reportListener});
             updatesClient = client;
         } catch (MqttException e) {
             System.err.println("BackendServer: no thing updates (broker " + mqttBroker + "): " + e.getMessage());
@@ -832,6 +848,7 @@ public final class BackendServer {
                 }
                 return;
             }
+            List<String> before = usersOf(stored);
             JsonObject storedThing = stored.getAsJsonObject("thing");
             JsonObject sentThing = message.getAsJsonObject("thing");
             if (sentThing != null) {
@@ -845,7 +862,84 @@ public final class BackendServer {
             if (message.has("admin") && message.get("admin").isJsonArray() && message.getAsJsonArray("admin").size() > 0) {
                 stored.add("admin", message.getAsJsonArray("admin").deepCopy());
             }
+            stored.addProperty("action", "update");
             stored.addProperty("timeStamp", System.currentTimeMillis());
+            // Each admin's and guest's app merges the stored thing; one taken off them removes it.
+            List<String> after = usersOf(stored);
+            for (String user : after) {
+                handOver(user, stored);
+            }
+            JsonObject removed = stored.deepCopy();
+            removed.addProperty("action", "delete");
+            for (String user : before) {
+                if (!after.contains(user)) {
+                    handOver(user, removed);
+                }
+            }
         }
+    }
+
+    /**
+     * Keeps a device's live report ("thing/<id>/Connectivity", "thing/<id>/<acc>/<name>Status") in
+     * its thing's status block, under "Connectivity" and "<acc>/<name>" (the value keys without the
+     * report's timeStamp), where the app reads the live values of a thing it is handed; a thing not
+     * registered yet gets the block at registration.
+     */
+    static void applyReport(String topic, String payload) {
+        String[] parts = topic.split("/");
+        String key;
+        if (parts.length == 3 && parts[2].equals("Connectivity")) {
+            key = "Connectivity";
+        } else if (parts.length == 4 && parts[3].endsWith("Status")) {
+            key = parts[2] + "/" + parts[3].substring(0, parts[3].length() - "Status".length());
+        } else {
+            return;
+        }
+        JsonObject value;
+        try {
+            value = JsonParser.parseString(payload).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!key.equals("Connectivity")) {
+            value.remove("timeStamp");
+        }
+        String macId = parts[0] + "/" + parts[1];
+        synchronized (users) {
+            JsonObject stored = things.get(macId);
+            JsonObject status = stored != null ? statusOf(stored) : reports.computeIfAbsent(macId, k -> new JsonObject());
+            status.add(key, value);
+        }
+    }
+
+    private static JsonObject statusOf(JsonObject stored) {
+        JsonObject thing = stored.getAsJsonObject("thing");
+        if (!thing.has("status") || !thing.get("status").isJsonObject()) {
+            thing.add("status", new JsonObject());
+        }
+        return thing.getAsJsonObject("status");
+    }
+
+    /** The thing's admins and the users of its guest groups ("userAccess"), each once. */
+    private static List<String> usersOf(JsonObject stored) {
+        List<String> users = new ArrayList<>();
+        JsonArray lists = new JsonArray();
+        lists.add(stored.getAsJsonArray("admin"));
+        JsonElement groups = stored.getAsJsonObject("thing").get("userAccess");
+        if (groups != null && groups.isJsonArray()) {
+            for (JsonElement group : groups.getAsJsonArray()) {
+                lists.add(group.getAsJsonObject().get("userList"));
+            }
+        }
+        for (JsonElement list : lists) {
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement user : list.getAsJsonArray()) {
+                    if (!users.contains(user.getAsString())) {
+                        users.add(user.getAsString());
+                    }
+                }
+            }
+        }
+        return users;
     }
 }

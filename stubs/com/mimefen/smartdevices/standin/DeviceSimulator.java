@@ -365,6 +365,15 @@ public final class DeviceSimulator {
         devices.get(macId).announce();
     }
 
+    /** The device reports a status of its own (retained), e.g. ("thing/esp-X", "relay1/powerStatus", {"power":"off"}). */
+    public static synchronized void report(String macId, String statusTopic, String payload) throws MqttException {
+        SimulatedDevice simulated = devices.get(macId);
+        synchronized (simulated.statuses) {
+            simulated.statuses.put(macId + "/" + statusTopic, payload);
+        }
+        simulated.publish(macId + "/" + statusTopic, payload, true);
+    }
+
     /** A silent device stops answering controls, so the app's kick-out path runs. */
     public static synchronized void setSilent(String macId, boolean silent) {
         devices.get(macId).silent = silent;

@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +39,8 @@ import java.util.Map;
  * Wi-Fi and answers {"status":200}.</li>
  * </ul>
  * A device that is not yet on the home network ({@code onLan} false) answers only its setup page;
- * once it got Wi-Fi credentials it joins and answers the LAN scans too.
+ * once it got Wi-Fi credentials it joins and answers the LAN scans too, and (see
+ * {@link #reportsOnBroker}) goes on the MQTT broker.
  */
 public final class LanDevice {
 
@@ -54,6 +57,9 @@ public final class LanDevice {
     public final int buildNumber;
     /** Set for a camera: it answers the camera search with this uuid and model. */
     private String cameraUuid;
+    /** Set for a device that goes on the broker once on the home network: its statuses by topic. */
+    private Map<String, String> brokerStatuses;
+    private boolean onBroker;
 
     private final int devicePort;
     private final int appPort;
@@ -95,6 +101,16 @@ public final class LanDevice {
         return this;
     }
 
+    /**
+     * Once on the home network the device goes on the MQTT broker as a {@link DeviceSimulator}
+     * device ("thing/esp-" + macId, answering each "...Control" of these statuses) and reports these
+     * statuses, e.g. "relay1/powerStatus" -> {"power":"off"}, as a real device does when it joins.
+     */
+    public LanDevice reportsOnBroker(Map<String, String> statuses) {
+        this.brokerStatuses = statuses;
+        return this;
+    }
+
     public void start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         udpSocket = new DatagramSocket(new InetSocketAddress(loopback, devicePort));
@@ -104,9 +120,15 @@ public final class LanDevice {
         http.start();
         thread("LanDevice-udp", this::udpLoop);
         thread("LanDevice-ssdp", this::ssdpLoop);
+        if (onLan) {
+            goOnBroker();
+        }
     }
 
     public void stop() {
+        if (onBroker) {
+            DeviceSimulator.stop();
+        }
         if (udpSocket != null) {
             udpSocket.close();
         }
@@ -183,6 +205,27 @@ public final class LanDevice {
         wifiSsid = ssid;
         wifiPassword = password;
         onLan = true;
+        goOnBroker();
+    }
+
+    private synchronized void goOnBroker() {
+        if (brokerStatuses == null || onBroker) {
+            return;
+        }
+        String thing = "thing/esp-" + macId;
+        List<String> controls = new ArrayList<>();
+        for (String status : brokerStatuses.keySet()) {
+            controls.add(status.substring(0, status.length() - "Status".length()) + "Control");
+        }
+        try {
+            DeviceSimulator.start(Collections.singletonList(new DeviceSimulator.Device(thing, buildNumber, version, wifiSsid, controls)));
+            for (Map.Entry<String, String> status : brokerStatuses.entrySet()) {
+                DeviceSimulator.report(thing, status.getKey(), status.getValue());
+            }
+            onBroker = true;
+        } catch (MqttException e) {
+            System.err.println("LanDevice: not on the broker: " + e);
+        }
     }
 
     // ------------------------------------------------------------------ UDP

@@ -31,6 +31,7 @@ import com.mimefen.smartdevices.things.ui.ThingSceneConfigurationActivity;
 import com.mimefen.smartdevices.things.ui.ThingUsersGroupActivity;
 import com.mimefen.smartdevices.ui.SelectContacts;
 import com.mimefen.smartdevices.viewmodel.SceneConfigurationVM;
+import com.mimefen.smartdevices.viewmodel.ThingsVM;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -127,7 +128,7 @@ public class SharingTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void anAdminAddedFromContactsIsPublishedAndListed() throws Exception {
+    public void anAdminAddedFromContactsIsListedAndSurvivesALaterGuestGroup() throws Exception {
         Session.ownSwitch();
         DeviceInfo info = deviceInfo();
 
@@ -138,8 +139,16 @@ public class SharingTest {
 
         JSONObject thing = waitForPublished(json -> admins(json).contains(RAVI));
         assertTrue(admins(thing).contains(PROFILE));
-        waitFor(() -> BackendServer.getThing(SWITCH).getAsJsonArray("admin").toString().contains(RAVI), 5000);
         assertTrue(rowNames(info.findViewById(R.id.rvThingsAdmin)).contains("Ravi"));
+        // The backend hands the thing back, so the app's own copy lists the new admin.
+        waitFor(() -> ThingsVM.getThing(SWITCH).getAdmins().contains(RAVI), 5000);
+
+        ThingUsersGroupActivity group = start(ThingUsersGroupActivity.class, groupIntent(""));
+        ((EditText) group.findViewById(R.id.etGroupName)).setText("Family");
+        group.onEvent(new com.mimefen.smartdevices.ui.events.ContactSelection(new ArrayList<>(List.of(MEENA)), null));
+        group.findViewById(R.id.ivSave).performClick();
+        waitFor(() -> BackendServer.getThing(SWITCH).toString().contains(MEENA), 5000);
+        assertEquals(List.of(PROFILE, RAVI), sorted(strings(new JSONArray(BackendServer.getThing(SWITCH).get("admin").toString()))));
     }
 
     @Test
@@ -155,6 +164,20 @@ public class SharingTest {
         JSONObject thing = waitForPublished(json -> !admins(json).contains(RAVI));
         assertTrue(admins(thing).contains(PROFILE));
         assertFalse(rowNames(admins).contains("Ravi"));
+    }
+
+    @Test
+    public void theAppOfAnAdminTakenOffNoLongerListsTheDevice() throws Exception {
+        Session.ownSwitch(RAVI, "[]");
+        // Ravi's app keeps him as the only admin.
+        MqttClient ravisApp = new MqttClient(BackendServer.mqttBroker, "ravi-" + System.nanoTime(), new MemoryPersistence());
+        ravisApp.connect();
+        ravisApp.publish(RAVI + "/out", ("{\"type\":\"thing\",\"action\":\"update\",\"macId\":\"" + SWITCH
+                + "\",\"admin\":[\"" + RAVI + "\"]}").getBytes(), 1, false);
+        ravisApp.disconnect();
+        ravisApp.close();
+
+        waitFor(() -> ThingsVM.getThing(SWITCH) == null, 5000);
     }
 
     @Test

@@ -26,8 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
-import com.mimefen.smartdevices.api.ServerOperations;
 import com.mimefen.smartdevices.database.UserDetails;
+import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.standin.LanDevice;
 import com.mimefen.smartdevices.things.model.FirmwareUpdateStatus;
@@ -64,6 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -164,23 +165,47 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void discoveredSwitchIsRegisteredAndOpensInDeviceDetail() throws Exception {
+    public void discoveredSwitchIsListedOnceRegisteredNamedAndListed() throws Exception {
         BackendServer.addModel("SW-2CH", switchAccessories());
+        // An installed app is signed (DeviceDetail loads its icons with the signature's hash).
+        shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance().getPackageName())
+                .signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{48, 1, 2, 3})};
         device = startSwitch(true);
         wifiConnected();
+        MqttConnectionManager.getInstance().connect();
+        waitFor(() -> MqttConnectionManager.connectionStatus == MqttConnectionManager.ConnectionStatus.MQTT_CONNECTED, 8000);
 
+        // As "Switch board" opens it.
+        PreferenceHelper.putBoolean(App.getInstance().getString(R.string.isFromCamera), false);
+        PreferenceHelper.putBoolean(App.getInstance().getString(R.string.isFromLock), false);
         UPNPDiscovery screen = start(UPNPDiscovery.class);
+        // Its UDP reply and its SSDP reply are one device: one row.
+        waitFor(() -> scannedThing(SWITCH_THING) != null && !UpnpScanner.getInstance().getDevices().isEmpty(), 10000);
         waitForRow(screen, "Living Room Switch");
+        assertEquals(1, rows(screen, "Living Room Switch"));
 
         findRow(screen, "Living Room Switch").performClick();
-        waitFor(() -> BackendServer.getThing(SWITCH_THING) != null, 5000);
-        // The backend's "thing" push makes the app sync its things (CCFirebaseMessagingService).
-        ServerOperations.syncAllThings(1);
+        // The backend hands the registered thing to the app, whose discovery then opens it.
+        Intent detailIntent = waitForStarted(App.getInstance(), 10000);
+        assertEquals(DeviceDetail.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals(SWITCH_THING, detailIntent.getStringExtra("macId"));
+        DeviceDetail detail = start(DeviceDetail.class, detailIntent);
+        RecyclerView pages = detail.findViewById(R.id.rvDeviceTypes);
+        ((EditText) pages.getChildAt(0).findViewById(R.id.etSwitchName)).setText("Desk Lamp");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ivSave).getVisibility());
+        detail.findViewById(R.id.ivSave).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Intent detail = waitForStarted(App.getInstance(), 10000);
-        assertEquals(DeviceDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(SWITCH_THING, detail.getStringExtra("macId"));
-        assertTrue(detail.getBooleanExtra("layoutTextIsFromRegistration", false));
+        waitFor(() -> BackendServer.getThing(SWITCH_THING).toString().contains("Desk Lamp"), 8000);
+        waitFor(() -> ThingsVM.getThing(SWITCH_THING).isRegistered(), 8000);
+        assertEquals("Desk Lamp", ThingsVM.getThing(SWITCH_THING).getThingAccessories().get(0).getThingName());
+        // "Switch board" again: discovery stays open, nothing to finish setting up.
+        start(UPNPDiscovery.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        ThingsTestSupport.resetMqtt();
     }
 
     @Test
@@ -290,14 +315,19 @@ public class AddDeviceTest {
     // ------------------------------------------------------------------ helpers
 
     private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        return start(type, null);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
     }
 
     private LanDevice startSwitch(boolean onLan) throws Exception {
         LanDevice lanDevice = new LanDevice("Living Room Switch", "Switch", "SW-2CH", "SW2", "A1B2C3", "Acme",
-                "https://www.acme.example/", "A1B2C3", "1.0", 6, DEVICE_PORT, LanSettings.getUdpListenPort(), SSDP_PORT, onLan);
+                "https://www.acme.example/", "A1B2C3", "1.0", 6, DEVICE_PORT, LanSettings.getUdpListenPort(), SSDP_PORT, onLan)
+                .reportsOnBroker(Map.of("relay1/powerStatus", "{\"power\":\"off\"}"));
         lanDevice.start();
         return lanDevice;
     }
@@ -326,6 +356,16 @@ public class AddDeviceTest {
             }
         }
         return null;
+    }
+
+    private static int rows(Activity screen, String text) {
+        RecyclerView list = screen.findViewById(R.id.rvUPNPList);
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvDeviceName);
+            count += name != null && text.contentEquals(name.getText()) ? 1 : 0;
+        }
+        return count;
     }
 
     private static View findRow(Activity screen, String text) {

@@ -140,9 +140,8 @@ public class ThingsTest extends ThingsTestSupport {
     }
 
     @Test
-    public void deviceDetailRenamesAndMovesTheDeviceAndTheChangeComesBackOnRefresh() throws Exception {
-        signIn();
-        syncThings(SWITCH, FAN, CURTAINS, SENSOR);
+    public void deviceDetailRenamesAndMovesTheDeviceAndTheListShowsIt() throws Exception {
+        MainActivity host = hostWithThings();
         connectMqtt();
         DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, deviceIntent(DeviceDetail.class, "relay1")).setup().get();
         RecyclerView pages = detail.findViewById(R.id.rvDeviceTypes);
@@ -163,12 +162,10 @@ public class ThingsTest extends ThingsTestSupport {
         assertTrue(detail.isFinishing());
         waitUntil(() -> BackendServer.getThing(SWITCH).toString().contains("Desk Lamp"), 5000);
 
-        syncThings(SWITCH);
-        waitUntil(() -> "Desk Lamp".equals(accessory(SWITCH, "relay1").getThingName()), 5000);
+        // The backend hands the changed thing back: the list shows it with no refresh.
+        String shown = "Home-" + (room != null ? room : "Living");
+        waitUntil(() -> rooms(host).contains(shown) && tiles(host, shown).contains("Desk Lamp"), 8000);
         assertEquals("Heater", accessory(SWITCH, "relay2").getThingName());
-        if (room != null) {
-            assertEquals(room, ThingsVM.getThing(SWITCH).getRoomName());
-        }
     }
 
     @Test

@@ -413,7 +413,7 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
             deviceMap.put(device.getId(), device);
         }// end for loop
         if(lockDevice != null){
-            // lockDevice has a fresh timestamp as its id, so it never collides with a scanned
+            // lockDevice's id is its empty IP address, so it never collides with a scanned
             // device.
             deviceMap.put(lockDevice.getId(), lockDevice);
         }

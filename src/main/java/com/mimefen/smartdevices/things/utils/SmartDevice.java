@@ -2,8 +2,8 @@ package com.mimefen.smartdevices.things.utils;
 
 /**
  * A device found on the LAN (UDP announcement, UPnP scan or BLE lock scan), in the shape of the
- * upnp_device_data table. createdAt is kept when a device announces itself again, so it serves as
- * the device's id in the discovery list.
+ * upnp_device_data table, which keys devices by IP address: that address is the device's id in the
+ * discovery list, so its UDP and SSDP replies make one row.
  */
 public class SmartDevice {
 
@@ -42,7 +42,7 @@ public class SmartDevice {
     }
 
     public String getId() {
-        return String.valueOf(createdAt);
+        return ipAddress;
     }
 
     public long getCreatedAt() {

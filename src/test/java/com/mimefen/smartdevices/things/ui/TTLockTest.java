@@ -21,12 +21,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.db.contacts.Contact;
 import com.mimefen.smartdevices.db.contacts.ContactsVM;
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
+import com.mimefen.smartdevices.standin.BackendServer;
+import com.mimefen.smartdevices.things.ThingsTestSupport;
 import com.mimefen.smartdevices.things.model.AccessDetail;
 import com.mimefen.smartdevices.things.model.AccessoryControl;
 import com.mimefen.smartdevices.things.model.DeviceDescription;
@@ -225,6 +228,60 @@ public class TTLockTest {
 
         JSONObject entry = awaitEntry(e -> e.optString("type").equals("passcode"));
         assertEquals(code, entry.getString("data"));
+    }
+
+    @Test
+    public void entriesAddedInTurnComeBackFromTheBackendAndAreListedAgain() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        try {
+            BackendServer.addUser(PROFILE, "Jo", "secret", "jo@example.com");
+            lockThing();
+            BackendServer.addThing(PROFILE, JsonParser.parseString("{\"type\":\"thing\",\"macId\":\"" + mac + "\","
+                    + "\"thing\":{\"thingType\":\"tt_lock\",\"model\":\"ttlock\",\"version\":\"1.0\",\"buildNumber\":1,"
+                    + "\"canChangeThingType\":false,\"isLinkableThing\":false,\"manufacturerDetails\":{\"modelName\":\"Door lock\"},"
+                    + "\"accessories\":{},\"lockDetails\":{\"locId\":1,\"lockData\":\"lockdata-" + address + "\",\"accessDetails\":[]}}}")
+                    .getAsJsonObject());
+            ThingsTestSupport.login(PROFILE, "secret");
+            MqttConnectionManager.getInstance().release();
+            MqttConnectionManager.connectionStatus = MqttConnectionManager.ConnectionStatus.NONE;
+            MqttConnectionManager.getInstance().connect();
+
+            AddingFingerPrintActivity screen = openAddScreen(new CCThingTTLockFingerprint(host, control("tt_fingerprint"), null));
+            screen.findViewById(R.id.rbPermanent).performClick();
+            ((EditText) screen.findViewById(R.id.etName)).setText("Thumb");
+            screen.findViewById(R.id.ivDone).performClick();
+            awaitLocalEntries(1);
+            screen = openAddScreen(new CCThingTTLockICCard(host, control("tt_iccards"), null));
+            screen.findViewById(R.id.rbPermanent).performClick();
+            ((EditText) screen.findViewById(R.id.etName)).setText("Card");
+            screen.findViewById(R.id.ivDone).performClick();
+            awaitLocalEntries(2);
+            screen = openAddScreen(new CCThingTTLockPasscode(host, control("tt_passcode"), null));
+            screen.findViewById(R.id.rbPermanent).performClick();
+            ((EditText) screen.findViewById(R.id.etCustomPasscode)).setText("246810");
+            ((EditText) screen.findViewById(R.id.etName)).setText("Guest");
+            screen.findViewById(R.id.ivDone).performClick();
+            idle(400);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+            awaitLocalEntries(3);
+            screen = openAddScreen(new CCThingTTLockPasscode(host, control("tt_passcode"), null));
+            screen.findViewById(R.id.rbPermanent).performClick();
+            screen.findViewById(R.id.rbGenerate).performClick();
+            ((EditText) screen.findViewById(R.id.etName)).setText("Delivery");
+            screen.findViewById(R.id.ivDone).performClick();
+            idle(400);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+            awaitLocalEntries(4);
+
+            assertEquals(4, BackendServer.getThing(mac).getAsJsonObject("thing").getAsJsonObject("lockDetails")
+                    .getAsJsonArray("accessDetails").size());
+            RecyclerView passcodes = new CCThingTTLockPasscode(host, control("tt_passcode"), null).findViewById(R.id.rvTTLockFingerprint);
+            assertEquals(2, passcodes.getAdapter().getItemCount());
+            RecyclerView cards = new CCThingTTLockICCard(host, control("tt_iccards"), null).findViewById(R.id.rvTTLockFingerprint);
+            assertEquals(1, cards.getAdapter().getItemCount());
+        } finally {
+            BackendServer.stop();
+        }
     }
 
     @Test
@@ -440,6 +497,16 @@ public class TTLockTest {
                 now, 1, "", new LockInfo("lockdata-" + address, 1, new ArrayList<>(Arrays.asList(entries))), new HashMap<>());
         App.getInstance().getDatabase().getThingDao().insertThing(thing);
         return thing;
+    }
+
+    /** Waits (the screens' delays run) until the app's own copy of the lock holds count entries. */
+    private void awaitLocalEntries(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (App.getInstance().getDatabase().getThingDao().getThing(mac, PROFILE).getSecurity().getAccessDetails().size() != count) {
+            assertTrue("entries: " + count, System.currentTimeMillis() < end);
+            idle(200);
+            Thread.sleep(50);
+        }
     }
 
     private AccessoryControl control(String type) {
