@@ -72,6 +72,7 @@ public class SavedPlacesTest {
         assertEquals(2, list.getChildCount());
         assertEquals(screen.getString(R.string.addHomeLocation), text(list.getChildAt(0).findViewById(R.id.tvAddLocation)));
         assertEquals(screen.getString(R.string.addOfficeLocation), text(list.getChildAt(1).findViewById(R.id.tvAddLocation)));
+        assertTrue(list.getChildAt(0).findViewById(R.id.tvAddLocation).isShown());
     }
 
     @Test

@@ -68,6 +68,10 @@ public class ThingsTest extends ThingsTestSupport {
         assertEquals(View.VISIBLE, host.findViewById(R.id.llContainer).getVisibility());
         assertTrue(rooms(host).containsAll(List.of("Home-Living", "Home-Bedroom", "Office")));
         assertEquals(List.of("Heater", "Lamp"), tiles(host, "Home-Living"));
+        // Every room's header shows, not only the first row's.
+        for (String name : rooms(host)) {
+            assertTrue(name, room(host, name).findViewById(R.id.tvRoomCategory).isShown());
+        }
     }
 
     @Test
@@ -112,7 +116,9 @@ public class ThingsTest extends ThingsTestSupport {
         MainActivity host = hostWithThings();
         connectMqtt();
         startDevices();
-        room(host, "Home-Living").findViewById(R.id.ivMasterControl).performClick();
+        View master = room(host, "Home-Living").findViewById(R.id.ivMasterControl);
+        assertTrue(master.isShown());
+        master.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btnPositive).performClick();
 
@@ -132,6 +138,9 @@ public class ThingsTest extends ThingsTestSupport {
         assertEquals("SW0001", text(info, R.id.tvSerialNumber));
         assertTrue(text(info, R.id.tvThingConnectivityStatusValue).startsWith("Online"));
         assertTrue(((ViewGroup) info.findViewById(R.id.llWidgetsContainer)).getChildCount() > 0);
+        // The online device's controls are drawn; the connectivity overlay over them is clear.
+        assertEquals(1f, shownAlpha(info.findViewById(R.id.llWidgetsContainer)), 0f);
+        assertEquals(0f, info.findViewById(R.id.flConnectivity).getAlpha(), 0f);
 
         DeviceSimulator.sendHardwareUpdate(SWITCH, "downloading", 40, "Downloading firmware 40%");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -359,6 +368,15 @@ public class ThingsTest extends ThingsTestSupport {
 
     private static String curtainState() {
         return ThingsUtils.getFirstStatusValue(accessory(CURTAINS, "curtain1").getStatusList().get(0));
+    }
+
+    /** The view's alpha times its ancestors' alphas: 0 is not drawn at all. */
+    private static float shownAlpha(View view) {
+        float alpha = view.getAlpha();
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            alpha *= ((View) parent).getAlpha();
+        }
+        return alpha;
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -191,6 +191,12 @@ public class StartAndSignInTest {
         Dialog verified = StartFlow.runUntilDialog(WAIT);
         clickInDialog(verified, R.id.btnPositive);
         type(forgot, R.id.etNewPassword, "new-secret");
+        type(forgot, R.id.etConfirmNewPassword, "new-secrets");
+        click(forgot, R.id.btnSubmitOtp);
+        Dialog mismatch = StartFlow.runUntilDialog(WAIT);
+        assertEquals("The confirmation does not match the new password. Please enter the same password in both fields.",
+                dialogText(mismatch));
+        clickInDialog(mismatch, R.id.btnPositive);
         type(forgot, R.id.etConfirmNewPassword, "new-secret");
         click(forgot, R.id.btnSubmitOtp);
 

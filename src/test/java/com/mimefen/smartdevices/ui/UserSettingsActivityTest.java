@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.standin.BackendServer;
+import com.mimefen.smartdevices.things.ui.ChangeWifiSSID;
 import com.mimefen.smartdevices.utils.CommonUtils;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Deleting the account from the settings screen. */
+/** The settings screen: deleting the account, and the way to changing the devices' Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
 
@@ -78,6 +79,16 @@ public class UserSettingsActivityTest {
         assertTrue(App.getInstance().isLoggedIn());
         clickDialogButton(R.id.btnPositive);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void changeDeviceWifiOpensFromSettings() {
+        UserSettingsActivity activity = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.tvRemoveAccount).isShown());
+        assertTrue(activity.findViewById(R.id.tvChangeWifiSSID).isShown());
+        activity.findViewById(R.id.tvChangeWifiSSID).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangeWifiSSID.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
@@ -73,6 +76,15 @@ public class CameraPlaybackTest {
         screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         TextView time = player.get().findViewById(R.id.tvRecordTime);
         waitFor("recording time shown", () -> time.getText().toString().matches("00:\\d\\d:\\d\\d"));
+
+        // the bar spans the hour: a drag to three quarters of it seeks to minute 45
+        SeekBar bar = player.get().findViewById(R.id.play_record_seek);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(45, bar.getProgress() / 60);
         player.pause().stop().destroy();
     }
 }
