@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * Drives the app's start in Robolectric the way Android would: each activity the app starts is
  * built (Robolectric.buildActivity(cls, intent).setup()), main-looper tasks run as they fall due,
  * and the clock moves on in small steps while the app waits for delays or background replies.
- * Shared by the start runner (AppStart) and the sign-in tests.
+ * Shared by the start runner (AppStart) and the tests.
  */
 public final class StartFlow {
 
@@ -67,9 +69,14 @@ public final class StartFlow {
 
     /**
      * The app keeps the signed-in user, the login guard and its preference cache in statics, which
-     * outlive Robolectric's per-test application; a new test starts them afresh.
+     * outlive Robolectric's per-test application; a new test starts them afresh. The package gets
+     * the signing certificate an installed app always has (the "identifier" header CCGlide and the
+     * API calls send is made from it).
      */
     public static void resetApp() throws Exception {
+        PackageInfo info = shadowOf(App.getInstance().getPackageManager())
+                .getInternalMutablePackageInfo(App.getInstance().getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
         controllers.clear();
         stopped.clear();
         destroyed.clear();
@@ -120,6 +127,16 @@ public final class StartFlow {
     private static void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             if (controller.get().isFinishing()) destroy(controller);
+        }
+    }
+
+    /** As Android does, the activity that comes back on top when the one above it closes is resumed. */
+    private static void resumeTop() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) continue;
+            if (stopped.remove(controller)) controller.restart().resume();
+            return;
         }
     }
 
@@ -194,6 +211,7 @@ public final class StartFlow {
         while (System.currentTimeMillis() < end) {
             destroyFinished();
             if (startNext()) continue;
+            resumeTop();
             if (done.getAsBoolean()) return true;
             if (!main.isIdle()) {
                 main.runOneTask();

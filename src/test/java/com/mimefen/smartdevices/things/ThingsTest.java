@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.StartFlow;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.standin.DeviceSimulator;
 import com.mimefen.smartdevices.things.event.TextValue;
@@ -29,6 +31,7 @@ import com.mimefen.smartdevices.things.model.Thing;
 import com.mimefen.smartdevices.things.model.ThingAccessory;
 import com.mimefen.smartdevices.things.ui.DeviceDetail;
 import com.mimefen.smartdevices.things.ui.DeviceInfo;
+import com.mimefen.smartdevices.things.ui.ThingsTutorialActivity;
 import com.mimefen.smartdevices.things.ui.fragments.ThingsFragment;
 import com.mimefen.smartdevices.things.utils.ThingsUtils;
 import com.mimefen.smartdevices.ui.MainActivity;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,6 +189,30 @@ public class ThingsTest extends ThingsTestSupport {
         assertNotNull(BackendServer.getThing(FAN));
         waitUntil(() -> ThingsVM.getThing(SWITCH) == null, 5000);
         assertNotNull(ThingsVM.getThing(FAN));
+    }
+
+    @Test
+    public void cameraLiveViewPlaysAgainWhenItsTutorialCloses() throws Exception {
+        String camera = "thing/camera-ACME-123456-ABCDE";
+        signIn();
+        BackendServer.addThing(profile, registration(camera, "Home", 12.9716, 77.5946, "Hall",
+                accessory("camera", "Door Camera", "camera", false, "\"status\":{\"video\":" + statusDef("Video", "videoStatus")
+                        + "},\"controls\":{\"video\":" + controlDef("video", "Video", "videoControl", "") + "}"),
+                "\"camera/video\":{\"video\":\"on\"}"));
+        syncThings(camera);
+        DeviceSimulator.startCamera(camera, "admin");
+        StartFlow.launch(DeviceInfo.class, deviceIntent(DeviceInfo.class, camera, "camera"));
+        ThingsTutorialActivity tutorial = StartFlow.runUntilAt(ThingsTutorialActivity.class, 5000);
+        while (!tutorial.isFinishing()) {
+            tutorial.findViewById(R.id.rlButtonNext).performClick();
+        }
+
+        DeviceInfo info = StartFlow.runUntilAt(DeviceInfo.class, 5000);
+        assertTrue(StartFlow.runUntil(() -> info.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000));
+        // the media store keeps the saved snapshot here (the first image inserted gets id 1)
+        shadowOf(info.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), new ByteArrayOutputStream());
+        info.findViewById(R.id.ivSnapShot).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.rlSnapResponse).getVisibility());
     }
 
     // ------------------------------------------------------------------ rules and error paths

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.mimefen.smartdevices.App;
+import com.mimefen.smartdevices.StartFlow;
 import com.google.gson.JsonParser;
 import com.mimefen.smartdevices.api.ServerOperations;
 import com.mimefen.smartdevices.database.UserDetails;
@@ -58,10 +58,7 @@ public abstract class ThingsTestSupport {
 
     @Before
     public void seedUser() throws Exception {
-        // An installed app is signed; the app sends its signature's hash with every request.
-        android.content.pm.PackageInfo packageInfo = shadowOf(App.getInstance().getPackageManager())
-                .getInternalMutablePackageInfo(App.getInstance().getPackageName());
-        packageInfo.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{48, 1, 2, 3})};
+        StartFlow.resetApp();
         resetStatics();
         BackendServer.start(BackendServer.DEFAULT_PORT);
         local = String.valueOf(5000000 + (int) (Math.random() * 4000000));
@@ -94,6 +91,7 @@ public abstract class ThingsTestSupport {
 
     @After
     public void stopDevices() throws Exception {
+        StartFlow.closeAll();
         DeviceSimulator.stop();
         resetMqtt();
         BackendServer.stop();

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.StartFlow;
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.utils.LoginUtils;
@@ -34,28 +32,18 @@ public final class SignedInUser {
 
     /** Starts the backend, seeds the user and signs in as the app does after the password screen. */
     static void signUpAndSignIn() throws Exception {
+        StartFlow.resetApp();
         BackendServer.start(BackendServer.DEFAULT_PORT);
         BackendServer.addUser(COUNTRY_CODE + PHONE, "Asha", PASSWORD, "asha@mail.example");
         signIn();
     }
 
     static void signIn() {
-        installSigned();
         ProfileDetailsVM.clearProfileDetails();
         LoginUtils.requestStatus = LoginUtils.RequestStatus.NOT_REQUESTING;
         LoginUtils.login(status -> { }, PHONE, COUNTRY_CODE + PHONE, PASSWORD);
         waitFor(() -> ProfileDetailsVM.getProfileDetails() != null
                 && !ProfileDetailsVM.getProfileDetails().getUserToken().isEmpty());
-    }
-
-    /**
-     * The app as installed on a phone: its package carries a signing certificate (the
-     * "identifier" header CCGlide and the API calls send is made from it).
-     */
-    static void installSigned() {
-        PackageInfo info = shadowOf(App.getInstance().getPackageManager())
-                .getInternalMutablePackageInfo(App.getInstance().getPackageName());
-        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
     }
 
     /**
