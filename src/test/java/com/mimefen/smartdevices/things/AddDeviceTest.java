@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.StartFlow;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.mqtt.MqttConnectionManager;
 import com.mimefen.smartdevices.standin.BackendServer;
@@ -95,6 +96,7 @@ public class AddDeviceTest {
 
     @Before
     public void signIn() throws Exception {
+        StartFlow.resetApp();
         BackendServer.start(BackendServer.DEFAULT_PORT);
         // Devices heard by earlier tests are forgotten (the scanners are app-wide singletons).
         UdpServerListener.getInstance().removeStaleDevices();
@@ -167,9 +169,6 @@ public class AddDeviceTest {
     @Test
     public void discoveredSwitchIsListedOnceRegisteredNamedAndListed() throws Exception {
         BackendServer.addModel("SW-2CH", switchAccessories());
-        // An installed app is signed (DeviceDetail loads its icons with the signature's hash).
-        shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance().getPackageName())
-                .signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{48, 1, 2, 3})};
         device = startSwitch(true);
         wifiConnected();
         MqttConnectionManager.getInstance().connect();
