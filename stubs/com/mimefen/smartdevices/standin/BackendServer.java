@@ -922,22 +922,20 @@ public final class BackendServer {
 
     /** The thing's admins and the users of its guest groups ("userAccess"), each once. */
     private static List<String> usersOf(JsonObject stored) {
-        List<String> users = new ArrayList<>();
-        JsonArray lists = new JsonArray();
-        lists.add(stored.getAsJsonArray("admin"));
+        JsonArray all = stored.getAsJsonArray("admin").deepCopy();
         JsonElement groups = stored.getAsJsonObject("thing").get("userAccess");
         if (groups != null && groups.isJsonArray()) {
             for (JsonElement group : groups.getAsJsonArray()) {
-                lists.add(group.getAsJsonObject().get("userList"));
+                JsonElement list = group.getAsJsonObject().get("userList");
+                if (list != null && list.isJsonArray()) {
+                    all.addAll(list.getAsJsonArray());
+                }
             }
         }
-        for (JsonElement list : lists) {
-            if (list != null && list.isJsonArray()) {
-                for (JsonElement user : list.getAsJsonArray()) {
-                    if (!users.contains(user.getAsString())) {
-                        users.add(user.getAsString());
-                    }
-                }
+        List<String> users = new ArrayList<>();
+        for (JsonElement user : all) {
+            if (!users.contains(user.getAsString())) {
+                users.add(user.getAsString());
             }
         }
         return users;

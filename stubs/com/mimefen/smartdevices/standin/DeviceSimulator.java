@@ -190,13 +190,18 @@ public final class DeviceSimulator {
                     status.addProperty("timeStamp", System.currentTimeMillis());
                     answer = status.toString();
                 }
-                synchronized (statuses) {
-                    statuses.put(statusTopic, answer);
-                }
-                publish(statusTopic, answer, true);
+                report(statusTopic, answer);
             } catch (Exception e) {
                 System.err.println("DeviceSimulator: cannot answer " + statusTopic + ": " + e);
             }
+        }
+
+        /** Keeps and publishes (retained) the device's status on a topic. */
+        void report(String statusTopic, String payload) throws MqttException {
+            synchronized (statuses) {
+                statuses.put(statusTopic, payload);
+            }
+            publish(statusTopic, payload, true);
         }
 
         /** A camera's answer to one command. */
@@ -367,11 +372,7 @@ public final class DeviceSimulator {
 
     /** The device reports a status of its own (retained), e.g. ("thing/esp-X", "relay1/powerStatus", {"power":"off"}). */
     public static synchronized void report(String macId, String statusTopic, String payload) throws MqttException {
-        SimulatedDevice simulated = devices.get(macId);
-        synchronized (simulated.statuses) {
-            simulated.statuses.put(macId + "/" + statusTopic, payload);
-        }
-        simulated.publish(macId + "/" + statusTopic, payload, true);
+        devices.get(macId).report(macId + "/" + statusTopic, payload);
     }
 
     /** A silent device stops answering controls, so the app's kick-out path runs. */

@@ -109,7 +109,7 @@ public class AddDeviceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -120,6 +120,7 @@ public class AddDeviceTest {
         if (device != null) {
             device.stop();
         }
+        ThingsTestSupport.resetMqtt();
         BackendServer.stop();
     }
 
@@ -204,7 +205,6 @@ public class AddDeviceTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
-        ThingsTestSupport.resetMqtt();
     }
 
     @Test
