@@ -257,10 +257,14 @@ public abstract class ThingsTestSupport {
         clientField.setAccessible(true);
         MqttAsyncClient client = (MqttAsyncClient) clientField.get(null);
         if (client != null) {
+            // A client still connecting is stopped too: it would connect later under the same id
+            // and take over the next test's session.
             try {
-                if (client.isConnected()) {
-                    client.disconnectForcibly(0, 500);
-                }
+                client.disconnectForcibly(0, 500);
+            } catch (Exception ignored) {
+                // not connected
+            }
+            try {
                 client.close(true);
             } catch (Exception ignored) {
                 // already closed
