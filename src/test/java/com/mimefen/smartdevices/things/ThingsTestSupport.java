@@ -19,6 +19,7 @@ import com.mimefen.smartdevices.viewmodel.ThingsVM;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -257,17 +258,24 @@ public abstract class ThingsTestSupport {
         clientField.setAccessible(true);
         MqttAsyncClient client = (MqttAsyncClient) clientField.get(null);
         if (client != null) {
-            // A client still connecting is stopped too: it would connect later under the same id
-            // and take over the next test's session.
-            try {
-                client.disconnectForcibly(0, 500);
-            } catch (Exception ignored) {
-                // not connected
-            }
-            try {
-                client.close(true);
-            } catch (Exception ignored) {
-                // already closed
+            // The client is closed for good, which also ends its automatic reconnects. It can't be
+            // closed while a connect (or a reconnect) is in flight: that one finishes first, or it
+            // would connect later and take over the next test's session under the same id.
+            long end = System.currentTimeMillis() + 5000;
+            while (true) {
+                try {
+                    if (client.isConnected()) {
+                        client.disconnectForcibly(0, 500);
+                    }
+                    client.close(true);
+                    break;
+                } catch (MqttException e) {
+                    if (e.getReasonCode() == MqttException.REASON_CODE_CLIENT_CLOSED
+                            || System.currentTimeMillis() > end) {
+                        break;
+                    }
+                    Thread.sleep(50);
+                }
             }
         }
         clientField.set(null, null);
