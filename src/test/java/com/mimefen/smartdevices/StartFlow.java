@@ -22,6 +22,7 @@ import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,15 +31,18 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app's start in Robolectric the way Android would: each activity the app starts is
- * built (Robolectric.buildActivity(cls, intent).setup()), main-looper tasks run as they fall due,
- * and the clock moves on in small steps while the app waits for delays or background replies.
+ * built (Robolectric.buildActivity(cls, intent).setup()), a result goes back to the activity that
+ * asked for it, main-looper tasks run as they fall due, and the clock moves on in small steps while
+ * the app waits for delays or background replies.
  * Shared by the start runner (AppStart) and the tests.
  */
 public final class StartFlow {
@@ -49,6 +53,18 @@ public final class StartFlow {
     private static final Set<ActivityController<? extends Activity>> destroyed = new HashSet<>();
     /** Started intents that name no activity class (choosers, other apps). */
     public static final List<Intent> otherIntents = new ArrayList<>();
+    /** Each activity started for a result, with the activity that asked and the intent it used. */
+    private static final Map<Activity, ResultRequest> resultRequests = new HashMap<>();
+
+    private static final class ResultRequest {
+        final Activity caller;
+        final Intent intent;
+
+        ResultRequest(Activity caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
+        }
+    }
 
     private StartFlow() {
     }
@@ -81,6 +97,7 @@ public final class StartFlow {
         stopped.clear();
         destroyed.clear();
         otherIntents.clear();
+        resultRequests.clear();
         ProfileDetailsVM.clearProfileDetails();
         ProfileDetailsVM.profileListener = null;
         ProfileDetailsVM.imageShared = false;
@@ -96,6 +113,7 @@ public final class StartFlow {
             destroy(controller);
         }
         controllers.clear();
+        resultRequests.clear();
     }
 
     private static void moveToBackground(ActivityController<? extends Activity> controller) {
@@ -126,8 +144,31 @@ public final class StartFlow {
 
     private static void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
-            if (controller.get().isFinishing()) destroy(controller);
+            if (controller.get().isFinishing()) {
+                handResult(controller.get());
+                destroy(controller);
+            }
         }
+    }
+
+    /**
+     * As Android does, an activity started for a result hands its result code and data, once it
+     * finishes, to the activity that started it (before that one resumes).
+     */
+    private static void handResult(Activity finished) {
+        ResultRequest request = resultRequests.remove(finished);
+        if (request == null || request.caller.isFinishing() || request.caller.isDestroyed()) return;
+        shadowOf(request.caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Whether the caller started intent for a result; Robolectric's record of that start is taken. */
+    private static boolean startedForResult(Activity caller, Intent intent) {
+        if (caller == null) return false;
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        if (started == null || started.intent != intent) return false;
+        shadowOf(caller).getNextStartedActivityForResult();
+        return started.requestCode >= 0;
     }
 
     /** As Android does, the activity that comes back on top when the one above it closes is resumed. */
@@ -170,6 +211,8 @@ public final class StartFlow {
     private static boolean startNext() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return false;
+        Activity caller = current();
+        boolean forResult = startedForResult(caller, next);
         if (next.getComponent() == null) {
             otherIntents.add(next);
             return true;
@@ -196,7 +239,10 @@ public final class StartFlow {
                 }
             }
         }
-        launch(cls, next);
+        // The started activity gets its own copy, as on a device, so the caller's intent stays the
+        // key its result comes back under.
+        Activity started = launch(cls, new Intent(next));
+        if (forResult) resultRequests.put(started, new ResultRequest(caller, next));
         return true;
     }
 

@@ -1,8 +1,8 @@
 package com.mimefen.smartdevices.ui;
 
-import static com.mimefen.smartdevices.ui.SignedInUser.clickDialogButton;
 import static com.mimefen.smartdevices.ui.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,20 +19,17 @@ import android.widget.ImageView;
 
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.StartFlow;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.viewmodel.ProfileDetailsVM;
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,14 +41,14 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest {
 
-    private ActivityController<ProfileActivity> controller;
+    private ProfileActivity profile;
 
     @Before
     public void setUp() throws Exception {
         SignedInUser.signUpAndSignIn();
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = StartFlow.launch(ProfileActivity.class, new Intent(App.getInstance(), ProfileActivity.class));
     }
 
     @After
@@ -59,9 +56,7 @@ public class ProfilePhotoTest {
         BackendServer.stop();
         // The cached profile is static: later tests start from their own stored user.
         ProfileDetailsVM.clearProfileDetails();
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        StartFlow.closeAll();
     }
 
     /** A 1000x600 gallery photo, red in the middle. */
@@ -75,46 +70,30 @@ public class ProfilePhotoTest {
         return Uri.fromFile(file);
     }
 
-    /** Taps the picture and opens the picker the profile screen asked for. */
-    private ShadowActivity.IntentForResult openPicker(ProfileActivity profile) {
+    /** Taps the picture: the picker the profile screen asks for opens. */
+    private static CCImagePicker openPicker(ProfileActivity profile) {
         profile.findViewById(R.id.ivProfilePicture).performClick();
-        ShadowActivity.IntentForResult toPicker = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(CCImagePicker.RESULT_PROFILE_PHOTO, toPicker.requestCode);
-        return toPicker;
+        return StartFlow.runUntilAt(CCImagePicker.class, 5000);
     }
 
-    private void uploadFromGallery(ProfileActivity profile) throws Exception {
-        ShadowActivity.IntentForResult toPicker = openPicker(profile);
-        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(toPicker.intent)).setup().get();
-
+    /**
+     * The gallery (another app) answers with its photo; the cropper's result goes back to the
+     * picker, and the picker's to the profile screen, which uploads it.
+     */
+    private static void uploadFromGallery(ProfileActivity profile) throws Exception {
+        CCImagePicker picker = openPicker(profile);
         picker.findViewById(R.id.rlGallery).performClick();
-        ShadowActivity.IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+        StartFlow.runUntil(() -> !StartFlow.otherIntents.isEmpty(), 5000);
+        shadowOf(picker).receiveResult(StartFlow.otherIntents.remove(0), Activity.RESULT_OK,
+                new Intent().setData(galleryPhoto()));
 
-        ShadowActivity.IntentForResult toCropper = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, toCropper.requestCode);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, toCropper.intent).setup().get();
-        waitFor(cropper::isFinishing);
-        shadowOf(picker).receiveResult(toCropper.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        assertTrue(picker.isFinishing());
-
-        shadowOf(profile).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> ProfileDetailsVM.getProfileDetails().getProfileVersion() != 0);
+        assertTrue(StartFlow.runUntil(() -> ProfileDetailsVM.getProfileDetails().getProfileVersion() != 0, 10_000));
+        assertTrue(picker.isDestroyed());
+        assertSame(profile, StartFlow.current());
     }
 
-    private static Bitmap shownBitmap(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
-    @Test
-    public void galleryPhotoIsCroppedUploadedAndLoadedBackWithTheToken() throws Exception {
-        ProfileActivity profile = controller.get();
-        uploadFromGallery(profile);
-        assertEquals("Photo uploaded successfully", ShadowToast.getTextOfLatestToast());
-
-        // The server answers the picture only to a signed-in token, so a red square shows only
-        // when CCGlide sent it.
+    /** The picture shows the red square: the server answered CCGlide, which sent the token. */
+    private static void waitForRedPicture(ProfileActivity profile) {
         ImageView picture = profile.findViewById(R.id.ivProfilePicture);
         waitFor(() -> {
             Bitmap shown = shownBitmap(picture);
@@ -124,29 +103,45 @@ public class ProfilePhotoTest {
         });
     }
 
+    private static Bitmap shownBitmap(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void galleryPhotoIsCroppedUploadedAndLoadedBackWithTheToken() throws Exception {
+        uploadFromGallery(profile);
+        StartFlow.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Photo uploaded successfully", ShadowToast.getTextOfLatestToast());
+        waitForRedPicture(profile);
+
+        // Reopened, the profile shows the uploaded photo again.
+        profile.finish();
+        waitForRedPicture(StartFlow.launch(ProfileActivity.class, new Intent(App.getInstance(), ProfileActivity.class)));
+    }
+
     @Test
     public void removedPhotoIsGoneFromServerAndProfile() throws Exception {
-        ProfileActivity profile = controller.get();
         uploadFromGallery(profile);
 
-        ShadowActivity.IntentForResult toPicker = openPicker(profile);
-        CCImagePicker picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(toPicker.intent)).setup().get();
+        CCImagePicker picker = openPicker(profile);
         View remove = picker.findViewById(R.id.rlRemovePhoto);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
-        clickDialogButton(R.id.btnPositive);
+        // As on a device, the profile screen is back on top before the server's answer is handled.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertTrue(picker.isFinishing());
 
-        waitFor(() -> ProfileDetailsVM.getProfileDetails().getProfileVersion() == 0);
-        assertEquals("Profile pic deleted successfully..", ShadowToast.getTextOfLatestToast());
-        // The server has no picture any more: the screen falls back to the placeholder.
+        assertTrue(StartFlow.runUntil(() -> ProfileDetailsVM.getProfileDetails().getProfileVersion() == 0
+                && "Profile pic deleted successfully..".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        // The server has no picture any more: the screen, back on top, falls back to the placeholder.
         ImageView picture = profile.findViewById(R.id.ivProfilePicture);
-        waitFor(() -> {
+        assertTrue(StartFlow.runUntil(() -> {
             Bitmap shown = shownBitmap(picture);
             return shown == null || Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 200;
-        });
+        }, 10_000));
         // Without a photo the picker offers no removal.
-        picker = Robolectric.buildActivity(CCImagePicker.class, new Intent(openPicker(profile).intent)).setup().get();
+        picker = openPicker(profile);
         assertEquals(View.GONE, picker.findViewById(R.id.rlRemovePhoto).getVisibility());
     }
 }

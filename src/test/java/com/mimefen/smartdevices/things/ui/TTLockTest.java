@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
+import com.mimefen.smartdevices.StartFlow;
 import com.mimefen.smartdevices.database.UserDetails;
 import com.mimefen.smartdevices.db.contacts.Contact;
 import com.mimefen.smartdevices.db.contacts.ContactsVM;
@@ -42,6 +43,7 @@ import com.mimefen.smartdevices.things.ui.widgets.CCThingTTLockICCard;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTTLockPasscode;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTT_LOCK;
 import com.mimefen.smartdevices.things.ui.widgets.CCThingTT_UNLOCK;
+import com.mimefen.smartdevices.ui.SelectContacts;
 import com.ttlock.bl.sdk.api.TTLockClient;
 import com.ttlock.bl.sdk.callback.AddFingerprintCallback;
 import com.ttlock.bl.sdk.callback.CreateCustomPasscodeCallback;
@@ -81,6 +83,7 @@ import java.util.function.Predicate;
 public class TTLockTest {
 
     private static final String PROFILE = "15550142";
+    private static final String ASHA = "+15550199";
 
     private final List<JSONObject> published = new CopyOnWriteArrayList<>();
     private MqttClient subscriber;
@@ -109,12 +112,20 @@ public class TTLockTest {
             }
         });
         MqttConnectionManager.getInstance().connect();
+        // A contact the lock screens' picker lists.
+        Contact contact = new Contact();
+        contact.setPhoneNumber(ASHA);
+        contact.setDisplayName("Asha");
+        contact.setPhoneNumberType("MOBILE");
+        ContactsVM.updateContact(contact);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
+        StartFlow.closeAll();
         TTLockClient.getDefault().stopScanLock();
         System.clearProperty("ttlock.standin.address");
         if (subscriber != null && subscriber.isConnected()) {
@@ -359,22 +370,32 @@ public class TTLockTest {
     }
 
     @Test
-    public void pickedContactComesBackToTheAddScreen() {
+    public void contactPickedForAFingerprintShowsOnTheAddScreenAndGoesWithTheEntry() throws Exception {
         lockThing();
-        Contact contact = new Contact();
-        contact.setPhoneNumber("+15550199");
-        contact.setDisplayName("Asha");
-        ContactsVM.updateContact(contact);
-        AddingFingerPrintActivity screen = openAddScreen(new CCThingTTLockICCard(host, control("tt_iccards"), null));
+        AddingFingerPrintActivity screen = openAddScreen(new CCThingTTLockFingerprint(host, control("tt_fingerprint"), null));
 
         screen.findViewById(R.id.etContactNumber).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.mimefen.smartdevices.ui.SelectContacts", pick.getComponent().getClassName());
-        assertEquals(mac, pick.getStringExtra("macId"));
-
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra(screen.getString(R.string.intentSelectedContacts), "+15550199"));
+        pickContact("Asha");
+        StartFlow.runUntil(() -> "Asha".equals(text(screen, R.id.etContactNumber)), 5000);
         assertEquals("Asha", text(screen, R.id.etContactNumber));
+        screen.findViewById(R.id.rbPermanent).performClick();
+        screen.findViewById(R.id.ivDone).performClick();
+        StartFlow.runUntil(screen::isFinishing, 5000);
+
+        assertEquals(ASHA, awaitEntry(e -> e.optString("type").equals("fingerprint")).getString("phoneNumber"));
+    }
+
+    @Test
+    public void contactPickedForAPasscodeIsSavedWithIt() throws Exception {
+        lockThing(new AccessDetail("passcode", "Guest", "", "1357", 0, 0));
+        TTLockEditActivity screen = openEditScreen(new CCThingTTLockPasscode(host, control("tt_passcode"), null));
+
+        screen.findViewById(R.id.tvPhoneNumber).performClick();
+        pickContact("Asha");
+        StartFlow.runUntil(screen::isFinishing, 5000);
+
+        assertEquals("Asha", text(screen, R.id.tvPhoneNumber));
+        assertEquals(ASHA, awaitEntry(e -> e.optString("data").equals("1357")).getString("phoneNumber"));
     }
 
     @Test
@@ -517,14 +538,27 @@ public class TTLockTest {
     private AddingFingerPrintActivity openAddScreen(View widget) {
         widget.findViewById(R.id.ivAddFingerprint).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(AddingFingerPrintActivity.class, intent).setup().get();
+        return StartFlow.launch(AddingFingerPrintActivity.class, intent);
     }
 
     private TTLockEditActivity openEditScreen(View widget) {
         RecyclerView list = widget.findViewById(R.id.rvTTLockFingerprint);
         list.getChildAt(0).performLongClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(TTLockEditActivity.class, intent).setup().get();
+        return StartFlow.launch(TTLockEditActivity.class, intent);
+    }
+
+    /** In the contact picker the lock screen opened, the user picks a contact and taps done. */
+    private static void pickContact(String name) {
+        SelectContacts picker = StartFlow.runUntilAt(SelectContacts.class, 5000);
+        RecyclerView list = picker.findViewById(R.id.rvContactsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tvFriendContactName)).getText())) {
+                row.findViewById(R.id.contact_container).performClick();
+            }
+        }
+        picker.findViewById(R.id.ivDone).performClick();
     }
 
     /** The lock already holds fingerprint 1, as if it had been added before. */
