@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
@@ -249,6 +250,25 @@ public class ContactsTest {
         waitFor(() -> ThingsVM.getThing("thing/esp-0F0F0F") != null, 5000);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void aNonUsersRowGivesTheNameAndNumberRoomBesideItsButtons() {
+        Session.knownContact("919800000003", "Meena Krishnan", "no");
+        // A chosen number that is not in the phone book gets a row of its own with "Add to contacts".
+        SelectContacts screen = start(pickerFor("isFromUsersGroupActivity", "919800000009"));
+
+        for (String name : List.of("Meena Krishnan", "919800000009")) {
+            View row = row(screen, name);
+            TextView nameText = row.findViewById(R.id.tvFriendContactName);
+            assertTrue(name + " is cut", nameText.getWidth() - nameText.getTotalPaddingLeft()
+                    - nameText.getTotalPaddingRight() >= nameText.getPaint().measureText(name));
+            assertEquals(1, nameText.getLineCount());
+            assertEquals(1, ((TextView) row.findViewById(R.id.tvFriendContactPhoneNumber)).getLineCount());
+            assertTrue(row.findViewById(R.id.btnAppInvite).isShown());
+        }
+        assertTrue(row(screen, "919800000009").findViewById(R.id.btnAddContact).isShown());
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -319,12 +339,15 @@ public class ContactsTest {
     }
 
     private static void clickRow(SelectContacts screen, String name) {
+        row(screen, name).findViewById(R.id.contact_container).performClick();
+    }
+
+    private static View row(SelectContacts screen, String name) {
         RecyclerView list = screen.findViewById(R.id.rvContactsList);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.contentEquals(((TextView) row.findViewById(R.id.tvFriendContactName)).getText())) {
-                row.findViewById(R.id.contact_container).performClick();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no row " + name);

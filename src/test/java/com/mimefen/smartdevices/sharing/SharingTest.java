@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -265,6 +266,20 @@ public class SharingTest {
         assertEquals(1, checked);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void aGuestGroupShowsEachMembersNameUnderTheAvatar() throws Exception {
+        Session.ownSwitch(null, "[{\"name\":\"Family\",\"userList\":[\"" + RAVI + "\",\"" + MEENA + "\"],"
+                + "\"controls\":[],\"status\":[]}]");
+        DeviceInfo info = deviceInfo();
+        View family = ((RecyclerView) info.findViewById(R.id.rvThingsUserAccess)).getChildAt(0);
+        assertMembersReadable(family.findViewById(R.id.rvThingsGuest));
+
+        family.findViewById(R.id.relativeLayout).performClick();
+        ThingUsersGroupActivity group = start(ThingUsersGroupActivity.class, nextStarted());
+        assertMembersReadable(group.findViewById(R.id.rvUsersList));
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -404,6 +419,25 @@ public class SharingTest {
             }
         }
         throw new AssertionError("no row " + name + " in " + rowNames(list));
+    }
+
+    /** Ravi's and Meena's cells: the whole name on one line under the avatar, no delete button outside edit mode. */
+    private static void assertMembersReadable(RecyclerView list) {
+        for (String name : List.of("Ravi", "Meena")) {
+            View cell = row(list, name);
+            TextView text = cell.findViewById(R.id.tvAttendeeName);
+            View avatar = cell.findViewById(R.id.ivAttendeeImage);
+            int[] textAt = new int[2];
+            int[] avatarAt = new int[2];
+            text.getLocationInWindow(textAt);
+            avatar.getLocationInWindow(avatarAt);
+            assertTrue(text.isShown());
+            assertTrue(name + " is cut", text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight()
+                    >= text.getPaint().measureText(name));
+            assertEquals(1, text.getLineCount());
+            assertTrue(name + " is not under the avatar", textAt[1] >= avatarAt[1] + avatar.getHeight());
+            assertFalse("delete shown outside edit mode", cell.findViewById(R.id.ivDelete).isShown());
+        }
     }
 
     private static void clickContact(SelectContacts picker, String name) {
