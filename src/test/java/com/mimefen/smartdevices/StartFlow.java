@@ -54,17 +54,7 @@ public final class StartFlow {
     /** Started intents that name no activity class (choosers, other apps). */
     public static final List<Intent> otherIntents = new ArrayList<>();
     /** Each activity started for a result, with the activity that asked and the intent it used. */
-    private static final Map<Activity, ResultRequest> resultRequests = new HashMap<>();
-
-    private static final class ResultRequest {
-        final Activity caller;
-        final Intent intent;
-
-        ResultRequest(Activity caller, Intent intent) {
-            this.caller = caller;
-            this.intent = intent;
-        }
-    }
+    private static final Map<Activity, Map.Entry<Activity, Intent>> resultRequests = new HashMap<>();
 
     private StartFlow() {
     }
@@ -156,9 +146,9 @@ public final class StartFlow {
      * finishes, to the activity that started it (before that one resumes).
      */
     private static void handResult(Activity finished) {
-        ResultRequest request = resultRequests.remove(finished);
-        if (request == null || request.caller.isFinishing() || request.caller.isDestroyed()) return;
-        shadowOf(request.caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+        Map.Entry<Activity, Intent> request = resultRequests.remove(finished);
+        if (request == null || request.getKey().isFinishing() || request.getKey().isDestroyed()) return;
+        shadowOf(request.getKey()).receiveResult(request.getValue(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
 
@@ -242,7 +232,7 @@ public final class StartFlow {
         // The started activity gets its own copy, as on a device, so the caller's intent stays the
         // key its result comes back under.
         Activity started = launch(cls, new Intent(next));
-        if (forResult) resultRequests.put(started, new ResultRequest(caller, next));
+        if (forResult) resultRequests.put(started, Map.entry(caller, next));
         return true;
     }
 
