@@ -35,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -309,9 +310,11 @@ public class ServerOperations {
                 if (!ProfileDetailsVM.getProfileDetails().loggedIn) {
                     return;
                 }
-                // Transport failures are retried the same way, except when the message contains
-                // "Unable to resolve host" or "End of input". A null message throws here.
-                if (!t.getMessage().contains("Unable to resolve host") && !t.getMessage().contains("End of input")) {
+                // Other failures are retried the same way, except I/O failures, a missing message,
+                // or a message containing "Unable to resolve host" or "End of input". Those leave
+                // the flag false, so restoreIfNeeded starts the restore again later.
+                String message = t.getMessage();
+                if (!(t instanceof IOException) && message != null && !message.contains("Unable to resolve host") && !message.contains("End of input")) {
                     ServerOperations.restoreMyPlaces();
                 }
             }
@@ -395,13 +398,13 @@ public class ServerOperations {
     }
 
     /**
-     * Starts the places restore only when the connection-details restore flag is not true. A
+     * Starts the places restore only when the places restore flag is not true. A
      * missing flag defaults to false.
      */
     public static void restoreIfNeeded() {
         boolean isConnectionDetailsRestored = PreferenceHelper.getBoolean(App.getInstance().getResources().getString(R.string.isLastConnectionDetailsRestoreSuccessful), false);
-        PreferenceHelper.getBoolean(App.getInstance().getResources().getString(R.string.isLastMyPlacesRestoreSuccessful), false);
-        if (!isConnectionDetailsRestored) {
+        boolean isMyPlacesRestored = PreferenceHelper.getBoolean(App.getInstance().getResources().getString(R.string.isLastMyPlacesRestoreSuccessful), false);
+        if (!isMyPlacesRestored) {
             restoreMyPlaces();
         }
     }
@@ -743,7 +746,8 @@ public class ServerOperations {
     /**
      * Fetches things 50 per page and calls itself for page + 1 until the page number equals
      * totalPages. isSyncing stays true across the whole chain. It is cleared on the last page, on
-     * a transport failure, or on any exception while parsing or enqueuing.
+     * an error response or empty body, on a transport failure, or on any exception while parsing
+     * or enqueuing.
      */
     public static void syncAllThings(final int page) {
         ServerOperations.isSyncing = true;
@@ -755,6 +759,7 @@ public class ServerOperations {
                     try {
                         JsonObject responseObj = response.body();
                         if (responseObj == null) {
+                            ServerOperations.isSyncing = false;
                             return;
                         }
                         JsonArray jsonArray = responseObj.getAsJsonArray("data");
@@ -795,7 +800,7 @@ public class ServerOperations {
                         // isSyncing and no further pages are requested.
                         int totalPages = responseObj.get("totalPages").getAsInt();
                         AppLogger.getInstance(App.getInstance()).logDebug("ServerOperations", "syncAllThings: " + totalPages + " - " + page);
-                        if (totalPages != page) {
+                        if (page < totalPages) {
                             ServerOperations.syncAllThings(page + 1);
                         } else {
                             ServerOperations.isSyncing = false;
@@ -804,6 +809,8 @@ public class ServerOperations {
                         AppLogger.getInstance(App.getInstance()).logError("ServerOperations", "Non-Fatal Exception saving syncAllThing: " + Arrays.toString(e.getStackTrace()));
                         ServerOperations.isSyncing = false;
                     }
+                } else {
+                    ServerOperations.isSyncing = false;
                 }
             }
 
