@@ -88,4 +88,14 @@ public class PlaceRecord {
         // equal, and NaN never equals itself. A null area or placeId on this object throws.
         return (this.latitude == that.latitude && this.longitude == that.longitude && this.area.equals(that.area) && this.placeId.equals(that.placeId));
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, so coordinates equal under == hash alike.
+        int result = Double.valueOf(latitude + 0.0).hashCode();
+        result = 31 * result + Double.valueOf(longitude + 0.0).hashCode();
+        result = 31 * result + (area == null ? 0 : area.hashCode());
+        result = 31 * result + (placeId == null ? 0 : placeId.hashCode());
+        return result;
+    }
 }
