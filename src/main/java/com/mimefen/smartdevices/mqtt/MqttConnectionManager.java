@@ -119,6 +119,9 @@ public class MqttConnectionManager {
                             // the full connect path again.
                             connectionStatus = ConnectionStatus.MQTT_DISCONNECTED;
                             AppLogger.getInstance(App.getContext()).logError("MqttConnectionSingleton", "Retaining Past One Month Data");
+                            if (mqttClient == null) {
+                                return;
+                            }
                             try {
                                 mqttClient.disconnect().setActionCallback(new IMqttActionListener() {
                                     @Override
