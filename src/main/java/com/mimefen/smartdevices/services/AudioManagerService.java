@@ -16,8 +16,9 @@ public class AudioManagerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command creates a new timer without cancelling an earlier one, so repeated
-		// starts run several tasks in parallel.
+		// Each start command cancels any earlier timer before creating a new one, so repeated
+		// starts run only one task.
+		if(this.timer !=null) this.timer.cancel();
 		this.timer = new Timer();
 		this.task = new WifiStateTask();
 		// Runs immediately, then once every 60,000 ms.
