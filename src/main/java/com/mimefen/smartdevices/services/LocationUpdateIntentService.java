@@ -146,8 +146,9 @@ public class LocationUpdateIntentService extends IntentService implements Locati
 
             @Override
             public void onComplete(Task<PlaceLikelihoodBufferResponse> task) {
+                PlaceLikelihoodBufferResponse likelyPlaces = null;
                 try {
-                    PlaceLikelihoodBufferResponse likelyPlaces = task.getResult();
+                    likelyPlaces = task.getResult();
                     // No candidates means the user context stays unchanged.
                     if (likelyPlaces.getCount() < 1) {
                         return;
@@ -178,7 +179,7 @@ public class LocationUpdateIntentService extends IntentService implements Locati
                         AppLogger.getInstance(App.getInstance()).logTagged(TAG, "place is null!!!");
                     }
                     if (bestChoice != null) {
-                        currentPlace = bestChoice.getPlace();
+                        currentPlace = bestChoice.getPlace().freeze();
 
                         UserContext uc = new UserContext(DateTimeUtils.currentTimeMillis(),
                                 currentPlace.getName().toString(),
@@ -213,6 +214,10 @@ public class LocationUpdateIntentService extends IntentService implements Locati
                     }
                 } catch (Exception ex) {
                     AppLogger.getInstance(App.getInstance()).logDebug(TAG, "Places API Exception : " + ex.getMessage());
+                } finally {
+                    if (likelyPlaces != null) {
+                        likelyPlaces.release();
+                    }
                 }
             }
         });
