@@ -388,6 +388,9 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
                 Toast.makeText(App.getAppContext(), bleError.getErrorMsg(), Toast.LENGTH_LONG).show();
                 AppLogger.getInstance(App.getAppContext()).logError(TAG, "FingerPrint onFail " + bleError.getDescription());
+                fingerPrintContainer.setVisibility(View.GONE);
+                detailContainer.setVisibility(View.VISIBLE);
+                doneButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -498,6 +501,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
                 Toast.makeText(AddingFingerPrintActivity.this, bleError.toString(), Toast.LENGTH_LONG).show();
                 showMessageDialog("Error", "Failed to add Passcode, try again");
+                doneButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -559,6 +563,7 @@ public class AddingFingerPrintActivity extends AppCompatActivity {
             public void onFail(com.ttlock.bl.sdk.entity.LockError bleError) {
                 Toast.makeText(AddingFingerPrintActivity.this, bleError.toString(), Toast.LENGTH_LONG).show();
                 showMessageDialog("Error", "Failed to add IC Card, try again");
+                doneButton.setVisibility(View.VISIBLE);
             }
         });
     }
