@@ -337,6 +337,7 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
         // 33..41 get 1..9.
         int inMonthStart = (inMonthCal.get(Calendar.DAY_OF_WEEK)) - 1;
         int inMonthDay = inMonthCal.getActualMaximum(Calendar.DATE);
+        day = Math.min(day, inMonthDay);
 
         Calendar outMonthCal = Calendar.getInstance();
         // For January, inMonth - 1 is -1. The lenient default Calendar rolls this to December of
@@ -525,7 +526,8 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
                 }
                 case R.id.next_btn:
                     // Month is zero-based, so 11 wraps to 0 of the next year, and 0 below wraps to
-                    // 11 of the previous year. The day field is kept across months.
+                    // 11 of the previous year. The day field is kept across months, capped at the
+                    // last day of the new month.
                     if (month == 11) {
                         year += 1;
                         month = 0;
@@ -551,11 +553,13 @@ public class CameraPlaybackActivity extends AppCompatActivity implements View.On
                     String macId = thingDevice.getMacId();
                     macId = macId.replace("thing/camera-ACME-", "INEW-");
                     final String did = macId;
-                    // This repeats the connect-and-query step from onResume, but on the UI thread.
-                    if (cameraBean.getIndex() < 0) {
-                        CameraSDKUtil.getmInstance().getCameraConnectIndex(did, thingDevice.getPassword());
-                    }
-                    CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
+                    // This repeats the connect-and-query step from onResume, off the UI thread.
+                    new Thread(() -> {
+                        if (cameraBean.getIndex() < 0) {
+                            CameraSDKUtil.getmInstance().getCameraConnectIndex(did, thingDevice.getPassword());
+                        }
+                        CameraRecordSdk.requestReplayList(cameraBean.getIndex(), Integer.toString(year), Integer.toString(month + 1), Integer.toString(day), null);
+                    }).start();
 
                     RotateAnimation ra = new RotateAnimation(360, 0, RotateAnimation.RELATIVE_TO_SELF, .5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
                     ra.setDuration(900);
