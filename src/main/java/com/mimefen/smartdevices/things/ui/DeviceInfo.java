@@ -892,15 +892,17 @@ public class DeviceInfo extends AppCompatActivity implements UserGroupListener, 
 
 
     /**
-     * Only the widget map of the last status visited is kept. A video widget counts only if it
-     * sits under that key.
+     * The widget map of the last status visited that holds a video widget is kept, and its video
+     * widget is used.
      */
     private void findVideoWidget() {
         HashMap<String, Object> temps = null;
         HashMap<String, HashMap<String, Object>> temp = (HashMap<String, HashMap<String, Object>>) this.widgetLayoutMap.get("widget");
         for (String am : this.accessoryMap.keySet()) {
             for (ThingStatus ams : this.accessoryMap.get(am).getStatusList()) {
-                temps = temp.get(ams.getAccessoryIdentifier() + "/" + ams.getIdentifier());
+                HashMap<String, Object> widgets = temp.get(ams.getAccessoryIdentifier() + "/" + ams.getIdentifier());
+                if (widgets != null && widgets.get("video") != null)
+                    temps = widgets;
             }
         }
         if (temps != null)
