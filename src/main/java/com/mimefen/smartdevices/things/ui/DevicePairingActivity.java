@@ -196,6 +196,7 @@ public class DevicePairingActivity extends AppCompatActivity {
         WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.addNetwork(config);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) list = new ArrayList<>();
         // addNetwork's returned id is not used; the saved entry is looked up by SSID instead, and
         // if none matches no connection is started.
         for (WifiConfiguration i : list) {
@@ -249,7 +250,8 @@ public class DevicePairingActivity extends AppCompatActivity {
                         statusDialog.show();
                         logNetworkStatus();
                     }
-                    if (activeInfo.isConnected()) {
+                    String connectedSsid = wifiManager.getConnectionInfo().getSSID();
+                    if (activeInfo.isConnected() && (("\"" + selectedResult.SSID + "\"").equals(connectedSsid) || selectedResult.SSID.equals(connectedSsid))) {
                         timer.cancel();
                         if (statusDialog != null) statusDialog.dismiss();
                         statusDialog = DialogHelper.createSingleButtonDialog(DevicePairingActivity.this, "Connected to " + selectedResult.SSID, "Successfully connected to the device, Click Configure to pair the device", this::onConfigureClick, "Configure");
