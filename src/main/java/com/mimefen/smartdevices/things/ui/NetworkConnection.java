@@ -290,8 +290,8 @@ public class NetworkConnection extends AppCompatActivity {
                 wifiStatusText.setText("Wifi Status");
                 wifiNameText.setVisibility(View.GONE);
                 if (!passwordInput.getText().toString().isEmpty()) {
-                    passwordIcon.setImageResource(R.drawable.ic_save);
-                    nextIcon.setVisibility(View.VISIBLE);
+                    passwordIcon.setImageResource(R.drawable.ic_count3);
+                    nextIcon.setVisibility(View.GONE);
                 }
                 wifiConnected = false;
             } else {
