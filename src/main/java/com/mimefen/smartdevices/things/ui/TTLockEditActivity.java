@@ -561,6 +561,7 @@ public class TTLockEditActivity extends AppCompatActivity {
                                 public void onFail(LockError bleError) {
                                     if (dialog != null)
                                         dialog.dismiss();
+                                    passcode = "";
                                     showAlert("Alert", "Failed to modify passcode" + "\n" + bleError.getDescription());
                                 }
                             });
