@@ -186,7 +186,7 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
                         ctGroup = ThingsUtils.createControlLayout(control, m);
 
                         // Create widget unique scene key.
-                        String sceneKey = accessory.getAccessoryMacId()
+                        String sceneKey = thing.getMacId()
                                 + "/" + accessory.getIdentifier()
                                 + "/" + control.getIdentifier();
 
@@ -370,11 +370,36 @@ public class ThingSceneConfigurationActivity extends AppCompatActivity {
     }
 
     private void onToggleChecked(CompoundButton compoundButton, boolean b) {
-        handleControlRules(compoundButton);
+        applyCheckedState(compoundButton, b);
     }
 
     private void onCcSwitchChecked(CompoundButton compoundButton, boolean b) {
-        handleControlRules(compoundButton);
+        applyCheckedState(compoundButton, b);
+    }
+
+    private void applyCheckedState(CompoundButton button, boolean b) {
+        try {
+            Resources r = App.getAppContext().getResources();
+            HashMap<String, Object> tag = (HashMap<String, Object>) button.getTag();
+            SceneConfiguration s = (SceneConfiguration) tag.get("data");
+            HashMap<String, Object> data = (HashMap<String, Object>) tag.get("widget");
+            if (s == null) return;
+
+            ThingStatus m = (ThingStatus) data.get(r.getString(R.string.thingStatus));
+            AccessoryControl control = (AccessoryControl) data.get(r.getString(R.string.thingControls));
+            String state = b ? "ON" : "OFF";
+            String ctIdentifier = ThingsUtils.buildNextState(
+                    ((StatesPayload) control.getStates().get(0)).getStates(), m)
+                    .get("control_identifier");
+
+            s.setActionState(state);
+            s.setControlJson(ThingsUtils.buildJsonPayload(
+                    control.getIdentifier(), ctIdentifier, state, thingsById.get(s.getMacId())));
+        } catch (Exception ex) {
+            AppLogger.getInstance(App.getAppContext())
+                    .logDebug("ThingSceneConfigurationActivity",
+                            "Non-Fatal Exception at applyCheckedState(): " + ex.toString());
+        }
     }
 
     private void loadThingImage(ImageView iconView, HashMap<String, Object> data) {
