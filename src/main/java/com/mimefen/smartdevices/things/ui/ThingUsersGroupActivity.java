@@ -116,7 +116,8 @@ public class ThingUsersGroupActivity extends AppCompatActivity {
         // A missing or empty id means a new group: items are built with nothing preselected and
         // the delete button stays hidden.
         if(TextUtils.isEmpty(groupId)){
-            buildItems();
+            if (thing != null)
+                buildItems();
         }
         else {
             deleteButton.setVisibility(View.VISIBLE);
