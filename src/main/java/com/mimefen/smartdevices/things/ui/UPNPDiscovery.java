@@ -249,13 +249,22 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
     }
     private void startScan() {
         // Without coarse location the scan is not started. A permission request with code 101 is
-        // made instead, and nothing in this class restarts the scan once the request is granted.
+        // made instead, and onRequestPermissionsResult starts the scan once the request is granted.
         if (ActivityCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.requestPermissions2(this, 101,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
             return;
         }
         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UPNPDiscovery","startScan");
         scanLocks();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            scanLocks();
+        }
     }
     private void scanLocks() {
 
@@ -323,6 +332,9 @@ public class UPNPDiscovery extends AppCompatActivity implements Action {
             discoveryTimer.cancel();
         }
         discoveryTimer = null;
+        if(thingPollTimer != null){
+            thingPollTimer.cancel();
+        }
         // This throws if the receiver is not registered, so cleanup() must run at most once for
         // each registration made in onCreate.
         App.getInstance().unregisterReceiver(networkReceiver);
