@@ -419,13 +419,12 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             // current channel.
             qualityChangePending = true;
             streamQuality = 13;
-            // There are three routes. If the camera is in ThingCache, the player is simply
-            // restarted. With no cached stream URL, RTMP info is fetched first, and handleResponse
-            // sends the quality once it arrives. Otherwise the quality is sent at once with the
-            // known URL.
+            // If the camera is in ThingCache, the player is restarted as well. With no cached
+            // stream URL, RTMP info is fetched first, and handleResponse sends the quality once it
+            // arrives. Otherwise the quality is sent at once with the known URL.
             if (ThingCache.getInstance().get(thing.getMacId()) != null)
                 startStream();
-            else if (streamUrl.isEmpty())
+            if (streamUrl.isEmpty())
                 ThingCameraCommands.getInstance().getRtmpInfo(thing, ThingCache.getInstance().get(thing.getMacId()) != null);
             else
                 ThingCameraCommands.getInstance().setStreamingQuality(thing, streamUrl, streamQuality, ThingCache.getInstance().get(thing.getMacId()) != null);
@@ -446,7 +445,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             streamQuality = 12;
             if (ThingCache.getInstance().get(thing.getMacId()) != null)
                 startStream();
-            else if (streamUrl.isEmpty())
+            if (streamUrl.isEmpty())
                 ThingCameraCommands.getInstance().getRtmpInfo(thing, ThingCache.getInstance().get(thing.getMacId()) != null);
             else
                 ThingCameraCommands.getInstance().setStreamingQuality(thing, streamUrl, streamQuality, ThingCache.getInstance().get(thing.getMacId()) != null);
@@ -467,7 +466,7 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
             streamQuality = 11;
             if (ThingCache.getInstance().get(thing.getMacId()) != null)
                 startStream();
-            else if (streamUrl.isEmpty())
+            if (streamUrl.isEmpty())
                 ThingCameraCommands.getInstance().getRtmpInfo(thing, ThingCache.getInstance().get(thing.getMacId()) != null);
             else
                 ThingCameraCommands.getInstance().setStreamingQuality(thing, streamUrl, streamQuality, ThingCache.getInstance().get(thing.getMacId()) != null);
@@ -633,13 +632,16 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     }
 
     /**
-     * This assumes nodePlayer was created. onResume always starts a stream before a matching
-     * onPause or onDestroy can call this.
+     * Does nothing when no player is active. The released player is cleared, so a later call
+     * from onPause or onDestroy does not touch it again.
      */
     public void stopStreaming() {
         AppLogger.getInstance(App.getInstance()).logTagged("StopStreaming", "VideoStreamingActivity");
+        if (nodePlayer == null)
+            return;
         nodePlayer.stop();
         nodePlayer.release();
+        nodePlayer = null;
     }
 
     public void initPlayer(Activity activity) {
@@ -650,19 +652,19 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
     @Override
     protected void onPause() {
         super.onPause();
-        stopStreaming();
         unregisterEventBus();
         AppLogger.getInstance(App.getInstance()).logTagged(tag, "OnPause");
         ThingCache.getInstance().stopSearch();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Talk is closed on pause so the mic does not stay open in the background. setAudioEnable
-        // is then called on the player released above.
+        // is called before the player is released below.
         if (micEnabled) {
             micEnabled = false;
             CameraSDKUtil.getmInstance().liveVideoTalkClose();
             cameraMikeImage.setImageDrawable((App.getInstance().getResources().getDrawable(R.drawable.ic_camera_mike_disable, null)));
             nodePlayer.setAudioEnable(!audioMuted);
         }
+        stopStreaming();
     }
 
     @Override
@@ -740,7 +742,10 @@ public class VideoStreamingActivity extends AppCompatActivity implements NodePla
 
         // Each snapshot saves a new gallery image. The share button is rebound to the most recent
         // one.
-        Uri outputFileUri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), textureView.getBitmap(), "Screenshot", null));
+        String savedImage = MediaStore.Images.Media.insertImage(this.getContentResolver(), textureView.getBitmap(), "Screenshot", null);
+        if (savedImage == null)
+            return;
+        Uri outputFileUri = Uri.parse(savedImage);
         shareLayout.setOnClickListener(view -> shareSnapshot(outputFileUri, view));
     }
 
