@@ -103,6 +103,9 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     }
 
     private boolean onAssigneeLongClick(View view) {
+        if (!isAdmin) {
+            return false;
+        }
         shakeEnabled = true;
         // Rebinds every row so that each visible row starts shaking and shows its delete button.
         notifyDataSetChanged();
@@ -110,6 +113,9 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     }
 
     private void removeAssignee(AdminViewHolder holder, View view) {
+        if (!isAdmin) {
+            return;
+        }
         // Refuses to empty the list, whichever row was tapped.
         if (admins.size() <= 1) {
             Toast.makeText(App.getAppContext(), "Requires at least one admin", Toast.LENGTH_LONG).show();
@@ -153,6 +159,7 @@ public class AdminsAdapter extends RecyclerView.Adapter {
         admins.remove(holder.getAdapterPosition());
         notifyItemRemoved(holder.getAdapterPosition());
         saver.onValue("admins", admins);
+        isAdmin = admins.contains(ProfileDetailsVM.getProfileFullName());
     }
 
     private void dismissDialog(View v) {
@@ -172,6 +179,7 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     public void setAssignees(ArrayList<String> assignees) {
         admins = assignees;
         moveSelfToTop();
+        isAdmin = admins.contains(ProfileDetailsVM.getProfileFullName());
         notifyDataSetChanged();
     }
 
