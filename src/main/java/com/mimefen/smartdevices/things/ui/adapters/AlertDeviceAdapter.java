@@ -2,6 +2,8 @@ package com.mimefen.smartdevices.things.ui.adapters;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -79,12 +81,17 @@ public class AlertDeviceAdapter extends RecyclerView.Adapter {
     // A resource id of 0 sets no image.
     viewHolder.locationIcon.setImageResource(locationIcons[position]);
     // Names exactly equal to "Bike" are drawn as disconnected, with a dimmed background and icons
-    // at alpha 100 of 255. Recycled views are never reset to full alpha.
+    // at alpha 100 of 255. Other rows get full alpha and the layout's own background back.
     if (deviceNames[position].equals("Bike")) {
-      viewHolder.alertLayout.setBackgroundColor(App.getAppContext().getResources().getColor(R.color.deviceDisconnected));
+      viewHolder.alertLayout.setBackgroundDrawable(new ColorDrawable(App.getAppContext().getResources().getColor(R.color.deviceDisconnected)));
       viewHolder.deviceIcon.setImageAlpha(100);
       viewHolder.serviceAlertIcon.setImageAlpha(100);
       viewHolder.locationIcon.setImageAlpha(100);
+    } else {
+      viewHolder.alertLayout.setBackgroundDrawable(viewHolder.defaultBackground);
+      viewHolder.deviceIcon.setImageAlpha(255);
+      viewHolder.serviceAlertIcon.setImageAlpha(255);
+      viewHolder.locationIcon.setImageAlpha(255);
     }
 
   }
@@ -100,6 +107,7 @@ public class AlertDeviceAdapter extends RecyclerView.Adapter {
     TextView deviceNameText;
     ImageView locationIcon;
     RelativeLayout alertLayout;
+    Drawable defaultBackground;
 
     public AlertViewHolder(View itemView) {
       super(itemView);
@@ -108,6 +116,7 @@ public class AlertDeviceAdapter extends RecyclerView.Adapter {
       deviceNameText = itemView.findViewById(R.id.tvAlertDevice);
       locationIcon = itemView.findViewById(R.id.ivDeviceLocation);
       alertLayout = itemView.findViewById(R.id.rlDeviceAlert);
+      defaultBackground = alertLayout.getBackground();
     }
   }
 }
