@@ -75,10 +75,14 @@ public class AssigneesAdapter extends RecyclerView.Adapter<AssigneesAdapter.Assi
     }
 
     private void onDeleteClick(AssigneeViewHolder holder, View view) {
-        // This removes from the shared list that getAssignees returns. The position is read again
-        // after the removal, which still gives the removed index while the removal animates.
-        assignees.remove(holder.getAdapterPosition());
-        notifyItemRemoved(holder.getAdapterPosition());
+        // This removes from the shared list that getAssignees returns. The position is read once,
+        // and a row whose removal is still animating has no position and is skipped.
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        assignees.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override
