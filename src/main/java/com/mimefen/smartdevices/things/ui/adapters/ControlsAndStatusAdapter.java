@@ -79,6 +79,7 @@ public class ControlsAndStatusAdapter extends RecyclerView.Adapter<RecyclerView.
                     ControlViewHolder viewHolder = (ControlViewHolder) holder;
 
                     if (!item.isHeader()) {
+                        viewHolder.toggle.setOnCheckedChangeListener(null);
                         viewHolder.toggle.setChecked(item.isSelected());
                         tintThumb(viewHolder.toggle, item.isSelected());
                         viewHolder.titleText.setText(item.getTitle() + " " + item.getType() + " Access");
@@ -101,9 +102,8 @@ public class ControlsAndStatusAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     private void onSwitchChanged(RecyclerView.ViewHolder holder, ControlViewHolder viewHolder, CompoundButton compoundButton, boolean b) {
-        // getAdapterPosition can be -1 while a change is pending; the size check does not exclude
-        // that, so get(-1) would throw here.
-        if (items.size() > holder.getAdapterPosition()) {
+        // getAdapterPosition can be -1 while a change is pending; that case is skipped here.
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && items.size() > holder.getAdapterPosition()) {
             items.get(holder.getAdapterPosition()).setSelected(b);
             syncPairedRow(b, items.get(holder.getAdapterPosition()));
             // Keys are rebuilt after the paired row is synced so they reflect both changes.
