@@ -143,8 +143,8 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // getAdapterPosition() can be -1 here, and devices.get(-1) then throws.
-                if (devices.size() > getAdapterPosition()) {
+                // getAdapterPosition() can be -1 here, so it is checked before indexing devices.
+                if (getAdapterPosition() >= 0 && devices.size() > getAdapterPosition()) {
                     ThingAccessory thingAccessory = accessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
                     thingAccessory.setThingName(nameEditText.getText().toString());
                     accessoryMap.put(thingAccessory.getIdentifier(), thingAccessory);
@@ -216,7 +216,10 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
 
                         AppLogger.getInstance(App.getAppContext()).logDebug("DevicesListAdapter", "called numberOfTimes: " + selectionCount);
 
-                        // No check on getAdapterPosition() is made here, unlike in publishControl.
+                        // Selections while the holder has no position (-1) are ignored, as in publishControl.
+                        if (getAdapterPosition() < 0) {
+                            return;
+                        }
                         ThingAccessory thingAccessory = accessoryMap.get(devices.get(getAdapterPosition()).getAccessoryKey());
 
                         if (typeAdapter.getItemAt(i) != null) {
