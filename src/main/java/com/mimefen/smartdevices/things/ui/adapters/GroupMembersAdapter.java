@@ -44,9 +44,9 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
     }
 
     public void bindMember(final MemberViewHolder holder, int position) {
-        // Skips binding positions past the end of the list, which includes -1 while an item is
+        // Skips binding positions outside the list, including -1 while an item is
         // being removed.
-        if (holder.getAdapterPosition() < group.getUserList().size()) {
+        if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < group.getUserList().size()) {
             String member = ContactsVM.getContactName((String) group.getUserList().get(holder.getAdapterPosition()));
             holder.nameText.setText(member);
             holder.avatar.setImageResource(R.drawable.ic_account_circle_white);
@@ -93,11 +93,13 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
             dialog = DialogHelper.createSingleButtonDialog(context, "Delete", "Do you want to delete group", clickListener, "DELETE");
             dialog.show();
         } else {
-            // Uses the holder position without a -1 check; the position is read again after the
-            // removal, when it may already have changed.
-            group.getUserList().remove(holder.getAdapterPosition());
-            notifyItemRemoved(holder.getAdapterPosition());
-            groupUpdater.onUserGroup(group);
+            // Reads the holder position once and ignores taps while it is unknown.
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                group.getUserList().remove(position);
+                notifyItemRemoved(position);
+                groupUpdater.onUserGroup(group);
+            }
         }
     }
 
