@@ -123,7 +123,7 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
                 HashMap<String, ArrayList<AccessoryItem>> accessoriesmap = new HashMap<>();
                 // Tertiary entries have the form accessoryId/controlIdControl, e.g.
                 // "lamp1/powerControl" gives "lamp1" and "power"; an entry without '/' or without
-                // a matching status throws here.
+                // a matching status is skipped.
                 for (String tertiary : group.getTertiaryUsers()) {
                     ArrayList<AccessoryItem> items = new ArrayList<>();
                     String accessoryId = tertiary.split("/")[0];
@@ -133,6 +133,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
                     if (accessoriesmap.containsKey(accessoryId))
                         items.addAll(accessoriesmap.get(accessoryId));
                     ThingStatus status = statusHashMap.get(accessoryId + "/" + controlId);
+                    if (status == null)
+                        continue;
                     String statusName = status.getName().isEmpty() ? status.getIdentifier() : status.getName();
                     AccessoryItem item2 = new AccessoryItem(accessoryId, statusName, controlId, false, false, "Control");
                     items.add(item2);
