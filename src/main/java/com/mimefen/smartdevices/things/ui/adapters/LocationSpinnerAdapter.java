@@ -44,7 +44,7 @@ public class LocationSpinnerAdapter extends BaseAdapter {
         ThingSceneItem tempItem = null;
         // The list shrinks inside the loop, so the entry right after each removed one is skipped.
         for (int i  = 0; i < locations.size(); i++){
-            if(locations.get(i).getDisplayName().equalsIgnoreCase(selectedName)){
+            if(locations.get(i) != null && locations.get(i).getDisplayName().equalsIgnoreCase(selectedName)){
                 tempItem = locations.get(i);
                 locations.remove(i);
             }
