@@ -78,8 +78,8 @@ public class ThingAccessoriesAdapter extends RecyclerView.Adapter {
         }
 
         // Runs for every row, even past the end of the list. The overlay is 0.6 alpha when dimmed
-        // and fully transparent otherwise.
-        holder.connectivityContainer.setAlpha(dimmed ? 0.6f : 0f);
+        // and fully opaque otherwise.
+        holder.connectivityContainer.setAlpha(dimmed ? 0.6f : 1f);
 
     }
 
