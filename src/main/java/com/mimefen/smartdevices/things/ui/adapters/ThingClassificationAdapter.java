@@ -76,7 +76,7 @@ public class ThingClassificationAdapter extends RecyclerView.Adapter {
         Collections.sort(roomNames, (o1, o2) -> compareRooms(o1, o2));
     }
 
-    // Orders by position in the priority list; names of the form "prefix-name" are only ordered within the same prefix
+    // Groups names of the form "prefix-name" by prefix (plain names first), then orders by position in the priority list
     private static int compareRooms(String lop1, String lop2) {
         String role1 = "";
         String role2 = "";
@@ -97,7 +97,7 @@ public class ThingClassificationAdapter extends RecyclerView.Adapter {
         int p2 = priorityList.indexOf(lop2);
 
         if (!role1.equalsIgnoreCase(role2)) {
-            return 0;
+            return role1.compareToIgnoreCase(role2);
         }
 
         // Names not in the priority list sort after the ones that are.
