@@ -41,10 +41,10 @@ public class ThingLocationInfoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Uses getAdapterPosition() and ignores pos; a -1 position would make locations.get throw.
+     * Uses getAdapterPosition() and ignores pos; a -1 position binds nothing.
      */
     public void bindLocation(LocationViewHolder holder, int pos){
-        if(locations.size() > holder.getAdapterPosition()) {
+        if(holder.getAdapterPosition() != -1 && locations.size() > holder.getAdapterPosition()) {
             // set item details
             ThingSceneItem location = locations.get(holder.getAdapterPosition());
             // Place entries map their type through PlaceIconMapper, and device entries through
