@@ -284,6 +284,17 @@ public class ThingsAdapter extends RecyclerView.Adapter<ThingsAdapter.ThingsView
             // Each holder subscribes to the bus for status events. isRegistered guards against
             // registering the same holder twice.
             registerBus();
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    registerBus();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(ThingsViewHolder.this);
+                }
+            });
         }
 
         private void onContainerClick(View view) {
@@ -291,7 +302,10 @@ public class ThingsAdapter extends RecyclerView.Adapter<ThingsAdapter.ThingsView
         }
 
         private void onAlertClick(View view) {
-            // The offline toast call runs before any checks, so it runs for every icon tap.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+            // The offline toast call runs before the other checks, so it runs for every icon tap
+            // on a bound row.
             ThingsUtils.showOfflineToast(things.get(thingDataList.get(getAdapterPosition()).getMacId()));
             ThingAccessory accessory = getAccessory(getAdapterPosition());
             ThingStatus status = thingDataList.get(getAdapterPosition());
@@ -449,9 +463,11 @@ public class ThingsAdapter extends RecyclerView.Adapter<ThingsAdapter.ThingsView
 
                         for (HashMap<String, String> level : thingStatus.getStatusValues()) {
                             for (String key : level.keySet()) {
-                                // Every key in every status map is overwritten in place with the
-                                // one event value, so the cached object itself changes.
-                                level.put(key, value);
+                                // When the event is for the cached status, every key in every
+                                // status map is overwritten in place with the one event value, so
+                                // the cached object itself changes.
+                                if (event.getIdentifier().equalsIgnoreCase(thingStatus.getIdentifier()))
+                                    level.put(key, value);
                             }
                             levels.add(level);
                         }
