@@ -330,9 +330,12 @@ public class ThingsCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     HashMap<String, String> requestData = new HashMap<>();
     String sceneRoomType = categories.get(categoryPosition).getPlaceType();
     // Both caches are filled only in onBindViewHolder; if this category has not been bound since
-    // loadThings, scenes is null and the loop throws.
+    // loadThings, there is nothing to send and the request is skipped.
     ArrayList<ThingStatus> scenes = deviceListsByCategory.get(sceneRoomType);
     HashMap<String, AccessoryControl> nodesMap = devicesByCategory.get(sceneRoomType);
+    if (scenes == null || nodesMap == null) {
+      return;
+    }
 
     for (ThingStatus status1 : scenes) {
       // Node keys take the form "macId/accessoryIdentifier/identifier", as ThingsVM writes them.
