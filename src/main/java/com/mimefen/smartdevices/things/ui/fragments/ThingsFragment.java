@@ -316,7 +316,7 @@ public class ThingsFragment extends Fragment {
         if (LocationTracker.lastLocation != null) {
             Intent intent = new Intent(activity, AddPlaces.class);
             intent.putExtra("isUpdate",false);
-            intent.putExtra("point",location);
+            intent.putExtra("point",LocationTracker.lastLocation);
             startActivity(intent);
 
         } else {
