@@ -36,9 +36,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                  // 20, so the gaps stay equal.
                  outRect.left = spacing - column * spacing / spanCount;
              } else {
-                 // In vertical mode every item after the first is pulled 50 pixels left, so those
-                 // cells can overlap their left neighbour.
-                 outRect.left = spacing - column * spacing / spanCount - 50;
+                 // In vertical mode every item after the first uses the same left share as the
+                 // first, so the gaps stay equal.
+                 outRect.left = spacing - column * spacing / spanCount;
              }
              outRect.right = (column + 1) * spacing / spanCount;
 
@@ -51,7 +51,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
              if (position == 0) {
                  outRect.left = column * spacing / spanCount;
              } else {
-                 outRect.left = column * spacing / spanCount - 50;
+                 outRect.left = column * spacing / spanCount;
              }
              outRect.right = spacing - (column + 1) * spacing / spanCount;
              // Without edges, the top gap goes between rows, so the first row stays flush.
