@@ -31,6 +31,7 @@ public class CCThingTT_LOCK extends LinearLayout {
         private Context context;
         private Thing device;
         private AlertDialog progressDialog;
+        private boolean btServiceStopped;
 
         public CCThingTT_LOCK(Context context, AccessoryControl thing, ThingAccessory options) {
             super(context);
@@ -131,9 +132,19 @@ public class CCThingTT_LOCK extends LinearLayout {
     }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (btServiceStopped) {
+                TTLockClient.getDefault().prepareBTService(context);
+                btServiceStopped = false;
+            }
+        }
+
+        @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
             TTLockClient.getDefault().stopBTService();
+            btServiceStopped = true;
         }
 
 }
