@@ -146,10 +146,16 @@ public class CCThingTT_UNLOCK extends LinearLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        TTLockClient.getDefault().prepareBTService(context);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This releases what initViews set up with prepareBTService(context), once the view leaves the
-        // window.
+        // This releases what initViews or onAttachedToWindow set up with prepareBTService(context),
+        // once the view leaves the window.
         TTLockClient.getDefault().stopBTService();
     }
 
