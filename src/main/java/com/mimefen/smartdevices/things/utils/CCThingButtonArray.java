@@ -129,12 +129,13 @@ public class CCThingButtonArray extends LinearLayout {
 					if (symbolKey.equalsIgnoreCase(stateKey)) {
 						if (symbolValues.size() > 1) {
 							String currentValue = "";
-							// The current value ends up as the last value of the last status map,
-							// so with several status entries only the final one counts.
+							// The current value is the status value stored under this button's state key.
 							for (HashMap<String, String> statusValue: status.getStatusValues())
 							{
 								for (String iKey : statusValue.keySet()) {
-									currentValue = statusValue.get(iKey);
+									if (iKey.equalsIgnoreCase(stateKey)) {
+										currentValue = statusValue.get(iKey);
+									}
 								}
 							}
 							// Removing the current value leaves the next option at index 0; for
