@@ -209,7 +209,9 @@ public class CCThingCurtains extends LinearLayout {
 							{
 								//get current state to remove it from the options
 								for (String iKey : statusValue.keySet()) {
-									currentValue = statusValue.get(iKey);
+									if (iKey.equalsIgnoreCase(stateKey)) {
+										currentValue = statusValue.get(iKey);
+									}
 								}
 							}
 							// The current value is removed from a copy, so the options held in
