@@ -54,11 +54,13 @@ public class CCThingFan extends LinearLayout {
 
     public CCThingFan(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setupViews();
     }
 
     public CCThingFan(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         setupViews();
     }
 
@@ -323,10 +325,10 @@ public class CCThingFan extends LinearLayout {
 
         Set<String> keys = map.keySet();
 
-        // HashMap order is unspecified. The label ends up showing whichever entry is iterated
-        // last.
+        // HashMap order is unspecified, so only the "value" entry is used for the label.
         for (String key :keys)
-            deviceValue.setText("Level " + map.get(key));
+            if (key.equals("value"))
+                deviceValue.setText("Level " + map.get(key));
 
 
         updateBulbAlpha(levelStatus);
