@@ -67,7 +67,7 @@ public class CCThingImageView extends LinearLayout {
     }
 
     public void setupViews() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.cc_things_toggle, this);
         }
@@ -77,7 +77,9 @@ public class CCThingImageView extends LinearLayout {
         container = findViewById(R.id.cardViewContainer);
 
         container.setOnClickListener(this::onCardClick);
-        bindStatus(thingStatus);
+        if (thingStatus != null) {
+            bindStatus(thingStatus);
+        }
     }
 
     private void onCardClick(View view) {
