@@ -44,11 +44,13 @@ public class CCThingToggle extends LinearLayout {
 
     public CCThingToggle(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setupViews();
     }
 
     public CCThingToggle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         setupViews();
     }
 
@@ -81,7 +83,8 @@ public class CCThingToggle extends LinearLayout {
         // With no control, the row only displays status and ignores taps.
         if (control != null)
             container.setOnClickListener(this::onContainerClick);
-        bindStatus(thingStatus);
+        if (thingStatus != null)
+            bindStatus(thingStatus);
     }
 
     private void onContainerClick(View view) {
@@ -116,9 +119,8 @@ public class CCThingToggle extends LinearLayout {
         for (String key :keys)
                 deviceValue.setText(map.get(key));
 
-        // Replaces the isValueHidden choice above: the value is hidden whenever the text is blank,
-        // and shown otherwise.
-        deviceValue.setVisibility(deviceValue.getText().toString().trim().isEmpty() ? GONE : VISIBLE);
+        // Keeps the isValueHidden choice above and also hides the value whenever the text is blank.
+        deviceValue.setVisibility(thingStatus.isValueHidden() || deviceValue.getText().toString().trim().isEmpty() ? GONE : VISIBLE);
     }
 
     private void sendControl() {
