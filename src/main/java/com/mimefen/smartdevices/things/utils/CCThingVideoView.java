@@ -149,6 +149,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
 
     public CCThingVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initViews();
     }
 
@@ -791,7 +792,10 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
         snapResponseImage.setImageBitmap(renderView.getBitmap());
         snapResponseLayout.setVisibility(VISIBLE);
         new Handler(Looper.getMainLooper()).postDelayed(() -> hideSnapResponse(), 5000);
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), renderView.getBitmap(), "Screenshot", null));
+        String savedImage = MediaStore.Images.Media.insertImage(context.getContentResolver(), renderView.getBitmap(), "Screenshot", null);
+        if (savedImage == null)
+            return;
+        Uri uri = Uri.parse(savedImage);
         shareLayout.setOnClickListener(v -> shareSnapShot(uri, v));
     }
 
@@ -910,8 +914,7 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
      * new unit. isFirstCall is false until the first change, and on that first change a conversion
      * is skipped when the chosen unit already equals the saved tempUnit. From then on every change
      * converts, so switching to Fahrenheit and back to Celsius converts twice and returns close to
-     * the original number. An empty field is never converted, and a non-numeric field makes
-     * Float.parseFloat throw.
+     * the original number. An empty or non-numeric field is never converted.
      */
     private void onTempUnitChanged(boolean[] isFirstCall, RadioGroup group, int checkedId) {
         selectedRadio = dialogView.findViewById(checkedId);
@@ -924,7 +927,11 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                 }
                 if (temperatureInput.getText().toString().isEmpty())
                     break;
-                temperatureInput.setText(CommonUtils.fahrenheitToCelsius(Float.parseFloat(temperatureInput.getText().toString())) + "");
+                try {
+                    temperatureInput.setText(CommonUtils.fahrenheitToCelsius(Float.parseFloat(temperatureInput.getText().toString())) + "");
+                } catch (NumberFormatException e) {
+                    AppLogger.getInstance(App.getContext()).logError("CCThingVideoView", "Exception : " + e.getMessage());
+                }
                 break;
 
             case "Fahrenheit":
@@ -934,7 +941,11 @@ public class CCThingVideoView extends LinearLayout implements NodePlayerDelegate
                 }
                 if (temperatureInput.getText().toString().isEmpty())
                     break;
-                temperatureInput.setText(CommonUtils.celsiusToFahrenheit(Float.parseFloat(temperatureInput.getText().toString())) + "");
+                try {
+                    temperatureInput.setText(CommonUtils.celsiusToFahrenheit(Float.parseFloat(temperatureInput.getText().toString())) + "");
+                } catch (NumberFormatException e) {
+                    AppLogger.getInstance(App.getContext()).logError("CCThingVideoView", "Exception : " + e.getMessage());
+                }
                 break;
         }
         // Set after the first change, so later changes no longer compare against the saved
