@@ -39,6 +39,7 @@ public class CCThingVideoViewControl extends LinearLayout {
 
     public CCThingVideoViewControl(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initView();
     }
 
@@ -52,7 +53,8 @@ public class CCThingVideoViewControl extends LinearLayout {
             inflater.inflate(R.layout.cc_thing_videoview_control, this);
         snapShotView = findViewById(R.id.ivSnapShot);
         recordVideoView = findViewById(R.id.ivRecordVideo);
-        setThing(thing);
+        if (thing != null)
+            setThing(thing);
         setClickListeners();
     }
 
