@@ -116,7 +116,7 @@ public class ThingsUtils {
         switch (control.getType()) {
             case "toggle": {
                 // currentState has no "value" when status is null or empty. This passes null into
-                // the state-word parser.
+                // the toggle helper.
                 ToggleButton toggleButton = createToggleButton(currentState.get("value"));
                 toggleButton.setTag(hashMap1);
                 container.addView(toggleButton);
@@ -193,12 +193,14 @@ public class ThingsUtils {
                 // Uses the ImageView row's generated id and its tag, which holds the list of image
                 // views that callers receive under "image_views".
                 RelativeLayout imagesView = buildButtonArrayLayout(control, status);
-                container.addView(imagesView);
-                nameLayoutParameters.addRule(RelativeLayout.START_OF, imagesView.getId());
+                if (imagesView != null) {
+                    container.addView(imagesView);
+                    nameLayoutParameters.addRule(RelativeLayout.START_OF, imagesView.getId());
+                }
                 tvControl.setLayoutParams(nameLayoutParameters);
                 container.addView(tvControl);
                 HashMap<String, Object> tempHash = new HashMap<>();
-                tempHash.put("image_views", imagesView.getTag());
+                tempHash.put("image_views", imagesView != null ? imagesView.getTag() : new ArrayList<ImageView>());
                 hashMap.put("button_array", tempHash);
                 break;
             case "imageView":
@@ -353,9 +355,9 @@ public class ThingsUtils {
         RelativeLayout.LayoutParams params = createDefaultLayoutParams();
         int id = View.generateViewId();
         ToggleButton button = new ToggleButton(App.getAppContext());
-        // The parser returns an empty map for words it does not recognise. In that case "state" is
-        // null, and the equals call below throws NullPointerException.
-        HashMap<String, String> stateWords = parseStateWords(statusValue);
+        // The parser returns an empty map for words it does not recognise or a missing value. In
+        // that case "state" is null, and the button starts unchecked.
+        HashMap<String, String> stateWords = parseStateWords(statusValue == null ? "" : statusValue);
         String trueValue = stateWords.get("true");
         String falseValue = stateWords.get("false");
         String isChecked = stateWords.get("state");
@@ -364,7 +366,7 @@ public class ThingsUtils {
         button.setTextOn(trueValue);
         // The checked flag comes from the parser's "state" entry exactly as that entry is
         // produced.
-        button.setChecked(isChecked.equals("true"));
+        button.setChecked("true".equals(isChecked));
         button.setId(id);
         button.setLayoutParams(params);
         return button;
