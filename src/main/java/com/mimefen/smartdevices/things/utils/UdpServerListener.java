@@ -83,7 +83,10 @@ public class UdpServerListener {
                                     if (sp[2].equalsIgnoreCase("HardwareUpdate")) {
                                         AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "Message Received Hardware Update: " + topic + " message: " + json.get("payload"));
                                         MqttThingHandler.dispatchMessage(json.get("topic").toString(), json.get("payload").toString());
-                                        SmartDevice smartDevi = devices.get(ipAddress);
+                                        SmartDevice smartDevi;
+                                        synchronized (devices) {
+                                            smartDevi = devices.get(ipAddress);
+                                        }
                                         if (smartDevi != null) {
                                             int stateBuildNumber = ThingsVM.getThingStateValue(smartDevi.getModelPrefix());
                                             if (stateBuildNumber <= smartDevi.getBuildNumber()) {
@@ -101,7 +104,9 @@ public class UdpServerListener {
                                                 smartDevi.setUpdating(value);
                                             }
                                             AppLogger.getInstance(App.getInstance()).logTagged("UDPCommunicate-UDPServer", "FirmwareStatus:  " + smartDevi.isUpdating());
-                                            devices.put(ipAddress, smartDevi);
+                                            synchronized (devices) {
+                                                devices.put(ipAddress, smartDevi);
+                                            }
 
                                             Handler handler = new Handler(App.getInstance().getMainLooper());
                                             AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UDPServer", "Event Bus posting here: " + (DateTimeUtils.logAndGetUnixSeconds() - lastPostTime));
@@ -150,8 +155,12 @@ public class UdpServerListener {
                                                                 false,
                                                                 0
                                                         );
-                                                        devices.put(ip, cameraDevice);
-                                                        EventBus.getDefault().post(new ArrayList<>(devices.values()));
+                                                        ArrayList<SmartDevice> snapshot;
+                                                        synchronized (devices) {
+                                                            devices.put(ip, cameraDevice);
+                                                            snapshot = new ArrayList<>(devices.values());
+                                                        }
+                                                        EventBus.getDefault().post(snapshot);
                                                     }
                                                 }
 
@@ -186,7 +195,11 @@ public class UdpServerListener {
                 long nowTs = DateTimeUtils.logAndGetUnixSeconds();
                 if (nowTs - lastPostTime >= 5) {
                     AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UDPServer", "Event Bus posting here");
-                    EventBus.getDefault().post(new ArrayList<>(devices.values()));
+                    ArrayList<SmartDevice> snapshot;
+                    synchronized (devices) {
+                        snapshot = new ArrayList<>(devices.values());
+                    }
+                    EventBus.getDefault().post(snapshot);
                 }
             }
 
@@ -282,20 +295,24 @@ public class UdpServerListener {
     }
 
     private void handleDevice(JSONObject json, String ipAddress) {
-        // Drop the cached entry unless a firmware update is in progress
-        removeIfOffline(ipAddress);
-        SmartDevice device = parseDevice(json, ipAddress, devices.get(ipAddress));
-        if (device != null) {
-            devices.put(ipAddress, device);
-        } else {
-            // Forget the address in the UPnP scan as well
-            UpnpScanner.getInstance().removeDevice(ipAddress);
-            devices.remove(ipAddress);
+        ArrayList<SmartDevice> snapshot;
+        synchronized (devices) {
+            // Drop the cached entry unless a firmware update is in progress
+            removeIfOffline(ipAddress);
+            SmartDevice device = parseDevice(json, ipAddress, devices.get(ipAddress));
+            if (device != null) {
+                devices.put(ipAddress, device);
+            } else {
+                // Forget the address in the UPnP scan as well
+                UpnpScanner.getInstance().removeDevice(ipAddress);
+                devices.remove(ipAddress);
+            }
+            snapshot = new ArrayList<>(devices.values());
         }
 
         long nowTs = DateTimeUtils.logAndGetUnixSeconds();
         if (nowTs - lastPostTime >= 5) {
-            EventBus.getDefault().post(new ArrayList<>(devices.values()));
+            EventBus.getDefault().post(snapshot);
         }
     }
 
@@ -304,20 +321,24 @@ public class UdpServerListener {
     }
 
     public ArrayList<SmartDevice> getDevices() {
-        return new ArrayList<>(devices.values());
+        synchronized (devices) {
+            return new ArrayList<>(devices.values());
+        }
     }
 
     public void removeStaleDevices() {
         AppLogger.getInstance(App.getInstance()).logError("UDPCommunicate-UDPServer", "Remove All");
         lastPostTime = DateTimeUtils.logAndGetUnixSeconds();
-        for (Iterator<String> iterator = devices.keySet().iterator(); iterator.hasNext(); ) {
-            String key = iterator.next();
-            if (devices.get(key) != null) {
-                if (!devices.get(key).isUpdating() || (DateTimeUtils.currentTimeMillis() - devices.get(key).getCreatedAt() >= (3 * 60 * 1000))) {
-                    if (devices.get(key).isUpdating()) {
-                        ThingsVM.deleteThingSchedule(devices.get(key).getThingId());
+        synchronized (devices) {
+            for (Iterator<String> iterator = devices.keySet().iterator(); iterator.hasNext(); ) {
+                String key = iterator.next();
+                if (devices.get(key) != null) {
+                    if (!devices.get(key).isUpdating() || (DateTimeUtils.currentTimeMillis() - devices.get(key).getCreatedAt() >= (3 * 60 * 1000))) {
+                        if (devices.get(key).isUpdating()) {
+                            ThingsVM.deleteThingSchedule(devices.get(key).getThingId());
+                        }
+                        iterator.remove();
                     }
-                    iterator.remove();
                 }
             }
         }
