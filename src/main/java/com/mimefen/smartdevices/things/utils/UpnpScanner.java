@@ -75,29 +75,35 @@ public class UpnpScanner {
 
                         AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "send data waiting for response");
                         byte[] receiveBuffer = new byte[1500];
-                        DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
-                        AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "initialising packet receiver");
+                        while (scanning) {
+                            DatagramPacket receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+                            AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "initialising packet receiver");
 
-                        socket.receive(receivePacket);
-                        String ipAddress = receivePacket.getAddress().getHostAddress();
-                        AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "ipAddress Found here: " + ipAddress);
-                        // Skip addresses seen within the last 15 seconds
-                        boolean containsKey = devices.containsKey(ipAddress);
-                        if (!containsKey || DateTimeUtils.logAndGetUnixSeconds() - devices.get(ipAddress).getLastSeen() >= 15) {
-                            String data = new String(receivePacket.getData(), 0, receivePacket.getLength());
-                            AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "Data from packet: " + data);
+                            socket.receive(receivePacket);
+                            String ipAddress = receivePacket.getAddress().getHostAddress();
+                            AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "ipAddress Found here: " + ipAddress);
+                            // Skip addresses seen within the last 15 seconds
+                            SmartDevice known;
+                            synchronized (devices) {
+                                known = devices.get(ipAddress);
+                            }
+                            boolean containsKey = known != null;
+                            if (!containsKey || DateTimeUtils.logAndGetUnixSeconds() - known.getLastSeen() >= 15) {
+                                String data = new String(receivePacket.getData(), 0, receivePacket.getLength());
+                                AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "Data from packet: " + data);
 
-                            String address = "";
-                            Matcher m = Pattern.compile("LOCATION: (.*)").matcher(data);
-                            if (m.find()) {
-                                address += m.group(1);
-                                AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "address from packet1: " + address);
-                                if ((address.contains("mimefen.json") || address.contains("mimefen.xml") || address.contains("description.xml"))
-                                        && isHostedBySender(address, ipAddress)) {
-                                    address = address.replace(".xml", ".json");
-                                    address = address.replace("description", "mimefen");
-                                    AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "address Mimefen.json make request: " + address);
-                                    checkDeviceDetails(address, ipAddress);
+                                String address = "";
+                                Matcher m = Pattern.compile("LOCATION: (.*)").matcher(data);
+                                if (m.find()) {
+                                    address += m.group(1);
+                                    AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "address from packet1: " + address);
+                                    if ((address.contains("mimefen.json") || address.contains("mimefen.xml") || address.contains("description.xml"))
+                                            && isHostedBySender(address, ipAddress)) {
+                                        address = address.replace(".xml", ".json");
+                                        address = address.replace("description", "mimefen");
+                                        AppLogger.getInstance(App.getInstance()).logError("UPNPScan", "address Mimefen.json make request: " + address);
+                                        checkDeviceDetails(address, ipAddress);
+                                    }
                                 }
                             }
                         }
@@ -115,11 +121,13 @@ public class UpnpScanner {
 
     private void removeStaleDevices() {
         boolean removed = false;
-        ArrayList<String> ipAddresses = new ArrayList<>(devices.keySet());
-        for (String ipAddress : ipAddresses) {
-            if ((DateTimeUtils.logAndGetUnixSeconds() - devices.get(ipAddress).getLastSeen()) > 180) {
-                devices.remove(ipAddress);
-                removed = true;
+        synchronized (devices) {
+            ArrayList<String> ipAddresses = new ArrayList<>(devices.keySet());
+            for (String ipAddress : ipAddresses) {
+                if ((DateTimeUtils.logAndGetUnixSeconds() - devices.get(ipAddress).getLastSeen()) > 180) {
+                    devices.remove(ipAddress);
+                    removed = true;
+                }
             }
         }
         if (removed && listener != null) listener.invoke();
@@ -163,11 +171,13 @@ public class UpnpScanner {
                         AppLogger.getInstance(App.getInstance()).logTagged("IR_BLASTER_LOG", "UPNPScan: status and response " + response.body());
                         JSONObject json = new JSONObject(response.body().toString());
                         AppLogger.getInstance(App.getInstance()).logTagged("UPNPScan", "response json2: " + response.body().toString());
-                        SmartDevice device = UdpServerListener.getInstance().parseDevice(json, ipAddress, devices.get(ipAddress));
-                        if (device != null) {
-                            devices.put(ipAddress, device);
-                        } else {
-                            devices.remove(ipAddress);
+                        synchronized (devices) {
+                            SmartDevice device = UdpServerListener.getInstance().parseDevice(json, ipAddress, devices.get(ipAddress));
+                            if (device != null) {
+                                devices.put(ipAddress, device);
+                            } else {
+                                devices.remove(ipAddress);
+                            }
                         }
                         if (listener != null) listener.invoke();
                     } catch (Exception e) {
@@ -187,11 +197,15 @@ public class UpnpScanner {
     }
 
     public ArrayList<SmartDevice> getDevices() {
-        return new ArrayList<>(devices.values());
+        synchronized (devices) {
+            return new ArrayList<>(devices.values());
+        }
     }
 
     public void removeDevice(String ipAddress) {
-        devices.remove(ipAddress);
+        synchronized (devices) {
+            devices.remove(ipAddress);
+        }
     }
 
     public boolean isScanning() {
