@@ -133,7 +133,8 @@ public class WifiConnector {
         AppLogger.getInstance(App.getInstance()).logError("IR_BLASTER_LOG_WiFi_Utils", "connectedSSID.equals(ssid): " + connectedSSID.equals("\"" + ssid + "\"") + " connectedSSid: " + connectedSSID + " ssid: " + ssid);
 
         //Main "connection" logic
-        if (connectedSSID.contains("MIMEFEN-")) {//was already connected
+        if (connectedSSID.equals("\"" + ssid + "\"")) {//was already connected
+            retryCount = 0;
             if (mListener != null && callbackArmed) {
                 mListener.onConnectionChanged(CONNECTED, "Connected to \"" + ssid + "\"");
             }
@@ -192,6 +193,7 @@ public class WifiConnector {
                         retryTimer.cancel();
                     }
                     if (connectedSSID.contains("MIMEFEN-")) {
+                        retryCount = 0;
                         if (mListener != null && callbackArmed) {
                             mListener.onConnectionChanged(CONNECTED, "Connected to \"" + ssid + "\"");
                         }
