@@ -25,7 +25,7 @@ public class PlayThread extends Thread {
 	private MediaCodec decoder;
 	
 	private CommandCallback device;
-	private boolean bLive;
+	private volatile boolean bLive;
 	public boolean pause = false;
 	
 	boolean bStartSend = false;
@@ -44,6 +44,7 @@ public class PlayThread extends Thread {
 		this.surface = surface;
 		device = callBack;
 		playType = type;
+		bLive = true;
 	}
 
 	public void setThreadLive(boolean b){
@@ -85,7 +86,6 @@ public class PlayThread extends Thread {
 		int outputIndex = -1;
 
 		boolean getnew = true;
-		bLive = true;
 		AppLogger.getInstance(App.getInstance()).logError(TAG, "will into while()--blive:" + bLive);
 
 		while (bLive) {
