@@ -182,9 +182,9 @@ public class CCImagePicker extends AppCompatActivity {
                 onImageReceived(CropImage.getPickImageResultUri(App.getInstance(), data));
             } else if (requestCode == 203) {
 
-                // In these modes the crop result is not returned to the caller, and the picker
-                // stays open.
-                if (isFromMomentsList || launchedWithImage) {
+                // From the moments list without a passed-in image, the crop result is not
+                // returned to the caller, and the picker stays open.
+                if (isFromMomentsList && !launchedWithImage) {
                     return;
                 }
                 // The cropped URI is sent back in the intent's data field, with the result code
