@@ -372,4 +372,10 @@ public class Login extends AppCompatActivity implements LoginCallback {
     private void finishIf(boolean successful) {
         if (successful) finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
