@@ -256,9 +256,9 @@ public class PhoneNumberVerificationActivity extends AppCompatActivity implement
         ArrayList<String> list = CommonUtils.getPhoneNumberParts(phno);
         if (!list.isEmpty()) {
             mobileNumberInput.setText(list.get(0));
-            String countryCode= countryCodePicker.getDefaultCountryCode();
+            String countryCode= countryCodePicker.getSelectedCountryCode();
             // Index 0 holds the national number and index 1 the country code, possibly prefixed
-            // with "+". The code is compared with the picker's default code, not the selected one.
+            // with "+". The code is compared with the picker's selected code.
             if (!countryCode.equals(list.get(1))) {
                 // The "+" is stripped so parseInt receives digits only, e.g. "+44" becomes 44.
                 countryCodePicker.setCountryForPhoneCode(Integer.parseInt(list.get(1).replace("+","")));
