@@ -207,7 +207,7 @@ public class Registration extends AppCompatActivity implements LoginCallback {
                 !TextUtils.isEmpty(userNameInput.getText().toString()) &&
                 !TextUtils.isEmpty(passwordInput.getText().toString())) {
 
-            if (emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+")) {
+            if (emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
 
             } else if (!emailInput.getText().toString().isEmpty()) {
                 emailLayout.setError(getString(R.string.ERROR_TEXT_INVALID_EMAIL_ID));
