@@ -119,8 +119,9 @@ public class SavedPlacesActivity extends AppCompatActivity {
                         updatePlaceIntent.putExtra("selected_place", selectedPlace);
                         updatePlaceIntent.putExtra("isUpdate", true);
                         // The location sent is this activity's own field, filled at start and by
-                        // onEvent. It can differ from the tracker's static value checked above.
-                        updatePlaceIntent.putExtra("point", lastLocation);
+                        // onEvent, or the tracker's static value checked above when the field is
+                        // empty.
+                        updatePlaceIntent.putExtra("point", lastLocation != null ? lastLocation : LocationTracker.lastLocation);
                         startActivity(updatePlaceIntent);
                         // The activity finishes after launching AddPlaces, so AddPlaces does not
                         // return here with back.
