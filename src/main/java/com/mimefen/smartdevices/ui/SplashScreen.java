@@ -342,6 +342,7 @@ public class SplashScreen extends AppCompatActivity implements LoginCallback {
      */
     private void onRegisterNoClick(final View view) {
         dialog.hide();
+        finish();
     }
 
     private void onRegisterYesClick(final View view) {
