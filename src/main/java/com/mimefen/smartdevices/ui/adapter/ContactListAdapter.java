@@ -396,14 +396,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemSeparator = view.findViewById(R.id.itemSeparator);
 
             view.setOnClickListener(this);
-            // Reads the holder's current adapter position at click time. The size check skips the
-            // -1 of an unbound holder only by chance, because -1 is never greater than or equal to
-            // size.
+            // Reads the holder's current adapter position at click time. The -1 of an unbound
+            // holder is skipped explicitly before the size check.
             addContactButton.setOnClickListener(x -> onAddContactClick(x));
         }
 
         private void onAddContactClick(View view) {
-            if (visibleContacts.size() > getAdapterPosition()) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && visibleContacts.size() > getAdapterPosition()) {
                 Contact c1 = visibleContacts.get(getAdapterPosition());
                 if (invitableNumbers.contains(c1.getPhoneNumber())) {
                     // Opens the system insert-contact screen prefilled with the "+" number and an
