@@ -144,6 +144,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         }
         // freezeAndClose copies the predictions out and closes the buffer, so the results outlive
         // the response.
+        if (predictionsResponse == null) {
+            return null;
+        }
         return (DataBufferUtils.freezeAndClose(predictionsResponse));
     }
 }
