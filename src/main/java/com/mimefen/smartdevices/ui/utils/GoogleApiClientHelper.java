@@ -47,6 +47,9 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
     }
 
     private void buildApiClient() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(context).addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(Places.GEO_DATA_API)
