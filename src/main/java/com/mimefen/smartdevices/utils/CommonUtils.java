@@ -193,7 +193,7 @@ public class CommonUtils {
 	 */
 	private static String getDefaultRegion(){
 		TelephonyManager tm = (TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-		if(tm!=null)
+		if(tm!=null && !tm.getNetworkCountryIso().trim().isEmpty())
 		{
 			// ISO country code of the current registered operator.
 			return tm.getNetworkCountryIso().toUpperCase();
@@ -340,9 +340,9 @@ public class CommonUtils {
 			e.printStackTrace();
 		}
 
-		// A number that fails to parse is reported as valid here. Only numbers that parse go
+		// A number that fails to parse is reported as invalid here. Only numbers that parse go
 		// through the validity check.
-		return true;
+		return false;
 	}
 
 	/**
