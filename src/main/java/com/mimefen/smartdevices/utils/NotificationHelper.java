@@ -57,14 +57,13 @@ public class NotificationHelper {
         if (ProfileDetailsVM.getProfileDetails() == null)
             return;
 
-        // The result is dereferenced without a null check, so macID must match a known Thing or
-        // this throws.
+        // The result may be null when macID matches no known Thing.
         Thing thing = ThingsVM.getThing(macID);
 
-        // Stays empty when the Thing has no accessories; otherwise only the first accessory's
-        // identifier is passed to the device page.
+        // Stays empty when the Thing is unknown or has no accessories; otherwise only the first
+        // accessory's identifier is passed to the device page.
         String thingAccessoryIdentifier = "";
-        if (thing.getThingAccessories().size() != 0)
+        if (thing != null && thing.getThingAccessories().size() != 0)
             thingAccessoryIdentifier = thing.getThingAccessories().get(0).getIdentifier();
 
         Intent intent = new Intent(App.getInstance(), DeviceInfo.class);
@@ -128,7 +127,7 @@ public class NotificationHelper {
         Thing thing = ThingsVM.getThing(macID);
 
         String thingAccessoryIdentifier = "";
-        if (thing.getThingAccessories().size() != 0)
+        if (thing != null && thing.getThingAccessories().size() != 0)
             thingAccessoryIdentifier = thing.getThingAccessories().get(0).getIdentifier();
 
         Intent intent = new Intent(App.getInstance(), DeviceInfo.class);
