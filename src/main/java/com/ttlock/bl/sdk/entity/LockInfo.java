@@ -183,7 +183,7 @@ public class LockInfo {
         }
     }
 
-    public static byte[] sharedSecret;
+    public transient byte[] sharedSecret;
 
     public List<String> getKeyList() {
         return keyList;
