@@ -21,7 +21,9 @@ public class KeyValue {
 		// unchanged.
 		if (value instanceof java.util.Date
 				|| value instanceof java.sql.Date) {
-			return DATE_FORMAT.format(value);
+			synchronized (DATE_FORMAT) {
+				return DATE_FORMAT.format(value);
+			}
 		}
 		return value;
 	}
