@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -249,6 +251,7 @@ public class SharingTest {
         assertEquals(2, sceneSwitches.size());
 
         sceneSwitches.get(0).setChecked(true);
+        controlOf(screen.findViewById(R.id.llAllThingsContainer), sceneSwitches.get(0).getTag()).setChecked(true);
         screen.findViewById(R.id.ivSave).performClick();
         assertTrue(screen.isFinishing());
 
@@ -256,6 +259,7 @@ public class SharingTest {
         assertEquals(1, stored.size());
         assertEquals(SWITCH, stored.get(0).getMacId());
         assertEquals("Home", stored.get(0).getPlaceType());
+        assertEquals("ON", stored.get(0).getActionState());
 
         ThingSceneConfigurationActivity again = start(ThingSceneConfigurationActivity.class, scene);
         List<Switch> shown = sceneSwitches(again.findViewById(R.id.llAllThingsContainer), new ArrayList<>());
@@ -462,6 +466,20 @@ public class SharingTest {
             }
         }
         throw new AssertionError("no control " + name);
+    }
+
+    /** The control (a toggle) whose scene entry is the given one. */
+    private static CompoundButton controlOf(View view, Object scene) {
+        if (view instanceof CompoundButton && view.getTag() instanceof Map && ((Map<?, ?>) view.getTag()).get("data") == scene) {
+            return (CompoundButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CompoundButton found = controlOf(((ViewGroup) view).getChildAt(i), scene);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** This switch's per-control "part of this scene" switches (tagged with their SceneConfiguration). */

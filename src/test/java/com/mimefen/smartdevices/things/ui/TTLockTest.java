@@ -222,6 +222,27 @@ public class TTLockTest {
     }
 
     @Test
+    public void aPasscodeTheLockAlreadyHoldsCanBeChangedAndSentAgain() throws Exception {
+        seedPasscode("246810");
+        lockThing();
+        AddingFingerPrintActivity screen = openAddScreen(new CCThingTTLockPasscode(host, control("tt_passcode"), null));
+        screen.findViewById(R.id.rbPermanent).performClick();
+        ((EditText) screen.findViewById(R.id.etCustomPasscode)).setText("246810");
+        ((EditText) screen.findViewById(R.id.etName)).setText("Guest");
+        screen.findViewById(R.id.ivDone).performClick();
+        idle(400);
+        assertEquals("Failed to add Passcode, try again", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivDone).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.etCustomPasscode)).setText("135790");
+        screen.findViewById(R.id.ivDone).performClick();
+        idle(400);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertEquals("135790", awaitEntry(e -> e.optString("type").equals("passcode")).getString("data"));
+    }
+
+    @Test
     public void generatedPasscodeIsAddedToTheLock() throws Exception {
         lockThing();
         CCThingTTLockPasscode widget = new CCThingTTLockPasscode(host, control("tt_passcode"), null);
@@ -467,6 +488,15 @@ public class TTLockTest {
         assertEquals("Failed to modify passcode\n" + LockError.PASSCODE_EXIST.getDescription(),
                 ((TextView) alert.findViewById(R.id.tvContent)).getText().toString());
         assertFalse(screen.isFinishing());
+
+        // The lock still holds 1357, so a rename afterwards saves the entry with that code.
+        alert.findViewById(R.id.btnPositive).performClick();
+        screen.findViewById(R.id.tvName).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etMessage)).setText("Visitor");
+        dialog.findViewById(R.id.btnPositive).performClick();
+        JSONObject entry = awaitEntry(e -> e.optString("name").equals("Visitor"));
+        assertEquals("1357", entry.getString("data"));
     }
 
     @Test
