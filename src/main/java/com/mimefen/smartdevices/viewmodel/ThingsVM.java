@@ -102,7 +102,7 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     public static void deleteThing(String mac) {
-        App.getInstance().getDatabase().getThingDao().countByMacId(mac);
+        App.getInstance().getDatabase().getThingDao().deleteByMacId(mac);
         // Uses the same cache as saveThing, so the same initialisation rule applies. The event is
         // posted even if no row matched.
         thingsCache.remove(mac);

@@ -31,5 +31,5 @@ public interface ThingDao {
 
     List<Thing> getAllThingsWithFlag(String placeId, boolean flag);
 
-    int countByMacId(String macId);
+    int deleteByMacId(String macId);
 }

@@ -671,7 +671,7 @@ public class ThingDataDaoImpl implements ThingDao {
      * removed, which is 0 when none match. A null `macId` binds NULL, which matches no row.
      */
     @Override
-    public int countByMacId(String macId) {
+    public int deleteByMacId(String macId) {
         // The statement is acquired outside the try block and released in the finally block, after
         // the transaction has ended. This ensures it is returned on both success and failure.
         final SupportSQLiteStatement _stmt = deleteByMacIdStatement.acquire();

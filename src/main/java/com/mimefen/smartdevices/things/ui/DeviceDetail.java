@@ -643,7 +643,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
     //endregion
 
     public void saveChanges() {
-        if (!deviceAdapter.hasBlankNames()) {
+        if (!deviceAdapter.hasNoBlankNames()) {
             Toast.makeText(DeviceDetail.this, App.getContext().getResources().getString(R.string.layoutTextDeviceNameEmptyCheck), Toast.LENGTH_LONG).show();
         } else {
 

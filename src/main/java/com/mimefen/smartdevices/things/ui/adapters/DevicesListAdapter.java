@@ -333,7 +333,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter {
      * Returns false as soon as one known accessory has a blank or whitespace-only name, and true
      * otherwise. Devices with no accessory entry are skipped, and an empty list gives true.
      */
-    public boolean hasBlankNames(){
+    public boolean hasNoBlankNames(){
         for (ThingStatus t: devices) {
             ThingAccessory thingAccessory = accessoryMap.get(t.getAccessoryKey());
             if(thingAccessory != null){
