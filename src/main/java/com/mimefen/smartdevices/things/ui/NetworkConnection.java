@@ -242,9 +242,9 @@ public class NetworkConnection extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             AppLogger.getInstance(App.getInstance()).logDebug("NetworkConnection", "Network Change listener: " + CommonUtils.isMobileDataEnabled(NetworkConnection.this));
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            // Despite its name, mobileDataOn is true when this Wi-Fi network's state is CONNECTED;
-            // it is passed as updateUi's connected argument.
-            boolean mobileDataOn = String.valueOf(networkInfo.getState()).equalsIgnoreCase("CONNECTED");
+            // True when this Wi-Fi network's state is CONNECTED; it is passed as updateUi's
+            // connected argument.
+            boolean wifiStateConnected = String.valueOf(networkInfo.getState()).equalsIgnoreCase("CONNECTED");
             indicator5GHz.setVisibility(View.GONE);
             // getFrequency is in MHz, so above 5000 means the 5 GHz band and shows the hint that
             // opens Wi-Fi settings.
@@ -253,17 +253,17 @@ public class NetworkConnection extends AppCompatActivity {
             }
 
             if (!wifiManager.isWifiEnabled()) {
-                updateUi(false, mobileDataOn);
+                updateUi(false, wifiStateConnected);
                 connectedNow = false;
-                updateUi(false, mobileDataOn);
+                updateUi(false, wifiStateConnected);
             } else {
                 if (!String.valueOf(networkInfo.getState()).equalsIgnoreCase("CONNECTED")) {
                     connectedNow = false;
-                    updateUi(true, mobileDataOn);
+                    updateUi(true, wifiStateConnected);
                 } else {
-                    updateUi(true, mobileDataOn);
+                    updateUi(true, wifiStateConnected);
                     connectedNow = true;
-                    updateUi(true, mobileDataOn);
+                    updateUi(true, wifiStateConnected);
                 }
             }
         }
