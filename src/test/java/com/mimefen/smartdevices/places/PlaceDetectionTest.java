@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9: location tracking after sign-in, place detection and Wi-Fi presence. */
+/** Location tracking after sign-in, place detection and Wi-Fi presence. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetectionTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the saved places screens on the backend stand-in and the local table. */
+/** The saved places screens on the backend stand-in and the local table. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPlacesTest {
 

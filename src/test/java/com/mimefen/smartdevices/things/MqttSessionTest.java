@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 11: the MQTT session and the device messages, on the real broker with the device stand-in.
+ * The MQTT session and the device messages, on the real broker with the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttSessionTest extends ThingsTestSupport {

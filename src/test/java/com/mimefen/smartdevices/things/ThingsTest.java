@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 12: the things tab (ThingsFragment in MainActivity, which holds the search field and the
+ * The things tab (ThingsFragment in MainActivity, which holds the search field and the
  * selected place), DeviceInfo and DeviceDetail, with the backend and device stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
