@@ -37,6 +37,8 @@ public class AssigneesAdapter extends RecyclerView.Adapter<AssigneesAdapter.Assi
 
     @Override
     public void onBindViewHolder(AssigneesAdapter.AssigneeViewHolder holder, int position) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         String contact = assignees.get(holder.getAdapterPosition());
         contact = ContactsVM.getDisplayName(contact);
         holder.attendeeName.setText(contact);

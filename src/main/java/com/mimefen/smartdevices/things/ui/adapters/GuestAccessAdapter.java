@@ -192,6 +192,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
 
     @Override
     public void onBindViewHolder(GuestViewHolder holder, int position) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         holder.addGuestButton.setVisibility(canManage ? View.VISIBLE : View.GONE);
         buildItemsForGroup(groups.get(holder.getAdapterPosition()));
         // Both lists hold the same items, so binding another group later changes the selection
@@ -211,6 +213,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
     private void onAddGuestsClick(GuestViewHolder holder, View view) {
         // Registers for the ListWithLabel result of the contact picker; onEvent unregisters after
         // the first event.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         registerBus();
         Intent intent = new Intent(App.getInstance(), SelectContacts.class);
         intent.putStringArrayListExtra(App.getInstance().getResources().getString(R.string.intentSelectedContacts), new ArrayList<>(groups.get(holder.getAdapterPosition()).getUserList()));
