@@ -309,7 +309,7 @@ public class ThingCameraCommands {
         sendCommand(thing, o, local);
     }
 
-    public void setTemperature(final Thing thing, int driftTemp, boolean enabled, int controlTemp, double alarmTemp, boolean local, boolean showMask) {
+    public void setTemperature(final Thing thing, int detectMode, boolean enabled, int tempUnit, double alarmTemp, boolean local, boolean showMask) {
         JsonObject o = new JsonObject();
         o.addProperty(App.getInstance().getResources().getString(R.string.thingCameraCmd), "setiradinfo");
         o.addProperty(App.getInstance().getResources().getString(R.string.thingCameraMethod), "request");
@@ -342,7 +342,7 @@ public class ThingCameraCommands {
         JsonObject cparam = new JsonObject();
         cparam.addProperty("tempdrift", 0);
         cparam.addProperty("tempcontrol", 9);
-        cparam.addProperty("tempdisplay", controlTemp);
+        cparam.addProperty("tempdisplay", tempUnit);
         data.add("ctrlparam", cparam);
 
         JsonObject maskparam = new JsonObject();
