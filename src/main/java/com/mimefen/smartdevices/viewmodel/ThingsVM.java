@@ -133,7 +133,7 @@ public class ThingsVM extends AndroidViewModel {
     }
 
     public static void deleteThingAlias(String macId) {
-        App.getInstance().getDatabase().getAccessoryDao().countByAccessory(macId);
+        App.getInstance().getDatabase().getAccessoryDao().deleteByAccessory(macId);
     }
 
     /**

@@ -7,5 +7,5 @@ public interface AccessoryDao {
 
     void insertAccessory(DeviceSummary accessory);
 
-    int countByAccessory(String accessoryMacId);
+    int deleteByAccessory(String accessoryMacId);
 }

@@ -76,7 +76,7 @@ public class OnlineStatusDaoImpl implements AccessoryDao {
     }
 
     @Override
-    public int countByAccessory(String topic) {
+    public int deleteByAccessory(String topic) {
         // This runs the delete-by-topic statement, so it removes every row for the topic and
         // returns the number removed, 0 if none matched.
         SupportSQLiteStatement stmt = this.deleteTopicStatement.acquire();
