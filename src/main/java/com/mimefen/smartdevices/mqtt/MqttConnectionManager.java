@@ -45,10 +45,9 @@ public class MqttConnectionManager {
     static NetworkChangeReceiver networkReceiver;
     public static ConnectionStatus connectionStatus = ConnectionStatus.NONE;
     /**
-     * The server address from ServerUrls is passed to MqttAsyncClient as its server URI, despite
-     * the field name clientId.
+     * The server address from ServerUrls, passed to MqttAsyncClient as its server URI.
      */
-    final String clientId = ServerUrls.getMqttServerAddress();
+    final String serverUri = ServerUrls.getMqttServerAddress();
     /**
      * QoS 2 is applied to every message sent by publish and publishRetained.
      */
@@ -181,7 +180,7 @@ public class MqttConnectionManager {
             try {
                 // The MQTT client id is "<profile name>|SmartDevices", for example "Jo
                 // Doe|SmartDevices".
-                mqttClient = new MqttAsyncClient(clientId, profileName + "|SmartDevices", persistence);
+                mqttClient = new MqttAsyncClient(serverUri, profileName + "|SmartDevices", persistence);
             } catch (MqttException e) {
                 e.printStackTrace();
                 AppLogger.getInstance(App.getContext())
@@ -319,7 +318,7 @@ public class MqttConnectionManager {
             connOpts.setPassword(ProfileDetailsVM.getProfileId().toCharArray());
 
             try {
-                AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "Connecting to " + clientId);
+                AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "Connecting to " + serverUri);
                 mqttClient.connect(connOpts, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
@@ -338,7 +337,7 @@ public class MqttConnectionManager {
                     @Override
                     public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                         connectionStatus = ConnectionStatus.MQTT_DISCONNECTED;
-                        AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "Failed to connect to: " + clientId);
+                        AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "Failed to connect to: " + serverUri);
                         AppLogger.getInstance(App.getContext()).logTagged("MqttConnectionSingleton", "Reason : " + exception.getMessage());
                         // A rejection matching "Not authorized to connect" logs the user out. The
                         // match depends on the exact broker message text, ignoring case; a null

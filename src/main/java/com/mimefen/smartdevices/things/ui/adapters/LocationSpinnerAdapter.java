@@ -29,7 +29,7 @@ public class LocationSpinnerAdapter extends BaseAdapter {
      * The caller's list is sorted in place and kept, not copied, so the caller sees the new order.
      */
     public LocationSpinnerAdapter(Context context, ArrayList<ThingSceneItem>  adapterItems) {
-        sortByName(adapterItems);
+        sortByPlaceType(adapterItems);
         locations = adapterItems;
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -117,22 +117,21 @@ public class LocationSpinnerAdapter extends BaseAdapter {
     }
 
     public void setItems(ArrayList<ThingSceneItem>  adapterItems){
-        sortByName(adapterItems);
+        sortByPlaceType(adapterItems);
         locations = adapterItems;
         notifyDataSetChanged();
     }
 
     /**
-     * Despite the name, this compares getType() values ignoring case, so "sortByName" orders by
-     * type.
+     * Compares the place types ignoring case, so sortByPlaceType orders by type.
      */
-    private static int compareNames(ThingSceneItem node1, ThingSceneItem node2) {
+    private static int comparePlaceTypes(ThingSceneItem node1, ThingSceneItem node2) {
         return node1.getPlaceType().compareToIgnoreCase(node2.getPlaceType());
     }
 
-    private void sortByName(ArrayList<ThingSceneItem>  adapterItems){
+    private void sortByPlaceType(ArrayList<ThingSceneItem>  adapterItems){
         Collections.sort(adapterItems, (c1, c2) -> {
-            return compareNames(c1, c2);
+            return comparePlaceTypes(c1, c2);
         });
     }
 
