@@ -65,6 +65,8 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     public void bindAssignee(final AdminViewHolder holder, int position) {
         // Reads by adapter position rather than the bound position so the row matches the list
         // after removals.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         String assignee = ContactsVM.getContactName(admins.get(holder.getAdapterPosition()));
         holder.nameText.setText(assignee);
         holder.avatar.setImageResource(R.drawable.ic_account_circle_white);
@@ -103,6 +105,9 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     }
 
     private boolean onAssigneeLongClick(View view) {
+        if (!isAdmin) {
+            return false;
+        }
         shakeEnabled = true;
         // Rebinds every row so that each visible row starts shaking and shows its delete button.
         notifyDataSetChanged();
@@ -110,6 +115,9 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     }
 
     private void removeAssignee(AdminViewHolder holder, View view) {
+        if (!isAdmin) {
+            return;
+        }
         // Refuses to empty the list, whichever row was tapped.
         if (admins.size() <= 1) {
             Toast.makeText(App.getAppContext(), "Requires at least one admin", Toast.LENGTH_LONG).show();
@@ -153,6 +161,7 @@ public class AdminsAdapter extends RecyclerView.Adapter {
         admins.remove(holder.getAdapterPosition());
         notifyItemRemoved(holder.getAdapterPosition());
         saver.onValue("admins", admins);
+        isAdmin = admins.contains(ProfileDetailsVM.getProfileFullName());
     }
 
     private void dismissDialog(View v) {
@@ -172,6 +181,7 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     public void setAssignees(ArrayList<String> assignees) {
         admins = assignees;
         moveSelfToTop();
+        isAdmin = admins.contains(ProfileDetailsVM.getProfileFullName());
         notifyDataSetChanged();
     }
 

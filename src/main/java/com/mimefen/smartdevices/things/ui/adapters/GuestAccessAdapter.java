@@ -123,7 +123,7 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
                 HashMap<String, ArrayList<AccessoryItem>> accessoriesmap = new HashMap<>();
                 // Tertiary entries have the form accessoryId/controlIdControl, e.g.
                 // "lamp1/powerControl" gives "lamp1" and "power"; an entry without '/' or without
-                // a matching status throws here.
+                // a matching status is skipped.
                 for (String tertiary : group.getTertiaryUsers()) {
                     ArrayList<AccessoryItem> items = new ArrayList<>();
                     String accessoryId = tertiary.split("/")[0];
@@ -133,6 +133,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
                     if (accessoriesmap.containsKey(accessoryId))
                         items.addAll(accessoriesmap.get(accessoryId));
                     ThingStatus status = statusHashMap.get(accessoryId + "/" + controlId);
+                    if (status == null)
+                        continue;
                     String statusName = status.getName().isEmpty() ? status.getIdentifier() : status.getName();
                     AccessoryItem item2 = new AccessoryItem(accessoryId, statusName, controlId, false, false, "Control");
                     items.add(item2);
@@ -190,6 +192,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
 
     @Override
     public void onBindViewHolder(GuestViewHolder holder, int position) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         holder.addGuestButton.setVisibility(canManage ? View.VISIBLE : View.GONE);
         buildItemsForGroup(groups.get(holder.getAdapterPosition()));
         // Both lists hold the same items, so binding another group later changes the selection
@@ -209,6 +213,8 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
     private void onAddGuestsClick(GuestViewHolder holder, View view) {
         // Registers for the ListWithLabel result of the contact picker; onEvent unregisters after
         // the first event.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+            return;
         registerBus();
         Intent intent = new Intent(App.getInstance(), SelectContacts.class);
         intent.putStringArrayListExtra(App.getInstance().getResources().getString(R.string.intentSelectedContacts), new ArrayList<>(groups.get(holder.getAdapterPosition()).getUserList()));
