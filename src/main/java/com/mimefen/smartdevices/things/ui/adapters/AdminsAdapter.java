@@ -63,10 +63,10 @@ public class AdminsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAssignee(final AdminViewHolder holder, int position) {
-        // Reads by adapter position rather than the bound position so the row matches the list
-        // after removals.
         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
+        // Reads by adapter position rather than the bound position so the row matches the list
+        // after removals.
         String assignee = ContactsVM.getContactName(admins.get(holder.getAdapterPosition()));
         holder.nameText.setText(assignee);
         holder.avatar.setImageResource(R.drawable.ic_account_circle_white);

@@ -211,10 +211,10 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
     }
 
     private void onAddGuestsClick(GuestViewHolder holder, View view) {
-        // Registers for the ListWithLabel result of the contact picker; onEvent unregisters after
-        // the first event.
         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
+        // Registers for the ListWithLabel result of the contact picker; onEvent unregisters after
+        // the first event.
         registerBus();
         Intent intent = new Intent(App.getInstance(), SelectContacts.class);
         intent.putStringArrayListExtra(App.getInstance().getResources().getString(R.string.intentSelectedContacts), new ArrayList<>(groups.get(holder.getAdapterPosition()).getUserList()));

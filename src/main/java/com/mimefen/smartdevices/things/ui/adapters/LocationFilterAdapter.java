@@ -27,9 +27,9 @@ public class LocationFilterAdapter extends RecyclerView.Adapter {
     }
 
     public void bindLocation(LocationViewHolder holder, int position) {
-        // The first row is the fixed "All" entry, so locations are shifted by one
         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
+        // The first row is the fixed "All" entry, so locations are shifted by one
         if (holder.getAdapterPosition() == 0) {
             holder.locationName.setText("All");
         } else {

@@ -42,10 +42,10 @@ public class PairWifiAdapter extends RecyclerView.Adapter {
     }
 
     public void bindResult(WifiViewHolder holder, int lastSeenPosition){
-        // Reads from getAdapterPosition() rather than the position passed in, and strips every
-        // "ACMEDEV-" in the SSID, so "ACMEDEV-Lamp" shows as "Lamp".
         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
+        // Reads from getAdapterPosition() rather than the position passed in, and strips every
+        // "ACMEDEV-" in the SSID, so "ACMEDEV-Lamp" shows as "Lamp".
         holder.ssidText.setText(wifiResults.get(holder.getAdapterPosition()).SSID.replace("ACMEDEV-", ""));
     }
 

@@ -110,10 +110,10 @@ public class ThingsAdapter extends RecyclerView.Adapter<ThingsAdapter.ThingsView
 
     @Override
     public void onBindViewHolder(ThingsAdapter.ThingsViewHolder holder, int position) {
-        // This reads the holder's adapter position, not the position argument, so a stale position
-        // can differ from the row being bound.
         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
+        // This reads the holder's adapter position, not the position argument, so a stale position
+        // can differ from the row being bound.
         ThingStatus accessoryStatus = thingDataList.get(holder.getAdapterPosition());
         try {
             // Views are recycled, so the text and alpha are reset first to clear what the previous
