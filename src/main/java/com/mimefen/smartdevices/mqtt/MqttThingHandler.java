@@ -715,7 +715,7 @@ public class MqttThingHandler {
 
                 ThingsVM.deleteThing(macId);
                 ThingsVM.deleteThingSchedule(macId);
-                ThingNotificationVM.getNotificationCount(macId);
+                ThingNotificationVM.deleteThingNotification(macId);
                 return;
             }
 
@@ -925,7 +925,7 @@ public class MqttThingHandler {
                     // Reset contents
                     ThingsVM.deleteThing(macId);
                     ThingsVM.deleteThingSchedule(macId);
-                    ThingNotificationVM.getNotificationCount(macId);
+                    ThingNotificationVM.deleteThingNotification(macId);
                 } else {
                     return;
                 }
@@ -1262,7 +1262,7 @@ public class MqttThingHandler {
 
                 ThingsVM.deleteThing(macId);
                 ThingsVM.deleteThingSchedule(macId);
-                ThingNotificationVM.getNotificationCount(macId);
+                ThingNotificationVM.deleteThingNotification(macId);
                 return;
             }
 
@@ -1442,7 +1442,7 @@ public class MqttThingHandler {
                     // Reset contents
                     ThingsVM.deleteThing(macId);
                     ThingsVM.deleteThingSchedule(macId);
-                    ThingNotificationVM.getNotificationCount(macId);
+                    ThingNotificationVM.deleteThingNotification(macId);
                 }
                 return;
             }
@@ -1894,11 +1894,13 @@ public class MqttThingHandler {
                     String compareValue = "";
                     float currentNumberValue = 0;
                     float compareNumberValue = 0;
+                    // With no unit the whole value is the number; splitting on "" would keep one digit.
+                    String unit = accessory.getNotification().getStates().getUnit();
 
                     // This contains number otherwise String
                     if(accessory.getNotification().getStates().getTriggerValue().isEmpty() && thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue().isEmpty()){
                         // Check for non-equal
-                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getNotification().getStates().getUnit())[0]);
+                        currentNumberValue = Float.parseFloat(unit.isEmpty() ? jsonValue.getString(statusKey1) : jsonValue.getString(statusKey1).split(unit)[0]);
 
                         if(currentNumberValue != accessory.getNotification().getStates().getMinValue()){
                             NotificationHelper.getInstance().showDeviceNotification("Alert!", thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getMessage() + " " + jsonValue.getString(statusKey1), thing.getMacId() + "/" + identifier, macId);
@@ -1918,8 +1920,8 @@ public class MqttThingHandler {
                     } else {
                         // Both the current value and the stored threshold have the unit cut off.
                         // Non-numeric text throws a NumberFormatException out of this method.
-                        currentNumberValue = Float.parseFloat(jsonValue.getString(statusKey1).split(accessory.getNotification().getStates().getUnit())[0]);
-                        compareNumberValue = Float.parseFloat(thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue().split(accessory.getNotification().getStates().getUnit())[0]);
+                        currentNumberValue = Float.parseFloat(unit.isEmpty() ? jsonValue.getString(statusKey1) : jsonValue.getString(statusKey1).split(unit)[0]);
+                        compareNumberValue = Float.parseFloat(unit.isEmpty() ? thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue() : thingNotification.getAccessoryMap().get(accessory.getIdentifier()).getTriggerValue().split(unit)[0]);
                     }
 
                     AppLogger.getInstance(App.getInstance()).logTagged("CheckForSmoke", "Current Value " + currentValue + " - Compare Value " + compareValue + " - " + accessory.getNotification().getTrigger());

@@ -415,15 +415,15 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
 
     private void setListeners() {
         saveButton.setOnClickListener(v -> {
-                    showSavingDialogAsync();
                     // Debounce for the save button. A click goes through if it is the first one,
                     // or if more than minClickInterval (2000 ms) has passed since the last click.
                     // For example, with the last click at 10000 ms, a click at 11500 ms is dropped
                     // and one at 12100 ms goes through. lastClickTime is updated after every
                     // click, even dropped ones, so a run of fast clicks keeps pushing the window
-                    // forward.
+                    // forward. Only a click that goes through shows the saving dialog.
                     if (AddPlaces.lastClickTime == 0
                             || (Math.abs(System.currentTimeMillis() - lastClickTime) > minClickInterval)) {
+                        showSavingDialogAsync();
                         final int length = nameEdit.getText().toString().trim().length();
                         if (length == 0) {
                             Toast.makeText(App.getContext(),
@@ -972,13 +972,17 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
         } else {
 
             map.setOnMyLocationButtonClickListener(() -> onMapLoaded());
-            // This needs a last known location. A null result here throws.
+            // With no last known location the map shows no marker until a spot is picked.
             Location location = CommonUtils.getBestLastKnownLocation();
             LocationTracker.lastLocation = location;
-            LatLng ltLng = new LatLng(location.getLatitude(), location.getLongitude());
-            map.addMarker(new MarkerOptions().position(ltLng).title("You are located here").snippet("Your location is within 10m of this range"));
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).zoom(17).build();
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            if (location != null) {
+                LatLng ltLng = new LatLng(location.getLatitude(), location.getLongitude());
+                map.addMarker(new MarkerOptions().position(ltLng).title("You are located here").snippet("Your location is within 10m of this range"));
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(ltLng).zoom(17).build();
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                currentLatitude = ltLng.latitude;
+                currentLongitude = ltLng.longitude;
+            }
             map.setOnMapClickListener(latLng ->
                     showSelectedLocation(latLng));
 
@@ -992,11 +996,12 @@ public class AddPlaces extends AppCompatActivity implements LocationRefreshListe
 
 
     /**
-     * This moves the marker and the camera only. The coordinates that get saved are not changed
-     * here.
+     * Moves the marker and the camera, and the picked spot becomes the coordinates that get saved.
      */
     private void showSelectedLocation(LatLng latLng) {
         LatLng selectedLatLng = new LatLng(latLng.latitude, latLng.longitude);
+        currentLatitude = selectedLatLng.latitude;
+        currentLongitude = selectedLatLng.longitude;
         map.addMarker(new MarkerOptions().position(selectedLatLng).title("This is your selected location").snippet("Your location is within 10m of this range"));
         CameraPosition cameraPosition = new CameraPosition.Builder().target(selectedLatLng).zoom(17).build();
         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

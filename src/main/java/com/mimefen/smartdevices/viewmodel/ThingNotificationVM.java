@@ -22,7 +22,7 @@ public class ThingNotificationVM extends AndroidViewModel {
         return App.getInstance().getUserDatabase().getThingNotificationDao().getByMacId(location);
     }
 
-    public static int getNotificationCount(String location) {
+    public static int deleteThingNotification(String location) {
         return App.getInstance().getUserDatabase().getThingNotificationDao().deleteByMacId(location);
     }
 }

@@ -205,6 +205,8 @@ public class SavedPlacesTest {
         clickMap(add, LAT, LNG);
         BackendServer.stop();
         save(add, "Home");
+        // A second tap within two seconds is dropped and leaves no saving dialog of its own.
+        add.findViewById(R.id.ivSave).performClick();
         waitFor(() -> messageOf(ShadowDialog.getLatestDialog()).equals(add.getString(R.string.DIALOG_SERVER_ERROR_MESSAGE)));
 
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -15,6 +15,7 @@ import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.db.contacts.Contact;
 import com.mimefen.smartdevices.db.contacts.ContactsVM;
 import com.mimefen.smartdevices.mqtt.MqttThingHandler;
+import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.standin.DeviceSimulator;
 import com.mimefen.smartdevices.things.event.ThingEvent;
 import com.mimefen.smartdevices.things.model.FirmwareUpdateStatus;
@@ -153,6 +154,25 @@ public class MqttSessionTest extends ThingsTestSupport {
         publishAsDevice(SENSOR + "/sensor1/temperatureStatus", "{\"temperature\":\"0\",\"timeStamp\":" + System.currentTimeMillis() + "}");
         waitFor(() -> "0".equals(ThingsUtils.getFirstStatusValue(ThingsVM.getThing(SENSOR).getThingAccessories().get(0).getStatusList().get(0))), 5000);
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void sensorWithoutAUnitComparesItsWholeValueWithTheMinimum() throws Exception {
+        String sensor = "thing/esp-SEN002";
+        BackendServer.addThing(profile, registration(sensor, "Office", 13.0827, 80.2707, "",
+                accessory("sensor1", "Hygrometer", "sensor", false,
+                        "\"status\":{\"humidity\":" + statusDef("Humidity", "humidityStatus") + "},\"controls\":{},"
+                                + "\"notification\":{\"states\":{\"max\":99,\"min\":1},\"trigger\":\">\","
+                                + "\"notificationMessage\":\"Humidity is high\"}"),
+                "\"sensor1/humidity\":{\"humidity\":\"1\"}"));
+        signIn();
+        syncThings(sensor);
+        connectMqtt();
+        publishAsDevice(sensor + "/sensor1/humidityStatus", "{\"humidity\":\"12\",\"timeStamp\":" + System.currentTimeMillis() + "}");
+
+        waitFor(() -> notifications().size() == 1, 5000);
+        assertTrue(shadowOf(notifications().get(0).getNotification()).getContentText().toString()
+                .startsWith("Humidity is high 12"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mimefen.smartdevices.App;
 import com.mimefen.smartdevices.R;
 import com.mimefen.smartdevices.StartFlow;
+import com.mimefen.smartdevices.database.PlaceRecord;
 import com.mimefen.smartdevices.standin.BackendServer;
 import com.mimefen.smartdevices.standin.DeviceSimulator;
 import com.mimefen.smartdevices.things.event.TextValue;
@@ -36,6 +37,7 @@ import com.mimefen.smartdevices.things.ui.fragments.ThingsFragment;
 import com.mimefen.smartdevices.things.utils.ThingsUtils;
 import com.mimefen.smartdevices.ui.MainActivity;
 import com.mimefen.smartdevices.ui.adapter.HomePagerAdapter;
+import com.mimefen.smartdevices.viewmodel.MyPlacesVM;
 import com.mimefen.smartdevices.viewmodel.ThingsVM;
 
 import org.greenrobot.eventbus.EventBus;
@@ -235,6 +237,28 @@ public class ThingsTest extends ThingsTestSupport {
 
         assertEquals(App.getInstance().getString(R.string.layoutTextDeviceNameEmptyCheck), ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void anOldLayoutDeviceWithNoLocationOpensInDeviceDetailBesideSavedPlaces() throws Exception {
+        // An old-layout registration (build 5) without a location block is stored with no state.
+        String old = "thing/esp-OLD001";
+        com.google.gson.JsonObject registration = registration(old, "Home", 0, 0, "",
+                accessory("relay1", "Lamp", "light", true, power()), "\"relay1/power\":{\"power\":\"off\"}");
+        registration.getAsJsonObject("thing").addProperty("buildNumber", 5);
+        registration.getAsJsonObject("thing").addProperty("thingType", "switch");
+        registration.getAsJsonObject("thing").getAsJsonObject("accessoriesDetails").getAsJsonObject("relay1")
+                .add("subLocation", com.google.gson.JsonParser.parseString("{\"roomName\":\"\"}"));
+        registration.getAsJsonObject("thing").remove("location");
+        BackendServer.addThing(profile, registration);
+        signIn();
+        MyPlacesVM.savePlace(new PlaceRecord("d1", "Gym", "Gym", 12.9, 77.6, "", "", "Gym", "Gym", "", "", "", new ArrayList<>(), ""));
+        syncThings(old);
+
+        DeviceDetail detail = Robolectric.buildActivity(DeviceDetail.class, deviceIntent(DeviceDetail.class, old, "relay1")).setup().get();
+        assertTrue(detail.findViewById(R.id.svDeviceLocation).isEnabled());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
     }
 
     @Test

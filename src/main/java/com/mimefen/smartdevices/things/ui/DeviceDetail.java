@@ -247,7 +247,8 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                         placeInfos.add(new PlaceInfo(place.getPlaceId(), place.getPlaceType(), place.getPlaceName(), place.getLatitude(), place.getLongitude(), device.getState().isCanEditLocation()));
                     }
                 } else {
-                    placeInfos.add(new PlaceInfo(place.getPlaceId(), place.getPlaceType(), place.getPlaceName(), place.getLatitude(), place.getLongitude(), device.getState().isCanEditLocation()));
+                    // A device with no state (a registration without a location) may be placed.
+                    placeInfos.add(new PlaceInfo(place.getPlaceId(), place.getPlaceType(), place.getPlaceName(), place.getLatitude(), place.getLongitude(), device.getState() == null || device.getState().isCanEditLocation()));
                 }
             }
         }
@@ -335,7 +336,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
         locationSpinner.setEnabled(true);
 
         // Devices whose location is not editable still show the spinner, but it is disabled.
-        if (!device.getState().isCanEditLocation()) {
+        if (device.getState() != null && !device.getState().isCanEditLocation()) {
             locationSpinner.setEnabled(false);
         }
 
@@ -580,7 +581,7 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
                 if (thingAccessory.getStatusList().size() > 1) {
                     for (ThingStatus thingStatus : thingAccessory.getStatusList()) {
                         if (thingStatus.getCategory().equalsIgnoreCase("power")) {
-                            thingStatus.setPlaceType(device.getState().getPlaceType());
+                            thingStatus.setPlaceType(device.getState() == null ? "" : device.getState().getPlaceType());
                             accessories.add(thingStatus);
                             if (ThingsUtils.getDeviceIcon(thingStatus.getName()) != R.drawable.ic_thing_place_holder) {
                                 imageName = thingStatus.getName();
@@ -697,8 +698,9 @@ public class DeviceDetail extends AppCompatActivity implements KeyValueListener 
     private boolean hasUnsavedChanges() {
         // Changes are measured against the thing currently held by ThingsVM for this macId.
         Thing originalDevice = ThingsVM.getThing(macId);
-        // Place name is compared case-insensitively, and coordinates are compared exactly.
-        boolean hasChanges = !originalDevice.getState().getPlaceName().equalsIgnoreCase(device.getState().getPlaceName()) ||
+        // Place name is compared case-insensitively, and coordinates are compared exactly. A device
+        // stored with no state has changed once a place is picked for it.
+        boolean hasChanges = originalDevice.getState() == null ? device.getState() != null : !originalDevice.getState().getPlaceName().equalsIgnoreCase(device.getState().getPlaceName()) ||
                 originalDevice.getState().getLatitude() != device.getState().getLatitude() ||
                 originalDevice.getState().getLongitude() != device.getState().getLongitude();
         if (!hasChanges) {

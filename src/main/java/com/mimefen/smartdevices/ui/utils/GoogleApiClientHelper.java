@@ -40,6 +40,10 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
         return apiClient;
     }
 
+    public void setListener(GoogleApiClientHelper.ConnectionListener listener) {
+        this.listener = listener;
+    }
+
     public void connect() {
         if (apiClient != null) {
             apiClient.connect();

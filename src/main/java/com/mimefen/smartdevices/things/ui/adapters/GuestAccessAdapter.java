@@ -168,13 +168,13 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
     }
 
     private ArrayList<AccessoryItem> buildItemsForGroup(UserGroup group) {
-        // The items are shared across groups, so selection flags are cleared first; the returned
-        // list copies references, not items.
+        // Each group gets its own unselected copies of the items, so binding another group later
+        // leaves this group's selection flags alone.
+        ArrayList<AccessoryItem> newList = new ArrayList<>();
         for (AccessoryItem item2 : accessories) {
-            item2.setSelected(false);
+            newList.add(new AccessoryItem(item2.getAccessoryIdentifier(), item2.getTitle(), item2.getIdentifier(), item2.isHeader(), false, item2.getType()));
 
         }
-        ArrayList<AccessoryItem> newList = new ArrayList<>(accessories);
         for (String tertiary : group.getTertiaryUsers()) {
             for (int x = 0; x < newList.size(); x++) {
                 String accessoryId = tertiary.split("/")[0];
@@ -196,8 +196,6 @@ public class GuestAccessAdapter extends RecyclerView.Adapter<GuestAccessAdapter.
             return;
         holder.addGuestButton.setVisibility(canManage ? View.VISIBLE : View.GONE);
         buildItemsForGroup(groups.get(holder.getAdapterPosition()));
-        // Both lists hold the same items, so binding another group later changes the selection
-        // flags this adapter sees.
         ControlsAndStatusAdapter controladapter = new ControlsAndStatusAdapter(buildItemsForGroup(groups.get(holder.getAdapterPosition())), canManage);
         holder.guestsRecycler.setLayoutManager(new LinearLayoutManager(App.getInstance(), LinearLayoutManager.HORIZONTAL, false));
         holder.guestsRecycler.setAdapter(new GroupMembersAdapter(groups.get(holder.getAdapterPosition()), canManage, controller, context));
